@@ -1,0 +1,72 @@
+package com.zenvizo.xtreamproiptv.media.files;
+
+import com.zenvizo.xtreamproiptv.ndplayer.models.FileModel;
+
+import j.y.c.DefaultConstructorMarker;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Holds one file list in a static slot shared across the process. The public constructor can still
+ * make indexes outside that slot.
+ */
+public final class FileIndex {
+   @Nullable
+   private static FileIndex instance;
+   @NotNull
+   public static final Companion companion = new Companion( null);
+   @Nullable
+   private List<FileModel> files;
+
+   public FileIndex() {
+   }
+
+   @Nullable
+   public final List<FileModel> getFiles() {
+      // Null until setFiles is called; the list is kept by reference.
+      return this.files;
+   }
+
+   public final void setFiles(@Nullable List<FileModel> files) {
+      this.files = files;
+   }
+
+   @Nullable
+   public static final FileIndex getInstance() {
+      return instance;
+   }
+
+   public static final void setInstance(@Nullable FileIndex index) {
+      instance = index;
+   }
+
+   public static final class Companion {
+      private Companion() {}
+
+      @Nullable
+      public final FileIndex getOrCreateInstance() {
+         // Creates an index only when the slot is empty, then re-reads the slot rather than
+         // returning the new object directly.
+         if (peekInstance() == null) {
+            setInstance(new FileIndex());
+         }
+         return peekInstance();
+      }
+
+      @Nullable
+      public final FileIndex peekInstance() {
+         return FileIndex.getInstance();
+      }
+
+      public final void setInstance(@Nullable FileIndex index) {
+         FileIndex.setInstance(index);
+      }
+
+      public Companion(DefaultConstructorMarker marker) {
+         this();
+      }
+   }
+}

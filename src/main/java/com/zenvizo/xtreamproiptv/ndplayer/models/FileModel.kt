@@ -1,0 +1,80 @@
+package com.zenvizo.xtreamproiptv.ndplayer.models
+
+import android.os.Parcel
+import android.os.Parcelable
+import java.io.File
+
+/**
+ * Parcelable file entry. equals compares only path and name, and file is never written to the
+ * parcel, so it is null after unparceling.
+ */
+class FileModel : Parcelable {
+    constructor(parcel: Parcel) {
+        // Reads must keep the exact order of writeToParcel. A null string read here becomes the
+        // text "null", not an empty string.
+        path = parcel.readString().toString()
+        title = parcel.readString().toString()
+        folderName = parcel.readString().toString()
+        extension = parcel.readString()
+        name = parcel.readString().toString()
+        lastModified = parcel.readLong()
+        modifiedDate = parcel.readString().toString()
+        displayName = parcel.readString().toString()
+        // writeValue/readValue keep a null duration as null.
+        duration = parcel.readValue(Long::class.java.classLoader) as? Long
+        url = parcel.readString()
+
+    }
+
+    constructor()
+
+    companion object CREATOR : Parcelable.Creator<FileModel> {
+        override fun createFromParcel(parcel: Parcel): FileModel {
+            return FileModel(parcel)
+        }
+
+        override fun newArray(size: Int): Array<FileModel?> {
+            return arrayOfNulls(size)
+        }
+
+
+    }
+
+    var path = ""
+    var title = ""
+    var folderName = ""
+    var extension: String? = null
+    var name = ""
+    var lastModified = 0L
+    var modifiedDate = ""
+    var displayName: String = ""
+    var duration: Long? = null
+    var url: String? = null
+    var file: File? = null
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        // An object of any other class is never equal.
+        if (other?.javaClass != FileModel::class.java) return false
+        other as FileModel
+        return other.path == path && other.name == name
+    }
+
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(path)
+        parcel.writeString(title)
+        parcel.writeString(folderName)
+        parcel.writeString(extension)
+        parcel.writeString(name)
+        parcel.writeLong(lastModified)
+        parcel.writeString(modifiedDate)
+        parcel.writeString(displayName)
+        parcel.writeValue(duration)
+        parcel.writeString(url)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+}

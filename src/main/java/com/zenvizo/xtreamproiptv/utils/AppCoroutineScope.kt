@@ -1,0 +1,21 @@
+package com.zenvizo.xtreamproiptv.utils
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Each call creates a new scope with no lifecycle owner, so the returned Job is the only way to
+ * cancel the work.
+ */
+object AppCoroutineScope {
+
+    fun io(work: suspend () -> Unit) : Job {
+        return CoroutineScope(Dispatchers.IO).launch { work() }
+    }
+
+    fun main(work: suspend () -> Unit) : Job {
+        return CoroutineScope(Dispatchers.Main).launch { work() }
+    }
+}

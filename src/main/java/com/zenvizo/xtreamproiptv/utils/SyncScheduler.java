@@ -1,0 +1,40 @@
+package com.zenvizo.xtreamproiptv.utils;
+
+import android.content.Context;
+
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.zenvizo.xtreamproiptv.database.AppPreferences;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class SyncScheduler {
+    @NotNull
+    public static final SyncScheduler INSTANCE = new SyncScheduler();
+
+    public void scheduleMainSync(@NotNull Context context) {
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(P3.class).build();
+        WorkManager.getInstance(context).enqueue(request);
+        this.scheduleOptionalSync(context);
+    }
+
+    public void scheduleSecondarySync(@NotNull Context context) {
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(P4.class).build();
+        WorkManager.getInstance(context).enqueue(request);
+        this.scheduleMainSync(context);
+    }
+
+    public void scheduleOptionalSync(@NotNull Context context) {
+        if (!AppPreferences.instance.getAutoDataUpdateEnable()) {
+            OneTimeWorkRequest request = (new OneTimeWorkRequest.Builder(P5Json.class)).build();
+            if (request != null) {
+                WorkManager.getInstance(context).enqueue(request);
+            }
+
+        }
+    }
+
+    private SyncScheduler() {
+    }
+}

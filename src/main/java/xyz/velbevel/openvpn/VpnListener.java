@@ -1,0 +1,7 @@
+package xyz.velbevel.openvpn;
+
+public interface VpnListener {
+    void onConnectedChanged(boolean isConnected);
+    void onStatus(String status);
+    void onActiveChanged(boolean isActive);
+}

@@ -1,0 +1,5 @@
+package xyz.velbevel.openvpn;
+
+public interface VpnStateCallback {
+    void onStateChanged(boolean isActive);
+}
