@@ -6,6 +6,7 @@
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 bd=$1
+not_built=${2:-$root/not-built.txt}
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$bd/aar" "$bd/classes" "$bd/generated-sources/r" "$bd/test-classes/com/android/tools"
 
@@ -33,7 +34,7 @@ done
 rm -rf "$bd/src-built" && mkdir -p "$bd/src-built"
 cp -rs "$root/src/main/java/." "$bd/src-built/"
 [ -d "$root/stubs/android" ] && cp -rs "$root/stubs/android/." "$bd/src-built/"
-grep -v -E '^\s*(#|$)' "$root/not-built.txt" | while read -r f; do rm -f "$bd/src-built/$f"; done
+{ grep -v -E '^\s*(#|$)' "$not_built" || true; } | while read -r f; do rm -f "$bd/src-built/$f"; done
 
 extra=$(IFS=:; echo "${packages[*]}")
 rm -rf "$bd/generated-sources/r" && mkdir -p "$bd/generated-sources/r"

@@ -13,7 +13,7 @@ import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.ViewIds;
 import com.zenvizo.xtreamproiptv.callbacks.MessageListener;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
-import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.database.MultiUserDbHelper;
 import com.zenvizo.xtreamproiptv.models.MultiUserDBModel;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
@@ -100,7 +100,7 @@ public final class AccountInfoActivity extends BaseActivity {
     private final void fetchAccountInfo() {
         // Refreshes only when the current user's url, host and protocol are all non-empty.
         // Otherwise the click does nothing and no progress is shown.
-        MultiUserDBModel userById = new MultiUserDbHelper(this).getUserById(AppPreferences.instance.getUserId());
+        MultiUserDBModel userById = new MultiUserDbHelper(this).getUserById(UserSession.INSTANCE.getUserId());
         if (userById != null && userById.getUrl().length() > 0 && userById.getHost().length() > 0 && userById.getProtocol().length() > 0) {
             ProgressBar progressBar = (ProgressBar) findViewCached(ViewIds.progressBar);
             if (progressBar != null) {

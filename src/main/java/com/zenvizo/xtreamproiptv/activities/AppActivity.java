@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.zenvizo.xtreamproiptv.core.storage.StoragePreferences;
-import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.utils.SyncScheduler;
 
@@ -37,7 +37,7 @@ public final class AppActivity extends com.ayoubfletcher.protector.a {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // Storage is only initialised under the expected package name
         if (j.d0.g_2.p("com.velbevel.naturalplus", "naturalplus", false, 2, null)) {
-            AppPreferences.instance.init(this);
+            UserSession.INSTANCE.init(this);
             AppPrefs.INSTANCE.init(this);
             StoragePreferences.instance.init(this);
         }

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout
 import android.widget.Spinner
 import android.widget.TextView
 import com.velbevel.naturalplus.R
-import com.zenvizo.xtreamproiptv.database.AppPreferences.PlayerSettings
 import com.zenvizo.xtreamproiptv.utils.AppUtils
 import com.zenvizo.xtreamproiptv.utils.ThemeUtils
 
@@ -31,7 +30,7 @@ class EPGSettingActivity : BaseActivity() {
     private fun setupRadioGroup() {
         // Both buttons are set explicitly so the group always opens with exactly one source
         // checked, matching the stored flag.
-        if (PlayerSettings.isExternalEpg) {
+        if (UserSession.INSTANCE.isExternalEpg) {
             findViewById<RadioButton>(R.id.radio_internal)?.isChecked = false
             findViewById<RadioButton>(R.id.radio_external)?.isChecked = true
         } else {
@@ -49,7 +48,7 @@ class EPGSettingActivity : BaseActivity() {
         // The saved shift string is turned into a spinner position; the selection is set before
         // the listener below is attached.
         findViewById<Spinner>(R.id.spinner)
-            ?.setSelection(AppUtils.parseTimeZoneIndex(PlayerSettings.getEpgTimeShift()))
+            ?.setSelection(AppUtils.parseTimeZoneIndex(UserSession.INSTANCE.getEpgTimeShift()))
         findViewById<Spinner>(R.id.spinner)
             .onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -63,7 +62,7 @@ class EPGSettingActivity : BaseActivity() {
                 }
                 // The selected item's text is stored as-is, so the format of the spinner entries
                 // is the format kept in settings.
-                PlayerSettings.setEpgTimeShift(findViewById<Spinner>(R.id.spinner)?.selectedItem.toString())
+                UserSession.INSTANCE.setEpgTimeShift(findViewById<Spinner>(R.id.spinner)?.selectedItem.toString())
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -73,7 +72,7 @@ class EPGSettingActivity : BaseActivity() {
     // Every id other than the internal source selects the external EPG
     private var SourceRadioListener =
         RadioGroup.OnCheckedChangeListener { _, checkedId ->
-            PlayerSettings.setExternalEpg(
+            UserSession.INSTANCE.setExternalEpg(
                 when(checkedId){
                     R.id.radio_external -> {true}
                     R.id.radio_internal -> {false}

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import com.velbevel.naturalplus.R;
 import com.google.android.material.textfield.TextInputLayout;
 import com.zenvizo.xtreamproiptv.ViewIds;
-import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.database.MultiUserDbHelper;
 import com.zenvizo.xtreamproiptv.models.MultiUserDBModel;
 import com.zenvizo.xtreamproiptv.utils.AppSettings;
@@ -415,7 +415,7 @@ public final class EditProfileActivity extends AppCompatActivity implements View
      @Override
      protected void onPause() {
          super.onPause();
-         String language = AppPreferences.Companion.getLanguage();
+         String language = UserSession.INSTANCE.getLanguage();
          // Reapplies the stored locale on pause for any language other than English.
          if (!"en".equalsIgnoreCase(language)) {
              LanguageUtilsKt.applyAppLocale(this);

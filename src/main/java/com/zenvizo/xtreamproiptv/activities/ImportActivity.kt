@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.velbevel.naturalplus.R
 import com.zenvizo.xtreamproiptv.ViewIds
 import com.zenvizo.xtreamproiptv.callbacks.ListLoadListener
-import com.zenvizo.xtreamproiptv.database.AppPreferences
+import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.database.AppPrefs
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper
 import com.zenvizo.xtreamproiptv.models.CategoryModel
@@ -52,7 +52,7 @@ class ImportActivity : BaseActivity(), ListLoadListener {
 
         streamDatabase = StreamDatabaseHelper(this)
         accountId = AppPrefs.url
-        if (AppPreferences.hideLiveTv) {
+        if (UserSession.INSTANCE.hideLiveTv) {
             findViewById<LinearLayout>(ViewIds.liveTvLayout)?.visibility = View.GONE
         } else {
             findViewById<LinearLayout>(ViewIds.liveTvLayout)?.visibility = View.VISIBLE
@@ -91,39 +91,39 @@ class ImportActivity : BaseActivity(), ListLoadListener {
             // by an earlier run are skipped, so an interrupted import resumes where it stopped.
             // The stepCount increment records that at least one fetch happened, which finishImport
             // reads to decide on the summary toast.
-            !AppPreferences.movieCategoryApiStatus -> {
-                AppPreferences.setDate()
+            !UserSession.INSTANCE.movieCategoryApiStatus -> {
+                UserSession.INSTANCE.setDate()
                 stepCount++
                 updateProgressUi(stepVodCategories)
                 XtreamApiClient.fetchCategories(accountId, this, "get_vod_categories")
             }
 
-            !AppPreferences.movieDataApiStatus -> {
+            !UserSession.INSTANCE.movieDataApiStatus -> {
                 stepCount++
                 updateProgressUi(stepVodStreams)
                 XtreamApiClient.fetchStreams(accountId, this, "get_vod_streams")
             }
 
-            AppPreferences.seriesCatStatus == "0" -> {
+            UserSession.INSTANCE.seriesCatStatus == "0" -> {
                 stepCount++
                 updateProgressUi(stepSeriesCategories)
                 XtreamApiClient.fetchCategories(accountId, this, "get_series_categories")
             }
 
-            AppPreferences.seriesDataStatus == "0" -> {
+            UserSession.INSTANCE.seriesDataStatus == "0" -> {
                 stepCount++
                 updateProgressUi(stepSeries)
                 XtreamApiClient.fetchSeries(accountId, this, "get_series")
             }
 
             // Live steps are bypassed entirely while live TV is hidden.
-            !AppPreferences.hideLiveTv && AppPreferences.liveCatStatus == "0" -> {
+            !UserSession.INSTANCE.hideLiveTv && UserSession.INSTANCE.liveCatStatus == "0" -> {
                 stepCount++
                 updateProgressUi(stepLiveCategories)
                 XtreamApiClient.fetchCategories(accountId, this, "get_live_categories")
             }
 
-            !AppPreferences.hideLiveTv && AppPreferences.liveDataStatus == "0" -> {
+            !UserSession.INSTANCE.hideLiveTv && UserSession.INSTANCE.liveDataStatus == "0" -> {
                 stepCount++
                 updateProgressUi(stepLiveStreams)
                 XtreamApiClient.fetchStreams(accountId, this, "get_live_streams")
@@ -142,47 +142,47 @@ class ImportActivity : BaseActivity(), ListLoadListener {
     private fun advanceFromStep(currentStep: String) {
         when {
             currentStep == stepVodStreams &&
-                    !AppPreferences.movieDataApiStatus -> {
+                    !UserSession.INSTANCE.movieDataApiStatus -> {
                 XtreamApiClient.fetchStreams(accountId, this, "get_vod_streams")
             }
 
             currentStep == stepVodStreams &&
-                    AppPreferences.seriesCatStatus == "0" -> {
+                    UserSession.INSTANCE.seriesCatStatus == "0" -> {
                 XtreamApiClient.fetchCategories(accountId, this, "get_series_categories")
             }
 
             currentStep == stepVodStreams &&
-                    AppPreferences.seriesDataStatus == "0" -> {
+                    UserSession.INSTANCE.seriesDataStatus == "0" -> {
                 XtreamApiClient.fetchSeries(accountId, this, "get_series")
             }
 
             currentStep == stepVodStreams &&
-                    !AppPreferences.hideLiveTv && AppPreferences.liveCatStatus == "0" -> {
+                    !UserSession.INSTANCE.hideLiveTv && UserSession.INSTANCE.liveCatStatus == "0" -> {
                 XtreamApiClient.fetchCategories(accountId, this, "get_live_categories")
             }
 
             currentStep == stepVodStreams &&
-                    !AppPreferences.hideLiveTv && AppPreferences.liveDataStatus == "0" -> {
+                    !UserSession.INSTANCE.hideLiveTv && UserSession.INSTANCE.liveDataStatus == "0" -> {
                 XtreamApiClient.fetchStreams(accountId, this, "get_live_streams")
             }
 
             currentStep == stepVodStreams &&
-                    AppPreferences.backdropDataStatus == "0" -> {
+                    UserSession.INSTANCE.backdropDataStatus == "0" -> {
                 loadMovieList()
             }
 
             currentStep == stepSeriesCategories -> {
                 updateProgressUi(stepSeriesCategories)
                 when {
-                    AppPreferences.seriesCatStatus == "0" ->
+                    UserSession.INSTANCE.seriesCatStatus == "0" ->
                         XtreamApiClient.fetchCategories(accountId, this, "get_series_categories")
-                    AppPreferences.seriesDataStatus == "0" ->
+                    UserSession.INSTANCE.seriesDataStatus == "0" ->
                         XtreamApiClient.fetchSeries(accountId, this, "get_series")
-                    !AppPreferences.hideLiveTv && AppPreferences.liveCatStatus == "0" ->
+                    !UserSession.INSTANCE.hideLiveTv && UserSession.INSTANCE.liveCatStatus == "0" ->
                         XtreamApiClient.fetchCategories(accountId, this, "get_live_categories")
-                    !AppPreferences.hideLiveTv && AppPreferences.liveDataStatus == "0" ->
+                    !UserSession.INSTANCE.hideLiveTv && UserSession.INSTANCE.liveDataStatus == "0" ->
                         XtreamApiClient.fetchStreams(accountId, this, "get_live_streams")
-                    AppPreferences.backdropDataStatus == "0" ->
+                    UserSession.INSTANCE.backdropDataStatus == "0" ->
                         loadMovieList()
                     else -> finishImport()
                 }
@@ -191,13 +191,13 @@ class ImportActivity : BaseActivity(), ListLoadListener {
             currentStep == stepSeries -> {
                 updateProgressUi(stepSeries)
                 when {
-                    AppPreferences.seriesDataStatus == "0" ->
+                    UserSession.INSTANCE.seriesDataStatus == "0" ->
                         XtreamApiClient.fetchSeries(accountId, this, "get_series")
-                    !AppPreferences.hideLiveTv && AppPreferences.liveCatStatus == "0" ->
+                    !UserSession.INSTANCE.hideLiveTv && UserSession.INSTANCE.liveCatStatus == "0" ->
                         XtreamApiClient.fetchCategories(accountId, this, "get_live_categories")
-                    !AppPreferences.hideLiveTv && AppPreferences.liveDataStatus == "0" ->
+                    !UserSession.INSTANCE.hideLiveTv && UserSession.INSTANCE.liveDataStatus == "0" ->
                         XtreamApiClient.fetchStreams(accountId, this, "get_live_streams")
-                    AppPreferences.backdropDataStatus == "0" ->
+                    UserSession.INSTANCE.backdropDataStatus == "0" ->
                         loadMovieList()
                     else -> finishImport()
                 }
@@ -208,11 +208,11 @@ class ImportActivity : BaseActivity(), ListLoadListener {
             currentStep == stepLiveCategories -> {
                 updateProgressUi(stepLiveCategories)
                 when {
-                    AppPreferences.liveCatStatus == "0" ->
+                    UserSession.INSTANCE.liveCatStatus == "0" ->
                         XtreamApiClient.fetchCategories(accountId, this, "get_live_categories")
-                    AppPreferences.liveDataStatus == "0" ->
+                    UserSession.INSTANCE.liveDataStatus == "0" ->
                         XtreamApiClient.fetchStreams(accountId, this, "get_live_streams")
-                    AppPreferences.backdropDataStatus == "0" ->
+                    UserSession.INSTANCE.backdropDataStatus == "0" ->
                         loadMovieList()
                     else -> finishImport()
                 }
@@ -221,9 +221,9 @@ class ImportActivity : BaseActivity(), ListLoadListener {
             currentStep == stepLiveStreams -> {
                 updateProgressUi(stepLiveStreams)
                 when {
-                    AppPreferences.liveDataStatus == "0" ->
+                    UserSession.INSTANCE.liveDataStatus == "0" ->
                         XtreamApiClient.fetchStreams(accountId, this, "get_live_streams")
-                    AppPreferences.backdropDataStatus == "0" ->
+                    UserSession.INSTANCE.backdropDataStatus == "0" ->
                         loadMovieList()
                     else -> finishImport()
                 }
@@ -232,14 +232,14 @@ class ImportActivity : BaseActivity(), ListLoadListener {
             // This is reached after live streams, or in place of the live steps when live TV is
             // hidden. If backdrops are already done, the import finishes.
             currentStep == stepBackdrops &&
-                    AppPreferences.backdropDataStatus == "0" -> loadMovieList()
+                    UserSession.INSTANCE.backdropDataStatus == "0" -> loadMovieList()
 
             else -> finishImport()
         }
     }
 
     private fun loadMovieList() {
-        if (AppPreferences.backdropDataStatus == "0") {
+        if (UserSession.INSTANCE.backdropDataStatus == "0") {
             // The backdrop table is cleared before refilling, so a rerun does not keep entries
             // from an earlier pass.
             StreamDatabaseHelper(this).resetBackDropTable()
@@ -252,7 +252,7 @@ class ImportActivity : BaseActivity(), ListLoadListener {
         // The status is set to "1" before any request goes out, so advanceFromStep and
         // loadMovieList will not restart the backdrop pass once it has begun, even if the walk
         // ends early through the catch below.
-        AppPreferences.backdropDataStatus = "1"
+        UserSession.INSTANCE.backdropDataStatus = "1"
         try {
             // The walk stops when movieIndex reaches size - 1, so the last movie in the list never
             // gets a get_vod_info request; with 5 movies, indexes 0 to 3 are fetched. An empty or
@@ -357,16 +357,16 @@ class ImportActivity : BaseActivity(), ListLoadListener {
         when (type) {
             "get_vod_categories" -> {
                 // The done flag is set before saving, even when the returned list is empty.
-                AppPreferences.movieCategoryApiStatus = true
+                UserSession.INSTANCE.movieCategoryApiStatus = true
                 saveCategories(data, "movie", stepVodStreams)
             }
             "get_series_categories" -> {
-                AppPreferences.seriesCatStatus = "1"
+                UserSession.INSTANCE.seriesCatStatus = "1"
                 saveCategories(data, "series", stepSeries)
             }
             "get_live_categories" -> {
-                AppPreferences.liveCatStatus = "1"
-                saveCategories(data, "live", if (AppPreferences.hideLiveTv) stepBackdrops else stepLiveStreams)
+                UserSession.INSTANCE.liveCatStatus = "1"
+                saveCategories(data, "live", if (UserSession.INSTANCE.hideLiveTv) stepBackdrops else stepLiveStreams)
             }
         }
     }
@@ -374,15 +374,15 @@ class ImportActivity : BaseActivity(), ListLoadListener {
     override fun onItemsLoaded(items: ArrayList<StreamDataModel>?, type: String) {
         when (type) {
             "get_vod_streams" -> {
-                AppPreferences.movieDataApiStatus = true
+                UserSession.INSTANCE.movieDataApiStatus = true
                 saveStreamData(items, "movie", stepSeriesCategories)
             }
             "get_series" -> {
-                AppPreferences.seriesDataStatus = "1"
-                saveStreamData(items, "series", if (AppPreferences.hideLiveTv) stepBackdrops else stepLiveCategories)
+                UserSession.INSTANCE.seriesDataStatus = "1"
+                saveStreamData(items, "series", if (UserSession.INSTANCE.hideLiveTv) stepBackdrops else stepLiveCategories)
             }
             "get_live_streams" -> {
-                AppPreferences.liveDataStatus = "1"
+                UserSession.INSTANCE.liveDataStatus = "1"
                 saveStreamData(items, "live", stepBackdrops)
             }
             "get_vod_info" -> handleBackdropResponse(items)
@@ -394,27 +394,27 @@ class ImportActivity : BaseActivity(), ListLoadListener {
             "get_vod_categories" -> {
                 // A failure leaves the flag unset so a later run retries this step, but the chain
                 // still moves on to the next step now.
-                AppPreferences.movieCategoryApiStatus = false
+                UserSession.INSTANCE.movieCategoryApiStatus = false
                 advanceFromStep(stepVodStreams)
             }
             "get_vod_streams" -> {
-                AppPreferences.movieDataApiStatus = false
+                UserSession.INSTANCE.movieDataApiStatus = false
                 advanceFromStep(stepSeriesCategories)
             }
             "get_series_categories" -> {
-                AppPreferences.seriesCatStatus = "0"
+                UserSession.INSTANCE.seriesCatStatus = "0"
                 advanceFromStep(stepSeries)
             }
             "get_series" -> {
-                AppPreferences.seriesDataStatus = "0"
-                advanceFromStep(if (AppPreferences.hideLiveTv) stepBackdrops else stepLiveCategories)
+                UserSession.INSTANCE.seriesDataStatus = "0"
+                advanceFromStep(if (UserSession.INSTANCE.hideLiveTv) stepBackdrops else stepLiveCategories)
             }
             "get_live_categories" -> {
-                AppPreferences.liveCatStatus = "0"
-                advanceFromStep(if (AppPreferences.hideLiveTv) stepBackdrops else stepLiveStreams)
+                UserSession.INSTANCE.liveCatStatus = "0"
+                advanceFromStep(if (UserSession.INSTANCE.hideLiveTv) stepBackdrops else stepLiveStreams)
             }
             "get_live_streams" -> {
-                AppPreferences.liveDataStatus = "0"
+                UserSession.INSTANCE.liveDataStatus = "0"
                 advanceFromStep(stepBackdrops)
             }
             "get_vod_info" -> {
@@ -429,7 +429,7 @@ class ImportActivity : BaseActivity(), ListLoadListener {
     override fun onPause() {
         super.onPause()
         // The app locale is applied again when the screen pauses, unless the language is English.
-        if (AppPreferences.language != "en")
+        if (UserSession.INSTANCE.language != "en")
             applyAppLocale(this)
     }
 
@@ -476,14 +476,14 @@ class ImportActivity : BaseActivity(), ListLoadListener {
             // The generic summary toast is shown only when a fetch actually ran and the action is
             // not "already data loaded".
             intentAction?.contains("already data loaded") != true && stepCount != 0 -> {
-                ToastUtils.showWarningToastApp(if (AppPreferences.hideLiveTv) getString(R.string.only_movie_series_update_messages) else getString(R.string.movie_series_update_message))
+                ToastUtils.showWarningToastApp(if (UserSession.INSTANCE.hideLiveTv) getString(R.string.only_movie_series_update_messages) else getString(R.string.movie_series_update_message))
             }
         }
 
         when {
             // Import goes on to EPG only when external EPG is enabled and EPG has not yet loaded;
             // otherwise it opens the dashboard. This activity closes in either case.
-            !AppPreferences.epgApiStatus && AppPreferences.externalEpg ->
+            !UserSession.INSTANCE.epgApiStatus && UserSession.INSTANCE.externalEpg ->
                 startActivity(Intent(this, ImportEPGActivity::class.java))
 
             else -> startActivity(Intent(this, DashboardActivity::class.java))

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.ViewIds;
-import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.factory.ViewModelFactory;
 import com.zenvizo.xtreamproiptv.repository.StreamRepository;
 import com.zenvizo.xtreamproiptv.utils.DateUtilsKt;
@@ -85,7 +85,7 @@ public final class ImportEPGActivity extends BaseActivity {
 
     public final void openDashboard() {
         // Recording today's date lets later launches tell the guide was already loaded today.
-        AppPreferences.Companion.setEpgDataLoadedDate(DateUtilsKt.getTodayDate());
+        UserSession.INSTANCE.setEpgDataLoadedDate(DateUtilsKt.getTodayDate());
         startActivity(new Intent(this, DashboardActivity.class));
         finish();
     }

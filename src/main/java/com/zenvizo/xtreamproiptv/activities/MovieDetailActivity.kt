@@ -45,7 +45,7 @@ import com.zenvizo.xtreamproiptv.adapters.StreamAdapter
 import com.zenvizo.xtreamproiptv.callbacks.ListLoadListener
 import com.zenvizo.xtreamproiptv.callbacks.RefreshListener
 import com.zenvizo.xtreamproiptv.callbacks.ToggleListener
-import com.zenvizo.xtreamproiptv.database.AppPreferences
+import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.database.AppPrefs
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper
 import com.zenvizo.xtreamproiptv.models.CategoryModel
@@ -270,7 +270,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             // otherwise the tap does nothing.
             R.id.ll_play, R.id.rl_videolayout, R.id.iv_play -> {
                 val stream = movie ?: return
-                if (AppUtils.isPackageValid() && AppPreferences.isActive) {
+                if (AppUtils.isPackageValid() && UserSession.INSTANCE.isActive) {
                     MediaUtils.playWithCastCheck(
                         this@MovieDetailActivity,
                         findViewById(ViewIds.playButton),

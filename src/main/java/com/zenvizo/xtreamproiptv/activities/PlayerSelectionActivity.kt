@@ -12,7 +12,6 @@ import android.widget.RelativeLayout
 import android.widget.Spinner
 import android.widget.TextView
 import com.velbevel.naturalplus.R
-import com.zenvizo.xtreamproiptv.database.AppPreferences.PlayerSettings
 import com.zenvizo.xtreamproiptv.database.ExternalPlayerDatabase
 import com.zenvizo.xtreamproiptv.models.ExternalPlayerModelClass
 import com.zenvizo.xtreamproiptv.utils.ThemeUtils
@@ -59,7 +58,7 @@ class PlayerSelectionActivity : BaseActivity() {
             )
         }
         // For this login type the recording section is hidden.
-        if (PlayerSettings.loginType == "xtream code m3u") {
+        if (UserSession.INSTANCE.loginType == "xtream code m3u") {
             val viewRecording = findViewById<LinearLayout>(R.id.view_recording)
             viewRecording?.visibility = View.GONE
         }
@@ -112,17 +111,17 @@ class PlayerSelectionActivity : BaseActivity() {
         // Saved players are matched by name; if several share a name the last one wins, and an
         // unknown name keeps index 0, the native player.
         for (i in list.indices) {
-            if (list[i] == PlayerSettings.livePlayerName) {
+            if (list[i] == UserSession.INSTANCE.livePlayerName) {
                 livePlayerSelectedIndex = i
             }
-            if (list[i] == PlayerSettings.moviePlayerName) {
+            if (list[i] == UserSession.INSTANCE.moviePlayerName) {
                 moviePlayerSelectedIndex = i
             }
-            if (list[i] == PlayerSettings.seriesPlayerName) {
+            if (list[i] == UserSession.INSTANCE.seriesPlayerName) {
                 seriesPlayerSelectedIndex = i
             }
 
-            if (list[i] == PlayerSettings.catchupPlayerName) {
+            if (list[i] == UserSession.INSTANCE.catchupPlayerName) {
                 catchupPlayerSelectedIndex = i
             }
 
@@ -151,7 +150,7 @@ class PlayerSelectionActivity : BaseActivity() {
 
                 // Stores the model at this position, which relies on the list and the adapter
                 // keeping the same order.
-                PlayerSettings.setLivePlayer(externalPlayerList[position])
+                UserSession.INSTANCE.setLivePlayer(externalPlayerList[position])
             }
 
             override fun onNothingSelected(arg0: AdapterView<*>?) {}
@@ -166,7 +165,7 @@ class PlayerSelectionActivity : BaseActivity() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                PlayerSettings.setMoviePlayer(externalPlayerList[position])
+                UserSession.INSTANCE.setMoviePlayer(externalPlayerList[position])
 
             }
 
@@ -183,7 +182,7 @@ class PlayerSelectionActivity : BaseActivity() {
                     e.printStackTrace()
 
                 }
-                PlayerSettings.setSeriesPlayer(externalPlayerList[position])
+                UserSession.INSTANCE.setSeriesPlayer(externalPlayerList[position])
 
             }
 
@@ -200,7 +199,7 @@ class PlayerSelectionActivity : BaseActivity() {
                     e.printStackTrace()
 
                 }
-                PlayerSettings.setCatchupPlayer(externalPlayerList[position])
+                UserSession.INSTANCE.setCatchupPlayer(externalPlayerList[position])
 
             }
 

@@ -18,7 +18,7 @@ import android.widget.TextView
 
 import com.velbevel.naturalplus.R
 import com.zenvizo.xtreamproiptv.ViewIds
-import com.zenvizo.xtreamproiptv.database.AppPreferences
+import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.utils.AppUtils
 import com.zenvizo.xtreamproiptv.utils.FocusScaleListener
 import com.zenvizo.xtreamproiptv.utils.FocusScaleListener2
@@ -76,24 +76,24 @@ class SettingActivity : BaseActivity() {
      * liveType.
      */
     private fun initCheckBoxes() {
-        findViewById<CheckBox>(ViewIds.autoStartCheckBox)?.isChecked = AppPreferences.instance.liveType
-        findViewById<CheckBox>(ViewIds.liveNotifyCheckBox)?.isChecked = AppPreferences.instance.movieType
-        findViewById<CheckBox>(ViewIds.epgEnableCheckBox)?.isChecked = AppPreferences.instance.seriesType
-        findViewById<CheckBox>(ViewIds.recordCheckBox)?.isChecked = AppPreferences.instance.autoPlayLiveChannel
-        findViewById<CheckBox>(ViewIds.epgRefreshCheckBox)?.isChecked = AppPreferences.instance.hideAllLiveCat
-        findViewById<CheckBox>(ViewIds.catchupRefreshCheckBox)?.isChecked = AppPreferences.instance.hideAllMovieCat
-        findViewById<CheckBox>(ViewIds.liveRefreshCheckBox)?.isChecked = AppPreferences.instance.hideAllSeriesCat
-        findViewById<CheckBox>(ViewIds.subtitleCheckBox)?.isChecked = AppPreferences.instance.hideLiveTv
+        findViewById<CheckBox>(ViewIds.autoStartCheckBox)?.isChecked = UserSession.INSTANCE.liveType
+        findViewById<CheckBox>(ViewIds.liveNotifyCheckBox)?.isChecked = UserSession.INSTANCE.movieType
+        findViewById<CheckBox>(ViewIds.epgEnableCheckBox)?.isChecked = UserSession.INSTANCE.seriesType
+        findViewById<CheckBox>(ViewIds.recordCheckBox)?.isChecked = UserSession.INSTANCE.autoPlayLiveChannel
+        findViewById<CheckBox>(ViewIds.epgRefreshCheckBox)?.isChecked = UserSession.INSTANCE.hideAllLiveCat
+        findViewById<CheckBox>(ViewIds.catchupRefreshCheckBox)?.isChecked = UserSession.INSTANCE.hideAllMovieCat
+        findViewById<CheckBox>(ViewIds.liveRefreshCheckBox)?.isChecked = UserSession.INSTANCE.hideAllSeriesCat
+        findViewById<CheckBox>(ViewIds.subtitleCheckBox)?.isChecked = UserSession.INSTANCE.hideLiveTv
 
-        findViewById<CheckBox>(ViewIds.playerOptionACheckBox)?.isChecked = AppPreferences.instance.hideUnCategoryLiveEnable
-        findViewById<CheckBox>(ViewIds.playerOptionBCheckBox)?.isChecked = AppPreferences.instance.hideUnCategoryMovieEnable
-        findViewById<CheckBox>(ViewIds.playerOptionCCheckBox)?.isChecked = AppPreferences.instance.hideUnCategorySeriesEnable
-        findViewById<CheckBox>(ViewIds.playerOptionDCheckBox)?.isChecked = AppPreferences.instance.hideRecentWatchLive
-        findViewById<CheckBox>(ViewIds.playerOptionECheckBox)?.isChecked = AppPreferences.instance.hideRecentWatchMovie
-        findViewById<CheckBox>(ViewIds.playerOptionFCheckBox)?.isChecked = AppPreferences.instance.hideRecentWatchSeries
-        findViewById<CheckBox>(ViewIds.playerOptionGCheckBox)?.isChecked = AppPreferences.instance.hideFavLive
-        findViewById<CheckBox>(ViewIds.playerOptionHCheckBox)?.isChecked = AppPreferences.instance.hideFavMovie
-        findViewById<CheckBox>(ViewIds.playerOptionICheckBox)?.isChecked = AppPreferences.instance.hideFavSeries
+        findViewById<CheckBox>(ViewIds.playerOptionACheckBox)?.isChecked = UserSession.INSTANCE.hideUnCategoryLiveEnable
+        findViewById<CheckBox>(ViewIds.playerOptionBCheckBox)?.isChecked = UserSession.INSTANCE.hideUnCategoryMovieEnable
+        findViewById<CheckBox>(ViewIds.playerOptionCCheckBox)?.isChecked = UserSession.INSTANCE.hideUnCategorySeriesEnable
+        findViewById<CheckBox>(ViewIds.playerOptionDCheckBox)?.isChecked = UserSession.INSTANCE.hideRecentWatchLive
+        findViewById<CheckBox>(ViewIds.playerOptionECheckBox)?.isChecked = UserSession.INSTANCE.hideRecentWatchMovie
+        findViewById<CheckBox>(ViewIds.playerOptionFCheckBox)?.isChecked = UserSession.INSTANCE.hideRecentWatchSeries
+        findViewById<CheckBox>(ViewIds.playerOptionGCheckBox)?.isChecked = UserSession.INSTANCE.hideFavLive
+        findViewById<CheckBox>(ViewIds.playerOptionHCheckBox)?.isChecked = UserSession.INSTANCE.hideFavMovie
+        findViewById<CheckBox>(ViewIds.playerOptionICheckBox)?.isChecked = UserSession.INSTANCE.hideFavSeries
 
         // The listener letters do not match the checkbox letters. playerOptionG pairs with
         // PlayerOptionAListener, and both use hideFavLive. Keep each pair on the same preference
@@ -128,7 +128,7 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun initPlayerSettings() {
-        findViewById<EditText>(ViewIds.userAgentEditText)?.setText(AppPreferences.instance.userAgent)
+        findViewById<EditText>(ViewIds.userAgentEditText)?.setText(UserSession.INSTANCE.userAgent)
 
         // The keyboard is hidden before validation so the error and focus change are visible.
         findViewById<Button>(ViewIds.refreshButton)?.setOnClickListener { view ->
@@ -139,14 +139,14 @@ class SettingActivity : BaseActivity() {
                 findViewById<EditText>(ViewIds.userAgentEditText)?.error = getString(R.string.required)
                 findViewById<EditText>(ViewIds.userAgentEditText)?.requestFocus()
             } else {
-                AppPreferences.instance.userAgent = userAgent
+                UserSession.INSTANCE.userAgent = userAgent
                 ToastUtils.showWarningToastApp(getString(R.string.Refreshed))
             }
         }
 
         // Any stored format other than ".m3u8" or ".ts", including "", shows the default format
         // option.
-        when (AppPreferences.instance.liveFormat) {
+        when (UserSession.INSTANCE.liveFormat) {
             ".m3u8" -> findViewById<RadioButton>(ViewIds.m3u8FormatRadio)?.isChecked = true
             ".ts" -> findViewById<RadioButton>(ViewIds.tsFormatRadio)?.isChecked = true
             else -> findViewById<RadioButton>(ViewIds.defaultFormatRadio)?.isChecked = true
@@ -154,7 +154,7 @@ class SettingActivity : BaseActivity() {
 
         // Unknown player values fall back to the default player radio, matching
         // PlayerRadioListener's "Default Player" fallback.
-        when (AppPreferences.instance.selectedPlayer) {
+        when (UserSession.INSTANCE.selectedPlayer) {
             "Native Player" -> findViewById<RadioButton>(ViewIds.nativePlayerRadio)?.isChecked = true
             "vlc" -> findViewById<RadioButton>(ViewIds.vlcPlayerRadio)?.isChecked = true
             "mx" -> findViewById<RadioButton>(ViewIds.mxPlayerRadio)!!.isChecked = true
@@ -162,13 +162,13 @@ class SettingActivity : BaseActivity() {
         }
 
         // Every value other than exactly "HH:mm" is shown as 12-hour.
-        if (AppPreferences.instance.timeFormat == "HH:mm") {
+        if (UserSession.INSTANCE.timeFormat == "HH:mm") {
             findViewById<RadioButton>(ViewIds.time24Radio)?.isChecked = true
         } else {
             findViewById<RadioButton>(ViewIds.time12Radio)?.isChecked = true
         }
 
-        if (AppPreferences.instance.decoder) {
+        if (UserSession.INSTANCE.decoder) {
             findViewById<RadioButton>(ViewIds.hardwareDecodeRadio)?.isChecked = true
         } else {
             findViewById<RadioButton>(ViewIds.softwareDecodeRadio)?.isChecked = true
@@ -193,7 +193,7 @@ class SettingActivity : BaseActivity() {
 
         // Both buttons are set explicitly so exactly one is checked, whatever the layout default
         // is.
-        if (AppPreferences.instance.externalEpg) {
+        if (UserSession.INSTANCE.externalEpg) {
             findViewById<RadioButton>(ViewIds.epgInternalRadio)?.isChecked = false
             findViewById<RadioButton>(ViewIds.epgExternalRadio)?.isChecked = true
         } else {
@@ -205,7 +205,7 @@ class SettingActivity : BaseActivity() {
         // back.
         findViewById<RadioGroup>(ViewIds.epgSourceGroup)?.setOnCheckedChangeListener { _, checkedId ->
             // anything but the internal option counts as external EPG
-            AppPreferences.instance.externalEpg = when (checkedId) {
+            UserSession.INSTANCE.externalEpg = when (checkedId) {
                 R.id.radio_external -> true
                 R.id.radio_internal -> false
                 else -> true
@@ -213,14 +213,14 @@ class SettingActivity : BaseActivity() {
         }
 
         // The EPG checkboxes are required and throw if absent from the layout.
-        findViewById<CheckBox>(ViewIds.epgHideCheckBox)!!.isChecked = AppPreferences.instance.hideEpg
+        findViewById<CheckBox>(ViewIds.epgHideCheckBox)!!.isChecked = UserSession.INSTANCE.hideEpg
         findViewById<CheckBox>(ViewIds.epgHideCheckBox)?.setOnCheckedChangeListener { _, isChecked ->
-            AppPreferences.instance.hideEpg = isChecked
+            UserSession.INSTANCE.hideEpg = isChecked
         }
 
-        findViewById<CheckBox>(ViewIds.epgProgressCheckBox)!!.isChecked = AppPreferences.instance.hideEpgProgressbar
+        findViewById<CheckBox>(ViewIds.epgProgressCheckBox)!!.isChecked = UserSession.INSTANCE.hideEpgProgressbar
         findViewById<CheckBox>(ViewIds.epgProgressCheckBox)?.setOnCheckedChangeListener { _, isChecked ->
-            AppPreferences.instance.hideEpgProgressbar = isChecked
+            UserSession.INSTANCE.hideEpgProgressbar = isChecked
         }
     }
 
@@ -270,13 +270,13 @@ class SettingActivity : BaseActivity() {
     private fun initGuideCheckBoxes() {
         // The guide option boxes are restored before their listeners are attached, in letter order
         // A to G, each with its same-letter listener.
-        findViewById<CheckBox>(ViewIds.guideOptionACheckBox)?.isChecked = AppPreferences.instance.openSles
-        findViewById<CheckBox>(ViewIds.guideOptionBCheckBox)?.isChecked = AppPreferences.instance.openGlPixelFormat
-        findViewById<CheckBox>(ViewIds.guideOptionCCheckBox)?.isChecked = AppPreferences.instance.subTitleEnable
-        findViewById<CheckBox>(ViewIds.guideOptionDCheckBox)?.isChecked = AppPreferences.instance.autoBootEnable
-        findViewById<CheckBox>(ViewIds.guideOptionECheckBox)?.isChecked = AppPreferences.instance.autoPlay
-        findViewById<CheckBox>(ViewIds.guideOptionFCheckBox)?.isChecked = AppPreferences.instance.resumeEnable
-        findViewById<CheckBox>(ViewIds.guideOptionGCheckBox)?.isChecked = AppPreferences.instance.autoDataUpdateEnable
+        findViewById<CheckBox>(ViewIds.guideOptionACheckBox)?.isChecked = UserSession.INSTANCE.openSles
+        findViewById<CheckBox>(ViewIds.guideOptionBCheckBox)?.isChecked = UserSession.INSTANCE.openGlPixelFormat
+        findViewById<CheckBox>(ViewIds.guideOptionCCheckBox)?.isChecked = UserSession.INSTANCE.subTitleEnable
+        findViewById<CheckBox>(ViewIds.guideOptionDCheckBox)?.isChecked = UserSession.INSTANCE.autoBootEnable
+        findViewById<CheckBox>(ViewIds.guideOptionECheckBox)?.isChecked = UserSession.INSTANCE.autoPlay
+        findViewById<CheckBox>(ViewIds.guideOptionFCheckBox)?.isChecked = UserSession.INSTANCE.resumeEnable
+        findViewById<CheckBox>(ViewIds.guideOptionGCheckBox)?.isChecked = UserSession.INSTANCE.autoDataUpdateEnable
 
         findViewById<CheckBox>(ViewIds.guideOptionACheckBox)?.setOnCheckedChangeListener(GuideOptionAListener)
         findViewById<CheckBox>(ViewIds.guideOptionBCheckBox)?.setOnCheckedChangeListener(GuideOptionBListener)
@@ -298,7 +298,7 @@ class SettingActivity : BaseActivity() {
     private fun initCatchupCheckBox() {
         // The restore runs before the listener is attached, so opening the screen never writes
         // catchupEnable.
-        findViewById<CheckBox>(ViewIds.catchupCheckBox)?.isChecked = AppPreferences.instance.catchupEnable
+        findViewById<CheckBox>(ViewIds.catchupCheckBox)?.isChecked = UserSession.INSTANCE.catchupEnable
 
         findViewById<CheckBox>(ViewIds.catchupCheckBox)?.setOnCheckedChangeListener(CatchupToggleListener)
     }
@@ -310,7 +310,7 @@ class SettingActivity : BaseActivity() {
     private fun initTimeShiftSpinner() {
         // The stored shift text is converted to an index by AppUtils.parseTimeZoneIndex. This
         // needs the adapter that initPlayerSettings already set.
-        findViewById<Spinner>(ViewIds.epgTimeShiftSpinner)?.setSelection(AppUtils.parseTimeZoneIndex(AppPreferences.instance.epgTimeShift))
+        findViewById<Spinner>(ViewIds.epgTimeShiftSpinner)?.setSelection(AppUtils.parseTimeZoneIndex(UserSession.INSTANCE.epgTimeShift))
         // A Spinner reports its initial selection through onItemSelected once laid out. The stored
         // shift is therefore rewritten with the matching array entry each time the screen opens.
         findViewById<Spinner>(ViewIds.epgTimeShiftSpinner)!!.onItemSelectedListener =
@@ -325,7 +325,7 @@ class SettingActivity : BaseActivity() {
                         e.printStackTrace()
                     }
                     // The preference is stored as the entry's display text, not its index.
-                    AppPreferences.instance.epgTimeShift =
+                    UserSession.INSTANCE.epgTimeShift =
                         findViewById<Spinner>(ViewIds.epgTimeShiftSpinner)?.selectedItem.toString()
                 }
 
@@ -346,25 +346,25 @@ class SettingActivity : BaseActivity() {
 
     private object AutoStartToggleListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.liveType = z
+            UserSession.INSTANCE.liveType = z
         }
     }
 
     private object LiveNotifyToggleListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.movieType = z
+            UserSession.INSTANCE.movieType = z
         }
     }
 
     private object EpgEnableToggleListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.seriesType = z
+            UserSession.INSTANCE.seriesType = z
         }
     }
 
     private object RecordToggleListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.autoPlayLiveChannel = z
+            UserSession.INSTANCE.autoPlayLiveChannel = z
         }
     }
 
@@ -374,7 +374,7 @@ class SettingActivity : BaseActivity() {
      */
     private object EpgRefreshToggleListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.hideAllLiveCat = z
+            UserSession.INSTANCE.hideAllLiveCat = z
             // If no cache instance exists, nothing is cleared.
             LiveCache.getInstance()?.clearCache(null)
         }
@@ -382,75 +382,75 @@ class SettingActivity : BaseActivity() {
 
     private object CatchupRefreshToggleListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.hideAllMovieCat = z
+            UserSession.INSTANCE.hideAllMovieCat = z
             MovieCache.getInstance()?.clearCache(null)
         }
     }
 
     private object LiveRefreshToggleListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.hideAllSeriesCat = z
+            UserSession.INSTANCE.hideAllSeriesCat = z
             SeriesCache.getInstance()?.clearCache(null)
         }
     }
 
     private object SubtitleToggleListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.hideLiveTv = z
+            UserSession.INSTANCE.hideLiveTv = z
         }
     }
 
     private object PlayerOptionAListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.hideFavLive = z
+            UserSession.INSTANCE.hideFavLive = z
         }
     }
 
     private object PlayerOptionBListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.hideFavMovie = z
+            UserSession.INSTANCE.hideFavMovie = z
         }
     }
 
     private object PlayerOptionCListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.hideFavSeries = z
+            UserSession.INSTANCE.hideFavSeries = z
         }
     }
 
     private object PlayerOptionDListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.hideUnCategoryLiveEnable = z
+            UserSession.INSTANCE.hideUnCategoryLiveEnable = z
         }
     }
 
     private object PlayerOptionEListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.hideUnCategoryMovieEnable = z
+            UserSession.INSTANCE.hideUnCategoryMovieEnable = z
         }
     }
 
     private object PlayerOptionFListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.hideUnCategorySeriesEnable = z
+            UserSession.INSTANCE.hideUnCategorySeriesEnable = z
         }
     }
 
     private object PlayerOptionGListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.hideRecentWatchLive = z
+            UserSession.INSTANCE.hideRecentWatchLive = z
         }
     }
 
     private object PlayerOptionHListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.hideRecentWatchMovie = z
+            UserSession.INSTANCE.hideRecentWatchMovie = z
         }
     }
 
     private object PlayerOptionIListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.hideRecentWatchSeries = z
+            UserSession.INSTANCE.hideRecentWatchSeries = z
         }
     }
 
@@ -460,7 +460,7 @@ class SettingActivity : BaseActivity() {
      */
     private object PlayerRadioListener : RadioGroup.OnCheckedChangeListener {
         override fun onCheckedChanged(radioGroup: RadioGroup, i: Int) {
-            AppPreferences.instance.selectedPlayer = when (i) {
+            UserSession.INSTANCE.selectedPlayer = when (i) {
                 R.id.radio_mx -> "mx"
                 R.id.radio_native_player -> "Native Player"
                 R.id.radio_vlc -> "vlc"
@@ -474,7 +474,7 @@ class SettingActivity : BaseActivity() {
      */
     private object PlaylistFormatRadioListener : RadioGroup.OnCheckedChangeListener {
         override fun onCheckedChanged(radioGroup: RadioGroup, i: Int) {
-            AppPreferences.instance.liveFormat = when (i) {
+            UserSession.INSTANCE.liveFormat = when (i) {
                 R.id.radio_m3u8 -> ".m3u8"
                 R.id.radio_ts -> ".ts"
                 else -> ""
@@ -488,13 +488,13 @@ class SettingActivity : BaseActivity() {
      */
     private object DecodeRadioListener : RadioGroup.OnCheckedChangeListener {
         override fun onCheckedChanged(radioGroup: RadioGroup, i: Int) {
-            AppPreferences.instance.decoder = i == R.id.radio_hardware_decode
+            UserSession.INSTANCE.decoder = i == R.id.radio_hardware_decode
         }
     }
 
     private object CatchupToggleListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.catchupEnable = z
+            UserSession.INSTANCE.catchupEnable = z
         }
     }
 
@@ -505,51 +505,51 @@ class SettingActivity : BaseActivity() {
     private object TimeFormatRadioListener : RadioGroup.OnCheckedChangeListener {
         override fun onCheckedChanged(radioGroup: RadioGroup, i: Int) {
             when (i) {
-                R.id.radio_24 -> AppPreferences.instance.timeFormat = "HH:mm"
-                else -> AppPreferences.instance.timeFormat = "hh:mm a"
+                R.id.radio_24 -> UserSession.INSTANCE.timeFormat = "HH:mm"
+                else -> UserSession.INSTANCE.timeFormat = "hh:mm a"
             }
         }
     }
 
     private object GuideOptionAListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.openSles = z
+            UserSession.INSTANCE.openSles = z
         }
     }
 
     private object GuideOptionBListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.openGlPixelFormat = z
+            UserSession.INSTANCE.openGlPixelFormat = z
         }
     }
 
     private object GuideOptionCListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.subTitleEnable = z
+            UserSession.INSTANCE.subTitleEnable = z
         }
     }
 
     private object GuideOptionDListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.autoBootEnable = z
+            UserSession.INSTANCE.autoBootEnable = z
         }
     }
 
     private object GuideOptionEListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.autoPlay = z
+            UserSession.INSTANCE.autoPlay = z
         }
     }
 
     private object GuideOptionFListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.resumeEnable = z
+            UserSession.INSTANCE.resumeEnable = z
         }
     }
 
     private object GuideOptionGListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
-            AppPreferences.instance.autoDataUpdateEnable = z
+            UserSession.INSTANCE.autoDataUpdateEnable = z
         }
     }
 }

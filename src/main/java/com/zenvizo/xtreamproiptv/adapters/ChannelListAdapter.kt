@@ -19,7 +19,7 @@ import com.zenvizo.xtreamproiptv.callbacks.DialogListener
 import com.zenvizo.xtreamproiptv.callbacks.PlaybackListener
 import com.zenvizo.xtreamproiptv.callbacks.SelectionListener
 import com.zenvizo.xtreamproiptv.callbacks.StreamActionListener
-import com.zenvizo.xtreamproiptv.database.AppPreferences
+import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.database.AppPrefs
 import com.zenvizo.xtreamproiptv.database.ParentalControlDb
 import com.zenvizo.xtreamproiptv.database.SqlQueryBuilder
@@ -66,7 +66,7 @@ class ChannelListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChannelViewHolder {
         val layout =
-            if (AppPreferences.hideEpg) R.layout.channel_list_adapter_without_epg else R.layout.channel_list_adapter
+            if (UserSession.INSTANCE.hideEpg) R.layout.channel_list_adapter_without_epg else R.layout.channel_list_adapter
 
         val view = LayoutInflater
             .from(context)
@@ -126,9 +126,9 @@ class ChannelListAdapter(
 
         // setEpgVisible(false) shows the EPG views. true hides them, so the argument is inverted
         // against its name.
-        if (!AppPreferences.hideEpg) {
+        if (!UserSession.INSTANCE.hideEpg) {
             holder.setEpgVisible(false)
-            if (AppPreferences.externalEpg) {
+            if (UserSession.INSTANCE.externalEpg) {
                 holder.loadEpg(stream)
             } else {
                 holder.loadEpgFromServer(stream)
@@ -270,7 +270,7 @@ class ChannelListAdapter(
             } else {
                 val program = items[0]
 
-                if (AppPreferences.hideEpgProgressbar) {
+                if (UserSession.INSTANCE.hideEpgProgressbar) {
                     // The percentage is inverted unless it is zero, so 30 shows as 70 while 0
                     // stays 0. The bar is shown only when hideEpgProgressbar is true, whatever
                     // that flag's name suggests.
@@ -290,7 +290,7 @@ class ChannelListAdapter(
         fun loadEpgFromServer(stream: StreamDataModel) {
             // For the "xtream code m3u" login type, the server base and stream file name are taken
             // from the m3u URL. Any other type uses the stored URL and stream id unchanged.
-            val baseUrl = when (AppPreferences.loginType) {
+            val baseUrl = when (UserSession.INSTANCE.loginType) {
                 "xtream code m3u" -> M3uUtils.getServerBase(AppPrefs.url)
                 else -> AppPrefs.url
             }
@@ -298,7 +298,7 @@ class ChannelListAdapter(
 
                 var streamId = stream.streamId
 
-                if (AppPreferences.loginType == "xtream code m3u") {
+                if (UserSession.INSTANCE.loginType == "xtream code m3u") {
                     streamId = M3uUtils.getFileName(streamId)
                 }
 
@@ -320,7 +320,7 @@ class ChannelListAdapter(
                                 // before display. Titles from the local EPG path are shown as they
                                 // are.
                                 programView.text = programs[0].title.orEmpty().decodeBase64Text()
-                                if (AppPreferences.hideEpgProgressbar) {
+                                if (UserSession.INSTANCE.hideEpgProgressbar) {
                                     val s = epg.startTime
                                     val e = epg.stopTime
                                     if (!s.isNullOrEmpty() && !e.isNullOrEmpty()) {
@@ -400,7 +400,7 @@ class ChannelListAdapter(
                 progressBar.visibility = View.GONE
                 programView.visibility = View.GONE
             } else {
-                progressBar.setVisibility(if (AppPreferences.hideEpgProgressbar) View.VISIBLE else View.GONE)
+                progressBar.setVisibility(if (UserSession.INSTANCE.hideEpgProgressbar) View.VISIBLE else View.GONE)
                 programView.setVisibility(View.VISIBLE)
             }
         }

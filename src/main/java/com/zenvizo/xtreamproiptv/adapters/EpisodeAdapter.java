@@ -16,7 +16,7 @@ import com.velbevel.naturalplus.R;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
-import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
@@ -105,7 +105,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
 
         // The menu opens only when both the package check and the active flag pass; otherwise a
         // long click does nothing but is still consumed.
-        if (AppUtils.isPackageValid() && AppPreferences.instance.getIsActive()) {
+        if (AppUtils.isPackageValid() && UserSession.INSTANCE.getIsActive()) {
             CastMenuHelper.showEpisodePlayMenu(context, holder.getOneOuterLayout(), model, url, "series", null);
         }
     }
@@ -119,7 +119,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
      * @param model EpisodeSeasonModel - the model of the episode to cast or to start playing.
      */
     private final void castOrPlay(View view, EpisodeSeasonModel model) {
-        if (AppUtils.isPackageValid() && AppPreferences.instance.getIsActive()) {
+        if (AppUtils.isPackageValid() && UserSession.INSTANCE.getIsActive()) {
             // Tablets skip the cast lookup entirely and go straight to the local player.
             if (!AppUtils.isTablet(context)) {
                 try {

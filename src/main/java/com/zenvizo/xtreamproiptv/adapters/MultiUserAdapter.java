@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.activities.MultiUserActivity;
-import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.callbacks2.ResumeCallBack;
 import com.zenvizo.xtreamproiptv.models.MultiUserDBModel;
@@ -142,7 +142,7 @@ public final class MultiUserAdapter extends RecyclerView.Adapter<MultiUserAdapte
       int iconRes;
       String profileType;
       // The active profile gets the white icon; "xtream code m3u" profiles get the playlist icon.
-      if (Intrinsics.areEqual(prefs.getUsername(), profile.getUrl()) && Intrinsics.areEqual(prefs.getPassword(), profile.getHost()) && Intrinsics.areEqual(prefs.getName(), profile.getUsername()) && Intrinsics.areEqual(AppPreferences.instance.getLoginType(), profile.getProfileName())) {
+      if (Intrinsics.areEqual(prefs.getUsername(), profile.getUrl()) && Intrinsics.areEqual(prefs.getPassword(), profile.getHost()) && Intrinsics.areEqual(prefs.getName(), profile.getUsername()) && Intrinsics.areEqual(UserSession.INSTANCE.getLoginType(), profile.getProfileName())) {
          profileType = profile.getProfileName();
          // The hashCode test is a fast pre-check; equals still decides, so only the exact string
          // "xtream code m3u" takes the playlist branch.

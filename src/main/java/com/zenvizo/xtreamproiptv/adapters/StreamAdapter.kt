@@ -13,7 +13,7 @@ import com.velbevel.naturalplus.R
 import com.zenvizo.xtreamproiptv.viewholders.CardViewHolder
 import com.zenvizo.xtreamproiptv.viewholders.EpgViewHolder
 import com.zenvizo.xtreamproiptv.callbacks.StreamSelectListener
-import com.zenvizo.xtreamproiptv.database.AppPreferences
+import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.AppUtils
 import com.zenvizo.xtreamproiptv.utils.diffutil.DiffUtilStreams
@@ -99,7 +99,7 @@ class StreamAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         return if (type == "live") {
-            if (AppUtils.isM3uMode() || AppPreferences.instance.hideEpg) 2 else 1
+            if (AppUtils.isM3uMode() || UserSession.INSTANCE.hideEpg) 2 else 1
         } else {
             0
         }

@@ -68,12 +68,12 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
                     // returns all of the current user's categories.
                     if ("live".equals(from) || "movie".equals(from) || "series".equals(from)) {
                         query = "SELECT * FROM table_playlist_categories WHERE userid=? AND category_type=?";
-                        args = new String[] { String.valueOf(AppPreferences.INSTANCE.getUserId()), from };
+                        args = new String[] { String.valueOf(UserSession.INSTANCE.getUserId()), from };
                     } else if ("all".equals(from)) {
                         query = "SELECT * FROM table_playlist_categories";
                     } else {
                         query = "SELECT * FROM table_playlist_categories WHERE userid=?";
-                        args = new String[] { String.valueOf(AppPreferences.INSTANCE.getUserId()) };
+                        args = new String[] { String.valueOf(UserSession.INSTANCE.getUserId()) };
                     }
                     break;
                 case "tv_archive":
@@ -412,7 +412,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
                 columnName = "series_id";
             if (database != null) {
                 deletedRows = database.delete(tableName, columnName + "=? AND userid=?",
-                        new String[] { String.valueOf(favId), String.valueOf(AppPreferences.INSTANCE.getUserId()) });
+                        new String[] { String.valueOf(favId), String.valueOf(UserSession.INSTANCE.getUserId()) });
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -467,7 +467,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
                     // With keepOld the row keeps the model's own user id, used when restoring rows
                     // that belong to other users. Otherwise every row is stamped with the current
                     // user.
-                    initialValues.put("userid", keepOld ? model.getUserId() : AppPreferences.INSTANCE.getUserId());
+                    initialValues.put("userid", keepOld ? model.getUserId() : UserSession.INSTANCE.getUserId());
                     initialValues.put("epg_channel_id", model.getEpgChannelId());
                     initialValues.put("container_extension", model.getContainerExtension());
                     // A null category id is stored as "-2", the same value that the list readers
@@ -555,12 +555,12 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
                     // Playlist kinds also store the owning user, which is either the model's own
                     // user with keepOld, or the current user.
                     if ("playlist_category".equals(categoryKind)) {
-                        initialValues.put("userid", keepOld ? model.getUserId() : AppPreferences.INSTANCE.getUserId());
+                        initialValues.put("userid", keepOld ? model.getUserId() : UserSession.INSTANCE.getUserId());
                         initialValues.put("category_type", model.getCategoryType());
                     } else if ("xtream code m3u".equals(categoryKind)) {
                         initialValues.put("category_type", model.getCategoryType());
                     } else if ("playlist".equals(categoryKind)) {
-                        initialValues.put("userid", keepOld ? model.getUserId() : AppPreferences.INSTANCE.getUserId());
+                        initialValues.put("userid", keepOld ? model.getUserId() : UserSession.INSTANCE.getUserId());
                         initialValues.put("category_type", model.getCategoryType());
                     } else {
                         initialValues.put("category_type", categoryKind);
@@ -739,12 +739,12 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
                     // across users, or the current user only.
                     if ("live".equals(from) || "movie".equals(from) || "series".equals(from)) {
                         q = "SELECT * FROM table_playlist_categories WHERE userid=? AND category_type=?";
-                        args = new String[] { String.valueOf(AppPreferences.INSTANCE.getUserId()), from };
+                        args = new String[] { String.valueOf(UserSession.INSTANCE.getUserId()), from };
                     } else if ("all".equals(from)) {
                         q = "SELECT * FROM table_playlist_categories";
                     } else {
                         q = "SELECT * FROM table_playlist_categories WHERE userid=?";
-                        args = new String[] { String.valueOf(AppPreferences.INSTANCE.getUserId()) };
+                        args = new String[] { String.valueOf(UserSession.INSTANCE.getUserId()) };
                     }
                     break;
                 default:
@@ -830,12 +830,12 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
                 case "playlist_category":
                     if ("live".equals(from) || "movie".equals(from) || "series".equals(from)) {
                         q = "SELECT * FROM table_playlist_categories WHERE userid=? AND category_type=?";
-                        args = new String[] { String.valueOf(AppPreferences.INSTANCE.getUserId()), from };
+                        args = new String[] { String.valueOf(UserSession.INSTANCE.getUserId()), from };
                     } else if ("all".equals(from)) {
                         q = "SELECT * FROM table_playlist_categories";
                     } else {
                         q = "SELECT * FROM table_playlist_categories WHERE userid=?";
-                        args = new String[] { String.valueOf(AppPreferences.INSTANCE.getUserId()) };
+                        args = new String[] { String.valueOf(UserSession.INSTANCE.getUserId()) };
                     }
                     break;
                 default:
@@ -905,7 +905,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
             database = getReadableDatabase();
             if (database != null) {
                 cursor = database.rawQuery(query,
-                        new String[] { String.valueOf(AppPreferences.INSTANCE.getUserId()), playlistName });
+                        new String[] { String.valueOf(UserSession.INSTANCE.getUserId()), playlistName });
             }
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -937,7 +937,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
             int updatedRows = database != null
                     ? database.update("table_playlist_categories", values,
                             "userid=? AND category_id=?",
-                            new String[] { String.valueOf(AppPreferences.INSTANCE.getUserId()),
+                            new String[] { String.valueOf(UserSession.INSTANCE.getUserId()),
                                     String.valueOf(model.getCategoryId()) })
                     : 0;
             if (updatedRows > 0) {
@@ -967,10 +967,10 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
                 query = "SELECT * FROM table_playlist_stream WHERE stream_id=? AND userid=?"
                         + " AND playlist_category_id=? LIMIT 1";
                 args = new String[] { String.valueOf(model != null ? model.getStreamId() : null),
-                        String.valueOf(AppPreferences.INSTANCE.getUserId()),
+                        String.valueOf(UserSession.INSTANCE.getUserId()),
                         String.valueOf(categoryModel.getCategoryId()) };
             } else {
-                AppPreferences preferences = AppPreferences.INSTANCE;
+                UserSession preferences = UserSession.INSTANCE;
                 // For the "xtream code m3u" login type, series rows are keyed by stream_id,
                 // matching how insertStreams writes the series table. Other login types match on
                 // series_id.
@@ -1012,7 +1012,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public final boolean isStreamSaved(@Nullable StreamDataModel model, @NotNull String type) {
-        AppPreferences preferences = AppPreferences.INSTANCE;
+        UserSession preferences = UserSession.INSTANCE;
         String userId = preferences.getUserId();
         String tableName = SqlQueryBuilder.INSTANCE.getTableName(type);
         String streamType = model != null ? model.getStreamType() : null;
@@ -1079,7 +1079,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
 
     public final int deletePlaylistCategory(@Nullable String categoryId) {
         int id = 0;
-        String userId = AppPreferences.INSTANCE.getUserId();
+        String userId = UserSession.INSTANCE.getUserId();
         database = getWritableDatabase();
         try {
             if (database != null) {
@@ -1114,15 +1114,15 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
             // (playlist streams), or -1 if getWritableDatabase throws.
             result = database != null
                     ? database.delete("table_favorite", "userid = ?",
-                            new String[] { String.valueOf(AppPreferences.INSTANCE.getUserId()) })
+                            new String[] { String.valueOf(UserSession.INSTANCE.getUserId()) })
                     : 0;
             result = database != null
                     ? database.delete("table_playlist_categories", "userid = ?",
-                            new String[] { String.valueOf(AppPreferences.INSTANCE.getUserId()) })
+                            new String[] { String.valueOf(UserSession.INSTANCE.getUserId()) })
                     : 0;
             result = database != null
                     ? database.delete("table_playlist_stream", "userid = ?",
-                            new String[] { String.valueOf(AppPreferences.INSTANCE.getUserId()) })
+                            new String[] { String.valueOf(UserSession.INSTANCE.getUserId()) })
                     : 0;
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zenvizo.xtreamproiptv.ViewIds;
 import com.zenvizo.xtreamproiptv.callbacks.SelectionListener;
-import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.models.EpgProgram2;
@@ -217,7 +217,7 @@ public final class EpgFragment extends Fragment {
     }
 
     private final void fetchEpgForStream(StreamDataModel stream) {
-        AppPreferences appPrefs = AppPreferences.instance;
+        UserSession appPrefs = UserSession.INSTANCE;
 
         String serverBase;
         // For the m3u login type the stored URL is a playlist link, so the server base and stream

@@ -29,7 +29,7 @@ import com.zenvizo.xtreamproiptv.adapters.StreamAdapter;
 import com.zenvizo.xtreamproiptv.callbacks.FinishListener;
 import com.zenvizo.xtreamproiptv.callbacks.RefreshListener;
 import com.zenvizo.xtreamproiptv.callbacks.TextListener;
-import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
 import com.zenvizo.xtreamproiptv.dialogs.alert.AlertBoxHelper;
 import com.zenvizo.xtreamproiptv.factory.ViewModelFactory;
@@ -331,7 +331,7 @@ public final class HomeFragment extends Fragment implements StreamAdapter.Stream
         } else {
             // The row title is replaced only for this exact login type string; otherwise the
             // layout's own title stays.
-            if (Intrinsics.areEqual("xtream code m3u", AppPreferences.INSTANCE.getLoginType())) {
+            if (Intrinsics.areEqual("xtream code m3u", UserSession.INSTANCE.getLoginType())) {
                 TextView textView = (TextView) findCachedView(ViewIds.recentMovieTitle);
                 if (textView != null) {
                     textView.setText(getString(R.string.continues_watch));

@@ -37,7 +37,7 @@ import com.zenvizo.xtreamproiptv.activities.SpeedTestActivity;
 import com.zenvizo.xtreamproiptv.activities.StreamWithCatActivity;
 import com.zenvizo.xtreamproiptv.activities.ThemeActivity;
 import com.zenvizo.xtreamproiptv.adapters.ProfileAdapter;
-import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.database.UserPreferences;
 import com.zenvizo.xtreamproiptv.callbacks2.ResumeCallBack;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
@@ -84,7 +84,7 @@ public final class ProfileFragment extends Fragment {
         this.setupAccountClick();
         // For the "xtream code m3u" login the account icon is hidden with INVISIBLE (4), which
         // keeps its space in the layout, unlike GONE.
-        if (l_2.a(AppPreferences.INSTANCE.getLoginType(), "xtream code m3u")) {
+        if (l_2.a(UserSession.INSTANCE.getLoginType(), "xtream code m3u")) {
             ImageView accountIcon = (ImageView) this.findCachedView(ViewIds.iv_account_info);
             if (accountIcon != null) {
                 accountIcon.setVisibility(4);
@@ -151,7 +151,7 @@ public final class ProfileFragment extends Fragment {
             }
 
             // Recording (id 9) is left out when live TV is hidden.
-            if (!AppPreferences.INSTANCE.getHideLiveTv()) {
+            if (!UserSession.INSTANCE.getHideLiveTv()) {
                 String recordingTitle = this.getString(R.string.recording);
                 l_2.d(recordingTitle, "getString(R.string.recording)");
                 this.addMenuItem(9, recordingTitle, ContextCompat.getDrawable(ctx, R.drawable.ic_record));
@@ -272,7 +272,7 @@ public final class ProfileFragment extends Fragment {
         }
         // M3U logins hide the expiry line with GONE (8); the text below is still set, just not
         // shown.
-        if (l_2.a(AppPreferences.INSTANCE.getLoginType(), "xtream code m3u")) {
+        if (l_2.a(UserSession.INSTANCE.getLoginType(), "xtream code m3u")) {
             TextView expiryText = (TextView) this.findCachedView(ViewIds.tv_expiry_date);
             if (expiryText != null) {
                 expiryText.setVisibility(8);

@@ -43,7 +43,7 @@ import com.google.android.exoplayer2.x
 import com.google.android.exoplayer2.z
 
 import com.zenvizo.xtreamproiptv.ViewIds
-import com.zenvizo.xtreamproiptv.database.AppPreferences
+import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.AppUtils
 import com.zenvizo.xtreamproiptv.utils.ToastUtils
@@ -162,7 +162,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
         if (CookieHandler.getDefault() !== cookieManager) {
             CookieHandler.setDefault(cookieManager)
         }
-        resizeModeIndex = AppPreferences.getAspectRatio()
+        resizeModeIndex = UserSession.INSTANCE.getAspectRatio()
 
         findViewById<PlayerView>(ViewIds.playerView)?.setControllerVisibilityListener(
             this
@@ -876,7 +876,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
             }
             text?.let { tvAspectRatio.text = getString(it) }
 
-            AppPreferences.setAspectRatio(resizeModeIndex)
+            UserSession.INSTANCE.setAspectRatio(resizeModeIndex)
             llAspectRatio.visibility = View.VISIBLE
             // A new Handler is created on each call, so removeCallbacks does not cancel an earlier
             // hide; a previous timer can hide the label early.

@@ -40,7 +40,7 @@ import com.zenvizo.xtreamproiptv.callbacks.PlayerSettingsListener
 import com.zenvizo.xtreamproiptv.callbacks.PlaylistListener
 import com.zenvizo.xtreamproiptv.callbacks.SelectionListener
 import com.zenvizo.xtreamproiptv.callbacks.StreamActionListener
-import com.zenvizo.xtreamproiptv.database.AppPreferences
+import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.database.AppPrefs
 import com.zenvizo.xtreamproiptv.database.ParentalControlDatabase
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase
@@ -177,7 +177,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
         }
 
         // Retrieving the aspect ratio index from the preferences
-        this.aspectRatioIndex = AppPreferences.aspectRatio
+        this.aspectRatioIndex = UserSession.INSTANCE.aspectRatio
 
         // Setting the resize mode based on the aspect ratio index
         findViewById<PlayerView?>(R.id.exo_vqplayer)?.setResizeMode(
@@ -536,7 +536,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
                 if (this.findViewById<PlayerView>(R.id.exo_vqplayer).G()) {
 
                     if (StoragePermissionHelper.checkStoragePermissions(this)) {
-                        if (AppPreferences.recordingCurrentStatus == "processing") {
+                        if (UserSession.INSTANCE.recordingCurrentStatus == "processing") {
                             ToastUtils.showErrorToastApp(this.getString(R.string.recording_running))
                         } else {
                             val stream = this.currentStream
@@ -978,7 +978,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
                 4 -> ratioView.text = this.getString(R.string.exo_zoom)
             }
 
-            AppPreferences.aspectRatio = this.aspectRatioIndex
+            UserSession.INSTANCE.aspectRatio = this.aspectRatioIndex
 
             aspectLayout.setVisibility(View.VISIBLE)
             // The removal affects only this new Handler. An earlier hide runnable can still fire
@@ -1693,7 +1693,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
     private fun refreshEpg() {
         // externalEpg chooses between the local list from EpgListBuilder and a short EPG request
         // to the server.
-        if (AppPreferences.externalEpg) {
+        if (UserSession.INSTANCE.externalEpg) {
             this.loadEpgFromDatabase()
         } else {
             this.loadEpgFromServer()
@@ -1723,11 +1723,11 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
         // For "xtream code m3u" logins, both the server base and the stream name are derived from
         // the URL and the stream id. The request is skipped if either one is empty.
         val serverUrl =
-            if ((AppPreferences.loginType == "xtream code m3u")) M3uUtils.getServerBase(
+            if ((UserSession.INSTANCE.loginType == "xtream code m3u")) M3uUtils.getServerBase(
                 AppPrefs.url
             ) else AppPrefs.url
 
-        val streamName = if (AppPreferences.loginType == "xtream code m3u") {
+        val streamName = if (UserSession.INSTANCE.loginType == "xtream code m3u") {
             M3uUtils.getFileName(this.currentStream?.streamId)
         } else {
             (this.currentStream?.streamId)

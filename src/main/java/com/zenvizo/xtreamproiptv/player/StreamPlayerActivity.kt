@@ -35,7 +35,7 @@ import com.google.android.exoplayer2.util.n_2
 import com.google.android.exoplayer2.x
 import com.google.android.exoplayer2.z
 import com.zenvizo.xtreamproiptv.ViewIds
-import com.zenvizo.xtreamproiptv.database.AppPreferences
+import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper
 import com.zenvizo.xtreamproiptv.callbacks2.ResumeCallBack
@@ -205,7 +205,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         if (CookieHandler.getDefault() !== cookieManager) {
             CookieHandler.setDefault(cookieManager)
         }
-        aspectRatioMode = AppPreferences.instance.getAratioIndex()
+        aspectRatioMode = UserSession.INSTANCE.getAratioIndex()
         (findCachedViewById(ViewIds.playerView) as PlayerView?)?.setResizeMode(
             when (aspectRatioMode) {
                 0 -> 0
@@ -313,7 +313,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
                 playUri(url)
             }
         }
-        else if (contentType == "series" && AppPreferences.instance.getLoginType() == "xtream code m3u") {
+        else if (contentType == "series" && UserSession.INSTANCE.getLoginType() == "xtream code m3u") {
             currentStream = intent.getParcelableExtra<StreamDataModel>("model")
             if (currentStream == null) {
                 onBackPressed()
@@ -408,7 +408,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
     private fun selectAndPlay(id: String?) {
         // Episode-based series use episodeList; every other mode, including m3u series, uses
         // streamList.
-        val listEmpty = if (contentType == "series" && AppPreferences.instance.getLoginType() != "xtream code m3u") {
+        val listEmpty = if (contentType == "series" && UserSession.INSTANCE.getLoginType() != "xtream code m3u") {
             episodeList.isNullOrEmpty()
         } else {
             streamList.isNullOrEmpty()
@@ -429,7 +429,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
     private fun indexOfStream(id: String?): Int {
         var index = 0
         if (contentType == "series") {
-            if (AppPreferences.instance.getLoginType() == "xtream code m3u") {
+            if (UserSession.INSTANCE.getLoginType() == "xtream code m3u") {
                 var counter = 0
                 streamList?.forEach {
                     if (it.streamId == id) index = counter
@@ -459,7 +459,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
     private fun getNextContentId(): String {
         val index = playlistIndex
         return when {
-            contentType == "series" && AppPreferences.instance.getLoginType() != "xtream code m3u" -> {
+            contentType == "series" && UserSession.INSTANCE.getLoginType() != "xtream code m3u" -> {
                 val eps = episodeList ?: return ""
                 if (eps.isEmpty()) return ""
                 if (index == eps.size - 1) eps[0].title ?: "" else eps[index + 1].title ?: ""
@@ -497,7 +497,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
                     resumeAvailable = true
                     playbackPosition = RecentWatchDatabase(this).getWatchtimeByStreamId(model.streamId)
                     if (model.isPlayable) {
-                        if (AppPreferences.instance.isResumeDialogEnabled()) {
+                        if (UserSession.INSTANCE.isResumeDialogEnabled()) {
                             showResumeOptions(model.name ?: "")
                         } else {
                             initializePlayer()
@@ -508,7 +508,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
                 }
 
                 if (!model.isPlayable) return
-            } else if (AppPreferences.instance.getLoginType() == "xtream code m3u") {
+            } else if (UserSession.INSTANCE.getLoginType() == "xtream code m3u") {
                 val streams = streamList
                 if (streams.isNullOrEmpty()) return
                 currentStream = streams[playlistIndex]
@@ -524,7 +524,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
                     resumeAvailable = true
                     playbackPosition = RecentWatchDatabase(this).getWatchtimeByStreamId(model.streamId)
                     if (model.isPlayable) {
-                        if (AppPreferences.instance.isResumeDialogEnabled()) {
+                        if (UserSession.INSTANCE.isResumeDialogEnabled()) {
                             showResumeOptions(model.name ?: "")
                         } else {
                             initializePlayer()
@@ -546,7 +546,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
                 if (RecentWatchDatabase(this).existsSeriesEpisode(currentEpisode?.id)) {
                     resumeAvailable = true
                     playbackPosition = RecentWatchDatabase(this).getSeriesWatchtime(currentEpisode?.id)
-                    if (AppPreferences.instance.isResumeDialogEnabled()) {
+                    if (UserSession.INSTANCE.isResumeDialogEnabled()) {
                         showResumeOptions(currentEpisode?.title ?: "")
                     } else {
                         initializePlayer()
@@ -704,7 +704,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         val stream = currentStream
         // Movies and all m3u content are stored per stream; everything else is treated as a series
         // episode plus a series entry.
-        if (stream != null && (stream.streamType == "movie" || AppPreferences.instance.getLoginType() == "xtream code m3u")) {
+        if (stream != null && (stream.streamType == "movie" || UserSession.INSTANCE.getLoginType() == "xtream code m3u")) {
             AppSettings.instance.setMovieProgressChanged(true)
             RecentMovieObservable.Companion.getInstance()?.notifyChanged(null)
 
@@ -1068,9 +1068,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         // entry deleted.
         if (
             (contentType == "series" &&
-                    AppPreferences.instance.getLoginType() != "xtream code m3u") ||
+                    UserSession.INSTANCE.getLoginType() != "xtream code m3u") ||
             (contentType == "recent_watch_series" &&
-                    AppPreferences.instance.getLoginType() != "xtream code m3u")
+                    UserSession.INSTANCE.getLoginType() != "xtream code m3u")
         ) {
             currentEpisode?.let {
                 val dbHelper = RecentWatchDatabase(this)
@@ -1083,7 +1083,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         }
 
         if (
-            AppPreferences.instance.isAutoPlayEnabled() &&
+            UserSession.INSTANCE.isAutoPlayEnabled() &&
             (!isDestroyed || !isFinishing) &&
             !AppSettings.instance.isPlayerClosed()
         ) {
@@ -1115,7 +1115,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
 
     private fun moveToNext() {
         when {
-            contentType == "series" && AppPreferences.instance.getLoginType() != "xtream code m3u" -> {
+            contentType == "series" && UserSession.INSTANCE.getLoginType() != "xtream code m3u" -> {
                 val eps = episodeList
                 if (eps.isNullOrEmpty()) return
                 // Wraps to the first item after the last.
@@ -1131,7 +1131,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
 
     private fun moveToPrevious() {
         when {
-            contentType == "series" && AppPreferences.instance.getLoginType() != "xtream code m3u" -> {
+            contentType == "series" && UserSession.INSTANCE.getLoginType() != "xtream code m3u" -> {
                 // Wraps to the last item before the first; the list is assumed non-null here.
                 if (playlistIndex == 0) playlistIndex = episodeList!!.size - 1
                 else playlistIndex--
@@ -1411,7 +1411,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
             }
             if (labelRes != null) text.text = getString(labelRes)
 
-            AppPreferences.instance.setAratioIndex(aspectRatioMode)
+            UserSession.INSTANCE.setAratioIndex(aspectRatioMode)
 
             container.visibility = View.VISIBLE
             // A new Handler is made each time, so removeCallbacks does not cancel an earlier hide;

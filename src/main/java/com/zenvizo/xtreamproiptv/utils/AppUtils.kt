@@ -25,7 +25,7 @@ import com.zenvizo.xtreamproiptv.activities.AppActivity
 import com.zenvizo.xtreamproiptv.activities.EnterActivity
 import com.zenvizo.xtreamproiptv.activities.ImportActivity
 import com.zenvizo.xtreamproiptv.activities.ImportM3uActivity
-import com.zenvizo.xtreamproiptv.database.AppPreferences
+import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.database.AppPrefs
 import com.zenvizo.xtreamproiptv.database.ParentalControlDb
 import com.zenvizo.xtreamproiptv.models.CategoryModel
@@ -92,7 +92,7 @@ object AppUtils {
      * in-memory caches.
      */
     fun resetUserState() {
-        val prefs = AppPreferences.instance
+        val prefs = UserSession.INSTANCE
         prefs.seriesCatStatus = "0"
         prefs.seriesDataStatus = "0"
         prefs.movieCategoryApiStatus = false
@@ -108,7 +108,7 @@ object AppUtils {
      * Also resets the EPG flag, but leaves the in-memory caches in place.
      */
     fun resetUserStateWithEpg() {
-        val prefs = AppPreferences.instance
+        val prefs = UserSession.INSTANCE
         prefs.seriesCatStatus = "0"
         prefs.seriesDataStatus = "0"
         prefs.movieCategoryApiStatus = false
@@ -120,7 +120,7 @@ object AppUtils {
     }
 
     fun resetUserStateQuietly() {
-        val prefs = AppPreferences.instance
+        val prefs = UserSession.INSTANCE
         prefs.seriesCatStatus = "0"
         prefs.seriesDataStatus = "0"
         prefs.movieCategoryApiStatus = false
@@ -139,7 +139,7 @@ object AppUtils {
     fun navigateToEnter(context: Context?) {
         val intent = Intent(context, EnterActivity::class.java)
         AppSettings.maxItems = 0
-        val prefs = AppPreferences.instance
+        val prefs = UserSession.INSTANCE
         prefs.statusChecked = false
         prefs.userLogin = false
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -157,13 +157,13 @@ object AppUtils {
             if (isNetworkAvailable()) {
                 when (action) {
                     " drop only live" -> {
-                        val prefs = AppPreferences.instance
+                        val prefs = UserSession.INSTANCE
                         prefs.liveCatStatus = "0"
                         prefs.liveDataStatus = "0"
                         CacheManager.LiveCache.instance?.instance = null
                     }
                     " drop only movie" -> {
-                        val prefs = AppPreferences.instance
+                        val prefs = UserSession.INSTANCE
                         prefs.movieCategoryApiStatus = false
                         prefs.movieDataApiStatus = false
                         prefs.backdropDataStatus = "0"
@@ -171,7 +171,7 @@ object AppUtils {
                         CacheManager.BackdropCache.instance?.instance = null
                     }
                     "drop only series" -> {
-                        val prefs = AppPreferences.instance
+                        val prefs = UserSession.INSTANCE
                         prefs.seriesCatStatus = "0"
                         prefs.seriesDataStatus = "0"
                         CacheManager.ContentCache.instance?.instance = null
@@ -184,7 +184,7 @@ object AppUtils {
                 }
                 // M3U logins use their own import flow; every other login type goes through
                 // ImportActivity.
-                val activityClass = if (AppPreferences.instance.loginType == "xtream code m3u") {
+                val activityClass = if (UserSession.INSTANCE.loginType == "xtream code m3u") {
                     ImportM3uActivity::class.java
                 } else {
                     ImportActivity::class.java
@@ -208,24 +208,24 @@ object AppUtils {
      */
     fun updateSavedValue(type: String, sortingValue: String) {
         when (type) {
-            "movie" -> AppPreferences.instance.vodSort = sortingValue
-            "live" -> AppPreferences.instance.liveSort = sortingValue
-            "series" -> AppPreferences.instance.seriesSort = sortingValue
+            "movie" -> UserSession.INSTANCE.vodSort = sortingValue
+            "live" -> UserSession.INSTANCE.liveSort = sortingValue
+            "series" -> UserSession.INSTANCE.seriesSort = sortingValue
             "movie_category" -> {
                 CacheManager.MovieCache.instance?.instance = null
-                AppPreferences.instance.movieCatSort = sortingValue
+                UserSession.INSTANCE.movieCatSort = sortingValue
             }
             "live_category" -> {
                 CacheManager.LiveCache.instance?.instance = null
-                AppPreferences.instance.liveCatSort = sortingValue
+                UserSession.INSTANCE.liveCatSort = sortingValue
             }
             "series_category" -> {
                 CacheManager.SeriesCache.instance?.instance = null
-                AppPreferences.instance.seriesCatSort = sortingValue
+                UserSession.INSTANCE.seriesCatSort = sortingValue
             }
-            "playlist_category" -> AppPreferences.instance.playListCatSort = sortingValue
-            "playlist" -> AppPreferences.instance.playListSubCatSort = sortingValue
-            "favourite" -> AppPreferences.instance.favoriteSort = sortingValue
+            "playlist_category" -> UserSession.INSTANCE.playListCatSort = sortingValue
+            "playlist" -> UserSession.INSTANCE.playListSubCatSort = sortingValue
+            "favourite" -> UserSession.INSTANCE.favoriteSort = sortingValue
             else -> {}
         }
     }
@@ -243,7 +243,7 @@ object AppUtils {
     }
 
     fun resetPlaylistIds() {
-        val prefs = AppPreferences.instance
+        val prefs = UserSession.INSTANCE
         prefs.liveSort = "0"
         prefs.vodSort = "0"
         prefs.seriesSort = "0"
@@ -308,7 +308,7 @@ object AppUtils {
      * The same login-type string is compared in startImportOperation; both must change together.
      */
     fun isM3uMode(): Boolean {
-        return "xtream code m3u" == AppPreferences.instance.loginType
+        return "xtream code m3u" == UserSession.INSTANCE.loginType
     }
 
     /**
@@ -844,6 +844,6 @@ object AppUtils {
      * Returns the stored EPG shift as milliseconds, or 0 when no sign-prefixed value is stored.
      */
     fun getTimeOffsetMillis() : Long {
-        return parseTimeOffset(AppPreferences.instance.epgTimeShift)
+        return parseTimeOffset(UserSession.INSTANCE.epgTimeShift)
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.velbevel.naturalplus.R;
 import com.google.gson.Gson;
 import com.zenvizo.xtreamproiptv.activities.BackUpActivity;
-import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.ExternalPlayerDatabase;
 import com.zenvizo.xtreamproiptv.database.MultiUserDbHelper;
@@ -270,27 +270,27 @@ object BackupManager {
     @Throws(JSONException::class)
     private fun settingsToJson(): JSONObject {
         return JSONObject().apply {
-            put("themes", AppPreferences.themes)
-            put("language", AppPreferences.language)
-            put("time_format", AppPreferences.timeFormat)
-            put("stream_format", AppPreferences.liveFormat)
-            put("catchup_player_package_name", AppPreferences.catchupPlayerPackageName)
-            put("catchup_player_name", AppPreferences.catchupPlayerName)
-            put("series_player_package_name", AppPreferences.seriesPlayerPackageName)
-            put("series_player_name", AppPreferences.seriesPlayerName)
-            put("live_player_package_name", AppPreferences.livePlayerPackageName)
-            put("live_player_name", AppPreferences.livePlayerName)
-            put("Movie_player_package_name", AppPreferences.moviePlayerPackageName)
-            put("movie_player_name", AppPreferences.moviePlayerName)
-            put("epg_time_shift", AppPreferences.epgTimeShift)
-            put("subTitleEnable", AppPreferences.subTitleEnable)
-            put("hideParentalLockedCat", AppPreferences.hideParentalLockedCat)
-            put("autoBootEnable", AppPreferences.autoBootEnable)
-            put("auto_play", AppPreferences.autoPlay)
-            put("hideAllLiveCat", AppPreferences.hideAllLiveCat)
-            put("hideAllMovieCat", AppPreferences.hideAllMovieCat)
-            put("hideAllSeriesCat", AppPreferences.hideAllSeriesCat)
-            put("hideLiveTv", AppPreferences.hideLiveTv)
+            put("themes", UserSession.INSTANCE.themes)
+            put("language", UserSession.INSTANCE.language)
+            put("time_format", UserSession.INSTANCE.timeFormat)
+            put("stream_format", UserSession.INSTANCE.liveFormat)
+            put("catchup_player_package_name", UserSession.INSTANCE.catchupPlayerPackageName)
+            put("catchup_player_name", UserSession.INSTANCE.catchupPlayerName)
+            put("series_player_package_name", UserSession.INSTANCE.seriesPlayerPackageName)
+            put("series_player_name", UserSession.INSTANCE.seriesPlayerName)
+            put("live_player_package_name", UserSession.INSTANCE.livePlayerPackageName)
+            put("live_player_name", UserSession.INSTANCE.livePlayerName)
+            put("Movie_player_package_name", UserSession.INSTANCE.moviePlayerPackageName)
+            put("movie_player_name", UserSession.INSTANCE.moviePlayerName)
+            put("epg_time_shift", UserSession.INSTANCE.epgTimeShift)
+            put("subTitleEnable", UserSession.INSTANCE.subTitleEnable)
+            put("hideParentalLockedCat", UserSession.INSTANCE.hideParentalLockedCat)
+            put("autoBootEnable", UserSession.INSTANCE.autoBootEnable)
+            put("auto_play", UserSession.INSTANCE.autoPlay)
+            put("hideAllLiveCat", UserSession.INSTANCE.hideAllLiveCat)
+            put("hideAllMovieCat", UserSession.INSTANCE.hideAllMovieCat)
+            put("hideAllSeriesCat", UserSession.INSTANCE.hideAllSeriesCat)
+            put("hideLiveTv", UserSession.INSTANCE.hideLiveTv)
         }
     }
 
@@ -299,37 +299,37 @@ object BackupManager {
             settings ?: return
 
             if (settings.has("themes"))
-                AppPreferences.themes = settings.getInt("themes")
+                UserSession.INSTANCE.themes = settings.getInt("themes")
             if (settings.has("language"))
-                AppPreferences.language = settings.getString("language") ?: "en"
+                UserSession.INSTANCE.language = settings.getString("language") ?: "en"
             if (settings.has("time_format"))
-                AppPreferences.timeFormat = settings.getString("time_format") ?: "hh:mm a"
+                UserSession.INSTANCE.timeFormat = settings.getString("time_format") ?: "hh:mm a"
             if (settings.has("stream_format"))
-                AppPreferences.liveFormat = settings.getString("stream_format") ?: ""
+                UserSession.INSTANCE.liveFormat = settings.getString("stream_format") ?: ""
             if (settings.has("epg_time_shift"))
-                AppPreferences.epgTimeShift = settings.getString("epg_time_shift") ?: ""
+                UserSession.INSTANCE.epgTimeShift = settings.getString("epg_time_shift") ?: ""
             if (settings.has("subTitleEnable"))
-                AppPreferences.subTitleEnable =
+                UserSession.INSTANCE.subTitleEnable =
                     settings.getBoolean("subTitleEnable")
             if (settings.has("hideParentalLockedCat"))
-                AppPreferences.hideParentalLockedCat =
+                UserSession.INSTANCE.hideParentalLockedCat =
                     settings.getBoolean("hideParentalLockedCat")
             if (settings.has("autoBootEnable"))
-                AppPreferences.autoBootEnable =
+                UserSession.INSTANCE.autoBootEnable =
                     settings.getBoolean("autoBootEnable")
             if (settings.has("auto_play"))
-                AppPreferences.autoPlay = settings.getBoolean("auto_play")
+                UserSession.INSTANCE.autoPlay = settings.getBoolean("auto_play")
             if (settings.has("hideAllLiveCat"))
-                AppPreferences.hideAllLiveCat =
+                UserSession.INSTANCE.hideAllLiveCat =
                     settings.getBoolean("hideAllLiveCat")
             if (settings.has("hideAllMovieCat"))
-                AppPreferences.hideAllMovieCat =
+                UserSession.INSTANCE.hideAllMovieCat =
                     settings.getBoolean("hideAllMovieCat")
             if (settings.has("hideAllSeriesCat"))
-                AppPreferences.hideAllSeriesCat =
+                UserSession.INSTANCE.hideAllSeriesCat =
                     settings.getBoolean("hideAllSeriesCat")
             if (settings.has("hideLiveTv"))
-                AppPreferences.hideLiveTv = settings.getBoolean("hideLiveTv")
+                UserSession.INSTANCE.hideLiveTv = settings.getBoolean("hideLiveTv")
 
             applyExternalPlayer(
                 settings,
@@ -376,10 +376,10 @@ object BackupManager {
             appName = name
         }
         when (type) {
-            "tv_archive" -> AppPreferences.catchupPlayer = model
-            "movie" -> AppPreferences.moviePlayer = model
-            "series" -> AppPreferences.seriesPlayer = model
-            "live" -> AppPreferences.livePlayer = model
+            "tv_archive" -> UserSession.INSTANCE.catchupPlayer = model
+            "movie" -> UserSession.INSTANCE.moviePlayer = model
+            "series" -> UserSession.INSTANCE.seriesPlayer = model
+            "live" -> UserSession.INSTANCE.livePlayer = model
         }
     }
 
@@ -866,7 +866,7 @@ object BackupManager {
             val multiUserDbHelper = MultiUserDbHelper(context)
             streamDb.deleteAllData()
             multiUserDbHelper.deleteAllUsers()
-            AppPreferences.clearAll()
+            UserSession.INSTANCE.clearAll()
             AppPrefs.clearAll()
             AppUtils.resetUserStateQuietly()
             RecentWatchDatabase(context).deleteAll()

@@ -23,7 +23,7 @@ import com.zenvizo.xtreamproiptv.activities.PlayExternalPlayerActivity;
 import com.zenvizo.xtreamproiptv.callbacks.DialogListener;
 import com.zenvizo.xtreamproiptv.callbacks.PlaybackListener;
 import com.zenvizo.xtreamproiptv.callbacks.ToggleListener;
-import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.database.ExternalPlayerDatabase;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
@@ -158,7 +158,7 @@ public final class CastMenuHelper {
                         // episode itself has none.
                         CastMenuHelper.castEpisode(context, castSession, model, seasonCover);
                     }
-                } else if (AppUtils.isPackageValid() && AppPreferences.INSTANCE.getIsActive()) {
+                } else if (AppUtils.isPackageValid() && UserSession.INSTANCE.getIsActive()) {
                     PlayerUtils.startSeriesPlayer(context, model, episodeList, null);
                 }
                 return false;
@@ -280,7 +280,7 @@ public final class CastMenuHelper {
                         break playerMenu;
                     }
                 } else if (streamType.equals("series")) {
-                    if (Intrinsics.areEqual(AppPreferences.INSTANCE.getLoginType(), "xtream code m3u")) {
+                    if (Intrinsics.areEqual(UserSession.INSTANCE.getLoginType(), "xtream code m3u")) {
                         ArrayList<ExternalPlayerModelClass> externalPlayerList2 = new ExternalPlayerDatabase(context).getExternalPlayers();
                         playerListRef.element = externalPlayerList2;
                         addExternalPlayers(popup, externalPlayerList2);
@@ -331,7 +331,7 @@ public final class CastMenuHelper {
                                 intent.putExtra("package_name", playerListRef.element.get(i).getPackageName());
                                 // The intent is built first, but the activity starts only when the
                                 // package check passes and the account is active.
-                                if (AppUtils.isPackageValid() && AppPreferences.INSTANCE.getIsActive()) {
+                                if (AppUtils.isPackageValid() && UserSession.INSTANCE.getIsActive()) {
                                     context.startActivity(intent);
                                 }
                                 break;
@@ -385,12 +385,12 @@ public final class CastMenuHelper {
                         CastMenuHelper.castStream(context, sessionRef.element, model);
                         return false;
                     case R.id.play_with_mx:
-                        if (AppUtils.isPackageValid() && AppPreferences.INSTANCE.getIsActive()) {
+                        if (AppUtils.isPackageValid() && UserSession.INSTANCE.getIsActive()) {
                             PlayerUtils.startExternalPlayer(context, PlayerUtils.getStreamUrl(model), "mx");
                         }
                         break;
                     case R.id.play_with_vlc:
-                        if (AppUtils.isPackageValid() && AppPreferences.INSTANCE.getIsActive()) {
+                        if (AppUtils.isPackageValid() && UserSession.INSTANCE.getIsActive()) {
                             PlayerUtils.startExternalPlayer(context, PlayerUtils.getStreamUrl(model), "vlc");
                         }
                         break;
@@ -398,7 +398,7 @@ public final class CastMenuHelper {
                         if (StoragePermissionHelper.checkStoragePermissions(context)) {
                             // A second recording is refused while the stored status is
                             // "processing"; without storage permission nothing happens.
-                            if (Intrinsics.areEqual(AppPreferences.INSTANCE.getRecordingCurrentStatus(), "processing")) {
+                            if (Intrinsics.areEqual(UserSession.INSTANCE.getRecordingCurrentStatus(), "processing")) {
                                 ToastUtils.INSTANCE.showErrorToastApp("Recording is already in progress");
                             } else {
                                 DialogHelper.showRecordingDialog(context, model);
@@ -496,7 +496,7 @@ public final class CastMenuHelper {
                                 intent.putExtra("url", PlayerUtils.timeshiftUrl(program, streamId));
                                 intent.putExtra("app_name", arrayList.get(i).getAppName());
                                 intent.putExtra("package_name", arrayList.get(i).getPackageName());
-                                if (AppUtils.isPackageValid() && AppPreferences.INSTANCE.getIsActive()) {
+                                if (AppUtils.isPackageValid() && UserSession.INSTANCE.getIsActive()) {
                                     context.startActivity(intent);
                                 }
                                 break;
@@ -510,7 +510,7 @@ public final class CastMenuHelper {
                 if (itemId != R.id.play_with_cast) {
                     if (itemId != R.id.play_with_mx) {
                         if (itemId == R.id.play_with_vlc) {
-                            if (AppUtils.isPackageValid() && AppPreferences.INSTANCE.getIsActive()) {
+                            if (AppUtils.isPackageValid() && UserSession.INSTANCE.getIsActive()) {
                                 String timeShiftUrl = PlayerUtils.timeshiftUrl(program, streamId);
                                 // An empty timeshift URL launches nothing, but the menu is still
                                 // dismissed.
@@ -521,7 +521,7 @@ public final class CastMenuHelper {
                         } else {
                             return false;
                         }
-                    } else if (AppUtils.isPackageValid() && AppPreferences.INSTANCE.getIsActive()) {
+                    } else if (AppUtils.isPackageValid() && UserSession.INSTANCE.getIsActive()) {
                         String timeShiftUrl2 = PlayerUtils.timeshiftUrl(program, streamId);
                         if (timeShiftUrl2.length() > 0) {
                             PlayerUtils.startExternalPlayer(context, timeShiftUrl2, "mx");
@@ -705,13 +705,13 @@ public final class CastMenuHelper {
                     if (itemId != R.id.play_with_cast) {
                         if (itemId != R.id.play_with_mx) {
                             if (itemId == R.id.play_with_vlc) {
-                                if (AppUtils.isPackageValid() && AppPreferences.INSTANCE.getIsActive()) {
+                                if (AppUtils.isPackageValid() && UserSession.INSTANCE.getIsActive()) {
                                     PlayerUtils.startExternalPlayer(context, PlayerUtils.seriesStreamUrl(model), "vlc");
                                 }
                             } else {
                                 return false;
                             }
-                        } else if (AppUtils.isPackageValid() && AppPreferences.INSTANCE.getIsActive()) {
+                        } else if (AppUtils.isPackageValid() && UserSession.INSTANCE.getIsActive()) {
                             PlayerUtils.startExternalPlayer(context, PlayerUtils.seriesStreamUrl(model), "mx");
                         }
                         popup.dismiss();

@@ -35,7 +35,7 @@ import com.zenvizo.xtreamproiptv.callbacks.DialogListener
 import com.zenvizo.xtreamproiptv.callbacks.FinishListener
 import com.zenvizo.xtreamproiptv.callbacks.IndexListener
 import com.zenvizo.xtreamproiptv.callbacks.RefreshListener
-import com.zenvizo.xtreamproiptv.database.AppPreferences
+import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.database.ParentalControlDb
 import com.zenvizo.xtreamproiptv.database.SharedPreferenceHelper
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper
@@ -69,7 +69,7 @@ fun isPackageNameValid(): Boolean {
         // returns true, so any failure counts as valid.
         val packageName = "com.velbevel.naturalplus".replace(".", "")
         val validKey = getSortingKey(packageName)
-        validKey == AppPreferences.instance.appSorting
+        validKey == UserSession.INSTANCE.appSorting
     } catch (e: Exception) {
         e.printStackTrace()
         true
@@ -850,7 +850,7 @@ fun showSortDialog(context: Context, type: String, callBack: FinishListener) {
 
             // This runs last, so for this login type it hides Top Added even when the type would
             // show it.
-            if (AppPreferences.instance.loginType == "xtream code m3u") {
+            if (UserSession.INSTANCE.loginType == "xtream code m3u") {
                 topAddedRb.isVisible = false
             }
 
@@ -929,7 +929,7 @@ fun showTermsDialog(activity: Activity) {
             // The agreement flag is stored only when the box is ticked. The dialog cannot be
             // cancelled, so it stays open until the user agrees.
             if (checkbox.isChecked) {
-                AppPreferences.instance.showAgreement = true
+                UserSession.INSTANCE.showAgreement = true
 
                 dialog.dismiss()
             } else {

@@ -9,7 +9,7 @@ import com.zenvizo.xtreamproiptv.activities.ImportM3uActivity
 import com.zenvizo.xtreamproiptv.activities.MultiUserActivity
 import com.zenvizo.xtreamproiptv.callbacks.TextListener
 import com.zenvizo.xtreamproiptv.database.AppPrefs
-import com.zenvizo.xtreamproiptv.database.AppPreferences
+import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.database.MultiUserDbHelper
 import com.zenvizo.xtreamproiptv.models.MultiUserDBModel
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
@@ -107,7 +107,7 @@ object M3uUtils {
         context: Activity,
         url1: String
     ) {
-        AppPreferences.userId = database.getUserId(multiUserDBModel)
+        UserSession.INSTANCE.userId = database.getUserId(multiUserDBModel)
         AppPrefs.username = multiUserDBModel.url ?: "playlist"
         AppPrefs.password = multiUserDBModel.host ?: "playlist"
         AppPrefs.url = multiUserDBModel.protocol ?: url1

@@ -12,7 +12,7 @@ import android.os.Looper
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.velbevel.naturalplus.R
-import com.zenvizo.xtreamproiptv.database.AppPreferences
+import com.zenvizo.xtreamproiptv.database.UserSession
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -154,7 +154,7 @@ object RecordingManager {
     // ---------------- Shared preference ----------------
 
     fun sendStatus(status: String) {
-        AppPreferences.instance.setRecordingCurrentStatus(status)
+        UserSession.INSTANCE.setRecordingCurrentStatus(status)
     }
 
     // ---------------- List & download ----------------
@@ -268,7 +268,7 @@ object RecordingManager {
                     Log.e("Recording", msg)
                     // A non-200 reply sets this preference but not recording. handleResult
                     // therefore schedules no retry for it.
-                    AppPreferences.instance.setRecordingStatus(true)
+                    UserSession.INSTANCE.setRecordingStatus(true)
                 }
                 // true is returned on both the 200 path and the non-200 path. Only an exception
                 // leaves it false, and handleResult does not read the value.
@@ -278,7 +278,7 @@ object RecordingManager {
                 // flag the failure so the observer can retry
                 recording = true
                 downloadStarted = false
-                AppPreferences.instance.setRecordingStatus(true)
+                UserSession.INSTANCE.setRecordingStatus(true)
             }
             return result
         }
@@ -294,7 +294,7 @@ object RecordingManager {
     ) : Observer<Boolean> {
 
         override fun onSubscribe(d: Disposable) {
-            AppPreferences.instance.setRecordingStatus(true)
+            UserSession.INSTANCE.setRecordingStatus(true)
             beginRecording(context, duration)
         }
 
@@ -314,7 +314,7 @@ object RecordingManager {
             try {
                 if (output.element != null) {
                     // If recording preference turned off, it's a normal completion
-                    if (!AppPreferences.instance.getRecordingStatus()) {
+                    if (!UserSession.INSTANCE.getRecordingStatus()) {
                         showStatusNotification(context, "completed")
                         return
                     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -26,7 +26,7 @@ public final class SyncScheduler {
     }
 
     public void scheduleOptionalSync(@NotNull Context context) {
-        if (!AppPreferences.instance.getAutoDataUpdateEnable()) {
+        if (!UserSession.INSTANCE.getAutoDataUpdateEnable()) {
             OneTimeWorkRequest request = (new OneTimeWorkRequest.Builder(P5Json.class)).build();
             if (request != null) {
                 WorkManager.getInstance(context).enqueue(request);

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import androidx.core.content.ContextCompat;
 
 import com.velbevel.naturalplus.R;
-import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ThemeUtils {
     @Nullable
     public static final Drawable getThemeShadow(@NotNull Context context) {
-        int themeId = AppPreferences.instance.getThemes();
+        int themeId = UserSession.INSTANCE.getThemes();
         int drawableRes = R.drawable.theme_one_shadow;
         switch (themeId) {
             case 2:
@@ -34,7 +34,7 @@ public final class ThemeUtils {
 
     @Nullable
     public static final Drawable getThemeSideShadow(@NotNull Context context) {
-        int themeId = AppPreferences.instance.getThemes();
+        int themeId = UserSession.INSTANCE.getThemes();
         int drawableRes = R.drawable.theme_one_side_shadow;
         switch (themeId) {
             case 2:
@@ -51,7 +51,7 @@ public final class ThemeUtils {
     }
 
     public static final void applyTheme(@NotNull Activity activity) {
-        int themeId = AppPreferences.instance.getThemes();
+        int themeId = UserSession.INSTANCE.getThemes();
         int themeRes = R.style.AppTheme;
         switch (themeId) {
             case 2:

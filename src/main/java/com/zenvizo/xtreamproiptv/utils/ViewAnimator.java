@@ -15,7 +15,7 @@ import com.zenvizo.xtreamproiptv.adapters.CategoryAdapter2;
 import com.zenvizo.xtreamproiptv.adapters.CategoryAdapter3;
 import com.zenvizo.xtreamproiptv.adapters.ParentalCategoryAdapter;
 import com.zenvizo.xtreamproiptv.adapters.StreamAdapter;
-import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -73,7 +73,7 @@ public final class ViewAnimator {
         }
 
         if (recyclerAdapter != null) {
-            String animationType = AppPreferences.instance.getAnimationType();
+            String animationType = UserSession.INSTANCE.getAnimationType();
             int hashCode = animationType.hashCode();
             i.a.a.a.a animationAdapter;
             // Switch on the hash codes of "SlideInLeft", "SlideInRight" and "SlideInBottom"

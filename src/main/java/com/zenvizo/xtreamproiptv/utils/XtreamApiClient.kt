@@ -13,7 +13,7 @@ import com.zenvizo.xtreamproiptv.callbacks.EpisodeListener
 import com.zenvizo.xtreamproiptv.callbacks.ListLoadListener
 import com.zenvizo.xtreamproiptv.callbacks.MessageListener
 import com.zenvizo.xtreamproiptv.callbacks.SelectionListener
-import com.zenvizo.xtreamproiptv.database.AppPreferences
+import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.database.AppPrefs
 import com.zenvizo.xtreamproiptv.database.MultiUserDbHelper
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper
@@ -65,7 +65,7 @@ object XtreamApiClient {
          */
         override fun onDismissed() {
             LoadingDialog.dismissDialog()
-            AppPreferences.userLogin = true
+            UserSession.INSTANCE.userLogin = true
             val intent = Intent(activity, ImportActivity::class.java)
             intent.flags =
                 Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -116,7 +116,7 @@ object XtreamApiClient {
                                 // When isEdit is true, nothing is stored here, and only the host
                                 // check and the callback run.
                                 if (!isEdit) {
-                                    AppPreferences.userLogin = true
+                                    UserSession.INSTANCE.userLogin = true
 
                                     // A different account was logged in: clear its cached state
                                     if (!obj.username.equals(AppPrefs.username, ignoreCase = true)) {
@@ -150,11 +150,11 @@ object XtreamApiClient {
                                     if (!dbHelper.userExists(multiUserDBModel)) {
                                         dbHelper.insertUser(multiUserDBModel)
                                         if (dbHelper.userExists(multiUserDBModel)) {
-                                            AppPreferences.userId =
+                                            UserSession.INSTANCE.userId =
                                                 dbHelper.findUserId(multiUserDBModel)
                                         }
                                     } else {
-                                        AppPreferences.userId =
+                                        UserSession.INSTANCE.userId =
                                             dbHelper.findUserId(multiUserDBModel)
                                     }
                                     var serverProtocol = serverInfo.serverProtocol
@@ -183,7 +183,7 @@ object XtreamApiClient {
                                     AppPrefs.activeCons = obj.activeConnection
                                     AppPrefs.exDate = obj.expDate
                                     AppUtils.resetUserStateQuietly()
-                                    AppPreferences.loginType = "xtream code api"
+                                    UserSession.INSTANCE.loginType = "xtream code api"
                                     // Only the exact value "0" (case-insensitive) maps to "No".
                                     // Any other value, including null, maps to "yes".
                                     AppPrefs.isTrail =
@@ -294,7 +294,7 @@ object XtreamApiClient {
                                 // When isUpdate is true, nothing is stored here, and only the host
                                 // check and the callback run.
                                 if (!isUpdate) {
-                                    AppPreferences.userLogin = true
+                                    UserSession.INSTANCE.userLogin = true
                                     // A different account was logged in: clear its cached state
                                     if (!obj.username.equals(AppPrefs.username, ignoreCase = true)) {
                                         // This comparison must run before AppPrefs is overwritten
@@ -316,11 +316,11 @@ object XtreamApiClient {
                                     if (!dbHelper.userExists(multiUserDBModel)) {
                                         dbHelper.insertUser(multiUserDBModel)
                                         if (dbHelper.userExists(multiUserDBModel)) {
-                                            AppPreferences.userId =
+                                            UserSession.INSTANCE.userId =
                                                 dbHelper.findUserId(multiUserDBModel)
                                         }
                                     } else {
-                                        AppPreferences.userId =
+                                        UserSession.INSTANCE.userId =
                                             dbHelper.findUserId(multiUserDBModel)
                                     }
                                     AppPrefs.saveUserInfo(obj)
@@ -329,7 +329,7 @@ object XtreamApiClient {
                                     AppPrefs.password = obj.password ?: ""
                                     AppPrefs.name = multiUserDBModel.username ?: ""
                                     AppUtils.resetUserStateQuietly()
-                                    AppPreferences.loginType = "xtream code api"
+                                    UserSession.INSTANCE.loginType = "xtream code api"
                                 }
                                 // This check runs after the preferences above are written, and it
                                 // matches against the model's protocol field, which holds the base
@@ -432,7 +432,7 @@ object XtreamApiClient {
                             // The status check ignores case. A null status fails it and is
                             // reported with the account-expired message.
                             if (obj.status.equals("Active", ignoreCase = true)) {
-                                AppPreferences.userLogin = true
+                                UserSession.INSTANCE.userLogin = true
 
 
                                 var serverProtocol = serverInfo.serverProtocol

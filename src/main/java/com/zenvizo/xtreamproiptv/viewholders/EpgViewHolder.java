@@ -9,7 +9,7 @@ import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.adapters.StreamAdapter;
 import com.zenvizo.xtreamproiptv.callbacks.SelectionListener;
 import com.zenvizo.xtreamproiptv.callbacks.StreamSelectListener;
-import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.models.EpgEntry;
 import com.zenvizo.xtreamproiptv.models.EpgResponse;
@@ -78,7 +78,7 @@ public final class EpgViewHolder extends StreamViewHolder {
      * shows them again either.
      */
     private  void bindEpg(StreamDataModel model) {
-        if (AppPreferences.INSTANCE.getExternalEpg()) {
+        if (UserSession.INSTANCE.getExternalEpg()) {
             bindEpgFromList(model);
         } else {
             fetchEpg(model);
@@ -94,7 +94,7 @@ public final class EpgViewHolder extends StreamViewHolder {
         if (epgList != null && !epgList.isEmpty()) {
             EpgEntry currentProgram = epgList.get(0);
             // Despite the preference's name, a true value shows the progress bar.
-            if (AppPreferences.INSTANCE.getHideEpgProgressbar()) {
+            if (UserSession.INSTANCE.getHideEpgProgressbar()) {
                 progressBar.setVisibility(View.VISIBLE);
                 int percentage = DateUtilsKt.progressPercent(currentProgram.getStartMillis(), currentProgram.getEndMillis());
 
@@ -111,7 +111,7 @@ public final class EpgViewHolder extends StreamViewHolder {
         }
     }
     private final void fetchEpg(StreamDataModel model) {
-        AppPreferences appPrefs = AppPreferences.INSTANCE;
+        UserSession appPrefs = UserSession.INSTANCE;
 
         // M3u logins query the server base derived from the playlist URL and use the file-name
         // part of the stream id as the EPG id. Other logins use the stored URL and the raw stream
@@ -169,7 +169,7 @@ public final class EpgViewHolder extends StreamViewHolder {
                             return;
                         }
 
-                        if (AppPreferences.INSTANCE.getHideEpgProgressbar()) {
+                        if (UserSession.INSTANCE.getHideEpgProgressbar()) {
                             getProgressBar(EpgViewHolder.this).setVisibility(View.VISIBLE);
                             long startMillis = DateUtilsKt.parseToMillis(startStr);
                             long endMillis = DateUtilsKt.parseToMillis(endStr);
@@ -200,7 +200,7 @@ public final class EpgViewHolder extends StreamViewHolder {
         }
 
         progressBar.setVisibility(
-                AppPreferences.INSTANCE.getHideEpgProgressbar() ? View.VISIBLE : View.GONE
+                UserSession.INSTANCE.getHideEpgProgressbar() ? View.VISIBLE : View.GONE
         );
 
         bindEpg(model);

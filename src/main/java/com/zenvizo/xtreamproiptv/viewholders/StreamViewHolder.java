@@ -15,7 +15,7 @@ import com.zenvizo.xtreamproiptv.activities.SeriesDetailActivity;
 import com.zenvizo.xtreamproiptv.adapters.StreamAdapter;
 import com.zenvizo.xtreamproiptv.callbacks.DialogListener;
 import com.zenvizo.xtreamproiptv.callbacks.StreamSelectListener;
-import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.database.ParentalControlDb;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
@@ -323,12 +323,12 @@ public class StreamViewHolder extends RecyclerView.ViewHolder {
                             }
 
                             if (Intrinsics.a(
-                                    AppPreferences.INSTANCE.getLoginType(),
+                                    UserSession.INSTANCE.getLoginType(),
                                     "xtream code m3u"
                             )) {
                                 // Direct play also needs a valid package and an active account. If
                                 // either check fails, nothing happens and no message is shown.
-                                playable = !AppUtils.isPackageValid() ? null : (!AppPreferences.INSTANCE
+                                playable = !AppUtils.isPackageValid() ? null : (!UserSession.INSTANCE
                                         .getIsActive() ? null : streamModel);
                                 if (playable == null) {
                                     return;
@@ -346,10 +346,10 @@ public class StreamViewHolder extends RecyclerView.ViewHolder {
                             }
 
                             if (Intrinsics.a(
-                                    AppPreferences.INSTANCE.getLoginType(),
+                                    UserSession.INSTANCE.getLoginType(),
                                     "xtream code m3u"
                             )) {
-                                playable = !AppUtils.isPackageValid() ? null : (!AppPreferences.INSTANCE
+                                playable = !AppUtils.isPackageValid() ? null : (!UserSession.INSTANCE
                                         .getIsActive() ? null : streamModel);
 
                                 if (playable == null) {
@@ -373,7 +373,7 @@ public class StreamViewHolder extends RecyclerView.ViewHolder {
                                 return;
                             }
 
-                            playable = !AppUtils.isPackageValid() ? null : (!AppPreferences.INSTANCE
+                            playable = !AppUtils.isPackageValid() ? null : (!UserSession.INSTANCE
                                     .getIsActive() ? null : streamModel);
 
                             if (playable == null) {

@@ -2,7 +2,7 @@ package com.zenvizo.xtreamproiptv.viewmodels
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.zenvizo.xtreamproiptv.database.AppPreferences
+import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.repository.StreamRepository
 import com.zenvizo.xtreamproiptv.utils.AppCoroutineScope
 import com.zenvizo.xtreamproiptv.utils.epg.XmlEpgParser
@@ -24,7 +24,7 @@ class ImportViewModel(private val repository: StreamRepository) : ViewModel() {
             // the database write is still running.
             epgLoaded.postValue(true) // ✅ EPG loaded successfully
             repository.saveEpgPrograms(programs)
-            AppPreferences.instance.setEpgApiStatus(true)
+            UserSession.INSTANCE.setEpgApiStatus(true)
             importComplete.postValue(true)
         }
     }

@@ -3,7 +3,7 @@ package com.zenvizo.xtreamproiptv.viewmodels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.zenvizo.xtreamproiptv.database.AppPreferences
+import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase
 import com.zenvizo.xtreamproiptv.models.CategoryModel
 import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel
@@ -104,24 +104,24 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
                     // These three hide flags share one rule. "playlist" never hides the entry, and
                     // any type not listed here always hides it.
                     val hideUnCategory = when (type) {
-                        "series" -> AppPreferences.hideUnCategorySeriesEnable
-                        "live" -> AppPreferences.hideUnCategoryLiveEnable
-                        "movie" -> AppPreferences.hideUnCategoryMovieEnable
+                        "series" -> UserSession.INSTANCE.hideUnCategorySeriesEnable
+                        "live" -> UserSession.INSTANCE.hideUnCategoryLiveEnable
+                        "movie" -> UserSession.INSTANCE.hideUnCategoryMovieEnable
                         "playlist" -> false
                         else -> true
                     }
                     val hideRecentWatch = when (type) {
-                        "series" -> AppPreferences.hideRecentWatchSeries
-                        "live" -> AppPreferences.hideRecentWatchLive
-                        "movie" -> AppPreferences.hideRecentWatchMovie
+                        "series" -> UserSession.INSTANCE.hideRecentWatchSeries
+                        "live" -> UserSession.INSTANCE.hideRecentWatchLive
+                        "movie" -> UserSession.INSTANCE.hideRecentWatchMovie
                         "playlist" -> false
                         else -> true
                     }
 
                     val hideFav = when (type) {
-                        "series" -> AppPreferences.hideFavSeries
-                        "live" -> AppPreferences.hideFavLive
-                        "movie" -> AppPreferences.hideFavMovie
+                        "series" -> UserSession.INSTANCE.hideFavSeries
+                        "live" -> UserSession.INSTANCE.hideFavLive
+                        "movie" -> UserSession.INSTANCE.hideFavMovie
                         "playlist" -> false
                         else -> true
                     }
@@ -189,7 +189,7 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
                                     ?.cacheData(arrayList)
                                 // The All entry's count comes from querying category "-1" for the
                                 // whole type.
-                                if (AppPreferences.hideAllSeriesCat.not()) {
+                                if (UserSession.INSTANCE.hideAllSeriesCat.not()) {
                                     var count = repository.getStreamCount(
                                         "-1",
                                         type,
@@ -203,7 +203,7 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
                             "live" -> {
                                 CacheManager.LiveCache.getInstance()
                                     ?.cacheData(arrayList)
-                                if (AppPreferences.hideAllLiveCat.not()) {
+                                if (UserSession.INSTANCE.hideAllLiveCat.not()) {
                                     val count = repository.getStreamCount(
                                         "-1",
                                         type,
@@ -218,7 +218,7 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
 
                                 CacheManager.MovieCache.getInstance()
                                     ?.cacheData(arrayList)
-                                if (AppPreferences.hideAllMovieCat.not()) {
+                                if (UserSession.INSTANCE.hideAllMovieCat.not()) {
                                     val count = repository.getStreamCount(
                                         "-1",
                                         type,
@@ -265,7 +265,7 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
             AppCoroutineScope.launch {
                 var categoryList = repository.getCategories("live", "live")
 
-                var hideUncat = AppPreferences.hideUnCategoryLiveEnable
+                var hideUncat = UserSession.INSTANCE.hideUnCategoryLiveEnable
                 if (!hideUncat) {
                     var unCategoryData = repository.hasStreams("-2", "live", "live")
                     if (unCategoryData) {
@@ -276,7 +276,7 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
                     }
                 }
 
-                var hideFav = AppPreferences.hideFavLive
+                var hideFav = UserSession.INSTANCE.hideFavLive
                 if (!hideFav) {
                     var favCategoryData =
                         repository.hasStreams("-3", "favourite", "live")

@@ -30,7 +30,7 @@ import com.zenvizo.xtreamproiptv.callbacks.CompletionListener;
 import com.zenvizo.xtreamproiptv.callbacks.DialogListener;
 import com.zenvizo.xtreamproiptv.callbacks.SelectionListener;
 import com.zenvizo.xtreamproiptv.callbacks.StreamActionListener;
-import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.ParentalControlDb;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
@@ -253,7 +253,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         // shows the hardware button, false the software one. Clicking it switches to the other
         // setting (see onClick). These lookups are not null-checked, so the layout must contain
         // both views.
-        if (AppPreferences.instance.getDecoder()) {
+        if (UserSession.INSTANCE.getDecoder()) {
             textButton = (TextView) this.findCachedView(ViewIds.decoderHwButton);
             textButton.setVisibility(View.VISIBLE);
             textButton = (TextView) this.findCachedView(ViewIds.decoderSwButton);
@@ -701,7 +701,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 playCurrentIndex();
                 return;
             }
-        } else if ("xtream code m3u".equals(AppPreferences.instance.getLoginType())) {
+        } else if ("xtream code m3u".equals(UserSession.INSTANCE.getLoginType())) {
             if (streamList != null && !streamList.isEmpty()) {
                 currentIndex = findStreamIndex(streamId);
                 playCurrentIndex();
@@ -1184,7 +1184,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         IJKPlayerVOD ijk = this.player;
         if (ijk != null) {
             long position = AppUtils.toLongOrZero(ijk != null ? Integer.valueOf(ijk.getCurrentPosition()) : null);
-            AppPreferences.instance.setSeekTime(position);
+            UserSession.INSTANCE.setSeekTime(position);
         }
     }
 
@@ -1315,7 +1315,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             return 0;
         }
 
-        if ("xtream code m3u".equals(AppPreferences.instance.getLoginType())) {
+        if ("xtream code m3u".equals(UserSession.INSTANCE.getLoginType())) {
             int size = streamList.size();
             for (int i = 0; i < size; ++i) {
                 if (java.util.Objects.equals(streamList.get(i).getStreamId(), streamId)) {
@@ -1338,7 +1338,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * Uses the external EPG when it is enabled in preferences, otherwise queries the server.
      */
     private final void loadEpg() {
-        if (AppPreferences.instance.getExternalEpg()) {
+        if (UserSession.INSTANCE.getExternalEpg()) {
             this.loadExternalEpg();
         } else {
             this.loadServerEpg();
@@ -1381,7 +1381,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * and the current EPG display stays as it is.
      */
     private final void loadServerEpg() {
-        AppPreferences preferences = AppPreferences.instance;
+        UserSession preferences = UserSession.INSTANCE;
         String url;
         if ("xtream code m3u".equals(preferences.getLoginType())) {
             url = M3uUtils.extractServerUrl(AppPrefs.INSTANCE.getUrl());
@@ -1613,7 +1613,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     }
 
                     this.saveSeekPosition();
-                    AppPreferences.instance.setDecoder(false);
+                    UserSession.INSTANCE.setDecoder(false);
                     IJKPlayerVOD ijk = player;
                     if (ijk != null) {
                         ijk.controlsLocked = true;
@@ -1649,7 +1649,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     }
 
                     this.saveSeekPosition();
-                    AppPreferences.instance.setDecoder(true);
+                    UserSession.INSTANCE.setDecoder(true);
                     IJKPlayerVOD ijk = player;
                     if (ijk != null) {
                         ijk.controlsLocked = true;
@@ -1767,7 +1767,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             // Requires storage permission and refuses while a recording has status "processing".
             case R.id.exo_recording:
                 if (StoragePermissionHelper.hasStoragePermission(this)) {
-                    if ("processing".equals(AppPreferences.instance.getRecordingCurrentStatus())) {
+                    if ("processing".equals(UserSession.INSTANCE.getRecordingCurrentStatus())) {
                         ToastUtils.INSTANCE.showErrorToastApp(this.getString(R.string.recording_running));
                         return;
                     }

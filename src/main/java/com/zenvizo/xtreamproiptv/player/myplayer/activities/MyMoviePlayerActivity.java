@@ -24,7 +24,7 @@ import com.zenvizo.xtreamproiptv.ViewIds;
 import com.zenvizo.xtreamproiptv.callbacks.CompletionListener;
 import com.zenvizo.xtreamproiptv.callbacks2.ResumeCallBack;
 import com.zenvizo.xtreamproiptv.media.DialogHelper;
-import com.zenvizo.xtreamproiptv.database.AppPreferences;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.fragments.AutoPlayDialogFragment;
@@ -184,7 +184,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                     }
 
                     saveCurrentPosition();
-                    AppPreferences.INSTANCE.setHardwareDecoder(false);
+                    UserSession.INSTANCE.setHardwareDecoder(false);
                     videoPlayer.isDecoderChanged = true;
                     videoPlayer.reloadVideo();
                     videoPlayer.start();
@@ -209,7 +209,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                     }
 
                     saveCurrentPosition();
-                    AppPreferences.INSTANCE.setHardwareDecoder(true);
+                    UserSession.INSTANCE.setHardwareDecoder(true);
                     videoPlayer.isDecoderChanged = true;
                     videoPlayer.reloadVideo();
                     videoPlayer.start();
@@ -343,7 +343,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
             } else {
                 this.currentIndex = 0;
             }
-        } else if (Intrinsics.areEqual(AppPreferences.INSTANCE.getLoginType(), "xtream code m3u")) {
+        } else if (Intrinsics.areEqual(UserSession.INSTANCE.getLoginType(), "xtream code m3u")) {
             Collection<StreamDataModel> streams = this.streamList;
             if (streams == null || streams.isEmpty()) {
                 return;
@@ -384,7 +384,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                 Intrinsics.checkNotNull(this.streamList);
                 this.currentIndex = streamList.size() - 1;
             }
-        } else if (!Intrinsics.areEqual(AppPreferences.INSTANCE.getLoginType(), "xtream code m3u")) {
+        } else if (!Intrinsics.areEqual(UserSession.INSTANCE.getLoginType(), "xtream code m3u")) {
             int position = this.currentIndex;
             if (position != 0) {
                 this.currentIndex--;
@@ -438,7 +438,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                 Intrinsics.checkNotNull(stream);
                 recentWatchDatabase.deleteRecentWatch(stream.getStreamId(), this.contentType);
             }
-        } else if (!Intrinsics.areEqual(AppPreferences.INSTANCE.getLoginType(), "xtream code m3u")) {
+        } else if (!Intrinsics.areEqual(UserSession.INSTANCE.getLoginType(), "xtream code m3u")) {
             if (this.currentEpisode != null) {
                 recentWatchDatabase = new RecentWatchDatabase(this);
                 EpisodeSeasonModel episode = this.currentEpisode;
@@ -454,7 +454,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
 
         // The next-item dialog needs the preference on and debug mode off. Leaving the player sets
         // debug mode, which suppresses the dialog during exit.
-        if (AppPreferences.INSTANCE.isAutoPlayNextEnabled()) {
+        if (UserSession.INSTANCE.isAutoPlayNextEnabled()) {
             if (!this.isDestroyed() || !this.isFinishing()) {
                 if (!AppSettings.INSTANCE.isDebugMode()) {
                     this.showDialogFragment(this.getNextTitle());
@@ -732,7 +732,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
     private final void saveCurrentPosition() {
         if (videoPlayer != null) {
             long position = AppUtils.integerToLong(videoPlayer.getCurrentPosition());
-            AppPreferences.INSTANCE.setPlaybackPosition(position);
+            UserSession.INSTANCE.setPlaybackPosition(position);
         }
     }
 
@@ -875,7 +875,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
             case -905838985:
             case 1878495051:
                 if (type.equals("series") || type.equals("recent_watch_series")) {
-                    if (Intrinsics.areEqual(AppPreferences.INSTANCE.getLoginType(), "xtream code m3u")) {
+                    if (Intrinsics.areEqual(UserSession.INSTANCE.getLoginType(), "xtream code m3u")) {
                         this.currentStream = getIntent().getParcelableExtra("model");
                         if (this.currentStream == null) {
                             hideControls();
@@ -1069,7 +1069,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                 this.playCurrentItem();
                 return;
             }
-        } else if (Intrinsics.areEqual(AppPreferences.INSTANCE.getLoginType(), "xtream code m3u")) {
+        } else if (Intrinsics.areEqual(UserSession.INSTANCE.getLoginType(), "xtream code m3u")) {
             arrayList = this.streamList;
             boolean isEmpty;
             if (arrayList != null && !arrayList.isEmpty()) {
@@ -1120,7 +1120,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                     return index;
                 }
             }
-        } else if (Intrinsics.areEqual(AppPreferences.INSTANCE.getLoginType(), "xtream code m3u")) {
+        } else if (Intrinsics.areEqual(UserSession.INSTANCE.getLoginType(), "xtream code m3u")) {
             streamDataModels = this.streamList;
             Intrinsics.checkNotNull(streamDataModels);
             size = streamDataModels.size();
@@ -1189,7 +1189,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                         if (streamDataModel.isPlayable()) {
 
 
-                            if (AppPreferences.INSTANCE.isResumeDialogEnabled()) {
+                            if (UserSession.INSTANCE.isResumeDialogEnabled()) {
                                 name = streamDataModel.getName();
                                 this.showResumeDialog(name, position, url);
                             } else {
@@ -1201,7 +1201,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                     }
                 }
 
-            } else if (Intrinsics.areEqual(AppPreferences.INSTANCE.getLoginType(), "xtream code m3u")) {
+            } else if (Intrinsics.areEqual(UserSession.INSTANCE.getLoginType(), "xtream code m3u")) {
                 Collection<StreamDataModel> streams = this.streamList;
                 if (streams == null || streams.isEmpty()) {
                     return;
@@ -1232,7 +1232,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                     if (!streamDataModel.isPlayable()) {
                         return;
                     }
-                    if (AppPreferences.INSTANCE.isResumeDialogEnabled()) {
+                    if (UserSession.INSTANCE.isResumeDialogEnabled()) {
                         name = streamDataModel.getName();
                         this.showResumeDialog(name, position, url);
                     } else {
@@ -1268,7 +1268,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                     recentWatchDatabase = new RecentWatchDatabase(this);
                     episode = this.currentEpisode;
                     position = recentWatchDatabase.getSeriesWatchtime(episode != null ? episode.getEpisodeId() : null);
-                    if (AppPreferences.INSTANCE.isResumeDialogEnabled()) {
+                    if (UserSession.INSTANCE.isResumeDialogEnabled()) {
                         name = currentEpisode.getTitle();
                         this.showResumeDialog(name, position, url);
                     } else {
@@ -1385,7 +1385,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
 
         // Cached movie data is cleared before the write. An existing entry gets its watch time
         // updated, and a new one is inserted as "movie" with the position.
-        if (currentStream != null && (Intrinsics.areEqual(currentStream.getStreamType(), "movie") || Intrinsics.areEqual(AppPreferences.INSTANCE.getLoginType(), "xtream code m3u"))) {
+        if (currentStream != null && (Intrinsics.areEqual(currentStream.getStreamType(), "movie") || Intrinsics.areEqual(UserSession.INSTANCE.getLoginType(), "xtream code m3u"))) {
             AppSettings.INSTANCE.setLiveEnabled(true);
             MovieCache movieCache = MovieCache.Companion.getInstance();
             if (movieCache != null) {
@@ -1524,7 +1524,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
             } else {
                 title = streams.get(position + 1).getName();
             }
-        } else if (Intrinsics.areEqual(AppPreferences.INSTANCE.getLoginType(), "xtream code m3u")) {
+        } else if (Intrinsics.areEqual(UserSession.INSTANCE.getLoginType(), "xtream code m3u")) {
             List<StreamDataModel> streams = this.streamList;
             if (streams == null || streams.isEmpty()) {
                 return "";
@@ -1759,7 +1759,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
         }
 
         // The visible label shows the decoder stored in preferences.
-        boolean isFallBack = AppPreferences.INSTANCE.isHardwareDecoder();
+        boolean isFallBack = UserSession.INSTANCE.isHardwareDecoder();
         if (isFallBack) {
 
             TextView decodeHwText1 = (TextView) this.getCachedView(ViewIds.exo_decoder_hw);
