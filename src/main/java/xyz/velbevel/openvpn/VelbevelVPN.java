@@ -12,14 +12,14 @@ import android.util.Log;
 import android.widget.Toast;
 
 import de.blinkt.openvpn.LaunchVPN;
-import de.blinkt.openvpn.a;
+import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.b_2;
-import de.blinkt.openvpn.core.t;
-import de.blinkt.openvpn.core.w;
+import de.blinkt.openvpn.core.App;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VpnStatus;
 
-public class VelbevelVPN implements w.b_2, w.e_2 {
+public class VelbevelVPN implements VpnStatus.StateListener, VpnStatus.ByteCountListener {
     private static OpenVPNService service;
 
     private boolean active;
@@ -41,7 +41,7 @@ public class VelbevelVPN implements w.b_2, w.e_2 {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            VelbevelVPN.service = ((OpenVPNService.c_2) service).a();
+            VelbevelVPN.service = ((OpenVPNService.LocalBinder) service).getService();
         }
 
         @Override
@@ -51,7 +51,7 @@ public class VelbevelVPN implements w.b_2, w.e_2 {
     };
 
     @Override
-    public void v(String status, String logMessage, int resId, ConnectionStatus level, Intent intent) {
+    public void updateState(String status, String logMessage, int resId, ConnectionStatus level, Intent intent) {
         notifyStatus(status);
         activity.runOnUiThread(() ->
                 handleStatus(status)
@@ -61,7 +61,7 @@ public class VelbevelVPN implements w.b_2, w.e_2 {
     private void handleStatus(String status) {
         if (status.equals("CONNECTED")) {
             Log.e("status", "connected");
-            b_2.a = true;
+            App.isStart = true;
             updateState(true);
         }
         if (status.equals("AUTH_FAILED")) {
@@ -91,12 +91,12 @@ public class VelbevelVPN implements w.b_2, w.e_2 {
     }
 
     @Override
-    public void r2(String s) {
+    public void setConnectedVPN(String s) {
 
     }
 
     @Override
-    public void T1(String s) {
+    public void updateStatusMessage(String s) {
         notifyStatus(s);
     }
 
@@ -104,12 +104,13 @@ public class VelbevelVPN implements w.b_2, w.e_2 {
         new Runnable() {
             @Override
             public void run() {
-                if (!b_2.a) {
+                if (!App.isStart) {
+                    // connect() clears the flag again when it fails.
+                    App.isStart = true;
                     connect();
-                    b_2.a = true;
                 } else {
                     disconnect();
-                    b_2.a = false;
+                    App.isStart = false;
                     notifyStatus("DISCONNECTED");
                 }
             }
@@ -118,7 +119,7 @@ public class VelbevelVPN implements w.b_2, w.e_2 {
     }
 
     public void startConnection() {
-        if (!b_2.a) {
+        if (!App.isStart) {
             VpnInitializer.init(context);
             setConnected(false);
             connector = new VpnConfigLoader(context, new VpnConfigLoader.LoadCallback() {
@@ -149,8 +150,8 @@ public class VelbevelVPN implements w.b_2, w.e_2 {
 
     public void bind() {
         try {
-            w.c(this);
-            w.a(this);
+            VpnStatus.addStateListener(this);
+            VpnStatus.addByteCountListener(this);
             Intent i = new Intent(activity, OpenVPNService.class);
             i.setAction("de.blinkt.openvpn.START_SERVICE");
             activity.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -160,8 +161,8 @@ public class VelbevelVPN implements w.b_2, w.e_2 {
     }
 
     public void unregister() {
-        w.D(this);
-        w.B(this);
+        VpnStatus.removeStateListener(this);
+        VpnStatus.removeByteCountListener(this);
     }
 
     public void setCallback(VpnStateCallback callback) {
@@ -174,43 +175,43 @@ public class VelbevelVPN implements w.b_2, w.e_2 {
 
     void connect() {
         try {
-            startShortcut(t.h(context).k(model != null ? model.getPath() : Build.MODEL));
+            startShortcut(ProfileManager.getInstance(context).getProfileByName(model != null ? model.getPath() : Build.MODEL));
         } catch (Exception e) {
-            b_2.a = false;
+            App.isStart = false;
             notifyStatus("FAILED");
         }
     }
 
-    private void startShortcut(a profile) {
+    private void startShortcut(VpnProfile profile) {
         Intent shortcutIntent = new Intent(activity, LaunchVPN.class);
-        shortcutIntent.putExtra("de.blinkt.openvpn.shortcutProfileUUID", profile.B().toString());
+        shortcutIntent.putExtra("de.blinkt.openvpn.shortcutProfileUUID", profile.getUUID().toString());
         shortcutIntent.putExtra("de.blinkt.openvpn.shortcutProfileName", model.getPath());
         shortcutIntent.setAction(Intent.ACTION_MAIN);
         activity.startActivity(shortcutIntent);
     }
 
     public void disconnect() {
-        b_2.a = false;
+        App.isStart = false;
         notifyStatus("DISCONNECTED");
         stopVpn();
         updateState(false);
     }
 
-    private void stopVpn() {
-        t.t(context);
+    public void stopVpn() {
+        ProfileManager.setConntectedVpnProfileDisconnected(context);
         if (service != null) {
             try {
-                service.l(false);
+                service.stopVPN(false);
                 unregister();
             } catch (RemoteException e) {
-                w.q(e);
+                VpnStatus.logException(e);
             }
         }
     }
 
 
     @Override
-    public void x(long in, long out, long diffIn, long diffOut) {
+    public void updateByteCount(long in, long out, long diffIn, long diffOut) {
 
     }
 

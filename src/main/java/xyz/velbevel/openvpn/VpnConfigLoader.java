@@ -4,9 +4,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import de.blinkt.openvpn.a;
-import de.blinkt.openvpn.core.d_2;
-import de.blinkt.openvpn.core.t;
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.ConfigParser;
+import de.blinkt.openvpn.core.ProfileManager;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -33,28 +39,27 @@ public class VpnConfigLoader {
     }
 
 
-    private void importFile() throws d_2.a, IOException {
+    private void importFile() throws ConfigParser.ConfigParseError, IOException {
         InputStream conf = new FileInputStream(model.getPath());
         InputStreamReader isr = new InputStreamReader(conf);
         BufferedReader br = new BufferedReader(isr);
-        d_2 cp = new d_2();
+        ConfigParser cp = new ConfigParser();
 
-        cp.l(br);
-        a profile = cp.d();
+        cp.parseConfig(br);
+        VpnProfile profile = cp.convertProfile();
 
-        t pm = t.h(context);
-        profile.e = model.getName();
+        ProfileManager pm = ProfileManager.getInstance(context);
+        profile.mName = model.getPath();
 
-        profile.k0 = model.getAuthenticationType();
-        profile.C = model.getUsername();
-        profile.B = model.getPassword();
-        profile.S = model.getPassword();
-        pm.a(profile);
-        pm.p(context, profile);
-        pm.r(context);
+        profile.mUsername = model.getUsername();
+        profile.mPassword = model.getPassword();
+        profile.mKeyPassword = model.getPassword();
+        pm.addProfile(profile);
+        pm.saveProfile(context, profile);
+        pm.saveProfileList(context);
     }
 
-    private void importUrl() throws d_2.a, IOException {
+    private void importUrl() throws ConfigParser.ConfigParseError, IOException {
         URL url = new URL(model.getPath());
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(10000);
@@ -62,20 +67,19 @@ public class VpnConfigLoader {
         InputStream is = conn.getInputStream();
         final InputStreamReader isr = new InputStreamReader(is);
         final BufferedReader br = new BufferedReader(isr);
-        d_2 cp = new d_2();
-        cp.l(br);
-        a profile = cp.d();
+        ConfigParser cp = new ConfigParser();
+        cp.parseConfig(br);
+        VpnProfile profile = cp.convertProfile();
 
-        t pm = t.h(context);
+        ProfileManager pm = ProfileManager.getInstance(context);
 
-        profile.k0 = model.getAuthenticationType();
-        profile.e = model.getPath();
-        profile.C = model.getUsername();
-        profile.B = model.getPassword();
-        profile.S = model.getPassword();
-        pm.a(profile);
-        pm.p(context, profile);
-        pm.r(context);
+        profile.mName = model.getPath();
+        profile.mUsername = model.getUsername();
+        profile.mPassword = model.getPassword();
+        profile.mKeyPassword = model.getPassword();
+        pm.addProfile(profile);
+        pm.saveProfile(context, profile);
+        pm.saveProfileList(context);
     }
 
     /**
@@ -101,7 +105,7 @@ public class VpnConfigLoader {
             return true;
         } catch (MalformedURLException e) {
             callback.onFailure("MalformedURLException");
-        } catch (d_2.a e) {
+        } catch (ConfigParser.ConfigParseError e) {
             callback.onFailure("ConfigParseError");
         } catch (IOException e) {
             callback.onFailure("IOException");
@@ -113,16 +117,18 @@ public class VpnConfigLoader {
     }
 
     void start() {
-        g.a.b_2.c(this::importConfig)
-                .g(g.a.l.a.a())
-                .d(g.a.f.b.a.a())
-                .a(new g.a.d_2<Boolean>() {
+        Observable.fromCallable(this::importConfig)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a(g.a.g.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                         if (context != null && callback != null && context != null) {
 
                             if (!isNetworkAvailable(context)) {
+                                // Without a network the import is not started.
+                                disposable.dispose();
                                 callback.onFailure("No Network");
                             }
                         }
@@ -131,10 +137,9 @@ public class VpnConfigLoader {
                     @Override
                     public void onNext(Boolean r) {
 
+                        // A failed import has already reported its own reason in importConfig.
                         if (r) {
                             callback.onSuccess();
-                        } else {
-                            callback.onFailure("unknown error");
                         }
                     }
 

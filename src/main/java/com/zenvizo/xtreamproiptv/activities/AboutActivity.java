@@ -89,7 +89,7 @@ public final class AboutActivity extends BaseActivity {
             // point.
             recyclerView2.setAdapter(new ProfileAdapter(this, this.menuItems, new ResumeCallBack() {
                 @Override
-                public void onItemClick(int i) {
+                public void onOptionSelected(int i) {
                     AboutActivity.access$handleMenuClick(AboutActivity.this, i);
                 }
             }));

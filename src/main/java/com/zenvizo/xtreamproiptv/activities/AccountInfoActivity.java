@@ -17,7 +17,7 @@ import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.database.MultiUserDbHelper;
 import com.zenvizo.xtreamproiptv.models.MultiUserDBModel;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
-import com.zenvizo.xtreamproiptv.utils.ButtonFocusListener;
+import com.zenvizo.xtreamproiptv.utils.FocusScaleListener2;
 import com.zenvizo.xtreamproiptv.utils.ThemeUtils;
 import com.zenvizo.xtreamproiptv.utils.ToastUtils;
 import com.zenvizo.xtreamproiptv.utils.XtreamApiClient;
@@ -89,11 +89,11 @@ public final class AccountInfoActivity extends BaseActivity {
         Button btnRefresh3 = (Button) findViewCached(positiveId);
         if (btnRefresh3 != null) {
             // Each focus listener gets the same button it is attached to.
-            btnRefresh3.setOnFocusChangeListener(new ButtonFocusListener((Button) findViewCached(positiveId), this));
+            btnRefresh3.setOnFocusChangeListener(new FocusScaleListener2(findViewCached(positiveId), 1.05F));
         }
         Button btnBack3 = (Button) findViewCached(negativeId);
         if (btnBack3 != null) {
-            btnBack3.setOnFocusChangeListener(new ButtonFocusListener((Button) findViewCached(negativeId), this));
+            btnBack3.setOnFocusChangeListener(new FocusScaleListener2(findViewCached(negativeId), 1.05F));
         }
     }
 
@@ -107,23 +107,23 @@ public final class AccountInfoActivity extends BaseActivity {
                 // 0 is View.VISIBLE. The progress bar is hidden again on both success and failure.
                 progressBar.setVisibility(0);
             }
-            XtreamApiClient.instance.loginWithUrl(this, userById.getUrl(), userById.getHost(), userById.getProtocol(), new MessageListener() {
+            XtreamApiClient.INSTANCE.loginWithUrl(this, userById.getUrl(), userById.getHost(), userById.getProtocol(), new MessageListener() {
                 @Override
-                public void onSuccess() {
+                public void onDismissed() {
                     ProgressBar progressBar = (ProgressBar) AccountInfoActivity.this.findViewCached(ViewIds.progressBar);
                     if (progressBar != null) {
                         progressBar.setVisibility(8);
                     }
                     ToastUtils toastUtils = ToastUtils.INSTANCE;
                     Activity activity = AccountInfoActivity.this;
-                    toastUtils.show(activity, activity.getString(R.string.Refreshed));
+                    toastUtils.showInfoToast(activity, activity.getString(R.string.Refreshed));
                     // The fields are redrawn from AppPrefs only on success. A failure leaves the
                     // old values and shows no message.
                     AccountInfoActivity.access$showAccountInfo(AccountInfoActivity.this);
                 }
 
                 @Override
-                public void onFailure(@Nullable String message) {
+                public void onMessage(@Nullable String message) {
                     ProgressBar progressBar = (ProgressBar) AccountInfoActivity.this.findViewCached(ViewIds.progressBar);
                     if (progressBar != null) {
                         progressBar.setVisibility(8);
@@ -140,8 +140,8 @@ public final class AccountInfoActivity extends BaseActivity {
         AppPrefs appPrefs = AppPrefs.INSTANCE;
         CharSequence username = appPrefs.getUsername();
         CharSequence status = appPrefs.getStatus();
-        CharSequence activeConnections = appPrefs.getActiveConnections();
-        CharSequence maxConnections = appPrefs.getMaxConnections();
+        CharSequence activeConnections = appPrefs.getActiveConnection();
+        CharSequence maxConnections = appPrefs.getMaxConnection();
         CharSequence createdAt = appPrefs.getCreatedAt();
         String expDate = appPrefs.getExpDate();
         if (username.length() > 0) {
@@ -256,6 +256,6 @@ public final class AccountInfoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Reapplied on every resume so the background is current after returning to this screen.
-        applyRootBackground((RelativeLayout) findViewCached(ViewIds.rlRoot));
+        applyBackground((RelativeLayout) findViewCached(ViewIds.rlRoot));
     }
 }

@@ -20,7 +20,11 @@ import com.zenvizo.xtreamproiptv.models.ExternalPlayerModelClass;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
 import com.zenvizo.xtreamproiptv.utils.ThemeUtils;
 
-import g.a.d_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -168,7 +172,7 @@ public final class AddedExternalPlayerActivity extends BaseActivity {
         // Runs on each resume, so players added on ShowExternalPlayerListActivity appear when the
         // user comes back.
         refreshPlayers();
-        loadRootBackground((RelativeLayout) findViewCached(ViewIds.rlRoot));
+        applyBackground((RelativeLayout) findViewCached(ViewIds.rlRoot));
     }
 
     // Removes players whose app is no longer installed, then reports whether any remain.
@@ -177,14 +181,14 @@ public final class AddedExternalPlayerActivity extends BaseActivity {
         ExternalPlayerDatabase externalPlayerDatabase = this.playerDatabase;
         // Read first only to find entries whose package is gone. Deletion is done by app name, so
         // every row sharing that name is removed.
-        this.players = externalPlayerDatabase.getPlayers();
+        this.players = externalPlayerDatabase.getAllPlayers();
         java.util.ArrayList<com.zenvizo.xtreamproiptv.models.ExternalPlayerModelClass> arrayList = this.players;
         boolean z = false;
         if (!(arrayList == null || arrayList.isEmpty())) {
             int size = this.players.size();
             for (int i = 0; i < size; i++) {
                 String appName = this.players.get(i).getAppName();
-                if (!AppUtils.isAppInstalled(this.players.get(i).getPackageName(), this)) {
+                if (!AppUtils.isPackageInstalled(this.players.get(i).getPackageName(), this)) {
                     ExternalPlayerDatabase externalPlayerDatabase2 = this.playerDatabase;
                     if (externalPlayerDatabase2 != null) {
                         externalPlayerDatabase2.deletePlayer(appName);
@@ -196,7 +200,7 @@ public final class AddedExternalPlayerActivity extends BaseActivity {
         ExternalPlayerDatabase externalPlayerDatabase3 = this.playerDatabase;
         // Reread after the deletions so the returned list holds only installed players. A null or
         // empty result reports false.
-        this.players = externalPlayerDatabase3.getPlayers();
+        this.players = externalPlayerDatabase3.getAllPlayers();
         java.util.ArrayList<com.zenvizo.xtreamproiptv.models.ExternalPlayerModelClass> arrayList2 = this.players;
         if (!(arrayList2 == null || arrayList2.isEmpty())) {
             z = true;
@@ -207,14 +211,14 @@ public final class AddedExternalPlayerActivity extends BaseActivity {
     public final void refreshPlayers() {
         // loadPlayers runs inside the Callable, away from the code below that touches views. Its
         // result is delivered to onNext.
-        g.a.b_2.c(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public final Boolean call() {
                 return AddedExternalPlayerActivity.this.loadPlayers();
             }
-        }).g(g.a.l.a.a()).d(g.a.f.b.a.a()).a(new d_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
-            public void a(@NotNull g.a.g.b_2 disposable) {
+            public void onSubscribe(@NotNull Disposable disposable) {
                 // On subscribe the list is hidden and the progress layout shown until the load
                 // finishes.
                 ViewGroup group = (RecyclerView) AddedExternalPlayerActivity.this.findViewCached(ViewIds.recyclerView);
@@ -264,8 +268,8 @@ public final class AddedExternalPlayerActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(Object result) {
-                onResult((Boolean) result);
+            public void onNext(Boolean result) {
+                onResult(result);
             }
         });
     }

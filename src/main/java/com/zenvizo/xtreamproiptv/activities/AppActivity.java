@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.work.Configuration;
 
 import com.zenvizo.xtreamproiptv.core.storage.StoragePreferences;
 import com.zenvizo.xtreamproiptv.database.UserSession;
@@ -17,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * Application object that keeps a static reference to itself so that getContext can reach it from
  * anywhere.
  */
-public final class AppActivity extends com.ayoubfletcher.protector.a {
+public final class AppActivity extends com.ayoubfletcher.protector.a implements Configuration.Provider {
 
     @Nullable
     private static AppActivity mApp;
@@ -36,7 +37,7 @@ public final class AppActivity extends com.ayoubfletcher.protector.a {
         mApp = this;
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // Storage is only initialised under the expected package name
-        if (j.d0.g_2.p("com.velbevel.naturalplus", "naturalplus", false, 2, null)) {
+        if (kotlin.text.StringsKt.contains("com.velbevel.naturalplus", "naturalplus", false)) {
             UserSession.INSTANCE.init(this);
             AppPrefs.INSTANCE.init(this);
             StoragePreferences.instance.init(this);
@@ -45,11 +46,18 @@ public final class AppActivity extends com.ayoubfletcher.protector.a {
         SyncScheduler.INSTANCE.scheduleSecondarySync(this);
     }
 
+    /** WorkManager's default configuration, for its on-demand start when no initializer has run. */
+    @NotNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(j.y.c.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.Spinner
 import android.widget.TextView
 import com.velbevel.naturalplus.R
+import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.utils.AppUtils
 import com.zenvizo.xtreamproiptv.utils.ThemeUtils
 
@@ -30,7 +31,7 @@ class EPGSettingActivity : BaseActivity() {
     private fun setupRadioGroup() {
         // Both buttons are set explicitly so the group always opens with exactly one source
         // checked, matching the stored flag.
-        if (UserSession.INSTANCE.isExternalEpg) {
+        if (UserSession.INSTANCE.externalEpg) {
             findViewById<RadioButton>(R.id.radio_internal)?.isChecked = false
             findViewById<RadioButton>(R.id.radio_external)?.isChecked = true
         } else {
@@ -48,9 +49,9 @@ class EPGSettingActivity : BaseActivity() {
         // The saved shift string is turned into a spinner position; the selection is set before
         // the listener below is attached.
         findViewById<Spinner>(R.id.spinner)
-            ?.setSelection(AppUtils.parseTimeZoneIndex(UserSession.INSTANCE.getEpgTimeShift()))
+            ?.setSelection(AppUtils.getTimeZoneIndex(UserSession.INSTANCE.getEpgTimeShift()))
         findViewById<Spinner>(R.id.spinner)
-            .onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            ?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 try {
                     // The first child is the visible selected row; the cast fails if it is missing
@@ -97,7 +98,7 @@ class EPGSettingActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Background is applied on every resume, not only on create.
-        setupBackground(findViewById<RelativeLayout>(R.id.mainView))
+        applyBackground(findViewById<RelativeLayout>(R.id.mainView))
     }
 
 }

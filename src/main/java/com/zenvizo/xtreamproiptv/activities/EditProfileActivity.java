@@ -27,7 +27,7 @@ import com.zenvizo.xtreamproiptv.models.MultiUserDBModel;
 import com.zenvizo.xtreamproiptv.utils.AppSettings;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
 import com.zenvizo.xtreamproiptv.utils.DialogHelper;
-import com.zenvizo.xtreamproiptv.utils.FocusScaleListener;
+import com.zenvizo.xtreamproiptv.utils.FocusScaleListener2;
 import com.zenvizo.xtreamproiptv.utils.LanguageUtilsKt;
 import com.zenvizo.xtreamproiptv.utils.ThemeUtils;
 import com.zenvizo.xtreamproiptv.utils.ToastUtils;
@@ -93,12 +93,12 @@ public final class EditProfileActivity extends AppCompatActivity implements View
 
          Button btnSaveFocus = (Button) getCachedView(ViewIds.saveButton);
          if (btnSaveFocus != null) {
-             btnSaveFocus.setOnFocusChangeListener(new FocusScaleListener((Button) getCachedView(ViewIds.saveButton), this));
+             btnSaveFocus.setOnFocusChangeListener(new FocusScaleListener2(getCachedView(ViewIds.saveButton), 1.05F));
          }
 
          Button btnCancelFocus = (Button) getCachedView(ViewIds.cancelButton);
          if (btnCancelFocus != null) {
-             btnCancelFocus.setOnFocusChangeListener(new FocusScaleListener((Button) getCachedView(ViewIds.cancelButton), this));
+             btnCancelFocus.setOnFocusChangeListener(new FocusScaleListener2(getCachedView(ViewIds.cancelButton), 1.05F));
          }
 
          android.widget.EditText usernameField = (EditText) getCachedView(ViewIds.usernameInput);
@@ -164,11 +164,10 @@ public final class EditProfileActivity extends AppCompatActivity implements View
 
      private void saveProfile() {
          if (dbHelper == null) {
-             new MultiUserDbHelper(this);
+             dbHelper = new MultiUserDbHelper(this);
          }
 
-         // The activity finishes with RESULT_OK whenever a profile is present, even if no helper
-         // exists to write it.
+         // The activity finishes with RESULT_OK whenever a profile is present.
          MultiUserDBModel userModel = profile;
          if (userModel != null) {
              MultiUserDbHelper db = dbHelper;

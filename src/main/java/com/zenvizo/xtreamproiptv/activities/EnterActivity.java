@@ -19,6 +19,9 @@ import org.jetbrains.annotations.Nullable;
  * Entry screen whose layout is rebuilt on rotation for phones.
  */
 public final class EnterActivity extends BaseActivity {
+    // "yes" when the last log-in switched to another account, "no" when it was the same one
+    // (written by XtreamApiClient).
+    public static String status = "";
     private HashMap viewCache;
 
     @Override

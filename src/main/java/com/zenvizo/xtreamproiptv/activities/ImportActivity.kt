@@ -18,11 +18,11 @@ import com.zenvizo.xtreamproiptv.models.CategoryModel
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.AppCoroutineScope
 import com.zenvizo.xtreamproiptv.utils.AppUtils
-import com.zenvizo.xtreamproiptv.utils.DialogHelper
 import com.zenvizo.xtreamproiptv.utils.ThemeUtils
 import com.zenvizo.xtreamproiptv.utils.ToastUtils
 import com.zenvizo.xtreamproiptv.utils.XtreamApiClient
 import com.zenvizo.xtreamproiptv.utils.applyAppLocale
+import com.zenvizo.xtreamproiptv.utils.isPackageNameValid
 
 class ImportActivity : BaseActivity(), ListLoadListener {
 
@@ -51,7 +51,7 @@ class ImportActivity : BaseActivity(), ListLoadListener {
         setContentView(R.layout.activity_import)
 
         streamDatabase = StreamDatabaseHelper(this)
-        accountId = AppPrefs.url
+        accountId = AppPrefs.INSTANCE.url
         if (UserSession.INSTANCE.hideLiveTv) {
             findViewById<LinearLayout>(ViewIds.liveTvLayout)?.visibility = View.GONE
         } else {
@@ -80,7 +80,7 @@ class ImportActivity : BaseActivity(), ListLoadListener {
 
         // The import starts only when DialogHelper.isPackageNameValid() is true; otherwise the
         // screen stays on its initial progress text.
-        if (DialogHelper.isPackageNameValid()) startImport()
+        if (isPackageNameValid()) startImport()
 
         findViewById<LinearLayout>(ViewIds.hiddenLayout)?.visibility = View.GONE
     }
@@ -254,10 +254,9 @@ class ImportActivity : BaseActivity(), ListLoadListener {
         // ends early through the catch below.
         UserSession.INSTANCE.backdropDataStatus = "1"
         try {
-            // The walk stops when movieIndex reaches size - 1, so the last movie in the list never
-            // gets a get_vod_info request; with 5 movies, indexes 0 to 3 are fetched. An empty or
-            // null list goes straight to series backdrops.
-            if (movieList.isNullOrEmpty() || movieIndex == movieList!!.size - 1) {
+            // The walk stops once movieIndex passes the last movie, so every movie gets a
+            // get_vod_info request. An empty or null list goes straight to series backdrops.
+            if (movieList.isNullOrEmpty() || movieIndex >= movieList!!.size) {
                 loadSeriesBackdrops()
                 return
             }
@@ -286,7 +285,7 @@ class ImportActivity : BaseActivity(), ListLoadListener {
                 // The insert runs in the background while the walk continues at once, so inserts
                 // can finish after later requests have been sent.
                 AppCoroutineScope.safeBackground {
-                    StreamDatabaseHelper(this).insertStreams(items, "backdrop")
+                    StreamDatabaseHelper(this).insertStreams(items, "backdrop", false)
                 }
             }
             movieIndex++
@@ -313,7 +312,7 @@ class ImportActivity : BaseActivity(), ListLoadListener {
             }
 
             if (backdropList.isNotEmpty()) {
-                StreamDatabaseHelper(this).insertStreams(backdropList, "backdrop")
+                StreamDatabaseHelper(this).insertStreams(backdropList, "backdrop", false)
             }
         }
         // Series backdrops are the final step; this runs whether or not anything was inserted.
@@ -333,7 +332,7 @@ class ImportActivity : BaseActivity(), ListLoadListener {
                 // the next step starts only after both writes are done.
                 streamDatabase.deleteCategories(type)
                 streamDatabase.insertCategories(data, type, false)
-                advanceFromStep(nextStep)
+                runOnUiThread { advanceFromStep(nextStep) }
             }
         }
     }
@@ -343,12 +342,12 @@ class ImportActivity : BaseActivity(), ListLoadListener {
             advanceFromStep(nextStep)
         } else {
             AppCoroutineScope.safeBackground {
-                // The table for this type is reset before the insert, and advanceFromStep runs in
-                // the same background block, so the next request is sent only once the data is
-                // stored.
+                // The table for this type is reset before the insert, and advanceFromStep is posted
+                // to the main thread (it touches views) after both, so the next request is sent
+                // only once the data is stored.
                 streamDatabase.resetTable(type)
-                streamDatabase.insertStreams(data, type)
-                advanceFromStep(nextStep)
+                streamDatabase.insertStreams(data, type, false)
+                runOnUiThread { advanceFromStep(nextStep) }
             }
         }
     }
@@ -463,20 +462,20 @@ class ImportActivity : BaseActivity(), ListLoadListener {
         }
     }
 
-    private fun showProgressPanel() = prepareLayout(findViewById<RelativeLayout>(ViewIds.progressLayout))
+    private fun showProgressPanel() = applyBackground(findViewById<RelativeLayout>(ViewIds.progressLayout))
 
     private fun finishImport() {
         when {
             intentAction?.contains(" drop only movie") == true -> {
-                ToastUtils.showWarningToastApp(getString(R.string.refresh_movie_successfully))
+                ToastUtils.INSTANCE.showWarningToastApp(getString(R.string.refresh_movie_successfully))
             }
             intentAction?.contains("drop only series") == true -> {
-                ToastUtils.showWarningToastApp(getString(R.string.refresh_series_successfully))
+                ToastUtils.INSTANCE.showWarningToastApp(getString(R.string.refresh_series_successfully))
             }
             // The generic summary toast is shown only when a fetch actually ran and the action is
             // not "already data loaded".
             intentAction?.contains("already data loaded") != true && stepCount != 0 -> {
-                ToastUtils.showWarningToastApp(if (UserSession.INSTANCE.hideLiveTv) getString(R.string.only_movie_series_update_messages) else getString(R.string.movie_series_update_message))
+                ToastUtils.INSTANCE.showWarningToastApp(if (UserSession.INSTANCE.hideLiveTv) getString(R.string.only_movie_series_update_messages) else getString(R.string.movie_series_update_message))
             }
         }
 

@@ -39,7 +39,7 @@ public final class ImportEPGActivity extends BaseActivity {
     }
 
     private final void showProgressLayout() {
-        showLayout((RelativeLayout) getCachedView(ViewIds.progressLayout));
+        applyBackground((RelativeLayout) getCachedView(ViewIds.progressLayout));
     }
 
     private final void showSavingState() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.ViewIds;
 import com.zenvizo.xtreamproiptv.callbacks.TextListener;
-import com.zenvizo.xtreamproiptv.database.ServerConfig;
+import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
@@ -19,7 +19,11 @@ import com.zenvizo.xtreamproiptv.utils.M3uUtils;
 import com.zenvizo.xtreamproiptv.utils.ThemeUtils;
 import com.zenvizo.xtreamproiptv.utils.ToastUtils;
 
-import g.a.d_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -55,7 +59,7 @@ public final class ImportM3uActivity extends BaseActivity implements TextListene
         this.setContentView(R.layout.activity_import);
 
         Intent intent = this.getIntent();
-        j.y.c.l_2.d(intent, "intent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(intent, "intent");
         this.action = intent.getAction();
 
 
@@ -65,14 +69,11 @@ public final class ImportM3uActivity extends BaseActivity implements TextListene
         LinearLayout layUrl = (LinearLayout) this.findViewCached( ViewIds.layoutUrl);
         if (layUrl!=null) layUrl.setVisibility(View.GONE);
 
-        // Existing streams are cleared before the download starts, so a failed import leaves the
-        // stream tables empty rather than holding the previous playlist.
-        this.importPresenter.clearStreams();
 
         TextView textView = (TextView) this.findViewCached( ViewIds.statusText);
         if (textView!=null) textView.setText(this.getString(R.string.downloading_file));
 
-        this.setupContainer((RelativeLayout) this.findViewCached( ViewIds.containerLayout));
+        this.applyBackground((RelativeLayout) this.findViewCached( ViewIds.containerLayout));
         this.downloadPlaylist();
     }
 
@@ -96,12 +97,12 @@ public final class ImportM3uActivity extends BaseActivity implements TextListene
      * any failure the result is an empty string, which loadFromPath treats as "unable to load".
      */
     private final void downloadPlaylist() {
-        g.a.b_2.c(new Callable<String>() {
+        Observable.fromCallable(new Callable<String>() {
             @Override
             public final String call() {
                 String total = "";
                 try {
-                    URL url = new URL(ServerConfig.INSTANCE.getUrl());
+                    URL url = new URL(AppPrefs.INSTANCE.getUrl());
                     BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
 
                     StringBuilder sb = new StringBuilder();
@@ -128,23 +129,23 @@ public final class ImportM3uActivity extends BaseActivity implements TextListene
                 return total;
             }
         })
-                .g(g.a.l.a.a())
-                .d(g.a.f.b.a.a())
-                .a(new d_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void a(@NotNull g.a.g.b_2 d) {
-                        j.y.c.l_2.e(d, "d");
+                    public void onSubscribe(@NotNull Disposable d) {
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(d, "d");
                     }
 
                     @Override
                     public void onNext(@NotNull String aBoolean) {
-                        j.y.c.l_2.e(aBoolean, "aBoolean");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(aBoolean, "aBoolean");
                         ImportM3uActivity.dispatchLoadFile(ImportM3uActivity.this, aBoolean);
                     }
 
                     @Override
                     public void onError(@NotNull Throwable e) {
-                        j.y.c.l_2.e(e, "e");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
                         e.printStackTrace();
                     }
 
@@ -159,7 +160,7 @@ public final class ImportM3uActivity extends BaseActivity implements TextListene
      * as an empty result.
      */
     private final void parsePlaylist(final String playlist) {
-        g.a.b_2.c(new Callable<ArrayList<StreamDataModel>>() {
+        Observable.fromCallable(new Callable<ArrayList<StreamDataModel>>() {
             @Override
             @Nullable
             public final ArrayList<StreamDataModel> call() {
@@ -174,23 +175,23 @@ public final class ImportM3uActivity extends BaseActivity implements TextListene
                 return streams;
             }
         })
-                .g(g.a.l.a.a())
-                .d(g.a.f.b.a.a())
-                .a(new d_2<ArrayList<StreamDataModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<StreamDataModel>>() {
                     @Override
-                    public void a(@NotNull g.a.g.b_2 d) {
-                        j.y.c.l_2.e(d, "d");
+                    public void onSubscribe(@NotNull Disposable d) {
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(d, "d");
                     }
 
                     @Override
                     public void onNext(@NotNull ArrayList<StreamDataModel> t) {
-                        j.y.c.l_2.e(t, "t");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
                         ImportM3uActivity.dispatchParsedList(ImportM3uActivity.this, t);
                     }
 
                     @Override
                     public void onError(@NotNull Throwable e) {
-                        j.y.c.l_2.e(e, "e");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
                         e.printStackTrace();
                     }
 
@@ -207,7 +208,7 @@ public final class ImportM3uActivity extends BaseActivity implements TextListene
         } else {
             ToastUtils toastUtils = ToastUtils.INSTANCE;
             String string = this.getString(R.string.unable_load_file);
-            j.y.c.l_2.d(string, "getString(R.string.unable_load_file)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.unable_load_file)");
             toastUtils.showErrorOnUiThread(this, string);
             this.finish();
         }
@@ -243,7 +244,7 @@ public final class ImportM3uActivity extends BaseActivity implements TextListene
                 CategoryModel categoryModel = new CategoryModel();
                 categoryModel.setCategoryName(cName);
                 categoryModel.setCategoryId(model.getCategoryId());
-                categoryModel.setType(type);
+                categoryModel.setCategoryType(type);
                 categories.add(categoryModel);
             }
            if (type!=null){
@@ -268,20 +269,19 @@ public final class ImportM3uActivity extends BaseActivity implements TextListene
            }
 
         }
+        // Existing streams are cleared only now that the new playlist is parsed, so a failed
+        // download keeps the previous playlist.
+        this.importPresenter.dropStreamTables();
         new StreamDatabaseHelper(this).insertCategories(categories, "xtream code m3u",
                 false);
-        // mask 4: the helper uses its default value for the boolean argument
         if (list.isEmpty()){}else {
-            StreamDatabaseHelper.insertStreams(new StreamDatabaseHelper(this), list, "movie",
-                    false, 4, null);
+            new StreamDatabaseHelper(this).insertStreams(list, "movie", false);
         }
         if (mList.isEmpty()){}else {
-            StreamDatabaseHelper.insertStreams(new StreamDatabaseHelper(this), mList, "series",
-                    false, 4, null);
+            new StreamDatabaseHelper(this).insertStreams(mList, "series", false);
         }
         if (lList.isEmpty()){}else {
-            StreamDatabaseHelper.insertStreams(new StreamDatabaseHelper(this), lList, "live",
-                    false, 4, null);
+            new StreamDatabaseHelper(this).insertStreams(lList, "live", false);
         }
         // Runs only after all inserts above have returned, so the dashboard opens on the stored
         // data.
@@ -290,9 +290,9 @@ public final class ImportM3uActivity extends BaseActivity implements TextListene
 
 
     private final void openDashboard() {
-        UserSession userSession = UserSession.instance;
+        UserSession userSession = UserSession.INSTANCE;
         userSession.setLoginType("xtream code m3u");
-        userSession.setLoggedIn(true);
+        userSession.setUserLogin(true);
         ToastUtils.INSTANCE.showWarningOnUiThread(this, "Movies, Series and Live updated successfully");
 
         this.startActivity(new Intent(this, DashboardActivity.class));
@@ -308,7 +308,7 @@ public final class ImportM3uActivity extends BaseActivity implements TextListene
         if (isNullOrEmpty) {
             ToastUtils toastUtils = ToastUtils.INSTANCE;
             String string = this.getString(R.string.unable_load_file);
-            j.y.c.l_2.d(string, "getString(R.string.unable_load_file)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.unable_load_file)");
             toastUtils.showErrorOnUiThread(this, string);
             this.finish();
         } else {

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import com.velbevel.naturalplus.R
 import com.zenvizo.xtreamproiptv.utils.AppSettings
 import com.zenvizo.xtreamproiptv.utils.AppUtils
-import com.zenvizo.xtreamproiptv.utils.FocusScaleListener
+import com.zenvizo.xtreamproiptv.utils.FocusScaleListener2
 import com.zenvizo.xtreamproiptv.utils.M3uUtils
 import com.zenvizo.xtreamproiptv.utils.ThemeUtils
 import com.zenvizo.xtreamproiptv.utils.ToastUtils
@@ -47,7 +47,7 @@ class M3uLoginActivity : BaseActivity() {
         var found = false
         for (host in listHost) {
             // An empty default host matches any URL, since every string contains the empty string.
-            if (host.contains(url) || url.contains(host)) {
+            if (url.contains(host)) {
                 found = true
                 break
             }
@@ -57,7 +57,7 @@ class M3uLoginActivity : BaseActivity() {
         if (found) {
             M3uUtils.checkUrlAndAddPlaylist(this, url, name, true, false)
         } else {
-            ToastUtils.showErrorToast(this, getString(R.string.url_not_valid))
+            ToastUtils.INSTANCE.showErrorToast(this, getString(R.string.url_not_valid))
         }
     }
 
@@ -69,7 +69,7 @@ class M3uLoginActivity : BaseActivity() {
 
         findViewById<Button>(R.id.btn_add_user)?.apply {
             onFocusChangeListener =
-                FocusScaleListener(this, this@M3uLoginActivity)
+                FocusScaleListener2(this, 1.05f)
         }
 
         setupButtons()
@@ -92,12 +92,12 @@ class M3uLoginActivity : BaseActivity() {
 
         findViewById<Button>(R.id.btn_add_user)
             ?.setOnClickListener{
-                val url = findViewById<EditText>(R.id.et_p3).text.toString().trim()
+                val url = findViewById<EditText>(R.id.et_p3)?.text.toString().trim()
                 val name = findViewById<EditText>(R.id.edtName)?.text.toString().trim()
                 // With animations enabled the URL must match a default host first; with them
                 // disabled it goes straight to the playlist loader without that check.
                 if (isFieldValid(this@M3uLoginActivity,url)) {
-                    if (AppSettings.isAnimationsEnabled()) {
+                    if (AppSettings.INSTANCE.isAnimationsEnabled()) {
                         startLogin(this@M3uLoginActivity,url,name)
                     } else {
                         M3uUtils.checkUrlAndAddPlaylist(this, url, name, true, false)
@@ -106,10 +106,10 @@ class M3uLoginActivity : BaseActivity() {
             }
         findViewById<Button>(R.id.btn_login)
             ?.setOnClickListener {
-                val url = findViewById<EditText>(R.id.et_p3).text.toString().trim()
+                val url = findViewById<EditText>(R.id.et_p3)?.text.toString().trim()
                 val name = findViewById<EditText>(R.id.edtName)?.text.toString().trim()
                 if (isFieldValid(this@M3uLoginActivity,url)) {
-                    if (AppSettings.isAnimationsEnabled()) {
+                    if (AppSettings.INSTANCE.isAnimationsEnabled()) {
                         startLogin(this@M3uLoginActivity,url,name)
                     } else {
                         // Same flow as add-user except the third argument is false.
@@ -120,7 +120,7 @@ class M3uLoginActivity : BaseActivity() {
     }
 
     private fun shakeAndFocus(editText: EditText?) {
-        editText?.startAnimation(ViewAnimator.loadShakeAnimation(this))
+        editText?.startAnimation(ViewAnimator.INSTANCE.loadShakeAnimation(this))
         editText?.requestFocus()
         // Touch-mode focus is always requested for the URL field, whichever field was shaken.
         findViewById<EditText>(R.id.et_p3)?.requestFocusFromTouch()
@@ -136,7 +136,7 @@ class M3uLoginActivity : BaseActivity() {
                 false
             }
             s.contains(" ") -> {
-                ToastUtils.showErrorToastApp(getString(R.string.remove_white_space))
+                ToastUtils.INSTANCE.showErrorToastApp(getString(R.string.remove_white_space))
                 shakeAndFocus(findViewById<EditText>(R.id.et_p3))
                 false
             }

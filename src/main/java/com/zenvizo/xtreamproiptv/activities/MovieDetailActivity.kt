@@ -52,7 +52,7 @@ import com.zenvizo.xtreamproiptv.models.CategoryModel
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.AppUtils
 import com.zenvizo.xtreamproiptv.utils.CastMenuHelper
-import com.zenvizo.xtreamproiptv.utils.MediaUtils
+import com.zenvizo.xtreamproiptv.utils.PlayerUtils
 import com.zenvizo.xtreamproiptv.utils.PlaylistDialogs
 import com.zenvizo.xtreamproiptv.utils.ThemeUtils
 import com.zenvizo.xtreamproiptv.utils.ToastUtils
@@ -139,7 +139,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
      */
     fun requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE" + "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions(
                     this,
                     arrayOf<String>(
@@ -222,7 +222,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
      * destination, is shown as a short toast and is not rethrown.
      */
     private fun enqueueDownload() {
-        val streamUrl = MediaUtils.getStreamUrl(movie)
+        val streamUrl = PlayerUtils.getStreamUrl(movie)
         try {
             val downloadManager: DownloadManager =
                 getSystemService(Context.DOWNLOAD_SERVICE)
@@ -232,12 +232,9 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             val request: DownloadManager.Request = DownloadManager.Request(uri)
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-            // downloadPath is passed as the directory type argument. The file name is the movie
-            // name when it is non-null; only otherwise is it built from the name field and the
-            // container extension.
-            request.setDestinationInExternalPublicDir(
-                downloadPath,
-                movie!!.name ?: "${name.trim()}.${movie!!.containerExtension}"
+            // The file is the movie name with its container extension, in downloadPath.
+            request.setDestinationUri(
+                Uri.fromFile(File(downloadPath, "${movie!!.name}.${movie!!.containerExtension}"))
             );
             downloadManager.enqueue(request);
         } catch (e: Exception) {
@@ -271,7 +268,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             R.id.ll_play, R.id.rl_videolayout, R.id.iv_play -> {
                 val stream = movie ?: return
                 if (AppUtils.isPackageValid() && UserSession.INSTANCE.isActive) {
-                    MediaUtils.playWithCastCheck(
+                    PlayerUtils.playWithCastCheck(
                         this@MovieDetailActivity,
                         findViewById(ViewIds.playButton),
                         stream,
@@ -298,7 +295,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                 val youtubeTrailer = movie?.youtubeTrailer
 
                 if (youtubeTrailer.isNullOrEmpty())
-                    ToastUtils.showErrorToastApp(getString(R.string.no_trailer_error))
+                    ToastUtils.INSTANCE.showErrorToastApp(getString(R.string.no_trailer_error))
                 else {
                     val intent = Intent(this, YouTubePlayerActivity::class.java)
                     intent.putExtra("youtube_trailer", youtubeTrailer)
@@ -316,7 +313,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
     private fun toggleFavourite() {
         // The icon and the isFavourite flag are updated only through the callback, so they follow
         // the result the helper reports rather than the tap itself.
-        if (!isFavourite) CastMenuHelper.addToFavourites(this, movie, object : ToggleListener {
+        if (!isFavourite) CastMenuHelper.addToFavourite(this, movie, object : ToggleListener {
             override fun onToggle(isOn: Boolean) {
                 setFavourite(isOn)
                 AppUtils.setFavouriteIcon(findViewById(ViewIds.favouriteIcon), isOn)
@@ -340,7 +337,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(ViewIds.movieNameText)?.text = movie?.name ?: ""
         // The favourite state is read from the database every time the views are populated, and
         // showMovie repopulates them for a new model.
-        isFavourite = StreamDatabaseHelper(this).isFavouriteStream(movie, "favourite")
+        isFavourite = StreamDatabaseHelper(this).isStreamSaved(movie, "favourite")
         AppUtils.setFavouriteIcon(findViewById(ViewIds.favouriteIcon), isFavourite)
         findViewById<ProgressBar>(ViewIds.detailsProgress)?.visibility = View.VISIBLE
         findViewById<LinearLayout>(ViewIds.detailsLayout)?.visibility = View.GONE
@@ -379,7 +376,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             requestFocus()
             requestFocusFromTouch()
         }
-        bindRootLayout(findViewById<RelativeLayout>(ViewIds.rootLayout))
+        applyBackground(findViewById<RelativeLayout>(ViewIds.rootLayout))
 
     }
 
@@ -397,7 +394,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         val stream = movie ?: return
         XtreamApiClient.fetchVodInfo(
             stream,
-            AppPrefs.url,
+            AppPrefs.INSTANCE.url,
             "movie",
             object : ListLoadListener {
                 // An empty or null result is shown the same way as a failure. Only the first
@@ -474,8 +471,8 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             findViewById<LinearLayout>(ViewIds.trailerButton)?.visibility = View.GONE
         var overview = if (!details.description.isNullOrEmpty()) details.description
         else null
-        // the plot only replaces a non-empty description
-        if (!overview.isNullOrEmpty() && !details.plot.isNullOrEmpty())
+        // the plot stands in for a missing description
+        if (overview.isNullOrEmpty())
             overview = details.plot
         if (!overview.isNullOrEmpty()) {
             findViewById<TextView>(ViewIds.descriptionText)?.text = overview
@@ -642,7 +639,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun addToPlaylist() {
         val stream = movie ?: return
-        PlaylistDialogs.showPlaylistDialog(this, stream, CompletionCallback())
+        PlaylistDialogs.INSTANCE.showAddToPlaylistDialog(this, stream, CompletionCallback())
     }
 
     class CompletionCallback : RefreshListener {

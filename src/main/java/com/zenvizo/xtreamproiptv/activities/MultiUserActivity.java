@@ -19,7 +19,7 @@ import com.zenvizo.xtreamproiptv.adapters.MultiUserAdapter;
 import com.zenvizo.xtreamproiptv.callbacks.DialogListener;
 import com.zenvizo.xtreamproiptv.database.MultiUserDbHelper;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
-import com.zenvizo.xtreamproiptv.database.ServerConfig;
+import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.models.MultiUserDBModel;
@@ -132,7 +132,7 @@ public final class MultiUserActivity extends BaseActivity {
     }
 
     public final void openEditProfile(@NotNull MultiUserDBModel model) {
-        j.y.c.l_2.e(model, "model");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(model, "model");
         Intent intent = new Intent(this, EditProfileActivity.class);
         intent.putExtra("model", model);
         this.startActivityForResult(intent, 300);
@@ -152,49 +152,50 @@ public final class MultiUserActivity extends BaseActivity {
     }
 
     public final void selectProfile(@NotNull MultiUserDBModel model) {
-        j.y.c.l_2.e(model, "model");
-        String e = model.getType();
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(model, "model");
+        String e = model.getProfileName();
         // M3U profiles load their playlist URL directly; every other type goes through the Xtream
         // API login.
         if (e!=null && e.equals("xtream code m3u")) {
-            String d = model.getUrl();
-            // getUrl is assumed non-null here; an empty URL silently does nothing.
+            // The profile table keeps the playlist URL in the protocol column.
+            String d = model.getProtocol();
+            // getProtocol is assumed non-null here; an empty URL silently does nothing.
             if (d.length() > 0) {
-                ServerConfig serverConfig = ServerConfig.INSTANCE;
+                AppPrefs serverConfig = AppPrefs.INSTANCE;
                 // The server config is cleared first so no field from the previous profile
                 // survives.
-                serverConfig.clear();
-                UserSession userSession = UserSession.instance;
-                String f = model.getId();
+                serverConfig.clearAll();
+                UserSession userSession = UserSession.INSTANCE;
+                String f = model.getPassword();
 
                 if (f==null) f="";
-                userSession.setProfileId(f);
-                String b = model.getUserName();
+                userSession.setUserId(f);
+                String b = model.getUrl();
                 // Missing credentials default to "playlist" because an M3U profile carries no
                 // login of its own.
                 if (b==null)b="playlist";
 
-                serverConfig.setUserName(b);
-                String c = model.getPassword();
+                serverConfig.setUsername(b);
+                String c = model.getHost();
                  if (c==null) c="playlist";
 
                 serverConfig.setPassword(c);
                 serverConfig.setUrl(d);
-                serverConfig.setName(model.getName());
+                serverConfig.setName(model.getUsername());
                 // Cached data is dropped before loading so the new playlist does not mix with the
                 // old profile's content.
-                AppUtils.clearCachedData();
+                AppUtils.clearAllCaches();
                 userSession.setLoginType("xtream code m3u");
-                M3uUtils.loadPlaylist(this, d, model.getName(), false, true);
+                M3uUtils.addPlaylist(this, d, model.getUsername(), false, true);
             }
         } else {
-            XtreamApiClient.instance.loginSavedUser(this, model, false);
+            XtreamApiClient.INSTANCE.loginSavedUser(this, model, false);
         }
 
     }
 
     private final void checkLicense() {
-        UserSession userSession = UserSession.instance;
+        UserSession userSession = UserSession.INSTANCE;
         // The terms dialog shows only when animations are off and the agreement has not been shown
         // yet.
         if (!AppSettings.INSTANCE.isAnimationsEnabled() && !userSession.getShowAgreement()) {
@@ -253,7 +254,7 @@ public final class MultiUserActivity extends BaseActivity {
 
     @Override
     public void onConfigurationChanged(@NotNull Configuration newConfig) {
-        j.y.c.l_2.e(newConfig, "newConfig");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newConfig, "newConfig");
         super.onConfigurationChanged(newConfig);
         // Phones recreate the activity on rotation to switch between list and grid; tablets always
         // use the grid and keep state.

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.ViewIds;
-import com.zenvizo.xtreamproiptv.utils.HelpLauncher;
+import com.zenvizo.xtreamproiptv.utils.BrowserUtils;
 import com.zenvizo.xtreamproiptv.utils.ThemeUtils;
 
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public final class OtherAppActivity extends AppCompatActivity {
             public final void onClick(View it) {
                 // The package name is passed as-is to openApp; changing it changes which app is
                 // launched.
-                HelpLauncher.BrowserUtils.openApp( OtherAppActivity.this, "com.example.videoplayer");
+                BrowserUtils.openApp( OtherAppActivity.this, "com.example.videoplayer");
             }
         }));
 
@@ -54,7 +54,7 @@ public final class OtherAppActivity extends AppCompatActivity {
         if (tvDiary!=null)tvDiary.setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                HelpLauncher.BrowserUtils.openApp(  OtherAppActivity.this, "com.example.personaldiary");
+                BrowserUtils.openApp(  OtherAppActivity.this, "com.example.personaldiary");
             }
         }));
     }

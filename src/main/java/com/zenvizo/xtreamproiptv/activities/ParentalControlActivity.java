@@ -76,20 +76,20 @@ public final class ParentalControlActivity extends BaseActivity {
     }
 
     public final void setupTabs() {
-        PagerFragmentAdapter pagerAdapter = new PagerFragmentAdapter(this.I());
+        PagerFragmentAdapter pagerAdapter = new PagerFragmentAdapter(this.getSupportFragmentManager());
 
 
         final ParentalCategoryFragment.Companion companion = ParentalCategoryFragment.companion;
         pagerAdapter.addFragment(companion.newInstance("movie"), this.getString(R.string.movies));
         pagerAdapter.addFragment(companion.newInstance("series"), this.getString(R.string.series));
-        UserSession userSession = UserSession.instance;
+        UserSession userSession = UserSession.INSTANCE;
         // The live tab is omitted when live content is hidden, so tab positions shift and the
         // update tab moves from fourth to third.
-        if (!userSession.isLiveHidden())
+        if (!userSession.getHideLiveTv())
             pagerAdapter.addFragment(companion.newInstance("live"), this.getString(R.string.live));
 
-        final UpdateParentalPasswordFragment.Companion companion2 = UpdateParentalPasswordFragment.factory;
-        pagerAdapter.addFragment(companion2.newInstance(), this.getString(R.string.update));
+        final UpdateParentalPasswordFragment.Factory companion2 = UpdateParentalPasswordFragment.Factory;
+        pagerAdapter.addFragment(companion2.create(), this.getString(R.string.update));
 
         ViewPager viewPager = (ViewPager) this.findViewCached(ViewIds.viewPager);
         if (viewPager != null) viewPager.setAdapter(pagerAdapter);
@@ -104,7 +104,7 @@ public final class ParentalControlActivity extends BaseActivity {
         // The container is set up on every resume, not only in onCreate, so it is refreshed when
         // returning to the screen.
         RelativeLayout relativeLayout = (RelativeLayout) this.findViewCached(ViewIds.containerLayout);
-        this.setupContainer(relativeLayout);
+        this.applyBackground(relativeLayout);
     }
 
     @Override

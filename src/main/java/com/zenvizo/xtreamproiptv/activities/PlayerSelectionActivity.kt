@@ -13,6 +13,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.velbevel.naturalplus.R
 import com.zenvizo.xtreamproiptv.database.ExternalPlayerDatabase
+import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.models.ExternalPlayerModelClass
 import com.zenvizo.xtreamproiptv.utils.ThemeUtils
 
@@ -76,10 +77,10 @@ class PlayerSelectionActivity : BaseActivity() {
             arrayListOf()
         }
         val nativePlayer = ExternalPlayerModelClass()
-        nativePlayer._appName = "Default Player"
+        nativePlayer.appName = "Default Player"
 
         val nativePlayer1 = ExternalPlayerModelClass()
-        nativePlayer1._appName = "Native Player"
+        nativePlayer1.appName = "Native Player"
 
         // Both built-ins are inserted at index 0, so "Native Player" ends up first and "Default
         // Player" second, ahead of saved players.
@@ -90,7 +91,7 @@ class PlayerSelectionActivity : BaseActivity() {
         val list = ArrayList<String>()
 
         for (externalPlayer in externalPlayerList) {
-            list.add(externalPlayer._appName)
+            list.add(externalPlayer.appName)
         }
         val adapter = ArrayAdapter(
             this,
@@ -99,10 +100,10 @@ class PlayerSelectionActivity : BaseActivity() {
         )
         adapter.setDropDownViewResource(android.R.layout.simple_list_item_1)
         // All four spinners share one adapter and so always show the same choices.
-        findViewById<Spinner>(R.id.spinner_live).adapter = adapter
-        findViewById<Spinner>(R.id.spinner_movie).adapter = adapter
-        findViewById<Spinner>(R.id.spinner_series).adapter = adapter
-        findViewById<Spinner>(R.id.spinner_catchUp).adapter = adapter
+        findViewById<Spinner>(R.id.spinner_live)?.adapter = adapter
+        findViewById<Spinner>(R.id.spinner_movie)?.adapter = adapter
+        findViewById<Spinner>(R.id.spinner_series)?.adapter = adapter
+        findViewById<Spinner>(R.id.spinner_catchUp)?.adapter = adapter
         var livePlayerSelectedIndex = 0
         var moviePlayerSelectedIndex = 0
         var seriesPlayerSelectedIndex = 0
@@ -129,10 +130,10 @@ class PlayerSelectionActivity : BaseActivity() {
         // Selections are set before the listeners are attached, so restoring them does not trigger
         // writes.
         try {
-            findViewById<Spinner>(R.id.spinner_live).setSelection(livePlayerSelectedIndex)
-            findViewById<Spinner>(R.id.spinner_movie).setSelection(moviePlayerSelectedIndex)
-            findViewById<Spinner>(R.id.spinner_series).setSelection(seriesPlayerSelectedIndex)
-            findViewById<Spinner>(R.id.spinner_catchUp).setSelection(catchupPlayerSelectedIndex)
+            findViewById<Spinner>(R.id.spinner_live)?.setSelection(livePlayerSelectedIndex)
+            findViewById<Spinner>(R.id.spinner_movie)?.setSelection(moviePlayerSelectedIndex)
+            findViewById<Spinner>(R.id.spinner_series)?.setSelection(seriesPlayerSelectedIndex)
+            findViewById<Spinner>(R.id.spinner_catchUp)?.setSelection(catchupPlayerSelectedIndex)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -23,7 +23,7 @@ public final class PortActivity extends BaseActivity {
         ThemeUtils.applyTheme(this);
         this.setContentView(R.layout.activity_port);
         Intent intent = this.getIntent();
-        j.y.c.l_2.d(intent, "intent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(intent, "intent");
         String action = intent.getAction();
     }
 

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
-import c.g.q.x
+import androidx.core.view.ViewCompat
 
 import com.velbevel.naturalplus.R
 import com.zenvizo.xtreamproiptv.adapters.EpisodeAdapter
@@ -32,21 +32,21 @@ import com.zenvizo.xtreamproiptv.callbacks.EpisodeListener
 import com.zenvizo.xtreamproiptv.callbacks.RefreshListener
 import com.zenvizo.xtreamproiptv.callbacks.ToggleListener
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase
-import com.zenvizo.xtreamproiptv.database.ServerConfig
+import com.zenvizo.xtreamproiptv.database.AppPrefs
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper
 import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.AppUtils
 import com.zenvizo.xtreamproiptv.utils.CacheManager
 import com.zenvizo.xtreamproiptv.utils.CastMenuHelper
-import com.zenvizo.xtreamproiptv.utils.DialogHelper
+import com.zenvizo.xtreamproiptv.utils.AppSettings
+import com.zenvizo.xtreamproiptv.utils.showSeasonDialog
 import com.zenvizo.xtreamproiptv.utils.PlayerUtils
 import com.zenvizo.xtreamproiptv.utils.PlaylistDialogs
 import com.zenvizo.xtreamproiptv.utils.ThemeUtils
 import com.zenvizo.xtreamproiptv.utils.ToastUtils
 import com.zenvizo.xtreamproiptv.utils.XtreamApiClient
-import com.zenvizo.xtreamproiptv.utils.ContentCache
-import com.zenvizo.xtreamproiptv.utils.pager.transformer.DepthPageTransformer
+import com.zenvizo.xtreamproiptv.utils.pager.transformers.DepthPageTransformer
 
 import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
 
@@ -127,15 +127,15 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<View>(R.id.pb_episode_id)?.visibility = View.VISIBLE
         val seriesId = streamModel?.seriesId ?: ""
         XtreamApiClient.fetchSeriesInfo(
-            seriesId, ServerConfig.url, coverUrl,
+            seriesId, AppPrefs.INSTANCE.url, coverUrl,
             listener = object : EpisodeListener {
                 override fun onEpisodesLoaded(episodes: ArrayList<EpisodeSeasonModel>?) {
                     findViewById<View>(R.id.pb_episode_id)?.visibility = View.GONE
                     setEpisodesLoaded(true)
                     // A successful load records which series the cache belongs to. loadInitialData
                     // checks this pair on the next launch before it reuses ContentCache.
-                    CacheManager.showHidden = true
-                    CacheManager.searchQuery = streamModel?.seriesId ?: ""
+                    AppSettings.INSTANCE.isShowHidden = true
+                    AppSettings.INSTANCE.searchQuery = streamModel?.seriesId ?: ""
                     updateSeasons(episodes)
                 }
 
@@ -143,10 +143,10 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
                     // A failed load clears showHidden, so the next opening of a series fetches
                     // from the network instead of trusting the cache.
                     setEpisodesLoaded(false)
-                    CacheManager.showHidden = false
+                    AppSettings.INSTANCE.isShowHidden = false
                     findViewById<View>(R.id.pb_episode_id)?.visibility = View.GONE
                     if (!error.isNullOrEmpty()) {
-                        ToastUtils.showErrorToastApp(error)
+                        ToastUtils.INSTANCE.showErrorToastApp(error)
                     }
                 }
             }
@@ -162,18 +162,18 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
         val dbHelper = StreamDatabaseHelper(this)
         // The favourite state is read from the local database at start, and the heart icon is
         // drawn to match it.
-        isFavourite = dbHelper.isStreamInList(streamModel, "favourite")
+        isFavourite = dbHelper.isStreamSaved(streamModel, "favourite")
         AppUtils.setFavouriteIcon(findViewById(R.id.iv_heart_image_id), isFavourite)
 
         // Cached episodes are reused only when the cache was filled for this same series and
         // showHidden marks a successful load. In every other case the episodes are fetched again.
-        if (CacheManager.searchQuery == (streamModel?.seriesId ?: 0)) {
-            if (CacheManager.showHidden) {
-                val cached = ContentCache.instance?.episodes
+        if (AppSettings.INSTANCE.searchQuery == (streamModel?.seriesId ?: 0)) {
+            if (AppSettings.INSTANCE.isShowHidden) {
+                val cached = CacheManager.ContentCache.instance.episodes
                 if (!cached.isNullOrEmpty()) {
                     setEpisodesLoaded(true)
                     findViewById<View>(R.id.pb_episode_id)?.visibility = View.GONE
-                    updateSeasons(ContentCache.instance?.episodes)
+                    updateSeasons(CacheManager.ContentCache.instance.episodes)
                     findViewById<View>(R.id.ll_play)?.requestFocus()
                     findViewById<View>(R.id.ll_play)?.requestFocusFromTouch()
                 } else {
@@ -197,7 +197,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun addToPlaylist() {
         streamModel ?: return
-        PlaylistDialogs.showPlaylistDialog(this, streamModel!!,
+        PlaylistDialogs.INSTANCE.showAddToPlaylistDialog(this, streamModel!!,
             object : RefreshListener {
                 override fun onRefresh() {}
             })
@@ -233,13 +233,13 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun setupEpisodeRecycler(episodes: ArrayList<EpisodeSeasonModel>?) {
-        x.B0(findViewById<RecyclerView>(R.id.recyclerView), false)
+        findViewById<RecyclerView>(R.id.recyclerView)?.let { ViewCompat.setNestedScrollingEnabled(it, false) }
 
         if (AppUtils.isTablet(this)) {
             findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager =
                 LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-            findViewById<RecyclerView>(R.id.recyclerView).isNestedScrollingEnabled = false
-            findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
+            findViewById<RecyclerView>(R.id.recyclerView)?.isNestedScrollingEnabled = false
+            findViewById<RecyclerView>(R.id.recyclerView)?.setHasFixedSize(true)
         } else {
             findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager =
                 LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
@@ -271,16 +271,16 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
             selectSeason(seasonNumbers[0], true)
         } else if (!episodes.isNullOrEmpty()) {
             for (episode in episodes) {
-                // The stored recent entry is matched to an episode by comparing its sortOrder with
-                // the episode's id, and its rowIndex is treated as the season number. When nothing
-                // matches, selectedEpisode stays as it was.
-                if (episode.episodeId == lastSeenEpisode.sortOrder) {
+                // The stored recent entry is matched to an episode by its episode id, and its
+                // season is the season to select. When nothing matches, selectedEpisode stays as
+                // it was.
+                if (episode.episodeId == lastSeenEpisode.episodeId) {
                     selectedEpisode = episode
                     break
                 }
             }
 
-            val selectedSeasonFromStore = seasonNumbers.find { it == lastSeenEpisode.rowIndex }
+            val selectedSeasonFromStore = seasonNumbers.find { it == lastSeenEpisode.seasonNumber }
             if (selectedSeasonFromStore != null) {
                 selectedSeason = selectedSeasonFromStore
             }
@@ -421,7 +421,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
                     ImagePagerAdapter(this, backdropUrls, streamModel?.streamIcon)
                 findViewById<ViewPager>(R.id.viewPager)?.adapter = backdropAdapter
                 findViewById<ViewPager>(R.id.viewPager)?.setPageTransformer(true, transformer)
-                findViewById<ScrollingPagerIndicator>(R.id.indicator)?.attachToPager(findViewById<ViewPager>(R.id.viewPager))
+                findViewById<ScrollingPagerIndicator>(R.id.indicator)?.attachToPager(findViewById<ViewPager>(R.id.viewPager) ?: return)
                 findViewById<ViewPager>(R.id.viewPager)?.addOnPageChangeListener(object :
                     ViewPager.OnPageChangeListener {
                     override fun onPageScrolled(
@@ -489,7 +489,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
             // both the flag and the icon, so the next tap takes the opposite branch.
             R.id.ll_heart_favourite -> {
                 if (!isFavourite) {
-                    CastMenuHelper.addToFavourites(this, streamModel, listener = object :
+                    CastMenuHelper.addToFavourite(this, streamModel, object :
                         ToggleListener {
                         override fun onToggle(enabled: Boolean) {
                             setFavourite(enabled)
@@ -518,7 +518,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
                 // one season is known.
                 findViewById<LinearLayout>(R.id.ll_season_title)?.clearFocus()
                 if (seasonNumbers.isNotEmpty()) {
-                    DialogHelper.showSeasonDialog(this, seasonNumbers, selectedSeason)
+                    showSeasonDialog(this, seasonNumbers, selectedSeason)
                 }
             }
 
@@ -531,7 +531,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
                     intent.putExtra("youtube_trailer", trailer)
                     startActivity(intent)
                 } else {
-                    ToastUtils.showErrorToastApp(
+                    ToastUtils.INSTANCE.showErrorToastApp(
                         getString(R.string.no_trailer)
                     )
                 }
@@ -600,7 +600,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
         // updateSeasons. seasonEpisodes is cleared and refilled with only the chosen season's
         // entries.
         allEpisodes = ArrayList()
-        allEpisodes = ContentCache.instance?.episodes
+        allEpisodes = CacheManager.ContentCache.instance.episodes
 
         seasonEpisodes.clear()
         allEpisodes?.forEach {

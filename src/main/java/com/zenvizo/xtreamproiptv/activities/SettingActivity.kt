@@ -20,13 +20,10 @@ import com.velbevel.naturalplus.R
 import com.zenvizo.xtreamproiptv.ViewIds
 import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.utils.AppUtils
-import com.zenvizo.xtreamproiptv.utils.FocusScaleListener
 import com.zenvizo.xtreamproiptv.utils.FocusScaleListener2
 import com.zenvizo.xtreamproiptv.utils.ThemeUtils
 import com.zenvizo.xtreamproiptv.utils.ToastUtils
-import com.zenvizo.xtreamproiptv.utils.LiveCache
-import com.zenvizo.xtreamproiptv.utils.MovieCache
-import com.zenvizo.xtreamproiptv.utils.SeriesCache
+import com.zenvizo.xtreamproiptv.utils.CacheManager
 
 class SettingActivity : BaseActivity() {
 
@@ -140,7 +137,7 @@ class SettingActivity : BaseActivity() {
                 findViewById<EditText>(ViewIds.userAgentEditText)?.requestFocus()
             } else {
                 UserSession.INSTANCE.userAgent = userAgent
-                ToastUtils.showWarningToastApp(getString(R.string.Refreshed))
+                ToastUtils.INSTANCE.showWarningToastApp(getString(R.string.Refreshed))
             }
         }
 
@@ -225,8 +222,7 @@ class SettingActivity : BaseActivity() {
     }
 
     /**
-     * Radio buttons scale by focusScale. The refresh button uses the other FocusScaleListener,
-     * which takes the activity instead of a scale.
+     * Radio buttons and the refresh button scale by focusScale.
      */
     private fun initFocusListeners() {
         findViewById<RadioButton>(ViewIds.defaultFormatRadio)?.onFocusChangeListener = FocusScaleListener2(
@@ -262,8 +258,8 @@ class SettingActivity : BaseActivity() {
         findViewById<RadioButton>(ViewIds.softwareDecodeRadio)?.onFocusChangeListener = FocusScaleListener2(
             findViewById(ViewIds.softwareDecodeRadio), focusScale
         )
-        findViewById<Button>(ViewIds.refreshButton)?.onFocusChangeListener = FocusScaleListener(
-            findViewById(ViewIds.refreshButton), this
+        findViewById<Button>(ViewIds.refreshButton)?.onFocusChangeListener = FocusScaleListener2(
+            findViewById(ViewIds.refreshButton), focusScale
         )
     }
 
@@ -308,9 +304,9 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun initTimeShiftSpinner() {
-        // The stored shift text is converted to an index by AppUtils.parseTimeZoneIndex. This
+        // The stored shift text is converted to an index by AppUtils.getTimeZoneIndex. This
         // needs the adapter that initPlayerSettings already set.
-        findViewById<Spinner>(ViewIds.epgTimeShiftSpinner)?.setSelection(AppUtils.parseTimeZoneIndex(UserSession.INSTANCE.epgTimeShift))
+        findViewById<Spinner>(ViewIds.epgTimeShiftSpinner)?.setSelection(AppUtils.getTimeZoneIndex(UserSession.INSTANCE.epgTimeShift))
         // A Spinner reports its initial selection through onItemSelected once laid out. The stored
         // shift is therefore rewritten with the matching array entry each time the screen opens.
         findViewById<Spinner>(ViewIds.epgTimeShiftSpinner)!!.onItemSelectedListener =
@@ -375,22 +371,21 @@ class SettingActivity : BaseActivity() {
     private object EpgRefreshToggleListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
             UserSession.INSTANCE.hideAllLiveCat = z
-            // If no cache instance exists, nothing is cleared.
-            LiveCache.getInstance()?.clearCache(null)
+            CacheManager.LiveCache.instance.clearCache()
         }
     }
 
     private object CatchupRefreshToggleListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
             UserSession.INSTANCE.hideAllMovieCat = z
-            MovieCache.getInstance()?.clearCache(null)
+            CacheManager.MovieCache.instance.clearCache()
         }
     }
 
     private object LiveRefreshToggleListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, z: Boolean) {
             UserSession.INSTANCE.hideAllSeriesCat = z
-            SeriesCache.getInstance()?.clearCache(null)
+            CacheManager.SeriesCache.instance.clearCache()
         }
     }
 

@@ -22,13 +22,11 @@ import com.zenvizo.xtreamproiptv.database.ParentalControlDb
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper
 import com.zenvizo.xtreamproiptv.fragments.HomeFragment
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
+import com.zenvizo.xtreamproiptv.utils.AppUtils
 import com.zenvizo.xtreamproiptv.utils.CastMenuHelper
 import com.zenvizo.xtreamproiptv.utils.PlayerUtils
 import com.zenvizo.xtreamproiptv.utils.ThemeUtils
 import com.zenvizo.xtreamproiptv.utils.ToastUtils
-import com.zenvizo.xtreamproiptv.utils.clearCacheForType
-import com.zenvizo.xtreamproiptv.utils.loadImageGlide
-import com.zenvizo.xtreamproiptv.utils.setFavouriteIcon
 import com.zenvizo.xtreamproiptv.utils.showParentalPasswordDialog
 import java.util.Random
 
@@ -53,7 +51,7 @@ class BackdropPagerAdapter(
         val layoutInflater = LayoutInflater.from(context)
         val view =
             layoutInflater.inflate(R.layout.viewpagerswipe_layout, container, false) as View
-        val ivVideoImage: KenBurnsView = view.findViewById(R.id.iv_videoimage_motion)
+        val ivVideoImage: KenBurnsView = view.findViewById(R.id.iv_videoimage_motion)!!
         val tvMovieName = view.findViewById<TextView>(R.id.tv_movie_name)
         val llInfo = view.findViewById<LinearLayout>(R.id.ll_info)
         val llhearFavourite = view.findViewById<LinearLayout>(R.id.ll_heart_favourite)
@@ -86,28 +84,28 @@ class BackdropPagerAdapter(
             imageUrl = b.streamIcon
         }
 
-        loadImageGlide(context, imageUrl ?: "", ivVideoImage)
+        PlayerUtils.loadImageGlide(context, imageUrl ?: "", ivVideoImage)
 
         llInfo?.setOnClickListener {
             handleClick(it, b)
         }
         // Reads the favourite state once when the page is built; the click handler queries the
         // database again so it acts on the current state.
-        ivHeart.setFavouriteIcon(
-            StreamDatabaseHelper(context).isFavourite(
+        AppUtils.setFavouriteIcon(ivHeart,
+            StreamDatabaseHelper(context).isStreamSaved(
                 b, "favourite"
             )
         )
 
         // Toggles the favourite: adds it when not stored, removes it when stored.
         llhearFavourite?.setOnClickListener {
-            if (!StreamDatabaseHelper(context).isFavourite(b, "favourite")) {
-                if (StreamDatabaseHelper(context).isFavourite(b, "favourite")) {
-                    ToastUtils.showErrorToastApp(context.getString(R.string.already_fav))
+            if (!StreamDatabaseHelper(context).isStreamSaved(b, "favourite")) {
+                if (StreamDatabaseHelper(context).isStreamSaved(b, "favourite")) {
+                    ToastUtils.INSTANCE.showErrorToastApp(context.getString(R.string.already_fav))
                 } else {
                     addFavourite(b, tvFavourite, ivHeart)
                 }
-            } else if (StreamDatabaseHelper(context).isFavourite(b, "favourite")) {
+            } else if (StreamDatabaseHelper(context).isStreamSaved(b, "favourite")) {
                 removeFavourite(b, tvFavourite, ivHeart)
             }
         }
@@ -123,7 +121,7 @@ class BackdropPagerAdapter(
         return view
     }
 
-    private fun removeFavourite(b: StreamDataModel, view: TextView, c: ImageView) {
+    private fun removeFavourite(b: StreamDataModel, view: TextView?, c: ImageView?) {
 
         CastMenuHelper.removeFromList(
             context,
@@ -131,28 +129,28 @@ class BackdropPagerAdapter(
             "favourite",
             object : ToggleListener {
                 override fun onToggle(isAdded: Boolean) {
-                    c.setFavouriteIcon(isAdded)
+                    AppUtils.setFavouriteIcon(c, isAdded)
                     // Reports the affected stream type, falling back to "movie", and clears that
                     // type's cache so lists rebuilt later reflect the change.
                     callBack.onTextReceived(
                         b.streamType ?: "movie"
                     )
-                    clearCacheForType(b.streamType)
+                    AppUtils.clearCacheForType(b.streamType)
                 }
             })
 
     }
 
-    private fun addFavourite(b: StreamDataModel, view: TextView, c: ImageView) {
-        CastMenuHelper.addToFavourites(
+    private fun addFavourite(b: StreamDataModel, view: TextView?, c: ImageView?) {
+        CastMenuHelper.addToFavourite(
             context,
             b, object : ToggleListener {
                 override fun onToggle(isAdded: Boolean) {
-                    c.setFavouriteIcon(isAdded)
+                    AppUtils.setFavouriteIcon(c, isAdded)
                     callBack.onTextReceived(
                         b.streamType ?: "movie"
                     )
-                    clearCacheForType(b.streamType)
+                    AppUtils.clearCacheForType(b.streamType)
                 }
             },
         )
@@ -172,7 +170,7 @@ class BackdropPagerAdapter(
         if (isProtected) {
             val savedPin = ParentalControlDb(context).getPassword("")
             if (!savedPin.isNullOrEmpty())
-                context.showParentalPasswordDialog(savedPin, PinCallback(model, this, view))
+                showParentalPasswordDialog(context, savedPin, PinCallback(model, this, view))
             else openDetails(view, model)
 
         } else openDetails(view, model)

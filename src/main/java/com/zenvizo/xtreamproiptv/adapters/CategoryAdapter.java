@@ -141,9 +141,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
 
             CharSequence categoryId = category.getCategoryId();
             boolean idEmpty = categoryId == null || categoryId.length() == 0;
-            // A row counts as selected when its id contains the selected id as a substring, not
-            // only when it is equal. Rows with an empty id are never highlighted.
-            if (!idEmpty && category.getCategoryId().contains(selectedCategory.getCategoryId())) {
+            // A row counts as selected when its id equals the selected id. Rows with an empty id
+            // are never highlighted.
+            if (!idEmpty && category.getCategoryId().equals(selectedCategory.getCategoryId())) {
 
                 // The selected row gets 20sp in the accent color, while the others get 18sp in
                 // white; both branches set both values so recycled rows are reset.
@@ -154,11 +154,11 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
                     this.focusPending = false;
                 }
 
-                holder.getTitleView().setTextColor(androidx.core.content.a.b(this.context, R.color.colorAccent));
+                holder.getTitleView().setTextColor(androidx.core.content.ContextCompat.getColor(this.context, R.color.colorAccent));
             } else {
 
                 holder.getTitleView().setTextSize(18.0F);
-                holder.getTitleView().setTextColor(androidx.core.content.a.b(this.context, R.color.colorWhite));
+                holder.getTitleView().setTextColor(androidx.core.content.ContextCompat.getColor(this.context, R.color.colorWhite));
             }
         }
     }

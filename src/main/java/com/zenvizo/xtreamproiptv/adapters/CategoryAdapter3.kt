@@ -23,9 +23,9 @@ import com.zenvizo.xtreamproiptv.fragments.CategoryFragment
 import com.zenvizo.xtreamproiptv.fragments.HomeFragment
 import com.zenvizo.xtreamproiptv.models.CategoryModel
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
+import com.zenvizo.xtreamproiptv.utils.AppUtils
 import com.zenvizo.xtreamproiptv.utils.PlaylistDialogs
 import com.zenvizo.xtreamproiptv.utils.diff.CategoryDiffCallback
-import com.zenvizo.xtreamproiptv.utils.toCategoryType
 
 class CategoryAdapter3(
     private val categories: ArrayList<CategoryModel>?,
@@ -39,7 +39,7 @@ class CategoryAdapter3(
         // The sort runs once, at construction, and reorders the caller's list in place. A selected
         // id other than "2" or "3" keeps the incoming order. A null name sorts as an empty string,
         // so it comes first when ascending.
-        val selectedId = SqlQueryBuilder.getSelectedId(categoryType.toCategoryType())
+        val selectedId = SqlQueryBuilder.INSTANCE.getSelectedId(AppUtils.toCategoryType(categoryType))
 
         // "2" sorts by name ascending, "3" descending, both ignoring case
         when (selectedId) {
@@ -54,14 +54,14 @@ class CategoryAdapter3(
 
     inner class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val moreButton: TextView = itemView.findViewById(R.id.tv_more)
-        private val renameButton: ImageView = itemView.findViewById(R.id.ivRename)
-        private val deleteButton: ImageView = itemView.findViewById(R.id.ivDelete)
-        private val titleView: TextView = itemView.findViewById(R.id.tv_title)
-        private val noMovieView: TextView = itemView.findViewById(R.id.tv_no_movie_found)
-        private val countView: TextView = itemView.findViewById(R.id.tv_count)
-        private val streamList: RecyclerView = itemView.findViewById(R.id.recyclerView)
-        val outerLayout: LinearLayout = itemView.findViewById(R.id.ll_outer_movie_cat)
+        private val moreButton: TextView = itemView.findViewById(R.id.tv_more)!!
+        private val renameButton: ImageView = itemView.findViewById(R.id.ivRename)!!
+        private val deleteButton: ImageView = itemView.findViewById(R.id.ivDelete)!!
+        private val titleView: TextView = itemView.findViewById(R.id.tv_title)!!
+        private val noMovieView: TextView = itemView.findViewById(R.id.tv_no_movie_found)!!
+        private val countView: TextView = itemView.findViewById(R.id.tv_count)!!
+        private val streamList: RecyclerView = itemView.findViewById(R.id.recyclerView)!!
+        val outerLayout: LinearLayout = itemView.findViewById(R.id.ll_outer_movie_cat)!!
 
         fun bind(model: CategoryModel?) {
             model?.let {
@@ -90,6 +90,9 @@ class CategoryAdapter3(
                         streams.size.toString()
                     }
 
+                    // A recycled row may come from the empty branch below, so the list is shown again.
+                    streamList.visibility = View.VISIBLE
+                    noMovieView.visibility = View.GONE
                     streamList.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
 
                     val adapter = StreamAdapter(
@@ -100,7 +103,7 @@ class CategoryAdapter3(
                         false,
                         object : StreamAdapter.StreamActionListener {
                             override fun onStreamRemoved(stream: StreamDataModel) {
-                                PlaylistDialogs.showPlaylistDialog(context, stream, object : RefreshListener{
+                                PlaylistDialogs.INSTANCE.showAddToPlaylistDialog(context, stream, object : RefreshListener{
                                     override fun onRefresh() {
 
                                     }
@@ -213,8 +216,11 @@ class CategoryAdapter3(
      * adapter's own list is refilled with the new contents, so the list object stays the same.
      * When the adapter was built with a null list, nothing is updated.
      */
-    fun updateData(newData: ArrayList<CategoryModel>) {
+    fun updateData(data: ArrayList<CategoryModel>) {
         categories?.let {
+            // A copy is taken first, because the caller may pass the adapter's own list, which is
+            // cleared below.
+            val newData = ArrayList(data)
             val diffCallback = CategoryDiffCallback(newData, it)
             val diffResult = DiffUtil.calculateDiff(diffCallback)
             diffResult.dispatchUpdatesTo(this)

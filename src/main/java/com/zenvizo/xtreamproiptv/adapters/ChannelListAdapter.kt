@@ -27,16 +27,15 @@ import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper
 import com.zenvizo.xtreamproiptv.models.CategoryModel
 import com.zenvizo.xtreamproiptv.models.EpgResponse
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
+import com.zenvizo.xtreamproiptv.utils.AppUtils
 import com.zenvizo.xtreamproiptv.utils.CastMenuHelper
-import com.zenvizo.xtreamproiptv.utils.DialogHelper
 import com.zenvizo.xtreamproiptv.utils.EpgListBuilder
 import com.zenvizo.xtreamproiptv.utils.M3uUtils
 import com.zenvizo.xtreamproiptv.utils.XtreamApiClient
-import com.zenvizo.xtreamproiptv.utils.decodeBase64Text
 import com.zenvizo.xtreamproiptv.utils.diff.StreamDiffCallback
 import com.zenvizo.xtreamproiptv.utils.parseToMillis
-import com.zenvizo.xtreamproiptv.utils.progressPercent
 import com.zenvizo.xtreamproiptv.utils.progressPercentNow
+import com.zenvizo.xtreamproiptv.utils.showParentalPasswordDialog
 import java.util.Locale
 
 class ChannelListAdapter(
@@ -55,7 +54,7 @@ class ChannelListAdapter(
 
     init {
         // "4" sorts by channel number ascending, "5" descending
-        when (SqlQueryBuilder.getSelectedId("live")) {
+        when (SqlQueryBuilder.INSTANCE.getSelectedId("live")) {
             "4" -> channels.sortWith(AscendingComparator())
             "5" -> channels.sortWith(DescendingComparator())
         }
@@ -105,8 +104,8 @@ class ChannelListAdapter(
         if (!iconUrl.isNullOrEmpty()) {
             Glide.with(context)
                 .load(iconUrl)
-                .W(R.drawable.ic_app_logo)
-                .i(R.drawable.ic_app_logo)
+                .placeholder(R.drawable.ic_app_logo)
+                .error(R.drawable.ic_app_logo)
                 .into(holder.logoView)
         } else {
             holder.logoView.setImageDrawable(
@@ -117,7 +116,7 @@ class ChannelListAdapter(
 
         // The favourite state is looked up in the database on every bind, so rows reflect changes
         // made from the options menu.
-        val isFavourite = favouriteStore.isStreamInTable(stream, "favourite")
+        val isFavourite = favouriteStore.isStreamSaved(stream, "favourite")
         if (isFavourite) {
             holder.favouriteIcon.visibility = View.VISIBLE
         } else {
@@ -201,21 +200,21 @@ class ChannelListAdapter(
 
     inner class ChannelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val numberView: TextView = itemView.findViewById(R.id.tvChannelNumber)
+        private val numberView: TextView = itemView.findViewById(R.id.tvChannelNumber)!!
 
-        val programView: TextView = itemView.findViewById(R.id.textViewCurrentProgramName)
+        val programView: TextView = itemView.findViewById(R.id.textViewCurrentProgramName)!!
 
-        val nameView: TextView = itemView.findViewById(R.id.tvChannelName)
+        val nameView: TextView = itemView.findViewById(R.id.tvChannelName)!!
 
-        val playIcon: ImageView = itemView.findViewById(R.id.ivPlay)
+        val playIcon: ImageView = itemView.findViewById(R.id.ivPlay)!!
 
-        val favouriteIcon: ImageView = itemView.findViewById(R.id.iv_heart)
+        val favouriteIcon: ImageView = itemView.findViewById(R.id.iv_heart)!!
 
-        val logoView: ImageView = itemView.findViewById(R.id.ivChannelLogo)
+        val logoView: ImageView = itemView.findViewById(R.id.ivChannelLogo)!!
 
-        val outerLayout: ConstraintLayout = itemView.findViewById(R.id.ll_outer)
+        val outerLayout: ConstraintLayout = itemView.findViewById(R.id.ll_outer)!!
 
-        val progressBar: ProgressBar = itemView.findViewById(R.id.progressTimeLine)
+        val progressBar: ProgressBar = itemView.findViewById(R.id.progressTimeLine)!!
 
         fun bind(stream: StreamDataModel) {
 
@@ -232,7 +231,7 @@ class ChannelListAdapter(
                     // is stored, and options open directly.
                     val dbPass = ParentalControlDb(context).getPassword("")
                     if (!dbPass.isNullOrEmpty()) {
-                        DialogHelper.showParentalPasswordDialog(context, dbPass, object :
+                        showParentalPasswordDialog(context, dbPass, object :
                             DialogListener {
                             override fun onShow() {
                                 showOptions(view, stream)
@@ -271,14 +270,9 @@ class ChannelListAdapter(
                 val program = items[0]
 
                 if (UserSession.INSTANCE.hideEpgProgressbar) {
-                    // The percentage is inverted unless it is zero, so 30 shows as 70 while 0
-                    // stays 0. The bar is shown only when hideEpgProgressbar is true, whatever
-                    // that flag's name suggests.
-                    var percent = program.start.progressPercent(program.stop)
-                    if (percent != 0) {
-                        percent = 100 - percent
-                    }
-                    progressBar.progress = percent
+                    // The bar is shown only when hideEpgProgressbar is true, whatever that flag's
+                    // name suggests.
+                    progressBar.progress = progressPercentNow(program.startMillis, program.endMillis)
                     progressBar.visibility = View.VISIBLE
                 } else {
                     progressBar.visibility = View.GONE
@@ -291,8 +285,8 @@ class ChannelListAdapter(
             // For the "xtream code m3u" login type, the server base and stream file name are taken
             // from the m3u URL. Any other type uses the stored URL and stream id unchanged.
             val baseUrl = when (UserSession.INSTANCE.loginType) {
-                "xtream code m3u" -> M3uUtils.getServerBase(AppPrefs.url)
-                else -> AppPrefs.url
+                "xtream code m3u" -> M3uUtils.getServerBase(AppPrefs.INSTANCE.url.orEmpty())
+                else -> AppPrefs.INSTANCE.url
             }
 
 
@@ -307,10 +301,10 @@ class ChannelListAdapter(
             // whatever program text it had.
             if (!baseUrl.isNullOrEmpty() && !streamId.isNullOrEmpty()) {
                 XtreamApiClient.fetchShortEpg(
-                    baseUrl = baseUrl,
+                    url = baseUrl,
                     streamId = streamId,
-                    true,
-                    mRequestListener = object : SelectionListener {
+                    limit = true,
+                    callBack = object : SelectionListener {
                         override fun onSelected(response: EpgResponse?) {
                             val programs = response?.programs
                             if (!programs.isNullOrEmpty()) {
@@ -319,18 +313,15 @@ class ChannelListAdapter(
                                 // The server sends titles base64-encoded, so they are decoded
                                 // before display. Titles from the local EPG path are shown as they
                                 // are.
-                                programView.text = programs[0].title.orEmpty().decodeBase64Text()
+                                programView.text = AppUtils.decodeBase64Text(programs[0].title.orEmpty())
                                 if (UserSession.INSTANCE.hideEpgProgressbar) {
-                                    val s = epg.startTime
-                                    val e = epg.stopTime
+                                    val s = epg.start
+                                    val e = epg.end
                                     if (!s.isNullOrEmpty() && !e.isNullOrEmpty()) {
                                         progressBar.visibility = View.VISIBLE
-                                        // The same inversion applies to server EPG. Both start and
-                                        // stop times must be present, otherwise the bar keeps the
-                                        // visibility setEpgVisible gave it.
-                                        var percent = progressPercentNow(s.parseToMillis(), e.parseToMillis())
-                                        if (percent != 0) percent = 100 - percent
-                                        progressBar.progress = percent
+                                        // Both start and stop times must be present, otherwise the
+                                        // bar keeps the visibility setEpgVisible gave it.
+                                        progressBar.progress = progressPercentNow(parseToMillis(s), parseToMillis(e))
                                     }
                                 } else {
                                     progressBar.visibility = View.GONE

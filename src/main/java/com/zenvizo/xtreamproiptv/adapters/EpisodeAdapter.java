@@ -21,7 +21,6 @@ import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
 import com.zenvizo.xtreamproiptv.utils.CastMenuHelper;
-import com.zenvizo.xtreamproiptv.utils.MediaUtilsKt;
 import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
 
 import java.util.ArrayList;
@@ -106,7 +105,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
         // The menu opens only when both the package check and the active flag pass; otherwise a
         // long click does nothing but is still consumed.
         if (AppUtils.isPackageValid() && UserSession.INSTANCE.getIsActive()) {
-            CastMenuHelper.showEpisodePlayMenu(context, holder.getOneOuterLayout(), model, url, "series", null);
+            CastMenuHelper.showEpisodeMenu(context, holder.getOneOuterLayout(), model, url, "series", null);
         }
     }
 
@@ -133,7 +132,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
                         // The full episode list goes with the chosen episode so the cast menu can
                         // offer the rest of the season.
                         CastMenuHelper.showEpisodeCastMenu(context, view, model, episodes, castSession,
-                                imageUrls != null ? imageUrls.get(new java.util.Random().nextInt(imageUrls.size())) : null);
+                                imageUrls != null && !imageUrls.isEmpty() ? imageUrls.get(new java.util.Random().nextInt(imageUrls.size())) : null);
                         // Each branch returns so the fallback call at the end runs only after an
                         // exception or on a tablet.
                         return;
@@ -212,7 +211,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
 
         // Always called, even with "", so the poster view is reloaded and no image from a recycled
         // row lingers.
-        MediaUtilsKt.loadImageGlide(context, imageUrl, holder.getPosterView());
+        PlayerUtils.loadImageGlide(context, imageUrl, holder.getPosterView());
 
         // Listeners are set again on every bind so that they capture this position's model rather
         // than an earlier one.

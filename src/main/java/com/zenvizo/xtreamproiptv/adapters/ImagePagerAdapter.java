@@ -15,7 +15,7 @@ import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.zenvizo.xtreamproiptv.activities.MovieDetailActivity;
 import com.zenvizo.xtreamproiptv.activities.SeriesDetailActivity;
 import com.zenvizo.xtreamproiptv.callbacks.LifecycleListener;
-import com.zenvizo.xtreamproiptv.utils.MediaUtilsKt;
+import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
 
 import java.util.ArrayList;
 
@@ -113,7 +113,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
             }
         };
         // The URL is passed on as is; defaultImageUrl is not used by this method.
-        MediaUtilsKt.loadImagePicasso(imageUrl, kenBurnsView, listener);
+        PlayerUtils.loadImagePicasso(imageUrl, kenBurnsView, listener);
         inflate.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

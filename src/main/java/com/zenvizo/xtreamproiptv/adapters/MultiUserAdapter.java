@@ -106,15 +106,15 @@ public final class MultiUserAdapter extends RecyclerView.Adapter<MultiUserAdapte
       textView.setText(AppUtils.fromHtmlText(builder.toString()));
       String value;
       StringBuilder detailBuilder;
-      // The animations setting only picks which detail line to show: host under the username
-      // label, or protocol under the URL label.
+      // The animations setting only picks which detail line to show: the username (held in url by
+      // MultiUserDbHelper) under the username label, or protocol under the URL label.
       if (AppSettings.INSTANCE.isAnimationsEnabled()) {
          textView = holder.getUrlView();
          detailBuilder = new StringBuilder();
          detailBuilder.append("<font color='#ffffff'><b>");
          detailBuilder.append(this.activity.getString(R.string.username));
          detailBuilder.append(":</b></font> ");
-         value = profile.getHost();
+         value = profile.getUrl();
          if (value == null) {
             value = "";
          }

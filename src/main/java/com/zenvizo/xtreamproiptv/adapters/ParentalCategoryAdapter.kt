@@ -29,10 +29,10 @@ class ParentalCategoryAdapter(
 
     inner class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val icon: ImageView = itemView.findViewById(R.id.ivLock)
-        val container: RelativeLayout = itemView.findViewById(R.id.rlOuter)
+        val icon: ImageView = itemView.findViewById(R.id.ivLock)!!
+        val container: RelativeLayout = itemView.findViewById(R.id.rlOuter)!!
 
-        val title: TextView = itemView.findViewById(R.id.tv_title)
+        val title: TextView = itemView.findViewById(R.id.tv_title)!!
 
     }
 
@@ -44,7 +44,7 @@ class ParentalCategoryAdapter(
         // A null category name shows as empty text instead of the literal "null".
         holder.title.text = category.categoryName ?: ""
 
-        val lockIcon = if (category.isLocked) {
+        val lockIcon = if (category.locked) {
             R.drawable.ic_password
         } else {
             R.drawable.ic_unlock
@@ -66,16 +66,16 @@ class ParentalCategoryAdapter(
 
             // The model flag and the database are kept in step, and the icon below is chosen from
             // the flag after the change.
-            if (category.isLocked) {
-                category.isLocked = false
+            if (category.locked) {
+                category.locked = false
                 // Unlocking removes the row by id, and locking stores the whole category.
                 store.deleteCategory(category.categoryId)
             } else {
                 store.saveCategory(category, false)
-                category.isLocked = true
+                category.locked = true
             }
 
-            val icon = if (category.isLocked) {
+            val icon = if (category.locked) {
                 R.drawable.ic_password
             } else {
                 R.drawable.ic_unlock

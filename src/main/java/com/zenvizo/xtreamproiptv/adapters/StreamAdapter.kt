@@ -16,7 +16,7 @@ import com.zenvizo.xtreamproiptv.callbacks.StreamSelectListener
 import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.AppUtils
-import com.zenvizo.xtreamproiptv.utils.diffutil.DiffUtilStreams
+import com.zenvizo.xtreamproiptv.utils.diff.StreamDiffCallback
 import java.util.Locale
 
 /**
@@ -53,7 +53,7 @@ class StreamAdapter(
         val oldModels = list
 
         // use DiffUtil to dispatch the changes to this adapter
-        val diffUtilResult = DiffUtil.calculateDiff(DiffUtilStreams(newData, oldModels))
+        val diffUtilResult = DiffUtil.calculateDiff(StreamDiffCallback(newData, oldModels))
 
         // The updates are sent before list holds the new data, so a layout pass run during
         // dispatch would still read the old items.
@@ -166,9 +166,9 @@ class StreamAdapter(
         val model = list[i]
 
         if (viewHolder is EpgViewHolder) {
-            viewHolder.bind(model)
+            viewHolder.bindWithEpg(model)
         } else if (viewHolder is CardViewHolder) {
-            viewHolder.bind(model)
+            viewHolder.bindCard(model)
         }
     }
 
@@ -188,9 +188,9 @@ class StreamAdapter(
 
                     val model = list[i]
                     if (viewHolder is EpgViewHolder) {
-                        (viewHolder).bind(model)
+                        (viewHolder).bindWithEpg(model)
                     } else if (viewHolder is CardViewHolder) {
-                        (viewHolder).bind(model)
+                        (viewHolder).bindCard(model)
                     }
                 }
 

@@ -85,7 +85,7 @@ class FolderAdapter(private val context: Context, private var folderList: ArrayL
 
                 this@FolderAdapter.folderList?.let {
                     for (model in it) {
-                        val name = model.a().lowercase(Locale.getDefault())
+                        val name = model.name.lowercase(Locale.getDefault())
                         val queryText = text.lowercase(Locale.getDefault())
 
                         if (name.contains(queryText)) {
@@ -131,13 +131,13 @@ class FolderAdapter(private val context: Context, private var folderList: ArrayL
     override fun onBindViewHolder(holder: FolderViewHolder, position: Int) {
         val folderModel = folderList!![position]
 
-        holder.tv_folder_name.text = folderModel.a()
-        val items = "${folderModel.c()} " + context.getString(R.string.media_file)
+        holder.tv_folder_name.text = folderModel.name
+        val items = "${folderModel.fileCount} " + context.getString(R.string.media_file)
         holder.tv_total_item.text = items
 
         // The folder matching the last played folder for this type is drawn in the accent colour.
         // The others are reset to white because row views are reused.
-        if (selectedFolderName != null && selectedFolderName == folderModel.a()) {
+        if (selectedFolderName != null && selectedFolderName == folderModel.name) {
             val typeface: Typeface? = ResourcesCompat.getFont(context, R.font.montserrat_medium)
             holder.tv_folder_name.typeface = typeface
             holder.tv_folder_name.setTextColor(
@@ -155,9 +155,9 @@ class FolderAdapter(private val context: Context, private var folderList: ArrayL
             // screen.
             if (SystemClock.elapsedRealtime() - lastClickTime >= 1000) {
                 val intent = Intent(context, DetailActivity::class.java)
-                intent.putExtra("type", folderModel.d())
-                intent.putExtra("folder_path", folderModel.b())
-                intent.putExtra("folder_name", folderModel.a())
+                intent.putExtra("type", folderModel.type)
+                intent.putExtra("folder_path", folderModel.path)
+                intent.putExtra("folder_name", folderModel.name)
                 context.startActivity(intent)
             }
             lastClickTime = SystemClock.elapsedRealtime()
@@ -199,7 +199,7 @@ class FolderAdapter(private val context: Context, private var folderList: ArrayL
 
     private class AscendingNameComparator : Comparator<FolderModel> {
         override fun compare(lhs: FolderModel, rhs: FolderModel): Int {
-            return lhs.a().compareTo(rhs.a(), ignoreCase = true)
+            return lhs.name.compareTo(rhs.name, ignoreCase = true)
         }
 
         companion object {
@@ -213,7 +213,7 @@ class FolderAdapter(private val context: Context, private var folderList: ArrayL
          * case-insensitive name order and gives Z to A.
          */
         override fun compare(rhs: FolderModel, lhs: FolderModel): Int {
-            return lhs.a().compareTo(rhs.a(), ignoreCase = true)
+            return lhs.name.compareTo(rhs.name, ignoreCase = true)
         }
 
         companion object {
@@ -223,9 +223,9 @@ class FolderAdapter(private val context: Context, private var folderList: ArrayL
 
 
     inner class FolderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var tv_folder_name: TextView = itemView.findViewById(R.id.tv_folder_name)
-        var tv_total_item: TextView = itemView.findViewById(R.id.tv_total_item)
-        var ll_outer: LinearLayout = itemView.findViewById(R.id.ll_outer)
+        var tv_folder_name: TextView = itemView.findViewById<TextView>(R.id.tv_folder_name)!!
+        var tv_total_item: TextView = itemView.findViewById<TextView>(R.id.tv_total_item)!!
+        var ll_outer: LinearLayout = itemView.findViewById<LinearLayout>(R.id.ll_outer)!!
     }
 
 

@@ -25,7 +25,7 @@ import com.zenvizo.xtreamproiptv.ndplayer.player.FilePlayerActivity
 import com.zenvizo.xtreamproiptv.storage.AppPreferences
 import com.zenvizo.xtreamproiptv.utils.AppUtils
 import com.zenvizo.xtreamproiptv.utils.diff.FileDiffCallback
-import com.zenvizo.xtreamproiptv.utils.loadImageGlide
+import com.zenvizo.xtreamproiptv.utils.PlayerUtils
 import java.io.File
 
 /**
@@ -66,11 +66,11 @@ class VideoDetailAdapter(
     }
 
     class DetailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val thumbnailView: ImageView = itemView.findViewById(R.id.iv_video_image)
-        val nameView: TextView = itemView.findViewById(R.id.tv_name)
-        val sizeView: TextView = itemView.findViewById(R.id.tv_size)
-        val outerLayout: LinearLayout = itemView.findViewById(R.id.ll_outer)
-        val durationView: TextView = itemView.findViewById(R.id.tv_duration)
+        val thumbnailView: ImageView = itemView.findViewById<ImageView>(R.id.iv_video_image)!!
+        val nameView: TextView = itemView.findViewById<TextView>(R.id.tv_name)!!
+        val sizeView: TextView = itemView.findViewById<TextView>(R.id.tv_size)!!
+        val outerLayout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.ll_outer)!!
+        val durationView: TextView = itemView.findViewById<TextView>(R.id.tv_duration)!!
     }
 
     // Shows the cover art embedded in an audio file
@@ -81,7 +81,7 @@ class VideoDetailAdapter(
                 retriever.setDataSource(path)
                 val embeddedPicture = retriever.embeddedPicture
                 if (embeddedPicture != null) {
-                    val bitmap: Bitmap? = ImageDecoder.decodeSampledBitmap(embeddedPicture, 200, 200)
+                    val bitmap: Bitmap? = ImageDecoder.instance.decodeSampledBitmap(embeddedPicture, 200, 200)
                     if (bitmap != null) {
                         holder.thumbnailView.setImageBitmap(bitmap)
                     }
@@ -114,7 +114,7 @@ class VideoDetailAdapter(
         }
         // A missing file counts as size 0.
         val size =
-            FileSizeFormatter.formatSize(
+            FileSizeFormatter.instance.formatFileSize(
                 AppUtils.longToFloat(
                     model.file?.length() ?: 0
                 )
@@ -123,18 +123,18 @@ class VideoDetailAdapter(
         // Audio rows read embedded cover art. Other types load the path through Glide.
         if (!model.path.isNullOrEmpty()) {
             if (type != "type_audio")
-                loadImageGlide(context, model.path!!, holder.thumbnailView)
+                PlayerUtils.loadImageGlide(context, model.path!!, holder.thumbnailView)
             else
                 setEmbeddedThumbnail(model.path!!, holder)
         }
-        if (!model.duration!!.isEmpty())
+        if (!model.duration.isNullOrEmpty())
             holder.durationView.text = model.duration
 
         holder.outerLayout.setOnClickListener {
             // Ignores taps within 1000 ms of the previous one. The time is updated even on ignored
             // taps, so rapid tapping keeps blocking.
             if (SystemClock.elapsedRealtime() - lastClickTime >= 1000) {
-                com.google.android.exoplayer2.ui.q.a.a().c(type)
+                com.google.android.exoplayer2.ui.q.PlayerSelectedSinglton.getInstance().set(type)
                 val intent = Intent(context, FilePlayerActivity::class.java)
                 intent.putExtra("model", model)
                 intent.putExtra("id", model.id)
@@ -213,7 +213,7 @@ class VideoDetailAdapter(
                         for (item in originalList) {
                             // Compares lowercased title and query, and also checks the raw query.
                             // A null title counts as empty.
-                            if ((item.title ?: "").toLowerCase().contains(charString.toLowerCase()) ||
+                            if ((item.title ?: "").lowercase().contains(charString.lowercase()) ||
                                 (item.title ?: "").contains(charSequence)
                             ) {
                                 filteredList.add(item)

@@ -45,7 +45,7 @@ public class LoginBinding extends LoginBindingBase {
 
 
     /**
-     * Two-way binding for nameInput: it pushes the typed text into the model's name. If there is
+     * Two-way binding for nameInput: it pushes the typed text into the model's username (the display-name column). If there is
      * no view model or no model yet, the edit stays only in the view.
      */
     private InverseBindingListener firstFieldListener =new InverseBindingListener(){
@@ -73,14 +73,14 @@ public class LoginBinding extends LoginBindingBase {
                 }
 
                 if (v)
-                dBModel.setName(s);
+                dBModel.setUsername(s);
             }
         }
     };
 
 
     /**
-     * Same as the name listener, but copies usernameInput into the model's username.
+     * Same as the name listener, but copies usernameInput into the model's url (the log-in username column).
      */
     private InverseBindingListener secondFieldListener =new InverseBindingListener(){
         @Override
@@ -107,13 +107,13 @@ public class LoginBinding extends LoginBindingBase {
                 }
 
                 if (v)
-                dBModel.setUsername(s);
+                dBModel.setUrl(s);
             }
         }
     };
 
     /**
-     * Same as the name listener, but copies passwordInput into the model's password.
+     * Same as the name listener, but copies passwordInput into the model's host (the password column).
      */
     private InverseBindingListener thirdFieldListener =new InverseBindingListener(){
         @Override
@@ -140,13 +140,13 @@ public class LoginBinding extends LoginBindingBase {
                 }
 
                 if (v)
-                dBModel.setPassword(s);
+                dBModel.setHost(s);
             }
         }
     };
 
     /**
-     * Same as the name listener, but copies urlInput into the model's URL.
+     * Same as the name listener, but copies urlInput into the model's protocol (the server URL column).
      */
     private InverseBindingListener fourthFieldListener =new InverseBindingListener(){
         @Override
@@ -173,7 +173,7 @@ public class LoginBinding extends LoginBindingBase {
                 }
 
                 if (v)
-                dBModel.setUrl(s);
+                dBModel.setProtocol(s);
             }
         }
     };
@@ -290,16 +290,16 @@ public class LoginBinding extends LoginBindingBase {
             // rather than keeping their old values.
             if (v) {
 
-                multiUserModelName = multiUserModel.getName();
+                multiUserModelName = multiUserModel.getUsername();
 
 
-                multiUserModelUsername = multiUserModel.getUsername();
+                multiUserModelUsername = multiUserModel.getUrl();
 
 
-                multiUserModelPassword = multiUserModel.getPassword();
+                multiUserModelPassword = multiUserModel.getHost();
 
 
-                urlInputAndroidTextString = multiUserModel.getUrl();
+                urlInputAndroidTextString = multiUserModel.getProtocol();
             }
         }
         // The texts are written before the watchers are attached, so on the first pass this write
@@ -359,5 +359,17 @@ public class LoginBinding extends LoginBindingBase {
         super.requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (androidx.databinding.BR.viewModel == variableId) {
+            setViewModel((LogViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -214,7 +214,7 @@ public class LoginLinearBinding extends LoginBindingBase {
         this.scrollRoot.setTag(null);
         this.contentLayout = (LinearLayout) bindings[1];
         this.contentLayout.setTag(null);
-        x(root);
+        setRootTag(root);
         // Resets the flags to 0x2 only and requests a rebind, so the watchers get attached on the
         // first pass.
         markDirty();
@@ -225,7 +225,7 @@ public class LoginLinearBinding extends LoginBindingBase {
      * made during the pass schedule another pass.
      */
     @Override
-    protected void i() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -268,10 +268,10 @@ public class LoginLinearBinding extends LoginBindingBase {
         // Either bit triggers a text refresh. A null model sets every field to null text.
         if ((dirtyFlags & 0x3L) != 0) {
 
-            TextViewBindingAdapter.c(this.nameInput, viewModelMultiUserModelUsername);
-            TextViewBindingAdapter.c(this.usernameInput, viewModelMultiUserModelUrl);
-            TextViewBindingAdapter.c(this.passwordInput, viewModelMultiUserModelHost);
-            TextViewBindingAdapter.c(this.urlInput, viewModelMultiUserModelProtocol);
+            TextViewBindingAdapter.setText(this.nameInput, viewModelMultiUserModelUsername);
+            TextViewBindingAdapter.setText(this.usernameInput, viewModelMultiUserModelUrl);
+            TextViewBindingAdapter.setText(this.passwordInput, viewModelMultiUserModelHost);
+            TextViewBindingAdapter.setText(this.urlInput, viewModelMultiUserModelProtocol);
         }
         // Only set after markDirty, so the watchers are attached once.
         if ((dirtyFlags & 0x2L) != 0) {
@@ -287,7 +287,7 @@ public class LoginLinearBinding extends LoginBindingBase {
      * Reports pending work while any flag bit is set.
      */
     @Override
-    public boolean o() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -300,7 +300,7 @@ public class LoginLinearBinding extends LoginBindingBase {
         synchronized(this) {
             dirtyFlags = 0x2L;
         }
-        v();
+        requestRebind();
     }
 
     /**
@@ -313,8 +313,26 @@ public class LoginLinearBinding extends LoginBindingBase {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(1);
-        super.v();
+        notifyPropertyChanged(androidx.databinding.BR.viewModel);
+        super.requestRebind();
     }
 
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (androidx.databinding.BR.viewModel == variableId) {
+            setViewModel((LogViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -217,7 +217,7 @@ public class LoginScrollBinding extends LoginBindingBase {
         this.scrollRoot.setTag(null);
         this.contentLayout = (ConstraintLayout) bindings[1];
         this.contentLayout.setTag(null);
-        x(root);
+        setRootTag(root);
         // Resets the flags to 0x2 only and requests a rebind, so the watchers get attached on the
         // first pass.
         markDirty();
@@ -228,7 +228,7 @@ public class LoginScrollBinding extends LoginBindingBase {
      * made during the pass schedule another pass.
      */
     @Override
-    protected void i() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -271,10 +271,10 @@ public class LoginScrollBinding extends LoginBindingBase {
         // Either bit triggers a text refresh. A null model sets every field to null text.
         if ((dirtyFlags & 0x3L) != 0) {
 
-            TextViewBindingAdapter.c(this.nameInput, viewModelMultiUserModelUsername);
-            TextViewBindingAdapter.c(this.usernameInput, viewModelMultiUserModelUrl);
-            TextViewBindingAdapter.c(this.passwordInput, viewModelMultiUserModelHost);
-            TextViewBindingAdapter.c(this.urlInput, viewModelMultiUserModelProtocol);
+            TextViewBindingAdapter.setText(this.nameInput, viewModelMultiUserModelUsername);
+            TextViewBindingAdapter.setText(this.usernameInput, viewModelMultiUserModelUrl);
+            TextViewBindingAdapter.setText(this.passwordInput, viewModelMultiUserModelHost);
+            TextViewBindingAdapter.setText(this.urlInput, viewModelMultiUserModelProtocol);
         }
         // Only set after markDirty, so the watchers are attached once rather than on every view
         // model change.
@@ -291,7 +291,7 @@ public class LoginScrollBinding extends LoginBindingBase {
      * Reports pending work while any flag bit is set.
      */
     @Override
-    public boolean o() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -304,7 +304,7 @@ public class LoginScrollBinding extends LoginBindingBase {
         synchronized(this) {
             dirtyFlags = 0x2L;
         }
-        v();
+        requestRebind();
     }
 
     /**
@@ -317,8 +317,26 @@ public class LoginScrollBinding extends LoginBindingBase {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(1);
-        super.v();
+        notifyPropertyChanged(androidx.databinding.BR.viewModel);
+        super.requestRebind();
     }
 
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (androidx.databinding.BR.viewModel == variableId) {
+            setViewModel((LogViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -249,9 +249,9 @@ public final class AppPrefs {
         // A null userInfo leaves every stored value untouched. Fields are written one by one, so a
         // failure partway through leaves earlier fields already saved.
         if (userInfo != null) {
-            setMaxConnection(userInfo.getMaxConnections());
+            setMaxConnection(userInfo.getMaxConnection());
             setStatus(userInfo.getStatus());
-            setActiveConnection(userInfo.getActiveConnections());
+            setActiveConnection(userInfo.getActiveConnection());
             setExpDate(userInfo.getExpDate());
             // a trial flag of "0" (any case) means no trial
             setIsTrail("0".equalsIgnoreCase(userInfo.getIsTrial()) ? "No" : "yes");

@@ -49,7 +49,7 @@ public final class EpgDatabase extends SQLiteOpenHelper {
         @NotNull
         public final EpgDatabase getOrCreateInstance() {
             if (peekInstance() == null) {
-                setInstance(new EpgDatabase(AppActivity.companion.getInstance()));
+                setInstance(new EpgDatabase(AppActivity.companion.getContext()));
             }
             EpgDatabase epgDatabase = peekInstance();
             Intrinsics.checkNotNull(epgDatabase);
@@ -92,7 +92,7 @@ public final class EpgDatabase extends SQLiteOpenHelper {
      * list still commits an empty transaction.
      */
     @Nullable
-    public final Object insertPrograms(@Nullable List<EpgProgram> list, @NotNull Continuation<? super Unit> continuation) {
+    public final Unit insertPrograms(@Nullable List<EpgProgram> list) {
         try {
             try {
                 this.database = getWritableDatabase();
@@ -159,7 +159,7 @@ public final class EpgDatabase extends SQLiteOpenHelper {
      * comes from createTableSql. This method leaves the connection open.
      */
     @Nullable
-    public final Object resetTable(@NotNull Continuation<? super Unit> continuation) {
+    public final Unit resetTable() {
         try {
             this.database = getWritableDatabase();
             SQLiteDatabase writableDatabase = this.database;

@@ -266,7 +266,7 @@ public final class MultiUserDbHelper extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             // Every insert gets a fresh generated userid, so userid PRIMARY KEY never blocks a new
             // row. Use userExists first to avoid duplicate profiles.
-            values.put("userid", BackupManager.instance.generateUniqueId());
+            values.put("userid", BackupManager.INSTANCE.generateUniqueId());
             values.put("username", model.getUrl());
             values.put("password", model.getHost());
             values.put("url", model.getProtocol());
@@ -383,7 +383,7 @@ public final class MultiUserDbHelper extends SQLiteOpenHelper {
             if (getValue() == null) {
                 // The application instance is used as the context, so the helper does not keep a
                 // reference to a short-lived activity.
-                setValue(new MultiUserDbHelper(AppActivity.Companion.getInstance()));
+                setValue(new MultiUserDbHelper(AppActivity.companion.getContext()));
             }
             return getValue();
         }

@@ -53,10 +53,10 @@ public final class ParentalControlDb extends SQLiteOpenHelper {
         if (oldVersion < 2) {
 
             try {
-                database = sQLiteDatabase;
                 // Upgrading from any version below 2 drops both tables and recreates them, so
-                // every stored category and password is discarded rather than migrated.
-                resetTables();
+                // every stored category and password is discarded rather than migrated. The
+                // upgrade's own handle is used and left open.
+                dropAndCreate(sQLiteDatabase);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -78,7 +78,7 @@ public final class ParentalControlDb extends SQLiteOpenHelper {
             cVal.put("userid", UserSession.INSTANCE.getUserId());
 
             if (isDrop) {
-                cVal.put("password", ob.getPassword());
+                cVal.put("password", ob.getParentId());
             } else {
                 cVal.put("category_id", ob.getCategoryId());
 
@@ -156,19 +156,20 @@ public final class ParentalControlDb extends SQLiteOpenHelper {
         return result;
     }
 
-    public final void resetTables() {
-        // The field is reused when onUpgrade has already set it to the database being upgraded.
-        // Otherwise a writable one is opened here.
-        if (database == null) {
-            database = getWritableDatabase();
+    private void dropAndCreate(@Nullable SQLiteDatabase db) {
+        if (db != null) {
+            db.execSQL("DROP TABLE IF EXISTS table_parental_controls_password");
+            db.execSQL("DROP TABLE IF EXISTS table_parental_control");
+            // Recreating goes through onCreate so both schemas stay defined in one place.
+            onCreate(db);
         }
+    }
+
+    public final void resetTables() {
+        // A fresh handle each time: the field may hold one an earlier method has closed.
+        database = getWritableDatabase();
         try {
-            if (database != null) {
-                database.execSQL("DROP TABLE IF EXISTS table_parental_controls_password");
-                database.execSQL("DROP TABLE IF EXISTS table_parental_control");
-                // Recreating goes through onCreate so both schemas stay defined in one place.
-                onCreate(database);
-            }
+            dropAndCreate(database);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -388,7 +389,7 @@ public final class ParentalControlDb extends SQLiteOpenHelper {
     }
 
     @Nullable
-    public final Object loadCategories(@NotNull String categoryType, boolean isCategoryList, @NotNull Continuation<? super ArrayList<CategoryModel>> continuation) {
+    public final ArrayList<CategoryModel> loadCategories(@NotNull String categoryType, boolean isCategoryList) {
         // This does the same work as queryCategories but without suspending. It returns an empty
         // list on failure, never null.
         ArrayList<CategoryModel> list = new ArrayList<>();
@@ -468,7 +469,7 @@ public final class ParentalControlDb extends SQLiteOpenHelper {
             // The instance is created lazily from the application context on the first call. This
             // check-then-set is not synchronized.
             if (getInstanceOrNull() == null) {
-                setInstance(new ParentalControlDb(AppActivity.Companion.getInstance()));
+                setInstance(new ParentalControlDb(AppActivity.companion.getContext()));
             }
             ParentalControlDb parentalControlDb = getInstanceOrNull();
             // This always holds, because the branch above has just set the instance.

@@ -60,25 +60,25 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         values.put("stream_icon", model.getStreamIcon());
         values.put("added", model.getAdded());
         values.put("plot", model.getPlot());
-        values.put("casts", model.getCasts());
+        values.put("casts", model.getCast());
         values.put("director", model.getDirector());
         values.put("genre", model.getGenre());
         values.put("releaseDate", model.getReleaseDate());
         values.put("rating", model.getRating());
-        values.put("rating_based_star", model.getRatingBasedStar());
+        values.put("rating_based_star", model.getRating5based());
         values.put("youtube_trailer", model.getYoutubeTrailer());
         values.put("actors", model.getActors());
         values.put("cover", model.getCover());
         values.put("cover_big", model.getCoverBig());
         values.put("description", model.getDescription());
         values.put("duration", model.getDuration());
-        values.put("backdrop_path", model.getBackdropPath());
+        values.put("backdrop_path", model.getOriginalName());
         values.put("last_modified", model.getLastModified());
         values.put("movie_image", model.getMovieImage());
         values.put("userid", userId);
         values.put("epg_channel_id", model.getEpgChannelId());
         values.put("episode_id", model.getEpisodeId());
-        values.put("season", model.getSeason());
+        values.put("season", model.getSeasonNumber());
         values.put("container_extension", model.getContainerExtension());
         // A missing category is stored as "-2" rather than null.
         String categoryId = model.getCategoryId();
@@ -87,7 +87,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         // that filter on stream_type.
         String streamType = model.getStreamType();
         values.put("stream_type", streamType != null ? streamType : "movie");
-        values.put("watchtime", model.getWatchTime());
+        values.put("watchtime", model.getWatchtime());
         return values;
     }
 
@@ -120,7 +120,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         String query = "SELECT *FROM table_series_recent_watch WHERE userid=?";
-        String[] args = new String[]{String.valueOf(UserSession.Companion.getUserId())};
+        String[] args = new String[]{String.valueOf(UserSession.INSTANCE.getUserId())};
         Log.i("query", " " + query);
         try {
             db = this.getReadableDatabase();
@@ -160,15 +160,15 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
             this.database = db;
             if (db != null) {
-                cursor = db.rawQuery("SELECT *FROM table_series_recent_watch WHERE userid=? ORDER BY id ASC LIMIT 1",
-                        new String[]{String.valueOf(UserSession.Companion.getUserId())});
+                cursor = db.rawQuery("SELECT rowid,* FROM table_series_recent_watch WHERE userid=? ORDER BY rowid ASC LIMIT 1",
+                        new String[]{String.valueOf(UserSession.INSTANCE.getUserId())});
             }
             if (cursor != null && cursor.moveToFirst()) {
-                String idToDelete = cursor.getString(cursor.getColumnIndex("id"));
+                String idToDelete = cursor.getString(cursor.getColumnIndex("rowid"));
                 SQLiteDatabase current = this.database;
                 if (current != null) {
-                    current.delete("table_series_recent_watch", "id=? AND userid=?",
-                            new String[]{idToDelete, String.valueOf(UserSession.Companion.getUserId())});
+                    current.delete("table_series_recent_watch", "rowid=? AND userid=?",
+                            new String[]{idToDelete, String.valueOf(UserSession.INSTANCE.getUserId())});
                 }
             }
         } catch (Exception e) {
@@ -196,15 +196,15 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             if (db != null) {
-                cursor = db.rawQuery("SELECT *FROM table_recent_watches WHERE userid=? AND stream_type=? ORDER BY id ASC LIMIT 1",
-                        new String[]{String.valueOf(UserSession.Companion.getUserId()), String.valueOf(type)});
+                cursor = db.rawQuery("SELECT rowid,* FROM table_recent_watches WHERE userid=? AND stream_type=? ORDER BY rowid ASC LIMIT 1",
+                        new String[]{String.valueOf(UserSession.INSTANCE.getUserId()), String.valueOf(type)});
             }
             if (cursor != null && cursor.moveToFirst()) {
-                String idToDelete = cursor.getString(cursor.getColumnIndex("id"));
+                String idToDelete = cursor.getString(cursor.getColumnIndex("rowid"));
                 SQLiteDatabase current = this.database;
                 if (current != null) {
-                    current.delete("table_recent_watches", "id=? AND userid=?",
-                            new String[]{idToDelete, String.valueOf(UserSession.Companion.getUserId())});
+                    current.delete("table_recent_watches", "rowid=? AND userid=?",
+                            new String[]{idToDelete, String.valueOf(UserSession.INSTANCE.getUserId())});
                 }
             }
         } catch (Exception e) {
@@ -241,17 +241,13 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         streamDataModel.setCategoryId(cursor.getString(cursor.getColumnIndex("category_id")));
         streamDataModel.setContainerExtension(cursor.getString(cursor.getColumnIndex("container_extension")));
         streamDataModel.setActors(cursor.getString(cursor.getColumnIndex("actors")));
-        streamDataModel.setCasts(cursor.getString(cursor.getColumnIndex("casts")));
+        streamDataModel.setCast(cursor.getString(cursor.getColumnIndex("casts")));
         streamDataModel.setDuration(cursor.getString(cursor.getColumnIndex("duration")));
         streamDataModel.setDirector(cursor.getString(cursor.getColumnIndex("director")));
         streamDataModel.setPlot(cursor.getString(cursor.getColumnIndex("plot")));
         streamDataModel.setYoutubeTrailer(cursor.getString(cursor.getColumnIndex("youtube_trailer")));
-        streamDataModel.setBackdropPath(cursor.getString(cursor.getColumnIndex("backdrop_path")));
+        streamDataModel.setOriginalName(cursor.getString(cursor.getColumnIndex("backdrop_path")));
         streamDataModel.setGenre(cursor.getString(cursor.getColumnIndex("genre")));
-        ServerConfig config = ServerConfig.INSTANCE;
-        // The URL is not stored in the row. It is rebuilt from the current ServerConfig each time
-        // a row is read.
-        streamDataModel.setUrl(config.getBaseUrl() + config.getUrlSuffix());
         streamDataModel.setReleaseDate(cursor.getString(cursor.getColumnIndex("releaseDate")));
         streamDataModel.setRating(cursor.getString(cursor.getColumnIndex("rating")));
         streamDataModel.setCover(cursor.getString(cursor.getColumnIndex("cover")));
@@ -262,13 +258,13 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         streamDataModel.setEpgChannelId(cursor.getString(cursor.getColumnIndex("epg_channel_id")));
         // tv_archive is read here but never written by buildValues.
         streamDataModel.setTvArchive(cursor.getString(cursor.getColumnIndex("tv_archive")));
-        streamDataModel.setWatchTime(cursor.getString(cursor.getColumnIndex("watchtime")));
+        streamDataModel.setWatchtime(cursor.getString(cursor.getColumnIndex("watchtime")));
         String userId = cursor.getString(cursor.getColumnIndex("userid"));
         streamDataModel.setUserId(userId != null ? userId : "");
         value = cursor.getString(cursor.getColumnIndex("episode_id"));
         streamDataModel.setEpisodeId(AppUtils.parseIntSafe(value));
         value = cursor.getString(cursor.getColumnIndex("season"));
-        streamDataModel.setSeason(AppUtils.parseIntSafe(value));
+        streamDataModel.setSeasonNumber(AppUtils.parseIntSafe(value));
         return streamDataModel;
     }
 
@@ -281,7 +277,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         episodeSeasonModel.setName(cursor.getString(cursor.getColumnIndex("name")));
         episodeSeasonModel.setAdded(cursor.getString(cursor.getColumnIndex("added")));
         episodeSeasonModel.setContainerExtension(cursor.getString(cursor.getColumnIndex("container_extension")));
-        episodeSeasonModel.setCasts(cursor.getString(cursor.getColumnIndex("casts")));
+        episodeSeasonModel.setCast(cursor.getString(cursor.getColumnIndex("casts")));
         episodeSeasonModel.setDuration(cursor.getString(cursor.getColumnIndex("duration")));
         episodeSeasonModel.setPlot(cursor.getString(cursor.getColumnIndex("plot")));
         episodeSeasonModel.setBackdropPath(cursor.getString(cursor.getColumnIndex("backdrop_path")));
@@ -312,7 +308,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         String query = "SELECT *FROM table_recent_watches WHERE stream_id=? AND userid=? LIMIT 1";
         // String.valueOf turns a null id into the text "null", so a null id matches no real row
         // rather than failing.
-        String[] args = new String[]{String.valueOf(streamId), String.valueOf(UserSession.Companion.getUserId())};
+        String[] args = new String[]{String.valueOf(streamId), String.valueOf(UserSession.INSTANCE.getUserId())};
         try {
             db = this.database;
             if (db != null) {
@@ -351,11 +347,11 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         String query;
         String[] args;
         if ("all".equals(type)) {
-            query = "SELECT * FROM table_series_recent_watch ORDER BY id DESC";
+            query = "SELECT * FROM table_series_recent_watch ORDER BY rowid DESC";
             args = null;
         } else {
-            query = "SELECT * FROM table_series_recent_watch WHERE userid=? ORDER BY id DESC";
-            args = new String[]{String.valueOf(UserSession.Companion.getUserId())};
+            query = "SELECT * FROM table_series_recent_watch WHERE userid=? ORDER BY rowid DESC";
+            args = new String[]{String.valueOf(UserSession.INSTANCE.getUserId())};
         }
         Log.i("query", "Recent Watch " + query);
 
@@ -417,11 +413,11 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         String query;
         String[] args;
         if ("all".equals(type)) {
-            query = "SELECT * FROM table_recent_watches ORDER BY id DESC";
+            query = "SELECT * FROM table_recent_watches ORDER BY rowid DESC";
             args = null;
         } else {
-            query = "SELECT * FROM table_recent_watches WHERE userid=? AND stream_type=? ORDER BY id DESC";
-            args = new String[]{String.valueOf(UserSession.Companion.getUserId()), type};
+            query = "SELECT * FROM table_recent_watches WHERE userid=? AND stream_type=? ORDER BY rowid DESC";
+            args = new String[]{String.valueOf(UserSession.INSTANCE.getUserId()), type};
         }
 
         try {
@@ -475,7 +471,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
      * suspends, so the continuation is unused.
      */
     @Nullable
-    public final Object loadRecentWatches(@NotNull String type, @NotNull Continuation<? super ArrayList<StreamDataModel>> continuation) {
+    public final ArrayList<StreamDataModel> loadRecentWatches(@NotNull String type) {
         Cursor cursor = null;
         ArrayList<StreamDataModel> recentWatches = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
@@ -487,11 +483,11 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         String query;
         String[] args;
         if ("all".equals(type)) {
-            query = "SELECT * FROM table_recent_watches ORDER BY id DESC";
+            query = "SELECT * FROM table_recent_watches ORDER BY rowid DESC";
             args = null;
         } else {
-            query = "SELECT * FROM table_recent_watches WHERE userid=? AND stream_type=? ORDER BY id DESC";
-            args = new String[]{String.valueOf(UserSession.Companion.getUserId()), type};
+            query = "SELECT * FROM table_recent_watches WHERE userid=? AND stream_type=? ORDER BY rowid DESC";
+            args = new String[]{String.valueOf(UserSession.INSTANCE.getUserId()), type};
         }
 
         try {
@@ -546,8 +542,8 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         if (db != null) {
             db.beginTransaction();
         }
-        String query = "SELECT * FROM table_recent_watches WHERE userid=? AND stream_type=? ORDER BY id DESC LIMIT 1";
-        String[] args = new String[]{String.valueOf(UserSession.Companion.getUserId()), type};
+        String query = "SELECT * FROM table_recent_watches WHERE userid=? AND stream_type=? ORDER BY rowid DESC LIMIT 1";
+        String[] args = new String[]{String.valueOf(UserSession.INSTANCE.getUserId()), type};
         StreamDataModel model = null;
         Cursor cursor = null;
         try {
@@ -592,7 +588,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         }
 
         String query = "SELECT * FROM table_recent_watches WHERE userid=? AND series_id=?";
-        String[] args = new String[]{String.valueOf(UserSession.Companion.getUserId()), String.valueOf(seriesId)};
+        String[] args = new String[]{String.valueOf(UserSession.INSTANCE.getUserId()), String.valueOf(seriesId)};
         StreamDataModel model = null;
 
         try {
@@ -652,7 +648,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         values.put("stream_icon", streamIcon != null ? streamIcon : "");
         values.put("added", model.getAdded());
         values.put("plot", model.getPlot());
-        values.put("casts", model.getCasts());
+        values.put("casts", model.getCast());
         values.put("releaseDate", model.getReleaseDate());
         values.put("rating", model.getRating());
         values.put("duration", model.getDuration());
@@ -681,7 +677,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
             SQLiteDatabase db = this.database;
             if (db != null) {
                 rows = db.update("table_recent_watches", values, "series_id=? AND userid=?",
-                        new String[]{String.valueOf(seriesId), String.valueOf(UserSession.Companion.getUserId())});
+                        new String[]{String.valueOf(seriesId), String.valueOf(UserSession.INSTANCE.getUserId())});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -707,7 +703,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
             SQLiteDatabase db = this.database;
             if (db != null) {
                 rows = db.update("table_series_recent_watch", values, "episode_id=? AND userid=?",
-                        new String[]{String.valueOf(episodeId), String.valueOf(UserSession.Companion.getUserId())});
+                        new String[]{String.valueOf(episodeId), String.valueOf(UserSession.INSTANCE.getUserId())});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -781,7 +777,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
             SQLiteDatabase db = this.database;
             if (db != null) {
                 rows = db.update("table_recent_watches", values, "stream_id=? AND userid=?",
-                        new String[]{String.valueOf(streamId), String.valueOf(UserSession.Companion.getUserId())});
+                        new String[]{String.valueOf(streamId), String.valueOf(UserSession.INSTANCE.getUserId())});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -817,7 +813,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
                 db = this.database;
                 if (db != null) {
                     cursor = db.rawQuery(query,
-                            new String[]{String.valueOf(streamId), String.valueOf(UserSession.Companion.getUserId())});
+                            new String[]{String.valueOf(streamId), String.valueOf(UserSession.INSTANCE.getUserId())});
                 }
                 count = cursor != null ? cursor.getCount() : 0;
             } catch (Exception e) {
@@ -861,7 +857,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
                 db = this.database;
                 if (db != null) {
                     cursor = db.rawQuery(query,
-                            new String[]{String.valueOf(episodeId), String.valueOf(UserSession.Companion.getUserId())});
+                            new String[]{String.valueOf(episodeId), String.valueOf(UserSession.INSTANCE.getUserId())});
                 }
                 count = cursor != null ? cursor.getCount() : 0;
             } catch (Exception e) {
@@ -893,7 +889,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         Cursor cursor = null;
         this.database = this.getReadableDatabase();
         String query = "SELECT *FROM table_recent_watches WHERE userid=? AND stream_type=?";
-        String[] args = new String[]{String.valueOf(UserSession.Companion.getUserId()), type};
+        String[] args = new String[]{String.valueOf(UserSession.INSTANCE.getUserId()), type};
         try {
             db = this.database;
             if (db != null) {
@@ -930,7 +926,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
             this.database = db;
             if (db != null) {
                 rows = db.delete("table_series_recent_watch", "episode_id=? AND userid=?",
-                        new String[]{String.valueOf(episodeId), String.valueOf(UserSession.Companion.getUserId())});
+                        new String[]{String.valueOf(episodeId), String.valueOf(UserSession.INSTANCE.getUserId())});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -963,7 +959,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
             db = this.database;
             if (db != null) {
                 rows = db.delete("table_recent_watches", column + "=? AND userid=?",
-                        new String[]{String.valueOf(id), String.valueOf(UserSession.Companion.getUserId())});
+                        new String[]{String.valueOf(id), String.valueOf(UserSession.INSTANCE.getUserId())});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -991,7 +987,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
 
         long rowId = -1L;
         try {
-            ContentValues values = buildValues(model, UserSession.Companion.getUserId());
+            ContentValues values = buildValues(model, UserSession.INSTANCE.getUserId());
             if (db != null) {
                 rowId = db.insert("table_recent_watches", null, values);
             }
@@ -1060,8 +1056,8 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
     public void onCreate(@NotNull SQLiteDatabase db) {
         // Both tables are created from SqlQueryBuilder definitions. buildValues and
         // buildEpisodeValues must match those columns.
-        db.execSQL(SqlQueryBuilder.INSTANCE.getCreateRecentWatchesTable());
-        db.execSQL(SqlQueryBuilder.INSTANCE.getCreateSeriesRecentWatchTable());
+        db.execSQL(SqlQueryBuilder.INSTANCE.createRecentWatchesTableQuery());
+        db.execSQL(SqlQueryBuilder.INSTANCE.createSeriesRecentWatchTableQuery());
     }
 
     @Override
@@ -1069,10 +1065,9 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         // Any upgrade from before version 2 drops all history and recreates the tables.
         if (oldVersion < 2) {
             try {
-                // The upgrade's own handle is set so that dropAndRecreateTables uses it instead of
-                // opening another one during the upgrade.
-                this.database = db;
-                this.dropAndRecreateTables();
+                // The upgrade's own handle is used, and left open, instead of opening another one
+                // during the upgrade.
+                this.dropAndCreate(db);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1091,12 +1086,12 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         try {
             if (db != null) {
                 recentDeleted = db.delete("table_recent_watches", "userid = ?",
-                        new String[]{String.valueOf(UserSession.Companion.getUserId())});
+                        new String[]{String.valueOf(UserSession.INSTANCE.getUserId())});
             }
             db = this.database;
             if (db != null) {
                 totalDeleted = db.delete("table_series_recent_watch", "userid = ?",
-                        new String[]{String.valueOf(UserSession.Companion.getUserId())});
+                        new String[]{String.valueOf(UserSession.INSTANCE.getUserId())});
             }
         } catch (Exception e) {
             totalDeleted = recentDeleted;
@@ -1124,7 +1119,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
             db.beginTransaction();
         }
         try {
-            ContentValues values = buildEpisodeValues(model, UserSession.Companion.getUserId());
+            ContentValues values = buildEpisodeValues(model, UserSession.INSTANCE.getUserId());
             db = this.database;
             if (db != null) {
                 rowId = db.insert("table_series_recent_watch", null, values);
@@ -1152,21 +1147,22 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
      * Drops every history table, including a legacy one, and recreates the two current tables. All
      * stored history for every user is lost.
      */
+    private void dropAndCreate(@NotNull SQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS table_recent_watches");
+        db.execSQL("DROP TABLE IF EXISTS table_series_recent_watch");
+        db.execSQL("DROP TABLE IF EXISTS table_series_recent_watch_without_episode");
+        this.onCreate(db);
+    }
+
     public final void dropAndRecreateTables() {
-        // Reuses an open handle when one is set. The handle may already have been closed by an
-        // earlier method, and that case is not checked.
-        if (this.database == null) {
-            this.database = this.getWritableDatabase();
-        }
+        // A fresh handle each time: the field may hold one an earlier method has closed.
+        this.database = this.getWritableDatabase();
 
         SQLiteDatabase db = null;
         try {
             db = this.database;
             if (db != null) {
-                db.execSQL("DROP TABLE IF EXISTS table_recent_watches");
-                db.execSQL("DROP TABLE IF EXISTS table_series_recent_watch");
-                db.execSQL("DROP TABLE IF EXISTS table_series_recent_watch_without_episode");
-                this.onCreate(db);
+                dropAndCreate(db);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1188,7 +1184,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
 
         this.database = this.getReadableDatabase();
         String query = "SELECT *FROM table_series_recent_watch WHERE episode_id=? AND userid=? LIMIT 1";
-        String[] args = new String[]{String.valueOf(episodeId), String.valueOf(UserSession.Companion.getUserId())};
+        String[] args = new String[]{String.valueOf(episodeId), String.valueOf(UserSession.INSTANCE.getUserId())};
         Log.i("query", " " + query);
         try {
             db = this.database;
@@ -1216,6 +1212,14 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         return watchtime;
     }
 
+    /**
+     * The shared helper, as Kotlin callers reach it (Companion.getInstance() from Java).
+     */
+    @NotNull
+    public static RecentWatchDatabase getInstance() {
+        return Companion.getInstance();
+    }
+
     // holds the shared instance; creates it on first use
     public static final class Companion {
 
@@ -1227,7 +1231,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
             // This check and the creation that follows are not synchronized, so concurrent first
             // calls can each build a helper.
             if (peekInstance() == null) {
-                setInstance(new RecentWatchDatabase(AppActivity.Companion.getInstance()));
+                setInstance(new RecentWatchDatabase(AppActivity.companion.getContext()));
             }
 
             RecentWatchDatabase current = peekInstance();

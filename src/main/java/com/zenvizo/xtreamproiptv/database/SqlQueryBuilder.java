@@ -34,7 +34,7 @@ public final class SqlQueryBuilder {
 
     /** DDL for a categories table with the given name. */
     @NotNull
-    public final String createCategoriesTableQuery(@NotNull String tableName) {
+    public final String createCategoriesTable(@NotNull String tableName) {
         // The table name is concatenated unquoted, so it must already be a valid SQLite
         // identifier. IF NOT EXISTS makes repeated calls harmless, but it never adds columns to a
         // table that already exists.
@@ -44,7 +44,7 @@ public final class SqlQueryBuilder {
 
     /** Maps a stream type key to its corresponding categories table name. */
     @NotNull
-    public final String getCategoriesTableName(@Nullable String streamType) {
+    public final String getCategoryTableName(@Nullable String streamType) {
         // A null key or any unlisted key maps to the general categories table.
         if (streamType != null) {
             switch (streamType) {
@@ -61,19 +61,19 @@ public final class SqlQueryBuilder {
 
     /** DDL for the parental control password table. */
     @NotNull
-    public final String createParentalControlPasswordTableQuery() {
+    public final String createParentalControlsPasswordTable() {
         return "CREATE TABLE IF NOT EXISTS table_parental_controls_password(id INTEGER PRIMARY KEY,userid TEXT ,password TEXT ,password_hint TEXT ,security_question TEXT ,security_answer TEXT )";
     }
 
     /** DDL for the parental control content table. */
     @NotNull
-    public final String createParentalControlTableQuery() {
+    public final String createParentalControlTable() {
         return "CREATE TABLE IF NOT EXISTS table_parental_control(id INTEGER PRIMARY KEY,userid TEXT ,category_id TEXT ,category_type TEXT ,category_name TEXT )";
     }
 
     /** DDL for a per-user categories table keyed by category id. */
     @NotNull
-    public final String createUserCategoriesTableQuery(@NotNull String tableName) {
+    public final String createPlaylistCategoriesTable(@NotNull String tableName) {
         // category_id is the primary key here, so inserting the same category id twice fails
         // unless the insert replaces the row.
         return "CREATE TABLE IF NOT EXISTS " + tableName +
@@ -82,7 +82,7 @@ public final class SqlQueryBuilder {
 
     /** DDL for a stream table with the given name. */
     @NotNull
-    public final String createStreamTableQuery(@NotNull String tableName) {
+    public final String createStreamTable(@NotNull String tableName) {
         return "CREATE TABLE IF NOT EXISTS " + tableName +
                 "(id INTEGER PRIMARY KEY,num TEXT,userid TEXT,name TEXT,stream_type TEXT,stream_id TEXT,series_id TEXT," +
                 "last_modified TEXT,stream_icon TEXT,added TEXT,category_id TEXT,category_name TEXT," +
@@ -93,8 +93,8 @@ public final class SqlQueryBuilder {
 
     /** DDL for the playlist stream table. */
     @NotNull
-    public final String createPlaylistStreamTableQuery(@NotNull String tableName) {
-        // Same layout as createStreamTableQuery, plus playlist_category_id. The playlist builders
+    public final String createPlaylistStreamTable(@NotNull String tableName) {
+        // Same layout as createStreamTable, plus playlist_category_id. The playlist builders
         // filter on that column.
         return "CREATE TABLE IF NOT EXISTS " + tableName +
                 "(id INTEGER PRIMARY KEY,num TEXT,userid TEXT,name TEXT,stream_type TEXT,stream_id TEXT,series_id TEXT," +
@@ -139,7 +139,7 @@ public final class SqlQueryBuilder {
      * and the default live / movie / series cases.
      */
     @NotNull
-    public final String getSelectQuery(@Nullable String categoryId, @NotNull String type, @Nullable String streamType) {
+    public final String buildListQuery(@Nullable String categoryId, @NotNull String type, @Nullable String streamType) {
         String sortOrder = getSelectedId(streamType != null ? streamType : "");
 
         // Each case returns directly. Any type not listed here, including "live", "movie" and
@@ -150,11 +150,11 @@ public final class SqlQueryBuilder {
             // Any other value, including null, limits the rows to the current user.
             case "recent_watch_movie": return (categoryId != null && categoryId.equals("all"))
                     ? "SELECT * FROM table_recent_watches ORDER BY id DESC"
-                    : "SELECT * FROM table_recent_watches WHERE userid='" + UserSession.appPreferences.getUserId() + "' ORDER BY id DESC";
+                    : "SELECT * FROM table_recent_watches WHERE userid='" + UserSession.INSTANCE.getUserId() + "' ORDER BY id DESC";
             case "tv_archive": return buildLiveStreamQuery(categoryId, sortOrder);
             case "recent_watch_series": return (categoryId != null && categoryId.equals("all"))
                     ? "SELECT * FROM table_series_recent_watch ORDER BY id DESC"
-                    : "SELECT * FROM table_series_recent_watch WHERE userid='" + UserSession.appPreferences.getUserId() + "' ORDER BY id DESC";
+                    : "SELECT * FROM table_series_recent_watch WHERE userid='" + UserSession.INSTANCE.getUserId() + "' ORDER BY id DESC";
             case "playlist": return buildPlaylistStreamQuery(categoryId, sortOrder);
             case "backdrop": return "SELECT * FROM table_back_drop";
             // The type is passed twice: once to choose the table and once to choose the order
@@ -167,8 +167,8 @@ public final class SqlQueryBuilder {
      * Returns the SELECT query with a row-count limit.
      */
     @NotNull
-    public final String getSelectLimitQuery(@Nullable String categoryId, @NotNull String type, int limit, @NotNull String streamType) {
-        // Unlike getSelectQuery, the sort id here is looked up from type. For "playlist" that is
+    public final String buildPagedQuery(@Nullable String categoryId, @NotNull String type, int limit, @NotNull String streamType) {
+        // Unlike buildListQuery, the sort id here is looked up from type. For "playlist" that is
         // the playlist sub-category sort, and for "favourite" it is the favourite sort.
         String sortOrder = getSelectedId(type);
 
@@ -184,7 +184,7 @@ public final class SqlQueryBuilder {
      * Returns a COUNT(*) query for the given type / category.
      */
     @NotNull
-    public final String getCountQuery(@Nullable String categoryId, @NotNull String type, @NotNull String streamType) {
+    public final String buildCountQuery(@Nullable String categoryId, @NotNull String type, @NotNull String streamType) {
         // Only the category id is escaped. The type and streamType values are compared against
         // fixed keys before they are used.
         categoryId = escapeLiteral(categoryId);
@@ -192,9 +192,9 @@ public final class SqlQueryBuilder {
             // The stream_type filter is added only for these three keys. Any other streamType
             // counts all of the user's favourites.
             if (streamType.equals("series") || streamType.equals("live") || streamType.equals("movie")) {
-                return "SELECT COUNT(*) FROM table_favorite WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND stream_type='" + streamType + "'";
+                return "SELECT COUNT(*) FROM table_favorite WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND stream_type='" + streamType + "'";
             }
-            return "SELECT COUNT(*) FROM table_favorite WHERE userid='" + UserSession.appPreferences.getUserId() + "'";
+            return "SELECT COUNT(*) FROM table_favorite WHERE userid='" + UserSession.INSTANCE.getUserId() + "'";
         }
         if (type.equals("tv_archive")) {
             // The category id "-1" means all categories. Here only rows with tv_archive='1' and a
@@ -204,7 +204,7 @@ public final class SqlQueryBuilder {
                     : "SELECT COUNT(*) FROM table_live_stream WHERE category_id='" + categoryId + "' AND tv_archive='1' AND epg_channel_id IS NOT NULL";
         }
         if (type.equals("playlist")) {
-            return "SELECT COUNT(*) FROM table_playlist_stream WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND playlist_category_id='" + categoryId + "'";
+            return "SELECT COUNT(*) FROM table_playlist_stream WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND playlist_category_id='" + categoryId + "'";
         }
         // For every other type, "-1" counts the whole table chosen by getTableName. Any other id,
         // including null, filters on category_id.
@@ -217,14 +217,14 @@ public final class SqlQueryBuilder {
      * Returns a SELECT query limited to 5 rows.
      */
     @NotNull
-    public final String getPreviewQuery(@Nullable String categoryId, @NotNull String type, @NotNull String streamType) {
+    public final String buildPreviewQuery(@Nullable String categoryId, @NotNull String type, @NotNull String streamType) {
         categoryId = escapeLiteral(categoryId);
         StringBuilder builder;
         if (type.equals("favourite")) {
             if (streamType.equals("series") || streamType.equals("live") || streamType.equals("movie")) {
-                builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND stream_type='" + streamType + "'");
+                builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND stream_type='" + streamType + "'");
             } else {
-                builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "'");
+                builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "'");
             }
             return builder.append(" LIMIT 5").toString();
         } else {
@@ -234,7 +234,7 @@ public final class SqlQueryBuilder {
                         : "SELECT * FROM table_live_stream WHERE category_id='" + categoryId + "' AND tv_archive='1' AND epg_channel_id IS NOT NULL LIMIT 5";
             }
             if (type.equals("playlist")) {
-                return "SELECT * FROM table_playlist_stream WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND playlist_category_id='" + categoryId + "' LIMIT 5";
+                return "SELECT * FROM table_playlist_stream WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND playlist_category_id='" + categoryId + "' LIMIT 5";
             }
             if (categoryId != null && categoryId.equals("-1")) {
                 return "SELECT * FROM " + getTableName(type) + " LIMIT 5";
@@ -264,7 +264,7 @@ public final class SqlQueryBuilder {
      * Returns the ten most recently added series, or movies for any other type.
      */
     @NotNull
-    public final String getRecentlyAddedQuery(@NotNull String type) {
+    public final String buildLatestQuery(@NotNull String type) {
         return type.equals("series")
                 ? "SELECT * FROM table_series_stream ORDER BY last_modified DESC LIMIT 10"
                 : "SELECT * FROM table_movies_stream ORDER BY added DESC LIMIT 10";
@@ -281,22 +281,22 @@ public final class SqlQueryBuilder {
         switch (type) {
             // Live and catch-up (tv_archive) share one sort setting.
             case "live"             :
-            case "tv_archive"       : string = UserSession.appPreferences.getLiveSort(); break;
-            case "movie"            : string = UserSession.appPreferences.getVodSort(); break;
-            case "series"           : string = UserSession.appPreferences.getSeriesSort(); break;
-            case "live_category"    : string = UserSession.appPreferences.getLiveCatSort(); break;
-            case "movie_category"   : string = UserSession.appPreferences.getMovieCatSort(); break;
-            case "series_category"  : string = UserSession.appPreferences.getSeriesCatSort(); break;
-            case "favourite"        : string = UserSession.appPreferences.getFavoriteSort(); break;
-            case "playlist_category": string = UserSession.appPreferences.getPlayListCatSort(); break;
-            case "playlist"         : string = UserSession.appPreferences.getPlayListSubCatSort(); break;
+            case "tv_archive"       : string = UserSession.INSTANCE.getLiveSort(); break;
+            case "movie"            : string = UserSession.INSTANCE.getVodSort(); break;
+            case "series"           : string = UserSession.INSTANCE.getSeriesSort(); break;
+            case "live_category"    : string = UserSession.INSTANCE.getLiveCatSort(); break;
+            case "movie_category"   : string = UserSession.INSTANCE.getMovieCatSort(); break;
+            case "series_category"  : string = UserSession.INSTANCE.getSeriesCatSort(); break;
+            case "favourite"        : string = UserSession.INSTANCE.getFavoriteSort(); break;
+            case "playlist_category": string = UserSession.INSTANCE.getPlayListCatSort(); break;
+            case "playlist"         : string = UserSession.INSTANCE.getPlayListSubCatSort(); break;
             default:                  string = "0"; break;
         }
         return string;
     }
 
     /**
-     * Builds the unlimited favourites query for getSelectQuery. Sort "1" and unknown sort ids both
+     * Builds the unlimited favourites query for buildListQuery. Sort "1" and unknown sort ids both
      * order by id DESC.
      */
     @NotNull
@@ -309,32 +309,32 @@ public final class SqlQueryBuilder {
         if (streamType != null && (streamType.equals("series") || streamType.equals("live") || streamType.equals("movie"))) {
             switch (sortOrder) {
                 case "2":
-                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY name ASC";
+                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY name ASC";
                 case "3":
-                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY name DESC";
+                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY name DESC";
                 case "4":
                     // num is stored as TEXT. Casting it to REAL makes "10" sort after "9" instead
                     // of before it.
-                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY cast(num as REAL) ASC";
+                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY cast(num as REAL) ASC";
                 case "5":
-                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY cast(num as REAL) DESC";
+                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY cast(num as REAL) DESC";
                 case "1":
                 default:
-                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY id DESC";
+                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY id DESC";
             }
         } else {
             switch (sortOrder) {
                 case "2":
-                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.appPreferences.getUserId() + "' ORDER BY name ASC";
+                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.INSTANCE.getUserId() + "' ORDER BY name ASC";
                 case "3":
-                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.appPreferences.getUserId() + "' ORDER BY name DESC";
+                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.INSTANCE.getUserId() + "' ORDER BY name DESC";
                 case "4":
-                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.appPreferences.getUserId() + "' ORDER BY cast(num as REAL) ASC";
+                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.INSTANCE.getUserId() + "' ORDER BY cast(num as REAL) ASC";
                 case "5":
-                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.appPreferences.getUserId() + "' ORDER BY cast(num as REAL) DESC";
+                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.INSTANCE.getUserId() + "' ORDER BY cast(num as REAL) DESC";
                 case "1":
                 default:
-                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.appPreferences.getUserId() + "' ORDER BY id DESC";
+                    return "SELECT * FROM table_favorite WHERE userid='" + UserSession.INSTANCE.getUserId() + "' ORDER BY id DESC";
             }
         }
     }
@@ -351,44 +351,44 @@ public final class SqlQueryBuilder {
         if (streamType.equals("series") || streamType.equals("live") || streamType.equals("movie")) {
             switch (sortOrder) {
                 case "2":
-                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY name ASC LIMIT ");
+                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY name ASC LIMIT ");
                     break;
                 case "3":
-                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY name DESC LIMIT ");
+                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY name DESC LIMIT ");
                     break;
                 case "4":
-                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY cast(num as REAL) ASC LIMIT ");
+                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY cast(num as REAL) ASC LIMIT ");
                     break;
                 case "5":
-                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY cast(num as REAL) DESC LIMIT ");
+                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY cast(num as REAL) DESC LIMIT ");
                     break;
                 case "1":
                 default:
-                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY id DESC LIMIT ");
+                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND stream_type='" + streamType + "' ORDER BY id DESC LIMIT ");
                     break;
             }
             return builder.append(limit).toString();
         } else {
             switch (sortOrder) {
                 case "1":
-                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' ORDER BY id  DESC LIMIT ");
+                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' ORDER BY id  DESC LIMIT ");
                     return builder.append(limit).toString();
                 case "2":
                     orderClause = "' ORDER BY name  ASC LIMIT ";
-                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + orderClause);
+                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + orderClause);
                     break;
                 case "3":
                     orderClause = "' ORDER BY name  DESC LIMIT ";
-                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + orderClause);
+                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + orderClause);
                     break;
                 case "4":
-                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' ORDER BY cast(num as REAL) ASC LIMIT ");
+                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' ORDER BY cast(num as REAL) ASC LIMIT ");
                     break;
                 case "5":
-                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' ORDER BY cast(num as REAL) DESC LIMIT ");
+                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' ORDER BY cast(num as REAL) DESC LIMIT ");
                     break;
                 default:
-                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' ORDER BY id  DESC LIMIT ");
+                    builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' ORDER BY id  DESC LIMIT ");
                     break;
             }
             return builder.append(limit).toString();
@@ -440,20 +440,20 @@ public final class SqlQueryBuilder {
             } else if (categoryId.equals("-3")) {
                 switch (sortOrder) {
                     case "2":
-                        builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND stream_type='" + type + "' ORDER BY name  ASC");
+                        builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND stream_type='" + type + "' ORDER BY name  ASC");
                         return builder.toString();
                     case "3":
-                        builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND stream_type='" + type + "' ORDER BY name  DESC");
+                        builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND stream_type='" + type + "' ORDER BY name  DESC");
                         return builder.toString();
                     case "4":
-                        builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND stream_type='" + type + "' ORDER BY  cast(num as REAL) ASC ");
+                        builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND stream_type='" + type + "' ORDER BY  cast(num as REAL) ASC ");
                         return builder.toString();
                     case "5":
-                        builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND stream_type='" + type + "' ORDER BY  cast(num as REAL) DESC ");
+                        builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND stream_type='" + type + "' ORDER BY  cast(num as REAL) DESC ");
                         return builder.toString();
                     case "1":
                     default:
-                        builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND stream_type='" + type + "' ORDER BY id  DESC");
+                        builder = new StringBuilder("SELECT * FROM table_favorite").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND stream_type='" + type + "' ORDER BY id  DESC");
                         return builder.toString();
                 }
             }
@@ -632,14 +632,14 @@ public final class SqlQueryBuilder {
                 StringBuilder builder;
                 switch (sortOrder) {
                     case "2":
-                        builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' ORDER BY name ASC");
+                        builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' ORDER BY name ASC");
                         break;
                     case "3":
-                        builder = new StringBuilder("SELECT * FROM table_playlist_stream").append("  WHERE userid='" + UserSession.appPreferences.getUserId() + "' ORDER BY name DESC");
+                        builder = new StringBuilder("SELECT * FROM table_playlist_stream").append("  WHERE userid='" + UserSession.INSTANCE.getUserId() + "' ORDER BY name DESC");
                         break;
                     case "1":
                     default:
-                        builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' ORDER BY id DESC");
+                        builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' ORDER BY id DESC");
                         break;
                 }
                 return builder.toString();
@@ -648,14 +648,14 @@ public final class SqlQueryBuilder {
         StringBuilder builder;
         switch (sortOrder) {
             case "2":
-                builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND playlist_category_id='" + categoryId + "' ORDER BY name ASC");
+                builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND playlist_category_id='" + categoryId + "' ORDER BY name ASC");
                 break;
             case "3":
-                builder = new StringBuilder("SELECT * FROM table_playlist_stream").append("  WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND playlist_category_id='" + categoryId + "' ORDER BY name DESC");
+                builder = new StringBuilder("SELECT * FROM table_playlist_stream").append("  WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND playlist_category_id='" + categoryId + "' ORDER BY name DESC");
                 break;
             case "1":
             default:
-                builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND playlist_category_id='" + categoryId + "' ORDER BY id DESC");
+                builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND playlist_category_id='" + categoryId + "' ORDER BY id DESC");
                 break;
         }
         return builder.toString();
@@ -672,32 +672,32 @@ public final class SqlQueryBuilder {
         if (Intrinsics.areEqual(categoryId, "-1")) {
             switch (sortOrder) {
                 case "1":
-                    builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' ORDER BY id DESC LIMIT ");
+                    builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' ORDER BY id DESC LIMIT ");
                     break;
                 case "2":
-                    builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' ORDER BY name ASC LIMIT ");
+                    builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' ORDER BY name ASC LIMIT ");
                     break;
                 case "3":
-                    builder = new StringBuilder("SELECT * FROM table_playlist_stream").append("  WHERE userid='" + UserSession.appPreferences.getUserId() + "' ORDER BY name DESC LIMIT ");
+                    builder = new StringBuilder("SELECT * FROM table_playlist_stream").append("  WHERE userid='" + UserSession.INSTANCE.getUserId() + "' ORDER BY name DESC LIMIT ");
                     break;
                 default:
-                    builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' ORDER BY id DESC LIMIT ");
+                    builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' ORDER BY id DESC LIMIT ");
                     break;
             }
             return builder.append(limit).toString();
         } else {
             switch (sortOrder) {
                 case "1":
-                    builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND playlist_category_id='" + categoryId + "' ORDER BY id DESC LIMIT ");
+                    builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND playlist_category_id='" + categoryId + "' ORDER BY id DESC LIMIT ");
                     break;
                 case "2":
-                    builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND playlist_category_id='" + categoryId + "' ORDER BY name ASC LIMIT ");
+                    builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND playlist_category_id='" + categoryId + "' ORDER BY name ASC LIMIT ");
                     break;
                 case "3":
-                    builder = new StringBuilder("SELECT * FROM table_playlist_stream").append("  WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND playlist_category_id='" + categoryId + "' ORDER BY name DESC LIMIT ");
+                    builder = new StringBuilder("SELECT * FROM table_playlist_stream").append("  WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND playlist_category_id='" + categoryId + "' ORDER BY name DESC LIMIT ");
                     break;
                 default:
-                    builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.appPreferences.getUserId() + "' AND playlist_category_id='" + categoryId + "' ORDER BY id DESC LIMIT ");
+                    builder = new StringBuilder("SELECT * FROM table_playlist_stream").append(" WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND playlist_category_id='" + categoryId + "' ORDER BY id DESC LIMIT ");
                     break;
             }
             return builder.append(limit).toString();

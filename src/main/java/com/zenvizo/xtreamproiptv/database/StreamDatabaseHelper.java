@@ -13,7 +13,6 @@ import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.player.myplayer.widget.media.MediaSettings;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
-import com.zenvizo.xtreamproiptv.utils.BackupManager;
 
 import kotlin.coroutines.Continuation;
 
@@ -47,8 +46,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
     // ----- Core queries using SqlQueryBuilder -----
 
     @Nullable
-    public final Object queryCategories(@NotNull String type, @Nullable String from, boolean hidden,
-            @NotNull Continuation<? super ArrayList<CategoryModel>> continuation) {
+    public final ArrayList<CategoryModel> queryCategories(@NotNull String type, @Nullable String from, boolean hidden) {
         // Returns an empty list when the query fails or returns no rows. Errors are logged, not
         // rethrown.
         ArrayList<CategoryModel> categories = new ArrayList<>();
@@ -220,8 +218,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Nullable
-    public final Object getStreamsByTypeAsync(@NotNull String type,
-            @NotNull Continuation<? super ArrayList<StreamDataModel>> continuation) {
+    public final ArrayList<StreamDataModel> getStreamsByTypeAsync(@NotNull String type) {
         ArrayList<StreamDataModel> list = new ArrayList<>();
         Cursor c = null;
         try {
@@ -322,9 +319,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
         return list;
     }
 
-    @Nullable
-    public final Object countStreams(@Nullable String from, @NotNull String categoryId, @NotNull String type,
-            @NotNull Continuation<? super Integer> continuation) {
+    public final int countStreams(@Nullable String from, @NotNull String categoryId, @NotNull String type) {
         database = getReadableDatabase();
         int count;
         try {
@@ -369,9 +364,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
         return hasStreams;
     }
 
-    @Nullable
-    public final Object hasStreamsAsync(@Nullable String from, @NotNull String categoryId, @NotNull String type,
-            @NotNull Continuation<? super Boolean> continuation) {
+    public final boolean hasStreamsAsync(@Nullable String from, @NotNull String categoryId, @NotNull String type) {
         boolean hasStreams = false;
         Cursor cursor = null;
         try {
@@ -650,8 +643,8 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Nullable
-    public final Object getStreamsByPlaylistAsync(@Nullable String from, @NotNull String type,
-            @Nullable String searchText, @NotNull Continuation<? super ArrayList<StreamDataModel>> continuation) {
+    public final ArrayList<StreamDataModel> getStreamsByPlaylistAsync(@Nullable String from, @NotNull String type,
+            @Nullable String searchText) {
         ArrayList<StreamDataModel> list = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -802,16 +795,15 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
         return list;
     }
 
-    public static Object getCategoriesAsync$default(StreamDatabaseHelper helper, String type, String from,
-            boolean hidden, Continuation<? super ArrayList<CategoryModel>> continuation, int mask, Object marker) {
+    public static ArrayList<CategoryModel> getCategoriesAsync$default(StreamDatabaseHelper helper, String type, String from,
+            boolean hidden, int mask, Object marker) {
         // Kotlin default-argument bridge for the suspend variant: bit 4 of the mask means hidden
         // was omitted, and it then defaults to true.
-        return helper.getCategoriesAsync(type, from, (mask & 4) != 0 ? true : hidden, continuation);
+        return helper.getCategoriesAsync(type, from, (mask & 4) != 0 ? true : hidden);
     }
 
     @Nullable
-    public final Object getCategoriesAsync(@NotNull String type, @Nullable String from, boolean hidden,
-            @NotNull Continuation<? super ArrayList<CategoryModel>> continuation) {
+    public final ArrayList<CategoryModel> getCategoriesAsync(@NotNull String type, @Nullable String from, boolean hidden) {
         ArrayList<CategoryModel> list = new ArrayList<>();
         database = getReadableDatabase();
         Cursor cursor = null;
@@ -1188,22 +1180,28 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * Drops every table of this file on the given connection and creates them again, without
+     * closing it, so onUpgrade can use the connection it was handed.
+     */
+    private void dropAndCreateTables(@NotNull SQLiteDatabase db) {
+        // Drops user tables as well (playlists and favourites), so all user data is lost.
+        db.execSQL("DROP TABLE IF EXISTS table_movies_stream");
+        db.execSQL("DROP TABLE IF EXISTS table_series_stream");
+        db.execSQL("DROP TABLE IF EXISTS table_live_stream");
+        db.execSQL("DROP TABLE IF EXISTS table_categories");
+        db.execSQL("DROP TABLE IF EXISTS table_back_drop");
+        db.execSQL("DROP TABLE IF EXISTS table_playlist_stream");
+        db.execSQL("DROP TABLE IF EXISTS table_playlist_categories");
+        db.execSQL("DROP TABLE IF EXISTS table_favorite");
+        onCreate(db);
+    }
+
     public final void dropAllTables() {
         try {
             database = getWritableDatabase();
             if (database != null) {
-                // Drops user tables as well (playlists and favourites), so all user data is lost.
-                database.execSQL("DROP TABLE IF EXISTS table_movies_stream");
-                database.execSQL("DROP TABLE IF EXISTS table_series_stream");
-                database.execSQL("DROP TABLE IF EXISTS table_live_stream");
-                database.execSQL("DROP TABLE IF EXISTS table_categories");
-                database.execSQL("DROP TABLE IF EXISTS table_back_drop");
-                database.execSQL("DROP TABLE IF EXISTS table_playlist_stream");
-                database.execSQL("DROP TABLE IF EXISTS table_playlist_categories");
-                database.execSQL("DROP TABLE IF EXISTS table_favorite");
-            }
-            if (database != null) {
-                onCreate(database);
+                dropAndCreateTables(database);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1211,6 +1209,15 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
             if (database != null) {
                 database.close();
             }
+        }
+    }
+
+    /** Deletes the categories of one plain kind (live, movie, series) before an import re-inserts them. */
+    public final void deleteCategories(@NotNull String type) {
+        SQLiteDatabase db = getWritableDatabase();
+        if (db != null) {
+            db.delete(SqlQueryBuilder.INSTANCE.getCategoryTableName(type), "category_type=?", new String[] { type });
+            db.close();
         }
     }
 
@@ -1259,20 +1266,13 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(@NotNull SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only upgrades from version 1 are handled. With a context, migration is delegated to
-        // BackupManager. Without one, all tables are dropped and recreated and app state is reset.
+        // Only upgrades from version 1 are handled: all tables are dropped and recreated on the
+        // upgrade connection (which must stay open), and the sync flags are reset so the next
+        // import reloads everything.
         if (oldVersion < 2) {
             try {
-                Context ctx = context;
-                if (ctx != null) {
-                    BackupManager.INSTANCE.handleDatabaseUpgrade(ctx);
-                } else {
-                    // dropAllTables reads this field, so it must point at the upgrade connection
-                    // before the call.
-                    database = db;
-                    dropAllTables();
-                    AppUtils.resetAppState(context);
-                }
+                dropAndCreateTables(db);
+                AppUtils.resetUserState();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1341,6 +1341,14 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * The shared helper, as Kotlin callers reach it (Companion.getInstance() from Java).
+     */
+    @NotNull
+    public static StreamDatabaseHelper getInstance() {
+        return Companion.getInstance();
+    }
+
+    /**
      * Holds the process-wide helper. It can be replaced through setCurrentInstance.
      */
     public static final class Companion {
@@ -1351,7 +1359,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
             // Lazily creates the shared instance from the application activity. This check is not
             // synchronized.
             if (getCurrentInstance() == null) {
-                setCurrentInstance(new StreamDatabaseHelper(AppActivity.Companion.getInstance()));
+                setCurrentInstance(new StreamDatabaseHelper(AppActivity.companion.getContext()));
             }
             return getCurrentInstance();
         }

@@ -201,6 +201,21 @@ public final class UserSession {
     }
 
     /**
+     * List animation of the category and stream lists ("SlideInLeft", "SlideInRight" or
+     * "SlideInBottom"); any other value, the default "" included, shows no slide-in.
+     */
+    public String getAnimationType() {
+        return prefs != null ? prefs.getString("animationType", "") : "";
+    }
+
+    public void setAnimationType(String value) {
+        if (editor != null) {
+            editor.putString("animationType", value);
+            editor.apply();
+        }
+    }
+
+    /**
      * The default language code is "es" when nothing is stored.
      */
     public String getLanguage() {
@@ -674,7 +689,7 @@ public final class UserSession {
     }
 
     /**
-     * Stored as a long. No getter for "seekTime" appears in this class.
+     * Stored as a long. IJKPlayerVOD reads it back to resume after a decoder switch.
      */
     public void setSeekTime(long seekProgress) {
         if (editor != null)
@@ -682,6 +697,10 @@ public final class UserSession {
         if (editor != null) {
             editor.apply();
         }
+    }
+
+    public long getSeekTime() {
+        return prefs != null ? prefs.getLong("seekTime", 0L) : 0L;
     }
 
     public void setDecoder(boolean value) {
@@ -697,6 +716,19 @@ public final class UserSession {
      */
     public boolean getDecoder() {
         return prefs != null ? prefs.getBoolean("decoder", true) : true;
+    }
+
+    /** The catch-up menu entries (SettingActivity's catch-up box); on by default. */
+    public boolean getCatchupEnable() {
+        return prefs != null ? prefs.getBoolean("catchupEnable", true) : true;
+    }
+
+    public void setCatchupEnable(boolean enable) {
+        if (editor != null)
+            editor.putBoolean("catchupEnable", enable);
+        if (editor != null) {
+            editor.apply();
+        }
     }
 
     public boolean getSubTitleEnable() {

@@ -2,17 +2,17 @@ package com.zenvizo.xtreamproiptv.factory
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.zenvizo.xtreamproiptv.repository.AppRepository
+import com.zenvizo.xtreamproiptv.repository.StreamRepository
 import com.zenvizo.xtreamproiptv.viewmodels.ImportViewModel
 import com.zenvizo.xtreamproiptv.viewmodels.StreamCatViewModel
 
 /**
- * Supplies the shared AppRepository to the ViewModels it can build.
+ * Supplies the shared StreamRepository to the ViewModels it can build.
  */
-class ViewModelFactory constructor(private val repository: AppRepository) :
+class ViewModelFactory constructor(private val repository: StreamRepository) :
     ViewModelProvider.NewInstanceFactory() {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return when {
             // Matches when the requested class is StreamCatViewModel or one of its supertypes. Any
             // class not handled here throws.

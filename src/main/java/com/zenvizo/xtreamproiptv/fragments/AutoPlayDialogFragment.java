@@ -42,7 +42,7 @@ public final class AutoPlayDialogFragment extends DialogFragment {
     private HashMap viewCache;
     private Handler handler;
     /**
-     * Cleared by cancelHideCallback, which the button handlers and y0 call first.
+     * Cleared by cancelHideCallback, which the button handlers and onDestroy call first.
      */
     private Runnable hideRunnable;
 
@@ -55,7 +55,7 @@ public final class AutoPlayDialogFragment extends DialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Taps outside the dialog do not dismiss it.
         dialog.setCanceledOnTouchOutside(false);
-        b2(false);
+        setCancelable(false);
         Window window = dialog.getWindow();
         if (window != null) {
             // Dialog without a title bar
@@ -82,7 +82,7 @@ public final class AutoPlayDialogFragment extends DialogFragment {
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         handler = new Handler(Looper.getMainLooper());
-        FragmentActivity activity = k();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             // The host activity must implement DialogListener; otherwise this cast throws
             // ClassCastException. If there is no activity, listener stays null and the callbacks
@@ -124,7 +124,7 @@ public final class AutoPlayDialogFragment extends DialogFragment {
                     cancelHideCallback();
                     DialogListener l = listener;
                     if (l != null) {l.onConfirm();}
-                    Dialog dialog = U1();
+                    Dialog dialog = getDialog();
                     if (dialog != null) {dialog.dismiss();}
                 }
             });
@@ -138,7 +138,7 @@ public final class AutoPlayDialogFragment extends DialogFragment {
                     cancelHideCallback();
                     DialogListener l = listener;
                     if (l != null) {l.onConfirm();}
-                    Dialog dialog = U1();
+                    Dialog dialog = getDialog();
                     if (dialog != null) {dialog.dismiss();}
                 }
             });
@@ -152,7 +152,7 @@ public final class AutoPlayDialogFragment extends DialogFragment {
                     // Cancel dismisses before notifying, while the confirm paths notify before
                     // dismissing.
                     cancelHideCallback();
-                    Dialog dialog = U1();
+                    Dialog dialog = getDialog();
                     if (dialog != null) {dialog.dismiss();}
 
                     DialogListener l = listener;
@@ -169,14 +169,14 @@ public final class AutoPlayDialogFragment extends DialogFragment {
         if (viewModel != null) {
             data = viewModel.getTimerFinished();
             if (data != null) {
-                data.observe(Y(), new Observer<Boolean>() {
+                data.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                     @Override
                     public final void onChanged(Boolean it) {
                         // The value is not checked, so any emission, including false, confirms and
                         // dismisses just like a tap.
                         DialogListener l = listener;
                         if (l != null) {l.onConfirm();}
-                        Dialog dialog = U1();
+                        Dialog dialog = getDialog();
                         if (dialog != null) {dialog.dismiss();}
                     }
                 });
@@ -186,7 +186,7 @@ public final class AutoPlayDialogFragment extends DialogFragment {
         if (viewModel != null) {
             data = viewModel.getProgress();
             if (data != null) {
-                data.observe(Y(), new Observer<Float>() {
+                data.observe(getViewLifecycleOwner(), new Observer<Float>() {
                     @Override
                     public final void onChanged(Float it) {
                         FabButton fabButton = (FabButton) findCachedView(ViewIds.fabProgress);
@@ -217,15 +217,15 @@ public final class AutoPlayDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         cancelHideCallback();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        Dialog dialog = U1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -239,12 +239,12 @@ public final class AutoPlayDialogFragment extends DialogFragment {
      * Empty override with no super call, so nothing is written to outState here.
      */
     @Override
-    public void P0(@NotNull Bundle outState) {
+    public void onSaveInstanceState(@NotNull Bundle outState) {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -261,7 +261,7 @@ public final class AutoPlayDialogFragment extends DialogFragment {
 
         View view = (View) viewCache.get(id);
         if (view == null) {
-            View root = X();
+            View root = getView();
             if (root == null) {
                 return null;
             }
@@ -274,9 +274,9 @@ public final class AutoPlayDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void t0(@Nullable Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
-        Bundle arguments = p();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         String value;
         // Missing arguments, a missing "title" key and a null title all fall back to "".
         if (arguments == null || (value = arguments.getString("title")) == null) {
@@ -303,10 +303,10 @@ public final class AutoPlayDialogFragment extends DialogFragment {
         public final AutoPlayDialogFragment newInstance(@Nullable String title) {
             AutoPlayDialogFragment autoPlayDialogFragment = new AutoPlayDialogFragment();
             Bundle bundle = new Bundle();
-            // This key must match the "title" read in t0. A null title is stored as null and
+            // This key must match the "title" read in onCreate. A null title is stored as null and
             // becomes "" there.
             bundle.putString("title", title);
-            autoPlayDialogFragment.B1(bundle);
+            autoPlayDialogFragment.setArguments(bundle);
             return autoPlayDialogFragment;
         }
     }

@@ -20,7 +20,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.ViewIds;
 import com.zenvizo.xtreamproiptv.adapters.CategoryAdapter3;
-import com.zenvizo.xtreamproiptv.alerts.dialogs.AlertDialogHelper;
 import com.zenvizo.xtreamproiptv.callbacks.DialogListener;
 import com.zenvizo.xtreamproiptv.callbacks.FinishListener;
 import com.zenvizo.xtreamproiptv.factory.ViewModelFactory;
@@ -29,10 +28,7 @@ import com.zenvizo.xtreamproiptv.repository.StreamRepository;
 import com.zenvizo.xtreamproiptv.utils.AppSettings;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
 import com.zenvizo.xtreamproiptv.utils.DialogHelper;
-import com.zenvizo.xtreamproiptv.utils.PathUtils;
-import com.zenvizo.xtreamproiptv.utils.LiveCache;
-import com.zenvizo.xtreamproiptv.utils.MovieCache;
-import com.zenvizo.xtreamproiptv.utils.SeriesCache;
+import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
 import com.zenvizo.xtreamproiptv.viewmodels.StreamCatViewModel;
 
 import java.util.ArrayList;
@@ -79,7 +75,7 @@ public final class CategoryFragment extends Fragment {
      * observeCategories hides it again when a result arrives.
      */
     private final void loadCategories() {
-        View view = this.findCachedView(ViewIds.progressLayout);
+        View view = this.findCachedView(ViewIds.avl_loader);
         if (view != null) {
             view.setVisibility(0);
         }
@@ -87,7 +83,7 @@ public final class CategoryFragment extends Fragment {
         if (viewModel != null) {
             // The four labels are passed as they stand at call time. onViewCreated replaces the
             // defaults with localized strings before the first load.
-            viewModel.loadCategories(this.type, uncategoriesLabel, recentWatchLabel, favoritesLabel, allLabel);
+            viewModel.getCategory(this.type, uncategoriesLabel, recentWatchLabel, favoritesLabel, allLabel);
         }
     }
 
@@ -102,7 +98,7 @@ public final class CategoryFragment extends Fragment {
             boolean flag = categoryList == null || categoryList.isEmpty();
             RecyclerView rv;
             if (!flag) {
-                rv = (RecyclerView)this.findCachedView(ViewIds.recyclerView);
+                rv = (RecyclerView)this.findCachedView(ViewIds.recycler_view);
                 if (rv != null) {
                     // Clearing the pool discards view holders bound by the previous adapter before
                     // a new one is attached.
@@ -112,12 +108,12 @@ public final class CategoryFragment extends Fragment {
                     }
                 }
 
-                View view = this.findCachedView(ViewIds.noDataLayout);
+                View view = this.findCachedView(ViewIds.rl_nodata);
                 if (view != null) {
                     view.setVisibility(View.GONE);
                 }
 
-                rv = (RecyclerView)this.findCachedView(ViewIds.recyclerView);
+                rv = (RecyclerView)this.findCachedView(ViewIds.recycler_view);
                 if (rv != null) {
                     rv.setVisibility(View.VISIBLE);
                 }
@@ -125,17 +121,17 @@ public final class CategoryFragment extends Fragment {
                 Context context = this.requireContext();
                 String type = this.type;
                 this.adapter = new CategoryAdapter3(categories, context, type, this);
-                rv = (RecyclerView)this.findCachedView(ViewIds.recyclerView);
+                rv = (RecyclerView)this.findCachedView(ViewIds.recycler_view);
                 if (rv != null) {
                     rv.setAdapter(this.adapter);
                 }
             } else {
-                View view = this.findCachedView(ViewIds.noDataLayout);
+                View view = this.findCachedView(ViewIds.rl_nodata);
                 if (view != null) {
                     view.setVisibility(View.VISIBLE);
                 }
 
-                rv = (RecyclerView)this.findCachedView(ViewIds.recyclerView);
+                rv = (RecyclerView)this.findCachedView(ViewIds.recycler_view);
                 if (rv != null) {
                     rv.setVisibility(View.GONE);
                 }
@@ -148,7 +144,7 @@ public final class CategoryFragment extends Fragment {
                 adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver(){
                     @Override
                     public void onChanged() {
-                        View view1 = CategoryFragment.this.findCachedView(ViewIds.noDataLayout);
+                        View view1 = CategoryFragment.this.findCachedView(ViewIds.rl_nodata);
                         if (view1 != null) {
                             CategoryAdapter3 adapter = CategoryFragment.this.getAdapter();
                             view1.setVisibility(adapter != null && adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
@@ -179,11 +175,11 @@ public final class CategoryFragment extends Fragment {
                 catAdapter.updateData(this.categories);
             }
 
-            View view = this.findCachedView(ViewIds.noDataLayout);
+            View view = this.findCachedView(ViewIds.rl_nodata);
             if (view != null) {
                 view.setVisibility(View.VISIBLE);
             }
-            PathUtils.loadPlaceholderGif(getContext(), (ImageView) findCachedView(ViewIds.noDataImage));
+            PlayerUtils.loadPlaceholderGif(getContext(), (ImageView) findCachedView(ViewIds.noDataImage));
         }
 
     }
@@ -193,24 +189,24 @@ public final class CategoryFragment extends Fragment {
      * is added again on the next onViewCreated.
      */
     private void observeCategories() {
-        RecyclerView recyclerView = (RecyclerView)this.findCachedView(ViewIds.recyclerView);
+        RecyclerView recyclerView = (RecyclerView)this.findCachedView(ViewIds.recycler_view);
         if (recyclerView != null) {
             recyclerView.setVisibility(View.VISIBLE);
         }
 
-        View noDataView = this.findCachedView(ViewIds.noDataLayout);
+        View noDataView = this.findCachedView(ViewIds.rl_nodata);
         if (noDataView != null) {
             noDataView.setVisibility(View.GONE);
         }
 
         StreamCatViewModel viewModel = this.viewModel;
         if (viewModel != null) {
-            LiveData categories = viewModel.getCategories();
+            LiveData categories = viewModel.getCategoryData();
             if (categories != null) {
                 categories.observe(this.getViewLifecycleOwner(), new Observer<ArrayList<CategoryModel>>() {
                     @Override
                     public final void onChanged(@Nullable ArrayList<CategoryModel> list) {
-                        View view = CategoryFragment.this.findCachedView(ViewIds.progressLayout);
+                        View view = CategoryFragment.this.findCachedView(ViewIds.avl_loader);
                         if (view != null) {
                             view.setVisibility(View.GONE);
                         }
@@ -241,10 +237,10 @@ public final class CategoryFragment extends Fragment {
             DialogHelper.showRefreshDataDialog(it, type, new DialogListener() {
                 @Override
                 public void onShow() {
-                    SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)CategoryFragment.this.findCachedView(ViewIds.swipeRefreshLayout);
+                    SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)CategoryFragment.this.findCachedView(ViewIds.swipe_layout);
                     if (swipeLayout != null) {
                         if (swipeLayout.isRefreshing()) {
-                            swipeLayout = (SwipeRefreshLayout)CategoryFragment.this.findCachedView(ViewIds.swipeRefreshLayout);
+                            swipeLayout = (SwipeRefreshLayout)CategoryFragment.this.findCachedView(ViewIds.swipe_layout);
                             if (swipeLayout != null) {
                                 swipeLayout.setRefreshing(false);
                             }
@@ -306,7 +302,7 @@ public final class CategoryFragment extends Fragment {
 
                 @Override
                 public void onDismiss() {
-                    SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)CategoryFragment.this.findCachedView(ViewIds.swipeRefreshLayout);
+                    SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)CategoryFragment.this.findCachedView(ViewIds.swipe_layout);
                     if (swipeLayout != null) {
                         swipeLayout.setRefreshing(false);
 
@@ -339,10 +335,7 @@ public final class CategoryFragment extends Fragment {
 
                 if (AppSettings.INSTANCE.isVodEnabled()) {
                     AppSettings.INSTANCE.setVodEnabled(false);
-                    SeriesCache seriesCache = SeriesCache.Companion.getInstance();
-                    if (seriesCache != null) {
-                        seriesCache.setInstance(null);
-                    }
+                    AppUtils.clearCacheForType("series");
 
                     if (this.adapter == null) {
                         return;
@@ -359,10 +352,7 @@ public final class CategoryFragment extends Fragment {
 
                 if (AppSettings.INSTANCE.isSeriesEnabled()) {
                     AppSettings.INSTANCE.setSeriesEnabled(false);
-                    LiveCache liveCache = LiveCache.Companion.getInstance();
-                    if (liveCache != null) {
-                        liveCache.setInstance(null);
-                    }
+                    AppUtils.clearCacheForType("live");
 
                     if (this.adapter == null) {
                         return;
@@ -379,10 +369,7 @@ public final class CategoryFragment extends Fragment {
 
                 if (AppSettings.INSTANCE.isLiveEnabled()) {
                     AppSettings.INSTANCE.setLiveEnabled(false);
-                    MovieCache movieCache = MovieCache.Companion.getInstance();
-                    if (movieCache != null) {
-                        movieCache.setInstance(null);
-                    }
+                    AppUtils.clearCacheForType("movie");
 
                     if (this.adapter == null) {
                         return;
@@ -447,7 +434,7 @@ public final class CategoryFragment extends Fragment {
             this.type = resolvedType;
         }
 
-        RecyclerView recyclerView = (RecyclerView)this.findCachedView(ViewIds.recyclerView);
+        RecyclerView recyclerView = (RecyclerView)this.findCachedView(ViewIds.recycler_view);
         if (recyclerView != null) {
             Context context = recyclerView.getContext();
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
@@ -459,8 +446,8 @@ public final class CategoryFragment extends Fragment {
             recyclerView.setAdapter(this.adapter = new CategoryAdapter3(categoryList, fragmentContext, currentType, this));
         }
 
-        PathUtils.loadPlaceholderGif(getContext(), (ImageView) findCachedView(ViewIds.noDataImage));
-        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)findCachedView(ViewIds.swipeRefreshLayout);
+        PlayerUtils.loadPlaceholderGif(getContext(), (ImageView) findCachedView(ViewIds.noDataImage));
+        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout)findCachedView(ViewIds.swipe_layout);
         if (swipeLayout != null) {
             swipeLayout.setColorSchemeResources(R.color.colorAccent);
             swipeLayout.setProgressBackgroundColorSchemeResource(R.color.colorWhite);
@@ -477,7 +464,7 @@ public final class CategoryFragment extends Fragment {
         this.uncategoriesLabel = label;
         // Playlists cannot be refreshed by swipe.
         if ("playlist".equals(this.type)) {
-            SwipeRefreshLayout playlistSwipeLayout = (SwipeRefreshLayout)this.findCachedView(ViewIds.swipeRefreshLayout);
+            SwipeRefreshLayout playlistSwipeLayout = (SwipeRefreshLayout)this.findCachedView(ViewIds.swipe_layout);
             if (playlistSwipeLayout != null) {
                 playlistSwipeLayout.setEnabled(false);
             }
@@ -497,7 +484,7 @@ public final class CategoryFragment extends Fragment {
     public final void showOptions(@NotNull CategoryModel categoryModel) {
         Context context = this.getContext();
         if (context != null) {
-            AlertDialogHelper.showDeleteConfirm(context, new RemoveFavoriteAction(context, this, categoryModel));
+            com.zenvizo.xtreamproiptv.media.DialogHelper.showDeleteConfirm(context, new RemoveFavoriteAction(context, this, categoryModel));
         }
 
     }

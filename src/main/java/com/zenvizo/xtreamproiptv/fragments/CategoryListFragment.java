@@ -31,9 +31,8 @@ import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.repository.StreamRepository;
 import com.zenvizo.xtreamproiptv.utils.AppSettings;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
-import com.zenvizo.xtreamproiptv.utils.CacheManager;
 import com.zenvizo.xtreamproiptv.utils.DialogHelper;
-import com.zenvizo.xtreamproiptv.utils.PathUtils;
+import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
 import com.zenvizo.xtreamproiptv.viewmodels.StreamCatViewModel;
 
 import java.util.ArrayList;
@@ -108,7 +107,7 @@ public final class CategoryListFragment extends Fragment implements View.OnClick
             recyclerView.setHasFixedSize(true);
         }
 
-        PathUtils.loadBackgroundImage(getContext(), (ImageView) findCachedView(ViewIds.iv_bg));
+        PlayerUtils.loadBackgroundImage(getContext(), (ImageView) findCachedView(ViewIds.iv_bg));
 
         // Initialize strings
         recentWatchLabel = getString(R.string.recent_watch);
@@ -190,7 +189,7 @@ public final class CategoryListFragment extends Fragment implements View.OnClick
         }
 
         if (viewModel != null) {
-            LiveData liveData = viewModel.getCategories();
+            LiveData liveData = viewModel.getCategoryData();
             if (liveData != null) {
                 // Observing with the view lifecycle owner detaches the observer in onDestroyView,
                 // so a recreated view does not add a second observer to the same LiveData.
@@ -214,7 +213,7 @@ public final class CategoryListFragment extends Fragment implements View.OnClick
             loader.setVisibility(View.VISIBLE);
         }
         if (viewModel != null) {
-            viewModel.loadCategories(type, uncategoriesLabel, recentWatchLabel, favoritesLabel, allLabel);
+            viewModel.getCategory(type, uncategoriesLabel, recentWatchLabel, favoritesLabel, allLabel);
         }
     }
 
@@ -262,39 +261,29 @@ public final class CategoryListFragment extends Fragment implements View.OnClick
     private void showSortDialog() {
 
         if (getContext() != null) {
-            DialogHelper.showSortDialog(getContext(), type, new FinishListener() {
+            DialogHelper.showSortDialog(getContext(), AppUtils.toCategoryType(type), new FinishListener() {
                 @Override
                 public void onFinished() {
-                    // A selected id of "0" clears the cache for the type, so the new sort order is
-                    // applied on the next load; any other id only redraws the existing adapter.
+                    // A selected id of "0" clears the cache for the type; either way the categories
+                    // are loaded again, because the adapter sorts them only when it is built.
                     if ("0".equals(SqlQueryBuilder.INSTANCE.getSelectedId(AppUtils.toCategoryType(type)))) {
                         switch (type) {
 
                             case "movie":
                             default:
-                                CacheManager.MovieCache movieCache = CacheManager.MovieCache.Companion.get();
-                                if (movieCache != null) {
-                                    movieCache.clear(null);
-                                }
+                                AppUtils.clearCacheForType("movie");
                                 break;
                             case "series":
-                                CacheManager.SeriesCache seriesCache = CacheManager.SeriesCache.Companion.get();
-                                if (seriesCache != null) {
-                                    seriesCache.clear(null);
-                                }
+                                AppUtils.clearCacheForType("series");
                                 break;
                             case "live":
-                                CacheManager.LiveCache liveCache = CacheManager.LiveCache.Companion.get();
-                                if (liveCache != null) {
-                                    liveCache.clear(null);
-                                }
+                                AppUtils.clearCacheForType("live");
                                 break;
 
                         }
 
-                    } else {
-                        if (adapter != null) adapter.notifyDataSetChanged();
                     }
+                    fetchCategories();
                 }
             });
         }

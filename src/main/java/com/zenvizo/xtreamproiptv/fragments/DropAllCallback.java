@@ -11,12 +11,12 @@ import com.zenvizo.xtreamproiptv.utils.AppUtils;
  */
 public final class DropAllCallback implements DialogListener {
     @Override
-    public void onConfirm() {
-        AppUtils.startDataRefresh(this.context, "drop all");
+    public void onShow() {
+        AppUtils.startImportOperation(this.context, "drop all");
     }
 
     @Override
-    public void onCancel() {
+    public void onDismiss() {
     }
 
     final Context context;

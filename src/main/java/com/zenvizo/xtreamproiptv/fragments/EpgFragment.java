@@ -15,11 +15,11 @@ import com.zenvizo.xtreamproiptv.callbacks.SelectionListener;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
-import com.zenvizo.xtreamproiptv.models.EpgProgram2;
+import com.zenvizo.xtreamproiptv.models.EpgEntry;
 import com.zenvizo.xtreamproiptv.models.EpgResponse;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
-import com.zenvizo.xtreamproiptv.utils.MediaUtilsKt;
 import com.zenvizo.xtreamproiptv.utils.M3uUtils;
+import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
 import com.zenvizo.xtreamproiptv.utils.XtreamApiClient;
 import com.zenvizo.xtreamproiptv.utils.epg.EPG;
 import com.zenvizo.xtreamproiptv.utils.epg.EpgListener;
@@ -30,6 +30,7 @@ import com.zenvizo.xtreamproiptv.utils.epg.domain.EpgChannelKey;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,7 +46,7 @@ public final class EpgFragment extends Fragment {
 
     /** All channels currently loaded by the EPG widget. */
     private final Map<EpgChannelKey, List<ChannelInfo>> epgData =
-            f.b.b.b.d_2.b();
+            new LinkedHashMap<>();
 
     @NotNull
     private ArrayList<StreamDataModel> streamList = new ArrayList<>();
@@ -96,18 +97,18 @@ public final class EpgFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
-        j.y.c.Intrinsics.e(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
 
         streamDb = new StreamDatabaseHelper(getContext());
 
         StreamDatabaseHelper streamDatabaseHelper = this.streamDb;
-        j.y.c.Intrinsics.checkNotNull(streamDatabaseHelper);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(streamDatabaseHelper);
         // Loads the live streams stored under playlist "-3"; the EPG queue walks this list in
         // order starting at currentIndex.
         this.streamList = streamDatabaseHelper.getStreamsByPlaylist("-3", "live", "live");
 
-        MediaUtilsKt.loadPlaceholderGif(getContext(), ((ImageView) findCachedView(ViewIds.placeholderImage)));
+        PlayerUtils.loadPlaceholderGif(getContext(), ((ImageView) findCachedView(ViewIds.placeholderImage)));
 
         SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) findCachedView(ViewIds.swipeRefreshLayout);
         if (swipeRefresh != null) {
@@ -177,13 +178,13 @@ public final class EpgFragment extends Fragment {
     // Private helpers
     // -------------------------------------------------------------------------
 
-    private final void storeEpgData(StreamDataModel stream, List<EpgProgram2> programs) {
+    private final void storeEpgData(StreamDataModel stream, List<EpgEntry> programs) {
         // Build an EpgChannelKey from channel metadata
         EpgChannelKey channelKey = new EpgChannelKey(stream);
 
-        // Map EpgProgram2 items to ChannelInfo entries and persist them into the in-memory map
+        // Map EpgEntry items to ChannelInfo entries and persist them into the in-memory map
         ArrayList channelInfoList = new ArrayList();
-        for (EpgProgram2 program : programs) {
+        for (EpgEntry program : programs) {
             ChannelInfo channelInfo = new ChannelInfo(program, channelKey, stream);
             channelInfoList.add(channelInfo);
             // The list is put under the key on every pass, so the map always holds the same list
@@ -209,7 +210,7 @@ public final class EpgFragment extends Fragment {
             RelativeLayout layout = (RelativeLayout) findCachedView(ViewIds.epgLayout);
             // redraw needs the enclosing layout; a layout without this id stops here with an
             // exception instead of drawing.
-            j.y.c.Intrinsics.checkNotNull(layout);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(layout);
             epgWidget2.redraw(null, false,
                     layout,
                     (EPG) findCachedView(ViewIds.epgView));
@@ -223,7 +224,7 @@ public final class EpgFragment extends Fragment {
         // For the m3u login type the stored URL is a playlist link, so the server base and stream
         // file name are cut out of it before calling the API; other login types use the URL and
         // stream id as stored.
-        if (j.y.c.Intrinsics.areEqual(appPrefs.getLoginType(), "xtream code m3u")) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(appPrefs.getLoginType(), "xtream code m3u")) {
             serverBase = M3uUtils.getServerBase(AppPrefs.INSTANCE.getUrl());
         } else {
             serverBase = AppPrefs.INSTANCE.getUrl();
@@ -232,7 +233,7 @@ public final class EpgFragment extends Fragment {
         String streamIdentifier;
         // The login type is read a second time here; both branches must agree for the base and
         // identifier to belong together.
-        if (j.y.c.Intrinsics.areEqual(appPrefs.getLoginType(), "xtream code m3u")) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(appPrefs.getLoginType(), "xtream code m3u")) {
             streamIdentifier = M3uUtils.getFileName(stream != null ? stream.getStreamId() : null);
         } else {
             streamIdentifier = stream != null ? stream.getStreamId() : null;
@@ -249,11 +250,11 @@ public final class EpgFragment extends Fragment {
             return;
         }
 
-        XtreamApiClient.instance.fetchShortEpg(serverBase, streamIdentifier, false,
+        XtreamApiClient.INSTANCE.fetchShortEpg(serverBase, streamIdentifier, false,
                 new SelectionListener() {
                     @Override
                     public void onSelected(@Nullable EpgResponse epgResponse) {
-                        ArrayList<EpgProgram2> programs = null;
+                        ArrayList<EpgEntry> programs = null;
                         if (epgResponse != null) {
                             programs = epgResponse.getPrograms();
                         }
@@ -285,12 +286,25 @@ public final class EpgFragment extends Fragment {
         // would reach get and throw, so callers advance by exactly one step.
         if (currentIndex != streamList.size()) {
             Object streamObj = streamList.get(currentIndex);
-            j.y.c.Intrinsics.d(streamObj, "list.get(currentIndex)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(streamObj, "list.get(currentIndex)");
             fetchEpgForStream((StreamDataModel) streamObj);
         }
     }
 
+    /**
+     * Stops the pull-to-refresh spinner and walks the stream list again from the first channel.
+     */
     private final void onRefreshDone() {
+        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) findCachedView(ViewIds.swipeRefreshLayout);
+        if (swipeRefresh != null) {
+            swipeRefresh.setRefreshing(false);
+        }
+        Collection streams = this.streamList;
+        if (streams == null || streams.isEmpty()) {
+            return;
+        }
+        this.currentIndex = 0;
+        loadCurrentStream();
     }
 
     public final int getCurrentIndex() {
@@ -306,7 +320,7 @@ public final class EpgFragment extends Fragment {
     public View onCreateView(@NotNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        j.y.c.Intrinsics.e(inflater, "inflater");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(com.velbevel.naturalplus.R.layout.epg_fragment, container, false);
     }
 

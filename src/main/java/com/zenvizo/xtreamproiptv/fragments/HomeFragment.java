@@ -31,7 +31,6 @@ import com.zenvizo.xtreamproiptv.callbacks.RefreshListener;
 import com.zenvizo.xtreamproiptv.callbacks.TextListener;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
-import com.zenvizo.xtreamproiptv.dialogs.alert.AlertBoxHelper;
 import com.zenvizo.xtreamproiptv.factory.ViewModelFactory;
 import com.zenvizo.xtreamproiptv.repository.StreamRepository;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
@@ -39,7 +38,7 @@ import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.utils.AppSettings;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
 import com.zenvizo.xtreamproiptv.utils.DialogHelper;
-import com.zenvizo.xtreamproiptv.utils.MediaUtilsKt;
+import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
 import com.zenvizo.xtreamproiptv.utils.PlaylistDialogs;
 import com.zenvizo.xtreamproiptv.utils.animation.transformers.SliderPageTransformer;
 import com.zenvizo.xtreamproiptv.viewmodels.StreamCatViewModel;
@@ -143,7 +142,7 @@ public final class HomeFragment extends Fragment implements StreamAdapter.Stream
         setupScrollListener();
 
         ImageView imageView = (ImageView) findCachedView(ViewIds.placeholderImage);
-        MediaUtilsKt.loadPlaceholderGif(getContext(), imageView);
+        PlayerUtils.loadPlaceholderGif(getContext(), imageView);
 
         RecyclerView movieRecycler = (RecyclerView) findCachedView(ViewIds.movieRecycler);
         if (movieRecycler != null) {
@@ -194,7 +193,7 @@ public final class HomeFragment extends Fragment implements StreamAdapter.Stream
         }
 
         if (viewModel != null) {
-            LiveData<ArrayList<StreamDataModel>> recentlyAddedSeries = viewModel.getRecentlyAddedSeries();
+            LiveData<ArrayList<StreamDataModel>> recentlyAddedSeries = viewModel.getRecentlyAddedSeriesList();
             if (recentlyAddedSeries != null) {
                 recentlyAddedSeries.observe(getViewLifecycleOwner(), new Observer<ArrayList<StreamDataModel>>() {
                     @Override
@@ -272,7 +271,7 @@ public final class HomeFragment extends Fragment implements StreamAdapter.Stream
         }
 
         if (viewModel != null) {
-            LiveData<ArrayList<StreamDataModel>> recentWatchSeries = viewModel.getRecentWatchSeries();
+            LiveData<ArrayList<StreamDataModel>> recentWatchSeries = viewModel.getRecentWatchSeriesList();
             if (recentWatchSeries != null) {
                 recentWatchSeries.observe(getViewLifecycleOwner(), new Observer<ArrayList<StreamDataModel>>() {
                     @Override
@@ -386,13 +385,13 @@ public final class HomeFragment extends Fragment implements StreamAdapter.Stream
     private void loadAllData() {
         StreamCatViewModel viewModel = this.viewModel;
         if (viewModel != null) {
-            viewModel.loadRecentlyAddedMovies();
+            viewModel.getRecentlyAddedMovie();
         }
         if (viewModel != null) {
-            viewModel.loadRecentlyAddedSeries();
+            viewModel.getRecentlyAddedSeries();
         }
         if (viewModel != null) {
-            viewModel.loadBackdrops();
+            viewModel.getBackDrop();
         }
         // Despite its name, this call only requests recent-watch movies.
         resetLoading();
@@ -401,7 +400,7 @@ public final class HomeFragment extends Fragment implements StreamAdapter.Stream
         // Only load playlists if not in M3U mode
         if (!AppUtils.isM3uMode()) {
             if (viewModel != null) {
-                viewModel.loadPlaylists();
+                viewModel.getPlaylist();
             }
         }
     }
@@ -572,7 +571,7 @@ public final class HomeFragment extends Fragment implements StreamAdapter.Stream
     private void resetLoading() {
         StreamCatViewModel viewModel = this.viewModel;
         if (viewModel != null) {
-            viewModel.loadRecentWatchMovies();
+            viewModel.getRecentWatchMovie();
         }
     }
 
@@ -580,7 +579,7 @@ public final class HomeFragment extends Fragment implements StreamAdapter.Stream
         if (!AppUtils.isM3uMode()) {
             StreamCatViewModel viewModel = this.viewModel;
             if (viewModel != null) {
-                viewModel.loadRecentWatchSeries();
+                viewModel.getRecentWatchSeries();
             }
         }
     }
@@ -588,7 +587,7 @@ public final class HomeFragment extends Fragment implements StreamAdapter.Stream
     private void loadCategories() {
         StreamCatViewModel viewModel = this.viewModel;
         if (viewModel != null) {
-            viewModel.loadPlaylists();
+            viewModel.getPlaylist();
         }
     }
 
@@ -634,7 +633,7 @@ public final class HomeFragment extends Fragment implements StreamAdapter.Stream
         Intrinsics.checkNotNullParameter(stream, "model");
         Context it = getContext();
         if (it != null) {
-            PlaylistDialogs.INSTANCE.showPlaylistDialog(it, stream, new RefreshListener() {
+            PlaylistDialogs.INSTANCE.showAddToPlaylistDialog(it, stream, new RefreshListener() {
                 @Override
                 public void onRefresh() {
                     HomeFragment.this.reloadData();
@@ -698,7 +697,7 @@ public final class HomeFragment extends Fragment implements StreamAdapter.Stream
         Intrinsics.checkNotNullParameter(category, "model");
         Context it = getContext();
         if (it != null) {
-            AlertBoxHelper.showDeleteConfirm(it, new CategoryRemoveCallback(it, this, category));
+            com.zenvizo.xtreamproiptv.media.DialogHelper.showDeleteConfirm(it, new CategoryRemoveCallback(it, this, category));
         }
     }
 

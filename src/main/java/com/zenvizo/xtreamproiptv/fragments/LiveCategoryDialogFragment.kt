@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -34,7 +34,7 @@ import com.zenvizo.xtreamproiptv.viewmodels.StreamCatViewModel;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-class LiveCategoryDialogFragment : c_2() {
+class LiveCategoryDialogFragment : DialogFragment() {
     private var selectedStream: StreamDataModel? = null
     private var selectedCategory: CategoryModel? = null
     private var initialCategory: CategoryModel? = null
@@ -50,6 +50,7 @@ class LiveCategoryDialogFragment : c_2() {
 
 
     companion object {
+        @JvmStatic
         fun newInstance(
             model: StreamDataModel,
             categoryModel: CategoryModel?,
@@ -63,26 +64,26 @@ class LiveCategoryDialogFragment : c_2() {
             // Stream and category travel together as one parcelable under "model", which is read
             // back in t0.
             bundle.putParcelable("model", categoryStreamModel)
-            fragmentFirst.B1(bundle)
+            fragmentFirst.arguments = bundle
             return fragmentFirst
         }
     }
 
     private fun loadCategories(){
         findViewCached(ViewIds.progressBar)?.visibility = View.VISIBLE
-        liveViewModel?.fetchCategories(uncategoriesLabel,favoritesLabel)
+        liveViewModel?.getLiveChannelCategory(uncategoriesLabel,favoritesLabel)
     }
 
     private fun loadStreams() {
         findViewCached(ViewIds.progressBar)?.visibility = View.VISIBLE
-        liveViewModel?.fetchStreams("live", selectedCategory?.categoryId,"live")
+        liveViewModel?.getStreamData("live", selectedCategory?.categoryId,"live")
     }
     private fun selectCategoryPosition(){
         try {
             // The "-3" id keeps the category list on its first row; any other id selects the
             // category matching the current stream's categoryId.
             if (selectedCategory != null && selectedCategory!!.categoryId == "-3"){
-                (findViewCached(ViewIds.rvCategories) as RecyclerView?)?.i1( 0 )
+                (findViewCached(ViewIds.rvCategories) as RecyclerView?)?.scrollToPosition( 0 )
             }
             else {
                 for (i in 0 until categoriesList?.size!!) {
@@ -93,8 +94,9 @@ class LiveCategoryDialogFragment : c_2() {
                         selectedCategory = categoryModel
                         // The matched category is flagged as locked before the list adapter is
                         // rebuilt, so the adapter receives it already flagged.
-                        categoryModel!!.isLocked = true
-                        (findViewCached(ViewIds.rvCategories) as RecyclerView?)?.i1( i)
+                        categoryModel!!.locked = true
+                        selectedIndex = i
+                        (findViewCached(ViewIds.rvCategories) as RecyclerView?)?.scrollToPosition( i)
                         break
                     }
                 }
@@ -106,8 +108,17 @@ class LiveCategoryDialogFragment : c_2() {
         }catch (ex: java.lang.Exception){ex.printStackTrace()}
     }
 
+    // Prev/next pick the category at selectedIndex, then reload its streams.
+    private fun selectCategoryAtIndex() {
+        if (selectedIndex !in categoriesList.indices) return
+        selectedCategory = categoriesList[selectedIndex]
+        (findViewCached(ViewIds.rvCategories) as RecyclerView?)?.scrollToPosition(selectedIndex)
+        setupCategoryList()
+        loadStreams()
+    }
+
     private fun observeViewModel() {
-        liveViewModel?.getCategoryList()?.observe(this, Observer { categories ->
+        liveViewModel?.categoryData?.observe(this, Observer { categories ->
             categories?.let {
                 categoriesList = it
             } ?: run {
@@ -119,7 +130,7 @@ class LiveCategoryDialogFragment : c_2() {
             findViewCached(ViewIds.progressBar)?.visibility = View.GONE
         })
 
-        liveViewModel?.getStreamList()?.observe(this, Observer { streams ->
+        liveViewModel?.streamDataList?.observe(this, Observer { streams ->
             streams?.let {
                 streamsList = it
             } ?: run {
@@ -131,12 +142,12 @@ class LiveCategoryDialogFragment : c_2() {
     }
 
     private fun setupStreamList() {
-        s()?.let { context ->
+        context?.let { context ->
             (findViewCached(ViewIds.rvStreams) as RecyclerView?)?.layoutManager = LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false)
             streamAdapter = ChannelListAdapter(context, streamsList, selectedStream, selectedCategory,true,object :
                 StreamActionListener {
                 override fun onStreamClicked(model: StreamDataModel) {
-                    PlaylistDialogs.showPlaylistDialog(context, model, object:
+                    PlaylistDialogs.INSTANCE.showAddToPlaylistDialog(context, model, object:
                         RefreshListener {
                         override fun onRefresh() {}
                     })
@@ -148,10 +159,10 @@ class LiveCategoryDialogFragment : c_2() {
                     lists: ArrayList<StreamDataModel>,
                     shouldPlay: Boolean
                 ) {
-                    val activity = k()
+                    val activity = activity
                     // The choice is forwarded only when the host is one of the two player
                     // activities and the fragment is attached; the dialog is closed in every case.
-                    if (activity != null && d0()) {
+                    if (activity != null && isAdded) {
                         when (activity) {
                             is StreamLivePlayerActivity -> activity.scheduleChannelSwitch(
                                 model, this@LiveCategoryDialogFragment.selectedCategory, lists, shouldPlay
@@ -163,7 +174,7 @@ class LiveCategoryDialogFragment : c_2() {
 
                         }
                     }
-                    S1()
+                    dismiss()
                 }
             })
             (findViewCached(ViewIds.rvStreams) as RecyclerView?)?.adapter = streamAdapter
@@ -172,7 +183,7 @@ class LiveCategoryDialogFragment : c_2() {
                 // Scrolls the stream list to the entry with the same streamId as the stream this
                 // dialog was opened for.
                 if (selectedStream!!.streamId == streamDataModel!!.streamId) {
-                    (findViewCached(ViewIds.rvStreams) as RecyclerView?)?.i1(i)
+                    (findViewCached(ViewIds.rvStreams) as RecyclerView?)?.scrollToPosition(i)
                     break
                 }
             }
@@ -180,8 +191,8 @@ class LiveCategoryDialogFragment : c_2() {
     }
 
     private fun incrementIndex() {
-        // The index runs up to the list size itself and only then wraps back to 0.
-        selectedIndex = if (selectedIndex == categoriesList!!.size) {
+        // The index runs up to the last category and then wraps back to 0.
+        selectedIndex = if (selectedIndex >= categoriesList.size - 1) {
             0
         } else {
             selectedIndex + 1
@@ -203,8 +214,8 @@ class LiveCategoryDialogFragment : c_2() {
 
     private fun setupCategoryList() {
         (findViewCached(ViewIds.rvCategories) as RecyclerView?)?.layoutManager =
-            LinearLayoutManager(s(), LinearLayoutManager.VERTICAL, false)
-        s()?.let { context ->
+            LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        context?.let { context ->
             categoryAdapter = CategoryAdapter(categoriesList, context,
                 selectedCategory,findViewCached(ViewIds.rvCategories) as RecyclerView?,"live",object : CategoryAdapter.CategoryCallback {
                 override fun onCategorySelected(model: CategoryModel) {
@@ -217,25 +228,25 @@ class LiveCategoryDialogFragment : c_2() {
             (findViewCached(ViewIds.rvCategories) as RecyclerView?)?.adapter = categoryAdapter
 
             // Scroll to selected category
-            for (i in 0 until categoriesList?.size!! - 1) {
+            for (i in 0 until categoriesList.size) {
                 if (selectedCategory?.categoryId == categoriesList?.get(i)?.categoryId) {
-                    (findViewCached(ViewIds.rvCategories) as RecyclerView?)?.i1( i)
+                    (findViewCached(ViewIds.rvCategories) as RecyclerView?)?.scrollToPosition( i)
                     break
                 }
             }
         }
     }
 
-    override fun Q0() {
-        super.Q0()
-        U1()?.window?.setLayout(
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
     }
 
-    override fun S0(view: View, savedInstanceState: Bundle?) {
-        super.S0(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // A fresh CategoryModel holding only an id is used as the initial selection; its real
         // entry is matched later once categories arrive.
         selectedCategory = CategoryModel()
@@ -247,35 +258,35 @@ class LiveCategoryDialogFragment : c_2() {
             }
         findViewCached(ViewIds.ivPrevious)?.setOnClickListener { view1: View? ->
             decrementIndex()
-            selectCategoryPosition()
+            selectCategoryAtIndex()
         }
 
         findViewCached(ViewIds.ivNext)?.setOnClickListener { view1: View? ->
             incrementIndex()
-            selectCategoryPosition()
+            selectCategoryAtIndex()
         }
 
         findViewCached(ViewIds.ivClose)?.setOnClickListener {
-            U1()?.dismiss()
+            dialog?.dismiss()
         }
         // Both labels must be read before loadCategories, because they are passed to the category
         // fetch.
-        favoritesLabel = U(R.string.favorites)
-        uncategoriesLabel =U(R.string.uncategories)
+        favoritesLabel = getString(R.string.favorites)
+        uncategoriesLabel =getString(R.string.uncategories)
         // Observers are attached before the first fetch so its results reach this fragment.
         observeViewModel()
         loadCategories()
     }
 
-    override fun W1(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.W1(savedInstanceState)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         return dialog
     }
 
-    override fun P0(outState: Bundle) {
-        super.P0(outState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         try {
             outState.putParcelable("model", selectedStream)
             outState.putParcelable("model", selectedCategory)
@@ -298,7 +309,7 @@ class LiveCategoryDialogFragment : c_2() {
         // getOrPut treats a stored null as absent, so an id that was not found is looked up again
         // on the next call instead of being cached as missing.
         return viewCache!!.getOrPut(id) {
-            X()?.findViewById<View?>(id)
+            view?.findViewById<View?>(id)
         }
     }
 
@@ -306,41 +317,41 @@ class LiveCategoryDialogFragment : c_2() {
         viewCache?.clear()
     }
 
-    override fun A0() {
-        super.A0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Clearing here keeps views from a destroyed layout from being returned once a new one is
         // inflated.
         clearViewCache()
     }
 
-    override fun t0(savedInstanceState: Bundle?) {
-        super.t0(null)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val factory = ViewModelFactory(StreamRepository())
         liveViewModel = ViewModelProvider(this, factory).get(StreamCatViewModel::class.java)
-        val categoryStreamModel = p()?.getParcelable<CategoryStreamModel>("model")
+        val categoryStreamModel = arguments?.getParcelable<CategoryStreamModel>("model")
         selectedStream = categoryStreamModel?.streamData
         initialCategory = categoryStreamModel?.category
 
         // Without both a stream and a category there is nothing to show, so the dialog is closed
         // at once.
         if (selectedStream == null || initialCategory == null) {
-            S1()
+            dismiss()
         } else {
             // Width wraps content here, while Q0 later widens the window to match the parent.
-            U1()?.window?.setLayout(
+            dialog?.window?.setLayout(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            U1()?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
     }
-    override fun x0(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // The inflated layout is attached straight to the container.
-        val view = inflater.inflate(R.layout.live_cat_dialoge_fragment, container, true)
+        // The dialog attaches the inflated layout itself.
+        val view = inflater.inflate(R.layout.live_cat_dialoge_fragment, container, false)
         return view
     }
 }

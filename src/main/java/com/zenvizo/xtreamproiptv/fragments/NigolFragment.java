@@ -30,7 +30,7 @@ import com.zenvizo.xtreamproiptv.activities.ImportActivity;
 import com.zenvizo.xtreamproiptv.activities.MultiUserActivity;
 import com.zenvizo.xtreamproiptv.binding.LoginBindingBase;
 import com.zenvizo.xtreamproiptv.utils.AppSettings;
-import com.zenvizo.xtreamproiptv.utils.FocusScaleListener;
+import com.zenvizo.xtreamproiptv.utils.FocusScaleListener2;
 import com.zenvizo.xtreamproiptv.utils.HelpLauncher;
 import com.zenvizo.xtreamproiptv.utils.LoadingDialog;
 import com.zenvizo.xtreamproiptv.utils.ToastUtils;
@@ -75,7 +75,7 @@ public final class NigolFragment extends Fragment implements View.OnClickListene
             case R.id.btn_negative -> submitLogin(true);
             case R.id.btn_positive -> submitLogin(false);
             case R.id.tvHelp -> {
-                Context context = s();
+                Context context = getContext();
                 if (context != null) HelpLauncher.INSTANCE.launch(context);
             }
         }
@@ -90,7 +90,7 @@ public final class NigolFragment extends Fragment implements View.OnClickListene
         // binding is null if onCreateView got no binding back, and then these calls are skipped.
         LoginBindingBase binding = this.binding;
         if (binding != null) {
-            binding.setLifecycleOwner(k());
+            binding.setLifecycleOwner(getActivity());
         }
         LoginBindingBase loginBinding = this.binding;
         if (loginBinding != null) {
@@ -112,7 +112,7 @@ public final class NigolFragment extends Fragment implements View.OnClickListene
             btnVpn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View ignored) {
-                    startActivity(new Intent(s(), VPNConnectActivity.class));
+                    startActivity(new Intent(getContext(), VPNConnectActivity.class));
                 }
             });
         }
@@ -124,7 +124,7 @@ public final class NigolFragment extends Fragment implements View.OnClickListene
 
         Button btnPositive = (Button) findCachedView(ViewIds.btnPositive);
         if (btnPositive != null) {
-            btnPositive.setText(U(R.string.login));
+            btnPositive.setText(getString(R.string.login));
         }
 
         if (btnNegative != null) {
@@ -142,12 +142,12 @@ public final class NigolFragment extends Fragment implements View.OnClickListene
         // Reset to a new empty list every time the view is created.
         items = new ArrayList<>();
 
-        Context context = s();
+        Context context = getContext();
         if (context != null) {
             Button btnPos = (Button) findCachedView(ViewIds.btnPositive);
             if (btnPos != null) {
                 Button b = (Button) findCachedView(ViewIds.btnPositive);
-                btnPos.setOnFocusChangeListener(new FocusScaleListener(b, context));
+                btnPos.setOnFocusChangeListener(new FocusScaleListener2(b, 1.05F));
             }
         }
 
@@ -206,13 +206,13 @@ public final class NigolFragment extends Fragment implements View.OnClickListene
                         if (etPass != null) {
                             etPass.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         }
-                        Context context = s();
+                        Context context = getContext();
                         if (context != null) {
                             ImageView ivToggle = (ImageView) findCachedView(ViewIds.ivPasswordToggle);
                             if (ivToggle != null) ivToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_eye));
                         }
                     } else {
-                        Context context = s();
+                        Context context = getContext();
                         if (context != null) {
                             ImageView ivToggle = (ImageView) findCachedView(ViewIds.ivPasswordToggle);
                             if (ivToggle != null) ivToggle.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_eye_hide));
@@ -232,7 +232,7 @@ public final class NigolFragment extends Fragment implements View.OnClickListene
         if (viewModel != null) {
             v1 = viewModel.getValidationResult();
             if (v1 != null) {
-                v1.observe(Y(), new Observer<Integer>() {
+                v1.observe(getViewLifecycleOwner(), new Observer<Integer>() {
                     @Override
                     public final void onChanged(Integer states) {
                         focusInputField(states);
@@ -244,12 +244,12 @@ public final class NigolFragment extends Fragment implements View.OnClickListene
         if (viewModel != null) {
             v1 = viewModel.getErrorMessageRes();
             if (v1 != null) {
-                v1.observe(Y(), new Observer<Integer>() {
+                v1.observe(getViewLifecycleOwner(), new Observer<Integer>() {
                     @Override
                     public final void onChanged(Integer res) {
                         ToastUtils toastUtils = ToastUtils.INSTANCE;
                         Fragment fragment = NigolFragment.this;
-                        toastUtils.showErrorToastApp(fragment.U(res));
+                        toastUtils.showErrorToastApp(fragment.getString(res));
                     }
                 });
             }
@@ -258,13 +258,13 @@ public final class NigolFragment extends Fragment implements View.OnClickListene
         if (viewModel != null) {
             v1 = viewModel.getShowProgress();
             if (v1 != null) {
-                v1.observe(Y(), new Observer<Boolean>() {
+                v1.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                     @Override
                     public final void onChanged(Boolean isProgressbarShow) {
                         // The value is unboxed, so a null emission would throw. The view model
                         // must post only true or false.
                         if (isProgressbarShow.booleanValue()) {
-                            FragmentActivity activity = k();
+                            FragmentActivity activity = getActivity();
                             if (activity != null) {
                                 LoadingDialog.showDialog(activity);
                             }
@@ -279,25 +279,25 @@ public final class NigolFragment extends Fragment implements View.OnClickListene
         if (viewModel != null) {
             LiveData l = viewModel.getLoading();
             if (l != null) {
-                l.observe(Y(), new Observer<Boolean>() {
+                l.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                     @Override
                     public final void onChanged(Boolean it) {
                         Intent intent;
                         // True opens MultiUserActivity and false opens ImportActivity. In both
-                        // cases the activity from k() is finished after the start call, so going
+                        // cases the activity from getActivity() is finished after the start call, so going
                         // back does not return here.
                         if (it.booleanValue()) {
-                            intent = new Intent(k(), MultiUserActivity.class);
+                            intent = new Intent(getActivity(), MultiUserActivity.class);
                         } else {
-                            intent = new Intent(k(), ImportActivity.class);
+                            intent = new Intent(getActivity(), ImportActivity.class);
                         }
                         // New task that clears the existing back stack
                         intent.setFlags(268468224);
-                        Activity activity = k();
+                        Activity activity = getActivity();
                         if (activity != null) {
                             activity.startActivity(intent);
                         }
-                        activity = k();
+                        activity = getActivity();
                         if (activity != null) {
                             activity.finish();
                         }
@@ -326,14 +326,14 @@ public final class NigolFragment extends Fragment implements View.OnClickListene
 
     /**
      * Sets the required error only when showRequired is true, then shakes and focuses the field. A
-     * null field turns the whole call into a no-op. The shake is skipped when k() returns null.
+     * null field turns the whole call into a no-op. The shake is skipped when getActivity() returns null.
      */
     private void highlightField(EditText field, boolean showRequired) {
         if (showRequired && field != null) {
-            field.setError(U(R.string.required));
+            field.setError(getString(R.string.required));
         }
 
-        FragmentActivity activity = k();
+        FragmentActivity activity = getActivity();
         if (activity != null && field != null) {
             Animation animation = ViewAnimator.INSTANCE.loadShakeAnimation(activity);
             field.startAnimation(animation);
@@ -348,8 +348,8 @@ public final class NigolFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Emptying the cache here makes later lookups query the current root instead of returning
         // views from an earlier layout.
         clearViewCache();
@@ -363,7 +363,7 @@ public final class NigolFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Returns the view with this id under X() and caches the result. If X() is null, nothing is
+     * Returns the view with this id under getView() and caches the result. If getView() is null, nothing is
      * cached and null is returned. A null from findViewById is stored too, but get() then misses,
      * so that id is searched again on every call.
      */
@@ -374,7 +374,7 @@ public final class NigolFragment extends Fragment implements View.OnClickListene
 
         View view = (View) this.viewCache.get(id);
         if (view == null) {
-            View root = X();
+            View root = getView();
             if (root == null) {
                 return null;
             }
@@ -410,6 +410,6 @@ public final class NigolFragment extends Fragment implements View.OnClickListene
         LoginBindingBase loginBinding = (LoginBindingBase) DataBindingUtil.inflate(inflater, R.layout.fragment_nigol, container, false);
         this.binding = loginBinding;
         // Returns null instead of a root view when inflation yields no binding.
-        return loginBinding != null ? loginBinding.n() : null;
+        return loginBinding != null ? loginBinding.getRoot() : null;
     }
 }

@@ -90,14 +90,14 @@ public final class ParentalCategoryFragment extends Fragment {
 
         if (viewModel != null) {
             // The type is passed for both leading arguments, and false is the third.
-            viewModel.loadParentalControlCategories(type, type, false);
+            viewModel.getParentalControlCategory(type, type, false);
         }
     }
 
 
     private void observeCategories() {
         if (viewModel != null) {
-            LiveData liveData = viewModel.getCategories();
+            LiveData liveData = viewModel.getCategoryData();
             if (liveData != null) {
                 // Bound to the view lifecycle, so the observer is removed in onDestroyView and
                 // none pile up when the view is recreated.

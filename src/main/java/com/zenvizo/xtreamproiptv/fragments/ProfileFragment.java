@@ -26,7 +26,7 @@ import com.zenvizo.xtreamproiptv.activities.AppLanguageActivity;
 import com.zenvizo.xtreamproiptv.activities.AppUpdateActivity;
 import com.zenvizo.xtreamproiptv.activities.BackUpActivity;
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
-import com.zenvizo.xtreamproiptv.activities.EPGActivity;
+import com.zenvizo.xtreamproiptv.activities.EPGSettingActivity;
 import com.zenvizo.xtreamproiptv.activities.ImportEPGActivity;
 import com.zenvizo.xtreamproiptv.activities.ParentalControlActivity;
 import com.zenvizo.xtreamproiptv.activities.PlayerSelectionActivity;
@@ -38,20 +38,18 @@ import com.zenvizo.xtreamproiptv.activities.StreamWithCatActivity;
 import com.zenvizo.xtreamproiptv.activities.ThemeActivity;
 import com.zenvizo.xtreamproiptv.adapters.ProfileAdapter;
 import com.zenvizo.xtreamproiptv.database.UserSession;
-import com.zenvizo.xtreamproiptv.database.UserPreferences;
+import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.callbacks2.ResumeCallBack;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.MenuItemModel;
 import com.zenvizo.xtreamproiptv.ndplayer.activities.MainActivity;
-import com.zenvizo.xtreamproiptv.utils.AppConfig;
+import com.zenvizo.xtreamproiptv.utils.AppSettings;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
 import com.zenvizo.xtreamproiptv.utils.DialogHelper;
 import com.zenvizo.xtreamproiptv.vpn.activties.VPNConnectActivity;
 
-import j.y.c.g_2;
-import j.y.c.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -67,13 +65,13 @@ public final class ProfileFragment extends Fragment {
     public static final InstanceHolder holder;
     /**
      * Lazily built map from view id to found view, so repeated lookups skip findViewById; cleared
-     * in A0 so no stale views survive the view being destroyed.
+     * in onDestroyView so no stale views survive the view being destroyed.
      */
     private HashMap viewCache;
 
     @Override
     public void onViewCreated(@NotNull View views, @Nullable Bundle bundle) {
-        l_2.e(views, "view");
+        Intrinsics.checkNotNullParameter(views, "view");
         super.onViewCreated(views, bundle);
         // Menu items are built before setupRecyclerView, which hands this same list to the
         // adapter; building later would show an empty list until the adapter is told of changes.
@@ -84,7 +82,7 @@ public final class ProfileFragment extends Fragment {
         this.setupAccountClick();
         // For the "xtream code m3u" login the account icon is hidden with INVISIBLE (4), which
         // keeps its space in the layout, unlike GONE.
-        if (l_2.a(UserSession.INSTANCE.getLoginType(), "xtream code m3u")) {
+        if (Intrinsics.areEqual(UserSession.INSTANCE.getLoginType(), "xtream code m3u")) {
             ImageView accountIcon = (ImageView) this.findCachedView(ViewIds.iv_account_info);
             if (accountIcon != null) {
                 accountIcon.setVisibility(4);
@@ -146,67 +144,67 @@ public final class ProfileFragment extends Fragment {
             // Local media (id 1) is offered only on non-TV devices.
             if (!AppUtils.isTvDevice(ctx)) {
                 String localMediaTitle = this.getString(R.string.android_local_media);
-                l_2.d(localMediaTitle, "getString(R.string.android_local_media)");
+                Intrinsics.checkNotNullExpressionValue(localMediaTitle, "getString(R.string.android_local_media)");
                 this.addMenuItem(1, localMediaTitle, ContextCompat.getDrawable(ctx, R.drawable.ic_folder_nav));
             }
 
             // Recording (id 9) is left out when live TV is hidden.
             if (!UserSession.INSTANCE.getHideLiveTv()) {
                 String recordingTitle = this.getString(R.string.recording);
-                l_2.d(recordingTitle, "getString(R.string.recording)");
+                Intrinsics.checkNotNullExpressionValue(recordingTitle, "getString(R.string.recording)");
                 this.addMenuItem(9, recordingTitle, ContextCompat.getDrawable(ctx, R.drawable.ic_record));
             }
 
             String catchUpTitle = this.getString(R.string.catch_up);
-            l_2.d(catchUpTitle, "getString(R.string.catch_up)");
+            Intrinsics.checkNotNullExpressionValue(catchUpTitle, "getString(R.string.catch_up)");
             this.addMenuItem(2, catchUpTitle, ContextCompat.getDrawable(ctx, R.drawable.ic_catch_up));
             String playlistTitle = this.getString(R.string.playlist);
-            l_2.d(playlistTitle, "getString(R.string.playlist)");
+            Intrinsics.checkNotNullExpressionValue(playlistTitle, "getString(R.string.playlist)");
             this.addMenuItem(10, playlistTitle, ContextCompat.getDrawable(ctx, R.drawable.ic_play_playlist_nav));
             String refreshMovieTitle = this.getString(R.string.refresh_movie_data);
-            l_2.d(refreshMovieTitle, "getString(R.string.refresh_movie_data)");
+            Intrinsics.checkNotNullExpressionValue(refreshMovieTitle, "getString(R.string.refresh_movie_data)");
             this.addMenuItem(3, refreshMovieTitle, ContextCompat.getDrawable(ctx, R.drawable.ic_refresh));
             // Refresh EPG (id 20) is left out when EPG is disabled.
             if (!AppUtils.isEpgDisabled()) {
                 String refreshEpgTitle = this.getString(R.string.refresh_epg);
-                l_2.d(refreshEpgTitle, "getString(R.string.refresh_epg)");
+                Intrinsics.checkNotNullExpressionValue(refreshEpgTitle, "getString(R.string.refresh_epg)");
                 this.addMenuItem(20, refreshEpgTitle, ContextCompat.getDrawable(ctx, R.drawable.ic_refresh));
             }
 
             String settingsTitle = this.getString(R.string.settings);
-            l_2.d(settingsTitle, "getString(R.string.settings)");
+            Intrinsics.checkNotNullExpressionValue(settingsTitle, "getString(R.string.settings)");
             this.addMenuItem(4, settingsTitle, ContextCompat.getDrawable(ctx, R.drawable.ic_data_flow));
             String parentalTitle = this.getString(R.string.parental_control);
-            l_2.d(parentalTitle, "getString(R.string.parental_control)");
+            Intrinsics.checkNotNullExpressionValue(parentalTitle, "getString(R.string.parental_control)");
             this.addMenuItem(11, parentalTitle, ContextCompat.getDrawable(ctx, R.drawable.ic_password));
             String externalPlayerTitle = this.getString(R.string.external_player);
-            l_2.d(externalPlayerTitle, "getString(R.string.external_player)");
+            Intrinsics.checkNotNullExpressionValue(externalPlayerTitle, "getString(R.string.external_player)");
             this.addMenuItem(12, externalPlayerTitle, ContextCompat.getDrawable(ctx, R.drawable.ic_play_accent));
             String playerSelectionTitle = this.getString(R.string.player_selection);
-            l_2.d(playerSelectionTitle, "getString(R.string.player_selection)");
+            Intrinsics.checkNotNullExpressionValue(playerSelectionTitle, "getString(R.string.player_selection)");
             this.addMenuItem(13, playerSelectionTitle, ContextCompat.getDrawable(ctx, R.drawable.ic_player_setting));
             String languageTitle = this.getString(R.string.app_language);
-            l_2.d(languageTitle, "getString(R.string.app_language)");
+            Intrinsics.checkNotNullExpressionValue(languageTitle, "getString(R.string.app_language)");
             this.addMenuItem(8, languageTitle, ContextCompat.getDrawable(ctx, R.drawable.ic_language));
             String speedTestTitle = this.getString(R.string.speed_test);
-            l_2.d(speedTestTitle, "getString(R.string.speed_test)");
+            Intrinsics.checkNotNullExpressionValue(speedTestTitle, "getString(R.string.speed_test)");
             this.addMenuItem(15, speedTestTitle, ContextCompat.getDrawable(ctx, R.drawable.ic_motor));
             // Purchase (18) and About (6) are both shown only when isAnimationsEnabled returns
             // false.
-            if (!AppConfig.INSTANCE.isAnimationsEnabled()) {
+            if (!AppSettings.INSTANCE.isAnimationsEnabled()) {
                 String purchaseTitle = this.getString(R.string.in_app_purchase);
-                l_2.d(purchaseTitle, "getString(R.string.in_app_purchase)");
+                Intrinsics.checkNotNullExpressionValue(purchaseTitle, "getString(R.string.in_app_purchase)");
                 this.addMenuItem(18, purchaseTitle, ContextCompat.getDrawable(ctx, R.drawable.ic_shopping_cart));
             }
 
-            if (!AppConfig.INSTANCE.isAnimationsEnabled()) {
+            if (!AppSettings.INSTANCE.isAnimationsEnabled()) {
                 String aboutTitle = this.getString(R.string.about);
-                l_2.d(aboutTitle, "getString(R.string.about)");
+                Intrinsics.checkNotNullExpressionValue(aboutTitle, "getString(R.string.about)");
                 this.addMenuItem(6, aboutTitle, ContextCompat.getDrawable(ctx, R.drawable.ic_information_white));
             }
 
             String logoutTitle = this.getString(R.string.logout);
-            l_2.d(logoutTitle, "getString(R.string.logout)");
+            Intrinsics.checkNotNullExpressionValue(logoutTitle, "getString(R.string.logout)");
             this.addMenuItem(7, logoutTitle, ContextCompat.getDrawable(ctx, R.drawable.ic_logout_gray));
         }
 
@@ -219,7 +217,7 @@ public final class ProfileFragment extends Fragment {
     private void refreshMovieData() {
         Context context = this.getContext();
         if (context != null) {
-            DialogHelper.showRefreshDialog(context, "all", new DropAllCallback(context));
+            DialogHelper.showRefreshDataDialog(context, "all", new DropAllCallback(context));
         }
 
     }
@@ -234,14 +232,14 @@ public final class ProfileFragment extends Fragment {
             Context ctx = context;
             RecyclerView recyclerView = (RecyclerView) this.findCachedView(ViewIds.rv_profile_menu);
             if (recyclerView != null) {
-                ((RecyclerView) recyclerView).setLayoutManager((RecyclerView.LayoutManager) (!AppUtils.isTvDevice(ctx) && !AppUtils.isLargeScreen(ctx) ? new LinearLayoutManager(ctx, 1, false) : new GridLayoutManager(ctx, 2)));
+                ((RecyclerView) recyclerView).setLayoutManager((RecyclerView.LayoutManager) (!AppUtils.isTvDevice(ctx) && !AppUtils.isTablet(ctx) ? new LinearLayoutManager(ctx, 1, false) : new GridLayoutManager(ctx, 2)));
             }
 
             RecyclerView menuList = (RecyclerView) this.findCachedView(ViewIds.rv_profile_menu);
             if (menuList != null) {
                 ((RecyclerView) menuList).setAdapter(new ProfileAdapter(ctx, this.menuItems, new ResumeCallBack() {
                     @Override
-                    public void onItemClick(int itemId) {
+                    public void onOptionSelected(int itemId) {
                         ProfileFragment.this.onMenuItemClicked(itemId);
                     }
                 }));
@@ -257,22 +255,22 @@ public final class ProfileFragment extends Fragment {
     private void bindAccountInfo() {
         TextView accountNameText = (TextView) this.findCachedView(ViewIds.tv_account_name);
         if (accountNameText != null) {
-            ((TextView) accountNameText).setText(UserPreferences.INSTANCE.getName());
+            ((TextView) accountNameText).setText(AppPrefs.INSTANCE.getName());
         }
 
-        CharSequence displayName = UserPreferences.INSTANCE.getName();
+        CharSequence displayName = AppPrefs.INSTANCE.getName();
         // An empty name counts as missing, same as null, so a blank name never shows.
         boolean useUsername = displayName == null || displayName.length() == 0;
-        displayName = useUsername ? UserPreferences.INSTANCE.getUsername() : UserPreferences.INSTANCE.getName();
+        displayName = useUsername ? AppPrefs.INSTANCE.getUsername() : AppPrefs.INSTANCE.getName();
         TextView usernameText = (TextView) this.findCachedView(ViewIds.tv_name);
         if (usernameText != null) {
             // The label and value are joined into HTML and rendered with fromHtml, so markup
             // characters inside displayName are parsed as HTML too.
-            usernameText.setText(AppUtils.fromHtml("<font color='#ffffff'><b>" + this.getString(R.string.name) + ":</b></font> " + displayName));
+            usernameText.setText(AppUtils.fromHtmlText("<font color='#ffffff'><b>" + this.getString(R.string.name) + ":</b></font> " + displayName));
         }
         // M3U logins hide the expiry line with GONE (8); the text below is still set, just not
         // shown.
-        if (l_2.a(UserSession.INSTANCE.getLoginType(), "xtream code m3u")) {
+        if (Intrinsics.areEqual(UserSession.INSTANCE.getLoginType(), "xtream code m3u")) {
             TextView expiryText = (TextView) this.findCachedView(ViewIds.tv_expiry_date);
             if (expiryText != null) {
                 expiryText.setVisibility(8);
@@ -282,17 +280,17 @@ public final class ProfileFragment extends Fragment {
         if (expiryDateText != null) {
             StringBuilder builder = (new StringBuilder()).append("<font color='#ffffff'><b>")
                     .append(this.getString(R.string.account_expiry_date)).append("</b></font> ");
-            String s = AppUtils.getExpiryDate(this.getContext());
+            String s = AppUtils.getExpiryDateText(this.getContext());
             // A null expiry date becomes an empty string, so the label still shows with no value
             // instead of "null".
-            expiryDateText.setText(AppUtils.fromHtml(builder.append(s != null ? s : "").toString()));
+            expiryDateText.setText(AppUtils.fromHtmlText(builder.append(s != null ? s : "").toString()));
         }
 
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 
@@ -357,7 +355,7 @@ public final class ProfileFragment extends Fragment {
                         model.setCategoryId("-1");
                         model.setCategoryType("tv_archive");
                         modelIntent = new Intent((Context) it, StreamWithCatActivity.class);
-                        modelIntent.putExtra("model", (Serializable) model);
+                        modelIntent.putExtra("model", model);
                         this.startActivity(modelIntent);
                         return;
                     case 3:
@@ -389,7 +387,7 @@ public final class ProfileFragment extends Fragment {
                         // Same "-1" all-category request as catch-up, but with type "playlist".
                         model.setCategoryType("playlist");
                         modelIntent = new Intent(this.getContext(), StreamWithCatActivity.class);
-                        modelIntent.putExtra("model", (Serializable) model);
+                        modelIntent.putExtra("model", model);
                         ((FragmentActivity) it).startActivity(modelIntent);
                         return;
                     case 11:
@@ -403,7 +401,7 @@ public final class ProfileFragment extends Fragment {
                         intent = new Intent((Context) it, PlayerSelectionActivity.class);
                         break;
                     case 14:
-                        intent = new Intent((Context) it, EPGActivity.class);
+                        intent = new Intent((Context) it, EPGSettingActivity.class);
                         break;
                     case 15:
                         intent = new Intent((Context) it, SpeedTestActivity.class);
@@ -459,7 +457,7 @@ public final class ProfileFragment extends Fragment {
     @Override
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        l_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_profile, container, false);
     }
 
@@ -472,10 +470,6 @@ public final class ProfileFragment extends Fragment {
      */
     public static final class InstanceHolder {
         private InstanceHolder() {
-        }
-
-        public InstanceHolder(g_2 marker) {
-            this();
         }
 
         @Nullable
@@ -496,6 +490,6 @@ public final class ProfileFragment extends Fragment {
 
 
     static {
-        holder = new InstanceHolder((g_2) null);
+        holder = new InstanceHolder();
     }
 }

@@ -16,12 +16,11 @@ import androidx.fragment.app.Fragment;
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.ViewIds;
 import com.zenvizo.xtreamproiptv.database.ParentalControlDb;
-import com.zenvizo.xtreamproiptv.utils.FocusScaleListener;
+import com.zenvizo.xtreamproiptv.utils.FocusScaleListener2;
 import com.zenvizo.xtreamproiptv.utils.ToastUtils;
 import com.zenvizo.xtreamproiptv.utils.ViewAnimator;
 
-import j.y.c.g_2;
-import j.y.c.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -34,12 +33,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class UpdateParentalPasswordFragment extends Fragment {
    @NotNull
-   public static final Factory Factory = new Factory((g_2)null);
+   public static final Factory Factory = new Factory();
    private HashMap viewCache;
 
    @Override
    public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
-      l_2.e(view, "view");
+      Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
       Button updateBtn = (Button)this.findCachedView(ViewIds.btn_positive);
       if (updateBtn != null) {
@@ -51,9 +50,9 @@ public final class UpdateParentalPasswordFragment extends Fragment {
          Context ctx = context;
          updateBtn = (Button)this.findCachedView(ViewIds.btn_positive);
          // Asserts non-null; this throws if the layout has no btn_positive.
-         l_2.d(updateBtn, "btn_positive");
+         Intrinsics.checkNotNullExpressionValue(updateBtn, "btn_positive");
          Button scaleBtn = (Button)this.findCachedView(ViewIds.btn_positive);
-         FocusScaleListener focusScaleListener = new FocusScaleListener(scaleBtn, ctx);
+         FocusScaleListener2 focusScaleListener = new FocusScaleListener2(scaleBtn, 1.05F);
          updateBtn.setOnFocusChangeListener((View.OnFocusChangeListener)focusScaleListener);
       }
 
@@ -114,10 +113,10 @@ public final class UpdateParentalPasswordFragment extends Fragment {
       // when only the new one is empty.
       if (!TextUtils.isEmpty((CharSequence)oldPass) && !TextUtils.isEmpty((CharSequence)newPass)) {
          if (!TextUtils.isEmpty((CharSequence)confirmPass)) {
-            if (!l_2.a(newPass, confirmPass)) {
+            if (!Intrinsics.areEqual(newPass, confirmPass)) {
                field = (EditText)this.findCachedView(ViewIds.et_confirm_password);
                error = this.getString(R.string.mismatch);
-               l_2.d(error, "getString(R.string.mismatch)");
+               Intrinsics.checkNotNullExpressionValue(error, "getString(R.string.mismatch)");
                this.showFieldError(field, error);
                return;
             }
@@ -126,10 +125,10 @@ public final class UpdateParentalPasswordFragment extends Fragment {
             // The old password is compared against the stored value before any update; a mismatch
             // writes nothing.
             String currentPass = db.getPassword("");
-            if (!l_2.a(oldPass, currentPass)) {
+            if (!Intrinsics.areEqual(oldPass, currentPass)) {
                field = (EditText)this.findCachedView(ViewIds.et_old_password);
                error = this.getString(R.string.invalid_password);
-               l_2.d(error, "getString(R.string.invalid_password)");
+               Intrinsics.checkNotNullExpressionValue(error, "getString(R.string.invalid_password)");
                this.showFieldError(field, error);
                return;
             }
@@ -144,13 +143,13 @@ public final class UpdateParentalPasswordFragment extends Fragment {
          } else {
             field = (EditText)this.findCachedView(ViewIds.et_confirm_password);
             error = this.getString(R.string.required);
-            l_2.d(error, "getString(R.string.required)");
+            Intrinsics.checkNotNullExpressionValue(error, "getString(R.string.required)");
             this.showFieldError(field, error);
          }
       } else {
          field = (EditText)this.findCachedView(ViewIds.et_old_password);
          error = this.getString(R.string.required);
-         l_2.d(error, "getString(R.string.required)");
+         Intrinsics.checkNotNullExpressionValue(error, "getString(R.string.required)");
          this.showFieldError(field, error);
       }
 
@@ -171,7 +170,7 @@ public final class UpdateParentalPasswordFragment extends Fragment {
          if (inputLayout != null) {
             ViewAnimator animator = ViewAnimator.INSTANCE;
             Context ctx = context;
-            Animation animation = animator.getErrorAnimation(ctx);
+            Animation animation = animator.loadShakeAnimation(ctx);
             inputLayout.startAnimation(animation);
          }
 
@@ -187,8 +186,8 @@ public final class UpdateParentalPasswordFragment extends Fragment {
    }
 
    @Override
-   public void A0() {
-      super.A0();
+   public void onDestroyView() {
+      super.onDestroyView();
       this.clearViewCache();
    }
 
@@ -228,16 +227,12 @@ public final class UpdateParentalPasswordFragment extends Fragment {
    @Override
    @Nullable
    public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-      l_2.e(inflater, "inflater");
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
       return inflater.inflate(R.layout.fragment_update_parental_password_fragment, container, false);
    }
 
    public static final class Factory {
       private Factory() {
-      }
-
-      public Factory(g_2 marker) {
-         this();
       }
 
       @NotNull

@@ -22,7 +22,6 @@ import com.zenvizo.xtreamproiptv.callbacks2.SortingCallBack;
 import com.zenvizo.xtreamproiptv.ndplayer.models.FileModel;
 import com.zenvizo.xtreamproiptv.ndplayer.models.FolderModel;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
-import com.zenvizo.xtreamproiptv.utils.FocusScaleListener;
 import com.zenvizo.xtreamproiptv.utils.FocusScaleListener2;
 
 import java.io.File;
@@ -107,8 +106,8 @@ public final class DialogHelper {
                         dialog.dismiss();
                     }
                 });
-                btnPositive.setOnFocusChangeListener((new FocusScaleListener(btnPositive, context)));
-                btnNegative.setOnFocusChangeListener((new FocusScaleListener(btnNegative, context)));
+                btnPositive.setOnFocusChangeListener((new FocusScaleListener2(btnPositive, 1.05F)));
+                btnNegative.setOnFocusChangeListener((new FocusScaleListener2(btnNegative, 1.05F)));
                 window = dialog.getWindow();
                 if (window != null) {
                     // A transparent background lets the layout's own rounded shape show, instead
@@ -159,8 +158,8 @@ public final class DialogHelper {
                     dialog.dismiss();
                 }
             });
-            btnPositive.setOnFocusChangeListener((new FocusScaleListener(btnPositive, context)));
-            btnNegative.setOnFocusChangeListener((new FocusScaleListener(btnNegative, context)));
+            btnPositive.setOnFocusChangeListener((new FocusScaleListener2(btnPositive, 1.05F)));
+            btnNegative.setOnFocusChangeListener((new FocusScaleListener2(btnNegative, 1.05F)));
             window = dialog.getWindow();
             if (window != null) {
                 window.setBackgroundDrawable(new ColorDrawable(0));
@@ -207,8 +206,8 @@ public final class DialogHelper {
                     dialog.dismiss();
                 }
             });
-            btnPositive.setOnFocusChangeListener((new FocusScaleListener(btnPositive, context)));
-            btnNegative.setOnFocusChangeListener((new FocusScaleListener(btnNegative, context)));
+            btnPositive.setOnFocusChangeListener((new FocusScaleListener2(btnPositive, 1.05F)));
+            btnNegative.setOnFocusChangeListener((new FocusScaleListener2(btnNegative, 1.05F)));
             window = dialog.getWindow();
             if (window != null) {
                 window.setBackgroundDrawable(new ColorDrawable(0));
@@ -258,10 +257,10 @@ public final class DialogHelper {
                 FileSizeFormatter fileSizeFormatter = FileSizeFormatter.instance;
                 // The size is computed on the UI thread by walking the folder, so large trees
                 // delay showing the dialog.
-                long fileSize = fileSizeFormatter.getFolderSize(new File(model.getPath()));
+                long fileSize = fileSizeFormatter.getDirectorySize(new File(model.getPath()));
                 // For example, 1536 bytes shows as the formatted size followed by "(1536 bytes)".
-                tvSize.setText(fileSizeFormatter.formatSize(fileSize) + " (" + fileSize + " bytes)");
-                tvFolderTime.setText(fileSizeFormatter.getLastModified(model.getPath()));
+                tvSize.setText(fileSizeFormatter.formatFileSize((float) fileSize) + " (" + fileSize + " bytes)");
+                tvFolderTime.setText(fileSizeFormatter.formatLastModified(model.getPath()));
 
 
                 btnOk.setOnClickListener(new View.OnClickListener() {
@@ -397,7 +396,7 @@ public final class DialogHelper {
                 // The size is shown as the model already stores it, unformatted here.
                 tvSize.setText(model.getSize());
                 FileSizeFormatter fileSizeFormatter = FileSizeFormatter.instance;
-                tvFolderTime.setText(fileSizeFormatter.getLastModified(model.getPath()));
+                tvFolderTime.setText(fileSizeFormatter.formatLastModified(model.getPath()));
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 // The retriever reads the file synchronously on the calling thread and is not
                 // released here.
@@ -542,8 +541,8 @@ public final class DialogHelper {
                     dialog.dismiss();
                 }
             });
-            btnPositive.setOnFocusChangeListener((new FocusScaleListener(btnPositive, context)));
-            btnNegative.setOnFocusChangeListener((new FocusScaleListener(btnNegative, context)));
+            btnPositive.setOnFocusChangeListener((new FocusScaleListener2(btnPositive, 1.05F)));
+            btnNegative.setOnFocusChangeListener((new FocusScaleListener2(btnNegative, 1.05F)));
             window = dialog.getWindow();
             if (window != null) {
                 window.setBackgroundDrawable(new ColorDrawable(0));

@@ -3,13 +3,13 @@ package com.zenvizo.xtreamproiptv.media;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.util.DisplayMetrics;
 
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
 
-import j.y.c.Intrinsics;
-import j.y.c.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -43,12 +43,12 @@ public final class FileSizeFormatter {
     * @return The number of columns that should be used in the grid layout
     */
    public final int getGridColumns(@NotNull Context context) {
-      Intrinsics.e(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
       // Width in dp, e.g. 1080 px at density 3 is 360 dp, giving 2 columns.
       float screenWidthDp = (float) displayMetrics.widthPixels / displayMetrics.density;
-      // The cast truncates, so screens narrower than 180 dp yield 0 columns.
-      return (int)(screenWidthDp / (float) 180);
+      // The cast truncates; at least one column is used on screens narrower than 180 dp.
+      return Math.max(1, (int)(screenWidthDp / (float) 180));
    }
 
    /**
@@ -87,15 +87,18 @@ public final class FileSizeFormatter {
     * @return Total size in bytes
     */
    public final long getDirectorySize(@NotNull File dir) {
-      Intrinsics.e(dir, "dir");
+      Intrinsics.checkNotNullParameter(dir, "dir");
       long size = 0L;
       // A missing directory contributes 0 bytes.
       if (dir.exists()) {
          File[] fileList = dir.listFiles();
          int i = 0;
-         Intrinsics.d(fileList, "fileList");
+         // An unreadable directory lists as null and contributes 0 bytes.
+         if (fileList == null) {
+            return 0L;
+         }
          for(int length = fileList.length; i < length; ++i) {
-            Intrinsics.d(fileList[i], "fileList[i]");
+            Intrinsics.checkNotNullExpressionValue(fileList[i], "fileList[i]");
             // Subdirectories are summed recursively; only file lengths are added, never the size
             // of directory entries themselves.
             size += fileList[i].isDirectory() ? getDirectorySize(fileList[i]) : fileList[i].length();
@@ -120,15 +123,15 @@ public final class FileSizeFormatter {
       // Null or empty input gives an empty string, not "00:00:00".
       if (duration != null && duration.length() != 0) {
          // Parsed as int, so durations are capped at Integer.MAX_VALUE ms, about 596 hours.
-         int millis = AppUtils.stringToInt(duration);
+         int millis = AppUtils.parseIntSafe(duration);
          StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
          String format = "%02d:%02d:%02d";
          // Hours are not wrapped at 24, and %02d only pads, so hours above 99 print with more
-         // digits. Seconds are total seconds minus whole minutes: 5445000 ms gives 5445 − 90·60 =
-         // 45.
-         Object[] args = new Object[]{TimeUnit.MILLISECONDS.toHours((long)millis), TimeUnit.MILLISECONDS.toMinutes((long)millis) - TimeUnit.MINUTES.toMinutes(TimeUnit.MILLISECONDS.toHours((long)millis)), TimeUnit.MILLISECONDS.toSeconds((long)millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)millis))};
+         // digits. Minutes are total minutes minus whole hours and seconds are total seconds
+         // minus whole minutes: 5445000 ms gives 01:30:45.
+         Object[] args = new Object[]{TimeUnit.MILLISECONDS.toHours((long)millis), TimeUnit.MILLISECONDS.toMinutes((long)millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long)millis)), TimeUnit.MILLISECONDS.toSeconds((long)millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)millis))};
          formatted = String.format(format, Arrays.copyOf(args, args.length));
-         Intrinsics.d(formatted, "java.lang.String.format(format, *args)");
+         Intrinsics.checkNotNullExpressionValue(formatted, "java.lang.String.format(format, *args)");
       } else {
          formatted = "";
       }
@@ -156,7 +159,7 @@ public final class FileSizeFormatter {
          // lastModified() returns 0 for a missing file, so a bad path formats as the epoch in
          // local time rather than failing.
          String formatted = sdf.format(file.lastModified());
-         Intrinsics.d(formatted, "sdf.format(file.lastModified())");
+         Intrinsics.checkNotNullExpressionValue(formatted, "sdf.format(file.lastModified())");
          return formatted;
       } catch (Exception e) {
          e.printStackTrace();
@@ -167,20 +170,26 @@ public final class FileSizeFormatter {
    /**
     * Shares a video file using Android's share dialog.
     *
-    * It parses the video URI and sends it via an intent.
+    * It looks up the file's MediaStore uri and sends it via an intent.
     *
     * @param context The application or activity context
     * @param filePath Video string
     */
    public final void shareVideo(@NotNull Context context, @Nullable String filePath) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
-            Uri uri = Uri.parse(filePath);
-            Intent intent = new Intent(Intent.ACTION_SEND);
-            // A wildcard video type lets the chooser offer any app accepting video.
-            intent.setType("video/*");
-            intent.putExtra(Intent.EXTRA_STREAM, uri);
-            context.startActivity(Intent.createChooser(intent, "Share Video File"));
+            // Receivers can't open a bare path, so the file's MediaStore content uri is shared.
+            MediaScannerConnection.scanFile(context, new String[]{filePath}, null, (path, uri) -> {
+                if (uri == null) {
+                    return;
+                }
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                // A wildcard video type lets the chooser offer any app accepting video.
+                intent.setType("video/*");
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                context.startActivity(Intent.createChooser(intent, "Share Video File"));
+            });
         } catch (Exception e) {
             // Parse or launch failures are only logged; the user sees nothing.
             e.printStackTrace();

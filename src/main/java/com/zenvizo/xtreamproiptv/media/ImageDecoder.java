@@ -3,7 +3,7 @@ package com.zenvizo.xtreamproiptv.media;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import j.y.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -32,7 +32,7 @@ public final class ImageDecoder {
 
    @NotNull
    public final Bitmap decodeSampledBitmap(@NotNull byte[] data, int reqWidth, int reqHeight) {
-      Intrinsics.e(data, "data");
+      Intrinsics.checkNotNullParameter(data, "data");
       BitmapFactory.Options options = new BitmapFactory.Options();
       // Bounds-only pass: fills outWidth and outHeight without allocating pixels, so the sample
       // size is known before the real decode.
@@ -42,7 +42,7 @@ public final class ImageDecoder {
       // Cleared so the second decode produces pixels.
       options.inJustDecodeBounds = false;
       Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-      Intrinsics.d(bitmap, "BitmapFactory.decodeByte…a, 0, data.size, options)");
+      Intrinsics.checkNotNullExpressionValue(bitmap, "BitmapFactory.decodeByte…a, 0, data.size, options)");
       return bitmap;
    }
 }

@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.zenvizo.xtreamproiptv.ndplayer.models.FileModel;
-import com.zenvizo.xtreamproiptv.player.media.holders.AudioListHolder;
-import com.zenvizo.xtreamproiptv.player.media.holders.VideoListHolder;
+import com.zenvizo.xtreamproiptv.media.files.AudioListHolder;
+import com.zenvizo.xtreamproiptv.media.files.VideoListHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,6 +63,8 @@ public final class MediaScanner {
                         }
 
                         model.setName(name);
+                        model.setTitle(name);
+                        model.setFolderName(file.getParentFile() != null ? file.getParentFile().getName() : "");
                         String duration = cursor.getString(2);
                         if (duration == null) {
                             duration = "";
@@ -81,11 +83,11 @@ public final class MediaScanner {
                 cursor.close();
             }
 
-            VideoListHolder videoListHolder = VideoListHolder.Companion.getInstance();
+            VideoListHolder videoListHolder = VideoListHolder.companion.getOrCreateInstance();
             if (videoListHolder != null) {
                 // The holder is replaced even when nothing was found, so an empty scan clears the
                 // previous list.
-                videoListHolder.setFileList(videoModels);
+                videoListHolder.setFiles(videoModels);
             }
 
             return videosList;
@@ -129,6 +131,8 @@ public final class MediaScanner {
                     }
 
                     audioModel.setName(name);
+                    audioModel.setTitle(name);
+                    audioModel.setFolderName(file.getParentFile() != null ? file.getParentFile().getName() : "");
                     String duration = cursor.getString(2);
                     if (duration == null) {
                         duration = "";
@@ -146,9 +150,9 @@ public final class MediaScanner {
             cursor.close();
         }
 
-        AudioListHolder audioListHolder = AudioListHolder.Companion.getInstance();
+        AudioListHolder audioListHolder = AudioListHolder.companion.getOrCreateInstance();
         if (audioListHolder != null) {
-            audioListHolder.setFileList(audioModels);
+            audioListHolder.setFiles(audioModels);
         }
         // Paths are in the same order as the models handed to the holder, so an index into one
         // matches the other.

@@ -22,6 +22,9 @@ class CategoryModel() : Parcelable {
 
     var parentId: String? = ""
 
+    /** The parental-control PIN, when the model carries one (ParentalControlDb.saveCategory). */
+    var password: String? = ""
+
     @SerializedName("userid")
     @Expose
     var userId: String = ""
@@ -66,6 +69,11 @@ class CategoryModel() : Parcelable {
         // Identity is categoryId alone. Two entries with different names but the same id are
         // equal.
         return (other as CategoryModel).categoryId == categoryId
+    }
+
+    // Hashes the same field equals compares, so equal categories share a hash.
+    override fun hashCode(): Int {
+        return categoryId?.hashCode() ?: 0
     }
 
 

@@ -3,8 +3,8 @@ package com.zenvizo.xtreamproiptv.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import j.y.c.DefaultConstructorMarker;
-import j.y.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -26,7 +26,7 @@ public final class CategoryStreamModel implements Parcelable {
 
     public CategoryStreamModel(@NotNull Parcel parcel) {
         this();
-        Intrinsics.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Reads must follow the order used in writeToParcel: stream first, then category. Either
         // may come back null.
         this.streamData = (StreamDataModel) parcel.readParcelable(StreamDataModel.class.getClassLoader());
@@ -58,7 +58,7 @@ public final class CategoryStreamModel implements Parcelable {
 
     @Override
     public void writeToParcel(@NotNull Parcel parcel, int i2) {
-        Intrinsics.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // The write order is the wire format, so keep it in step with the parcel constructor.
         parcel.writeParcelable(this.streamData, i2);
         parcel.writeParcelable(this.category, i2);
@@ -75,7 +75,7 @@ public final class CategoryStreamModel implements Parcelable {
         @Override
         @NotNull
         public CategoryStreamModel createFromParcel(@NotNull Parcel parcel) {
-            Intrinsics.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new CategoryStreamModel(parcel);
         }
 

@@ -3,8 +3,8 @@ package com.zenvizo.xtreamproiptv.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import j.y.c.DefaultConstructorMarker;
-import j.y.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,36 +16,36 @@ import org.jetbrains.annotations.Nullable;
 public final class EpisodeSeasonModel implements Parcelable {
     @NotNull
     public static final ParcelCreator CREATOR = new ParcelCreator(null);
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("added")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("added")
     @Nullable
     private String added;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("backdrop_path")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("backdrop_path")
     @Nullable
     private String backdropPath;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("cast")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "cast", alternate = {"casts"})
     @Nullable
     private String cast;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("category_id")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("category_id")
     @Nullable
     private String categoryId;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("container_extension")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("container_extension")
     @Nullable
     private String containerExtension;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("duration")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("duration")
     @Nullable
     private String duration;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("id")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("id")
     @Nullable
     private Integer episodeId = 0;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("episode_num")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("episode_num")
     @NotNull
     private String episodeNum = "";
     /**
@@ -56,45 +56,48 @@ public final class EpisodeSeasonModel implements Parcelable {
     private String info;
     @Nullable
     private String description;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("movie_image")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("movie_image")
     @Nullable
     private String movieImage;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("name")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("name")
     @Nullable
     private String name;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("plot")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("plot")
     @Nullable
     private String plot;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("rating")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("rating")
     @Nullable
     private String rating;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("releasedate")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("releasedate")
     @Nullable
     private String releaseDate;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("season")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("season")
     @Nullable
     private Integer season;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("series_id")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("series_id")
     @Nullable
     private String seriesId = "";
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("title")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("title")
     @Nullable
     private String title;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("userid")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("userid")
     @NotNull
     private String userId = "";
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("watchtime")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("watchtime")
     private long watchTime;
+
+    // Icon kept with a recently watched episode (stream_icon column); not sent by the server.
+    private String streamIcon;
 
     public EpisodeSeasonModel() {
     }
@@ -106,7 +109,7 @@ public final class EpisodeSeasonModel implements Parcelable {
      */
     public EpisodeSeasonModel(@NotNull Parcel parcel) {
         this();
-        Intrinsics.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // readValue pairs with writeValue, which records a type tag and so can carry null.
         // Anything that is not an Integer is turned into null rather than causing a cast failure.
         Object readValue = parcel.readValue(Integer.TYPE.getClassLoader());
@@ -244,6 +247,14 @@ public final class EpisodeSeasonModel implements Parcelable {
         return this.watchTime;
     }
 
+    public final String getStreamIcon() {
+        return this.streamIcon;
+    }
+
+    public final void setStreamIcon(@Nullable String str) {
+        this.streamIcon = str;
+    }
+
     public final void setAdded(@Nullable String str) {
         this.added = str;
     }
@@ -301,7 +312,7 @@ public final class EpisodeSeasonModel implements Parcelable {
     }
 
     public final void setUserId(@NotNull String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.userId = str;
     }
 
@@ -311,7 +322,7 @@ public final class EpisodeSeasonModel implements Parcelable {
 
     @Override
     public void writeToParcel(@NotNull Parcel parcel, int i2) {
-        Intrinsics.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // writeValue is used for the boxed Integer so that a null id survives the round trip.
         // writeInt could not carry null.
         parcel.writeValue(this.episodeId);
@@ -347,7 +358,7 @@ public final class EpisodeSeasonModel implements Parcelable {
         @Override
         @NotNull
         public EpisodeSeasonModel createFromParcel(@NotNull Parcel parcel) {
-            Intrinsics.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new EpisodeSeasonModel(parcel);
         }
 

@@ -3,8 +3,8 @@ package com.zenvizo.xtreamproiptv.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import j.y.c.DefaultConstructorMarker;
-import j.y.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -33,7 +33,7 @@ public final class ExternalPlayerModelClass implements Parcelable {
 
     public ExternalPlayerModelClass(@NotNull Parcel parcel) {
         this();
-        Intrinsics.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // The int position comes first on the wire, ahead of the three strings. Keep it in step
         // with writeToParcel.
         this.position = parcel.readInt();
@@ -57,12 +57,12 @@ public final class ExternalPlayerModelClass implements Parcelable {
     }
 
     public final void setAppName(@NotNull String str) {
-        Intrinsics.e(str, "appname");
+        Intrinsics.checkNotNullParameter(str, "appname");
         this.appName = str;
     }
 
     public final void setPackageName(@NotNull String str) {
-        Intrinsics.e(str, "packagename");
+        Intrinsics.checkNotNullParameter(str, "packagename");
         this.packageName = str;
     }
 
@@ -73,7 +73,7 @@ public final class ExternalPlayerModelClass implements Parcelable {
 
     @Override
     public void writeToParcel(@NotNull Parcel parcel, int i2) {
-        Intrinsics.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeInt(this.position);
         parcel.writeString(this.appName);
         parcel.writeString(this.packageName);
@@ -91,7 +91,7 @@ public final class ExternalPlayerModelClass implements Parcelable {
         @Override
         @NotNull
         public ExternalPlayerModelClass createFromParcel(@NotNull Parcel parcel) {
-            Intrinsics.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new ExternalPlayerModelClass(parcel);
         }
 

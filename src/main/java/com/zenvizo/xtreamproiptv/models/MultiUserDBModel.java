@@ -3,8 +3,8 @@ package com.zenvizo.xtreamproiptv.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import j.y.c.DefaultConstructorMarker;
-import j.y.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -45,7 +45,7 @@ public final class MultiUserDBModel implements Parcelable {
      */
     public MultiUserDBModel(@NotNull Parcel parcel) {
         this();
-        Intrinsics.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         String readString = parcel.readString();
         // Required fields turn a null read into "". Password and profileName are taken as read,
         // including null.
@@ -96,22 +96,22 @@ public final class MultiUserDBModel implements Parcelable {
     }
 
     public final void setUsername(@NotNull String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.username = str;
     }
 
     public final void setUrl(@NotNull String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.url = str;
     }
 
     public final void setHost(@NotNull String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.host = str;
     }
 
     public final void setProtocol(@NotNull String str) {
-        Intrinsics.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.protocol = str;
     }
 
@@ -125,7 +125,7 @@ public final class MultiUserDBModel implements Parcelable {
 
     @Override
     public void writeToParcel(@NotNull Parcel parcel, int i2) {
-        Intrinsics.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // This order is the parcel format used by the constructor above. Change both together.
         parcel.writeString(this.username);
         parcel.writeString(this.password);
@@ -146,7 +146,7 @@ public final class MultiUserDBModel implements Parcelable {
         @Override
         @NotNull
         public MultiUserDBModel createFromParcel(@NotNull Parcel parcel) {
-            Intrinsics.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new MultiUserDBModel(parcel);
         }
 

@@ -3,8 +3,8 @@ package com.zenvizo.xtreamproiptv.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import j.y.c.DefaultConstructorMarker;
-import j.y.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,44 +16,44 @@ import org.jetbrains.annotations.Nullable;
 public final class ServerInfo implements Parcelable {
     @NotNull
     public static final ParcelCreator CREATOR = new ParcelCreator(null);
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("process")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("process")
     @Nullable
     private Boolean process;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("https_port")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("https_port")
     @Nullable
     private String httpsPort;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("port")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("port")
     @Nullable
     private String port;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("rtmp_port")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("rtmp_port")
     @Nullable
     private String rtmpPort;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("Id")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("Id")
     @NotNull
     private String serverId;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("server_protocol")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("server_protocol")
     @Nullable
     private String serverProtocol;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("time_now")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("time_now")
     @Nullable
     private String timeNow;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("timestamp_now")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("timestamp_now")
     @Nullable
     private Integer timestampNow;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("timezone")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("timezone")
     @Nullable
     private String timezone;
-    @f.b.d.v.Expose
-    @f.b.d.v.SerializedName("url")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("url")
     @Nullable
     private String url;
 
@@ -100,7 +100,7 @@ public final class ServerInfo implements Parcelable {
      */
     public ServerInfo(@NotNull Parcel parcel) {
         this();
-        Intrinsics.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // A typed null used as the fallback when a stored value has an unexpected type.
         String str = null;
         this.url = parcel.readString();
@@ -126,7 +126,7 @@ public final class ServerInfo implements Parcelable {
 
     @Override
     public void writeToParcel(@NotNull Parcel parcel, int i2) {
-        Intrinsics.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeString(this.url);
         parcel.writeString(this.serverId);
         parcel.writeString(this.port);
@@ -152,7 +152,7 @@ public final class ServerInfo implements Parcelable {
         @Override
         @NotNull
         public ServerInfo createFromParcel(@NotNull Parcel parcel) {
-            Intrinsics.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new ServerInfo(parcel);
         }
 

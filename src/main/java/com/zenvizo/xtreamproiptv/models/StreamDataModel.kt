@@ -4,7 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import j.d0.g_2
 
 class StreamDataModel() : Parcelable {
     @Expose
@@ -51,7 +50,7 @@ class StreamDataModel() : Parcelable {
     var plot: String? = null
 
     @Expose
-    @SerializedName("cast")
+    @SerializedName(value = "cast", alternate = ["casts"])
     var cast: String? = null
 
     @Expose
@@ -71,7 +70,7 @@ class StreamDataModel() : Parcelable {
     var rating: String? = null
 
     @Expose
-    @SerializedName("rating_5based")
+    @SerializedName(value = "rating_5based", alternate = ["rating_based_star"])
     var rating5based: String? = null
 
     @Expose
@@ -127,6 +126,9 @@ class StreamDataModel() : Parcelable {
     @SerializedName("playlist_category_id")
     var playlistCategoryId: String? = null
 
+    // Name of the playlist the stream is being added to (set by the add-to-playlist dialog).
+    var playlistCategoryName: String? = null
+
     var packageName: String? = null
 
     var sortOrder: Int = 0
@@ -134,15 +136,22 @@ class StreamDataModel() : Parcelable {
     // Not parcelled and not part of equals/hashCode
     var position: Int = 0
 
+    // Episode and season of a series entry in the recently watched list (episode_id and season
+    // columns); not parcelled and not part of equals/hashCode
+    var episodeId: Int? = null
+
+    var seasonNumber: Int? = null
+
     // An empty package name counts as a match
-    fun isMainAppPackage(): Boolean {
-        // A null or empty packageName returns true without consulting g_2.q.
-        return if (packageName.isNullOrEmpty()) {
-            true
-        } else {
-            g_2.q(packageName, "com.example.mediaplayer", true)
+    val isPlayable: Boolean
+        get() {
+            // A null or empty packageName returns true without comparing.
+            return if (packageName.isNullOrEmpty()) {
+                true
+            } else {
+                packageName.equals("com.example.mediaplayer", ignoreCase = true)
+            }
         }
-    }
 
     /**
      * Read order must mirror writeToParcel field for field. userId and position are not parcelled,
@@ -183,7 +192,7 @@ class StreamDataModel() : Parcelable {
         tvArchive = parcel.readString()
         watchtime = parcel.readString()
         // A null playlistCategoryId or packageName comes back as "". After a round trip,
-        // isMainAppPackage therefore treats a null packageName the same as an empty one.
+        // isPlayable therefore treats a null packageName the same as an empty one.
         playlistCategoryId = parcel.readString() ?: ""
         packageName = parcel.readString() ?: ""
         sortOrder = parcel.readInt()
@@ -245,44 +254,11 @@ class StreamDataModel() : Parcelable {
     }
 
     /**
-     * Folds every parcelled field plus userId with the 31-multiplier scheme, in declaration-like
-     * order. position is excluded. Changing any listed field changes the hash, so a record mutated
-     * while inside a HashSet or HashMap can no longer be found there.
+     * Hashes the same two fields equals compares, so equal records share a hash.
      */
     override fun hashCode(): Int {
         var result = name?.hashCode() ?: 0
-        result = 31 * result + (streamType?.hashCode() ?: 0)
         result = 31 * result + (streamId?.hashCode() ?: 0)
-        result = 31 * result + (streamIcon?.hashCode() ?: 0)
-        result = 31 * result + (added?.hashCode() ?: 0)
-        result = 31 * result + (containerExtension?.hashCode() ?: 0)
-        result = 31 * result + (plot?.hashCode() ?: 0)
-        result = 31 * result + (cast?.hashCode() ?: 0)
-        result = 31 * result + (director?.hashCode() ?: 0)
-        result = 31 * result + (genre?.hashCode() ?: 0)
-        result = 31 * result + (releaseDate?.hashCode() ?: 0)
-        result = 31 * result + (rating?.hashCode() ?: 0)
-        result = 31 * result + (rating5based?.hashCode() ?: 0)
-        result = 31 * result + (youtubeTrailer?.hashCode() ?: 0)
-        result = 31 * result + (actors?.hashCode() ?: 0)
-        result = 31 * result + num
-        result = 31 * result + (coverBig?.hashCode() ?: 0)
-        result = 31 * result + (cover?.hashCode() ?: 0)
-        result = 31 * result + (description?.hashCode() ?: 0)
-        result = 31 * result + (duration?.hashCode() ?: 0)
-        result = 31 * result + (movieImage?.hashCode() ?: 0)
-        result = 31 * result + (categoryId?.hashCode() ?: 0)
-        result = 31 * result + (epgChannelId?.hashCode() ?: 0)
-        result = 31 * result + (categoryName?.hashCode() ?: 0)
-        result = 31 * result + (originalName?.hashCode() ?: 0)
-        result = 31 * result + (seriesId?.hashCode() ?: 0)
-        result = 31 * result + (lastModified?.hashCode() ?: 0)
-        result = 31 * result + (tvArchive?.hashCode() ?: 0)
-        result = 31 * result + (watchtime?.hashCode() ?: 0)
-        result = 31 * result + (playlistCategoryId?.hashCode() ?: 0)
-        result = 31 * result + userId.hashCode()
-        result = 31 * result + (packageName?.hashCode() ?: 0)
-        result = 31 * result + sortOrder
         return result
     }
     /**

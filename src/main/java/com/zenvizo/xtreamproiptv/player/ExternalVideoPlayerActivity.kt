@@ -18,29 +18,28 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.velbevel.naturalplus.R
 
-import com.google.android.exoplayer2.drm.l_2
-import com.google.android.exoplayer2.drm.q
-import com.google.android.exoplayer2.drm.r
-import com.google.android.exoplayer2.drm.s
-import com.google.android.exoplayer2.h0
-import com.google.android.exoplayer2.i_2
-import com.google.android.exoplayer2.j_2
-import com.google.android.exoplayer2.k_2
-import com.google.android.exoplayer2.o0.m_2
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.source.TrackGroupArray
-import com.google.android.exoplayer2.source.f0.f_2
-import com.google.android.exoplayer2.source.t
-import com.google.android.exoplayer2.source.v
+import com.google.android.exoplayer2.source.dash.DashMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.e_2
-import com.google.android.exoplayer2.trackselection.h_2
+import com.google.android.exoplayer2.trackselection.RandomTrackSelection
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.ui.g_2
-import com.google.android.exoplayer2.util.l0
-import com.google.android.exoplayer2.util.n_2
-import com.google.android.exoplayer2.x
-import com.google.android.exoplayer2.z
+import com.google.android.exoplayer2.ui.PlayerControlView
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.util.EventLogger
+import com.google.android.exoplayer2.PlaybackPreparer
+import com.google.android.exoplayer2.Player
 
 import com.zenvizo.xtreamproiptv.ViewIds
 import com.zenvizo.xtreamproiptv.database.UserSession
@@ -55,10 +54,10 @@ import java.util.UUID
 
 import kotlin.math.max
 
-class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
-    g_2.c_2 {
+class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPreparer,
+    PlayerControlView.VisibilityListener {
 
-    private var player: h0? = null
+    private var player: SimpleExoPlayer? = null
 
     private var trackSelector: DefaultTrackSelector? = null
     private var streamModel: StreamDataModel? = null
@@ -78,11 +77,11 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
     private var delayHandler: Handler? = null
     private var overlayHandler: Handler? = null
     private var trackerButton: ImageButton? = null
-    private var mediaSourceFactory: m_2.a? = null
-    private var drmSessionManager: r? = null
+    private var mediaSourceFactory: DataSource.Factory? = null
+    private var drmSessionManager: FrameworkMediaDrm? = null
     private var trackSelectorParameters: DefaultTrackSelector.Parameters? = null
     private var lastTrackGroups: TrackGroupArray? = null
-    private var mediaSource: v? = null
+    private var mediaSource: MediaSource? = null
     var retryCount = 0
     private val maxRetries = 5
 
@@ -116,14 +115,14 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
         }
     }
 
-    private val createDataSourceFactory: m_2.a
+    private val createDataSourceFactory: DataSource.Factory
         get() {
             val v = PlayerApp.getInstance(this)
             return v.buildDataSourceFactory()
         }
 
     // Controller visibility changed
-    override fun B(visibility: Int) {
+    override fun onVisibilityChange(visibility: Int) {
         // When controls appear, focus goes to whichever play/pause button is visible so D-pad
         // input works right away.
         if (visibility == View.VISIBLE) {
@@ -142,7 +141,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
         }
     }
 
-    private fun getOfflineStreamKeys(uri: Uri): List<com.google.android.exoplayer2.offline.r> {
+    private fun getOfflineStreamKeys(uri: Uri): List<com.google.android.exoplayer2.offline.StreamKey> {
         return PlayerApp.getInstance(this).getDownloadTracker().getOfflineStreamKeys(uri)
     }
 
@@ -162,7 +161,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
         if (CookieHandler.getDefault() !== cookieManager) {
             CookieHandler.setDefault(cookieManager)
         }
-        resizeModeIndex = UserSession.INSTANCE.getAspectRatio()
+        resizeModeIndex = UserSession.INSTANCE.getAspectRatio().coerceIn(0, RESIZE_MODES.size - 1)
+        resizeMode = RESIZE_MODES[resizeModeIndex]
+        findViewById<PlayerView>(ViewIds.playerView)?.setResizeMode(resizeMode)
 
         findViewById<PlayerView>(ViewIds.playerView)?.setControllerVisibilityListener(
             this
@@ -174,7 +175,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
             windowIndex = savedInstanceState.getInt(KEY_WINDOW)
             startPositionMs = savedInstanceState.getLong(KEY_POSITION)
         } else {
-            trackSelectorParameters = DefaultTrackSelector.d_2().a()
+            trackSelectorParameters = DefaultTrackSelector.ParametersBuilder(this).build()
             resetStartPosition()
         }
         pauseButton = findViewById(R.id.exo_pause)
@@ -186,7 +187,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
         titleView = findViewById(R.id.exo_title)
         trackerButton = findViewById(R.id.btn_player_tracker)
         trackerButton?.setOnClickListener(this)
-        findViewById<View>(R.id.btn_aspect_ratio).setOnClickListener(this)
+        findViewById<View>(R.id.btn_aspect_ratio)!!.setOnClickListener(this)
         prevButton?.setOnClickListener(this)
         rewindButton?.setOnClickListener(this)
         ffwdButton?.setOnClickListener(this)
@@ -215,7 +216,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
                     if (fullPath.isNullOrEmpty()) {
                         showUnsupportedFile()
                     } else {
-                        val startIndex = fullPath.indexOf("/") + 1
+                        val startIndex = fullPath.lastIndexOf("/") + 1
                         setPlayerTitle(fullPath.substring(startIndex))
                         playUri(fullPath)
                     }
@@ -251,7 +252,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
     }
 
     private fun showUnsupportedFile() {
-        ToastUtils.showErrorToastApp("file not supported")
+        ToastUtils.INSTANCE.showErrorToastApp("file not supported")
         onBackPressed()
     }
 
@@ -267,16 +268,16 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
 
     private fun saveTrackParameters() {
         if (trackSelector != null) {
-            trackSelectorParameters = trackSelector!!.w()
+            trackSelectorParameters = trackSelector!!.parameters
         }
     }
 
     private fun savePlayerState() {
         player?.let {
-            autoPlay = it.h()
-            windowIndex = it.s()
+            autoPlay = it.playWhenReady
+            windowIndex = it.currentWindowIndex
             // Negative positions are stored as 0 so a restored seek is never negative.
-            startPositionMs = max(0L, it.w())
+            startPositionMs = max(0L, it.contentPosition)
         }
     }
 
@@ -297,6 +298,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
     override fun onPause() {
         super.onPause()
         handlePauseToggle()
+        // The toggle only hides a visible controller, so playback is stopped here as well.
+        player?.playWhenReady = false
         player?.let {
             // Saved so releasePlayer and the next READY state can go back to where playback
             // paused.
@@ -306,12 +309,12 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
 
     override fun onResume() {
         super.onResume()
-        findViewById<PlayerView>(ViewIds.playerView)?.U()
+        findViewById<PlayerView>(ViewIds.playerView)?.showController()
     }
 
-    private inner class PlayerEventListener : z.a {
+    private inner class PlayerEventListener : Player.EventListener {
 
-        override fun x(
+        override fun onPlayerStateChanged(
             playWhenReady: Boolean, playbackState: Int
         ) {
             val b = findViewById<ProgressBar>(ViewIds.progressBar)
@@ -347,13 +350,13 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
             }
         }
 
-        override fun e(reason: Int) {
-            if (player != null && player?.k() != null) {
+        override fun onPositionDiscontinuity(reason: Int) {
+            if (player != null && player?.playerError != null) {
                 savePlayerState()
             }
         }
 
-        override fun i(error: j_2) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             if (playbackStopped) {
                 return
             }
@@ -365,7 +368,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
                 // Matching the error text is the only check for ffmpeg audio decoder failures;
                 // they produce a hint and a re-init instead of a retry.
                 if (error.toString().contains("com.google.android.exoplayer2.ext.ffmpeg.FfmpegDecoderException")){
-                    ToastUtils.showErrorToastApp("Audio track issue found. Please change the audio track to none.")
+                    ToastUtils.INSTANCE.showErrorToastApp("Audio track issue found. Please change the audio track to none.")
                 } else {
                     savePlayerState()
                     retryPlayback()
@@ -375,23 +378,23 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
             initializePlayer()
         }
 
-        override fun I(
-            trackGroups: TrackGroupArray, trackSelections: h_2
+        override fun onTracksChanged(
+            trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray
         ) {
             // Compared by identity so the unsupported-track toasts show once per new track set,
             // not on every callback.
             if (trackGroups !== lastTrackGroups) {
-                val mappedTrackInfo = trackSelector?.g()
+                val mappedTrackInfo = trackSelector?.currentMappedTrackInfo
                 mappedTrackInfo?.let {
                     // renderer type 2 = video, support level 1 = unsupported tracks
-                    if (it.h(2) == 1) {
-                        ToastUtils.showErrorToastApp(
+                    if (it.getTypeSupport(2) == 1) {
+                        ToastUtils.INSTANCE.showErrorToastApp(
                             getString(R.string.error_unsupported_video)
                         )
                     }
                     // renderer type 1 = audio
-                    if (it.h(1) == 1) {
-                        ToastUtils.showErrorToastApp(
+                    if (it.getTypeSupport(1) == 1) {
+                        ToastUtils.INSTANCE.showErrorToastApp(
                             getString(R.string.error_unsupported_audio)
                         )
                     }
@@ -403,7 +406,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
     }
 
     // Called by the player view to prepare playback again
-    override fun j() {
+    override fun preparePlayback() {
         initializePlayer()
     }
 
@@ -416,19 +419,19 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
             loadUris[0] = uri
             // Blocks cleartext http URIs the platform network policy does not permit, before any
             // player is created.
-            if (!l0.j(*loadUris)) {
-                ToastUtils.showErrorToastApp(getString(R.string.error_cleartext_not_permitted))
+            if (!Util.checkCleartextTrafficPermitted(*loadUris.requireNoNulls().map { MediaItem.fromUri(it) }.toTypedArray())) {
+                ToastUtils.INSTANCE.showErrorToastApp(getString(R.string.error_cleartext_not_permitted))
                 return
             }
             // Returns when a storage permission request was started for a local file; once the
             // permission is granted, playback has to be started again.
-            if (l0.X(
-                    this, *loadUris
+            if (Util.maybeRequestReadExternalStoragePermission(
+                    this, *loadUris.requireNoNulls()
                 )
             ) {
                 return
             }
-            var drmDialog: l_2<q>? = null
+            var drmDialog: DefaultDrmSessionManager? = null
             if (intent.hasExtra("drm_scheme") || intent.hasExtra("drm_scheme_uuid")) {
                 val drmLicenseUrl = intent.getStringExtra("drm_license_url")
                 val keyRequestPropertiesArray =
@@ -437,13 +440,13 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
                 var errorStringId = R.string.error_drm_unsupported_scheme
                 // DRM needs API level 18 or higher; on older devices the session manager is never
                 // built and the activity finishes below.
-                if (l0.a < 18) {
+                if (Util.SDK_INT < 18) {
                     errorStringId = R.string.error_drm_not_supported
                 } else {
                     try {
                         val drmSchemeExtra =
                             if (intent.hasExtra("drm_scheme")) "drm_scheme" else "drm_scheme_uuid"
-                        val drmSchemeUuid = l0.C(intent.getStringExtra(drmSchemeExtra))
+                        val drmSchemeUuid = Util.getDrmUuid(intent.getStringExtra(drmSchemeExtra)!!)
                         if (drmSchemeUuid != null) {
                             drmDialog = this.createDrmSessionManager(
                                 drmSchemeUuid, drmLicenseUrl ?: "", keyRequestPropertiesArray, multiSession
@@ -452,10 +455,10 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
                             // shows if it still ends up null.
                             errorStringId = R.string.error_drm_unknown
                         }
-                    } catch (e: com.google.android.exoplayer2.drm.v) {
+                    } catch (e: com.google.android.exoplayer2.drm.UnsupportedDrmException) {
                         // Reason 1 is the unsupported-scheme case, so the matching message is
                         // kept; any other reason reports an unknown DRM error.
-                        if (e.a != 1) {
+                        if (e.reason != 1) {
                             errorStringId = R.string.error_drm_unknown
                         }
                     }
@@ -463,67 +466,65 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
                 // When DRM extras are present but no session manager could be made, playback is
                 // abandoned rather than played without DRM.
                 if (drmDialog == null) {
-                    ToastUtils.showErrorToastApp(getString(errorStringId))
+                    ToastUtils.INSTANCE.showErrorToastApp(getString(errorStringId))
                     finish()
                     return
                 }
             }
 
-            val trackSelectionFactory: com.google.android.exoplayer2.trackselection.g_2.a
+            val trackSelectionFactory: com.google.android.exoplayer2.trackselection.ExoTrackSelection.Factory
             val abrAlgorithm =
                 intent.getStringExtra("abr_algorithm")
             // A missing extra and "default" both select the adaptive factory; any other name
             // except "random" closes the activity.
             if (abrAlgorithm == null || "default" == abrAlgorithm) {
-                trackSelectionFactory = com.google.android.exoplayer2.trackselection.a.a_2()
+                trackSelectionFactory = com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory()
             } else if ("random" == abrAlgorithm) {
-                trackSelectionFactory = e_2.a()
+                trackSelectionFactory = RandomTrackSelection.Factory()
             } else {
-                ToastUtils.showErrorToastApp(getString(R.string.error_unrecognized_abr_algorithm))
+                ToastUtils.INSTANCE.showErrorToastApp(getString(R.string.error_unrecognized_abr_algorithm))
                 finish()
                 return
             }
 
             // The second argument sets the extension renderer mode; 2 prefers extension decoders
             // such as ffmpeg over platform decoders.
-            val renderersFactory = i_2(
+            val renderersFactory = DefaultRenderersFactory(
                 this, 2
             )
 
             trackSelector = DefaultTrackSelector(trackSelectionFactory)
             // Restores the track choices saved in onSaveInstanceState, or the defaults built in
             // onCreate.
-            trackSelector!!.K(trackSelectorParameters)
+            trackSelector!!.setParameters(trackSelectorParameters!!)
             // Cleared so the first onTracksChanged of the new player always runs the
             // unsupported-track check.
             lastTrackGroups = null
-            player = k_2.f(
-                this, renderersFactory, trackSelector, drmDialog
-            )
+            player = SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector!!).build()
 
-            player?.n(PlayerEventListener())
-            player?.u(true)
-            player?.h0(
-                n_2(trackSelector)
+            player?.addListener(PlayerEventListener())
+            player?.playWhenReady = true
+            player?.addAnalyticsListener(
+                EventLogger(trackSelector)
             )
             findViewById<PlayerView>(ViewIds.playerView)?.setPlayer(player)
             findViewById<PlayerView>(ViewIds.playerView)?.setPlaybackPreparer(this)
-            val mediaSources = arrayOfNulls<v>(1)
+            val mediaSources = arrayOfNulls<MediaSource>(1)
             for (i in mediaSources.indices) {
-                mediaSources[i] = buildMediaSource(loadUris[i], "")
+                mediaSources[i] = buildMediaSource(loadUris[i]!!, "", drmDialog)
             }
             mediaSource = mediaSources[0]
             // When a position was restored, the player is seeked first and the prepare call then
             // keeps that position; otherwise prepare resets to the default position.
             val haveStartPosition = windowIndex != -1
             if (haveStartPosition) {
-                player?.f(windowIndex, startPositionMs)
+                player?.seekTo(windowIndex, startPositionMs)
             }
 
 
             // The second argument (resetPosition) is the inverse of haveStartPosition, so a saved
             // window and offset survive the prepare.
-            player?.l0(mediaSource, !haveStartPosition, false)
+            player?.prepare(mediaSource!!, !haveStartPosition, false)
 
         }
     }
@@ -533,9 +534,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
         licenseUrl: String,
         keyRequestPropertiesArray: Array<String>?,
         multiSession: Boolean
-    ): l_2<q> {
+    ): DefaultDrmSessionManager {
         val dataSourceFactory = PlayerApp.getInstance(this@ExternalVideoPlayerActivity).buildHttpDataSourceFactory()
-        val drmCallback = s(licenseUrl,dataSourceFactory)
+        val drmCallback = HttpMediaDrmCallback(licenseUrl,dataSourceFactory)
         if (keyRequestPropertiesArray != null) {
             var i = 0
             // Properties come as flat key/value pairs: ["A","1","B","2"] adds A=1 and B=2. A
@@ -543,56 +544,55 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
             while (i < keyRequestPropertiesArray.size - 1) {
                 val key = keyRequestPropertiesArray[i]
                 val value = keyRequestPropertiesArray[i + 1]
-                drmCallback.e(key, value)
+                drmCallback.setKeyRequestProperty(key, value)
                 i += 2
             }
         }
         // Any earlier framework DRM instance is released before a new one is acquired, so only one
         // is held at a time.
         releaseDrm()
-        drmSessionManager = r.w(uuid)
-        return l_2(
+        drmSessionManager = FrameworkMediaDrm.newInstance(uuid)
+        return DefaultDrmSessionManager(
             uuid,
-            drmSessionManager,
+            drmSessionManager!!,
             drmCallback,
             null,
             multiSession
         )
     }
 
-    private fun buildMediaSource(uri: Uri, overrideExtension: String): v {
+    private fun buildMediaSource(uri: Uri, overrideExtension: String, drm: com.google.android.exoplayer2.drm.DrmSessionManager?): MediaSource {
         // The content type is inferred from the URI path or extension; an empty override means no
         // forced extension.
-        val type = l0.P(uri, overrideExtension)
+        val type = Util.inferContentType(uri, overrideExtension)
         return when (type) {
             // DASH
-            0 -> f_2.d_2(mediaSourceFactory)
-                .b(
-                    com.google.android.exoplayer2.offline.m_2(
-                        com.google.android.exoplayer2.source.f0.m.c_2(), getOfflineStreamKeys(uri)
+            0 -> DashMediaSource.Factory(mediaSourceFactory!!)
+                .setManifestParser(
+                    com.google.android.exoplayer2.offline.FilteringManifestParser(
+                        com.google.android.exoplayer2.source.dash.manifest.DashManifestParser(), getOfflineStreamKeys(uri)
                     )
                 )
-                .a(uri)
+                .setDrmSessionManager(drm).createMediaSource(uri)
             // SmoothStreaming
-            1 -> com.google.android.exoplayer2.source.h0.e_2.b_2(
-                mediaSourceFactory
+            1 -> com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(
+                mediaSourceFactory!!
             )
-                .b(
-                    com.google.android.exoplayer2.offline.m_2(
-                        com.google.android.exoplayer2.source.h0.f.b_2(), getOfflineStreamKeys(uri)
+                .setManifestParser(
+                    com.google.android.exoplayer2.offline.FilteringManifestParser(
+                        com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser(), getOfflineStreamKeys(uri)
                     )
                 )
-                .a(uri)
+                .setDrmSessionManager(drm).createMediaSource(uri)
             // HLS
-            2 -> com.google.android.exoplayer2.source.g0.l_2.b_2(
-                mediaSourceFactory
+            2 -> com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(
+                mediaSourceFactory!!
             )
-                .b(
-                    com.google.android.exoplayer2.source.g0.s.b_2(getOfflineStreamKeys(uri))
+                .setPlaylistParserFactory(com.google.android.exoplayer2.source.hls.playlist.FilteringHlsPlaylistParserFactory(com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory(), getOfflineStreamKeys(uri))
                 )
-                .a(uri)
+                .setDrmSessionManager(drm).createMediaSource(uri)
             // other formats
-            3 -> t.b_2(mediaSourceFactory).a(uri)
+            3 -> ProgressiveMediaSource.Factory(mediaSourceFactory!!).setDrmSessionManager(drm).createMediaSource(uri)
             else -> throw IllegalStateException("Unsupported type: $type")
         }
     }
@@ -608,7 +608,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
             player?.seekTo(0)
             saveTrackParameters()
             savePlayerState()
-            player!!.m0()
+            player!!.release()
 
             player = null
             mediaSource = null
@@ -622,7 +622,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
 
     private fun releaseDrm() {
         if (drmSessionManager != null) {
-            drmSessionManager!!.x()
+            drmSessionManager!!.release()
             drmSessionManager = null
         }
     }
@@ -635,7 +635,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
             updateErrorScreen(message)
             releasePlayer()
             retrying = false
-            findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+            findViewById<ProgressBar>(ViewIds.progressBar)!!.visibility = View.GONE
         } else if (!playbackStopped) {
             retrying = true
             // Retries are spaced 3 s apart; playbackStopped is checked again inside the callback
@@ -645,7 +645,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
                     // The counter only rises when a retry really runs; reaching STATE_READY resets
                     // it to 0.
                     retryCount = retryCount + 1
-                    ToastUtils.showErrorToastApp(
+                    ToastUtils.INSTANCE.showErrorToastApp(
                         "${getString(R.string.play_back_error)} ($retryCount/$maxRetries )"
                     )
                     releasePlayer()
@@ -752,33 +752,36 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
         val isDown = event.action == KeyEvent.ACTION_DOWN
 
         when (keyCode) {
-            // Media keys are handled on both down and up here and again in onKeyUp, so one press
-            // can call a toggle more than once.
+            // Media keys act once per press, on key down; the key up is consumed too, so onKeyUp
+            // does not toggle a second time.
             KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
-                togglePlayPauseFocus()
+                if (isDown) togglePlayPauseFocus()
+                return true
             }
 
             KeyEvent.KEYCODE_MEDIA_PLAY -> {
-                handlePlayToggle()
+                if (isDown) handlePlayToggle()
+                return true
             }
 
             KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_STOP -> {
-                handlePauseToggle()
+                if (isDown) handlePauseToggle()
+                return true
             }
         }
 
         try {
             if (player != null) {
-                val playerView = findViewById<PlayerView>(ViewIds.playerView)
+                val playerView = findViewById<PlayerView>(ViewIds.playerView)!!
                 // When the controller is hidden, releasing centre or enter only shows the controls
                 // and consumes the key instead of activating a focused button.
-                if (!playerView.G() && !isDown &&
+                if (!playerView.isControllerVisible && !isDown &&
                     (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
                 ) {
-                    if (player != null && !findViewById<PlayerView>(ViewIds.playerView).G()) {
-                        findViewById<PlayerView>(ViewIds.playerView).U()
-                        findViewById<ImageButton>(R.id.exo_pause).requestFocus()
-                        findViewById<ImageButton>(R.id.exo_play).requestFocus()
+                    if (player != null && !findViewById<PlayerView>(ViewIds.playerView)!!.isControllerVisible) {
+                        findViewById<PlayerView>(ViewIds.playerView)!!.showController()
+                        findViewById<ImageButton>(R.id.exo_pause)!!.requestFocus()
+                        findViewById<ImageButton>(R.id.exo_play)!!.requestFocus()
                     }
                     return true
                 }
@@ -805,13 +808,13 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
     private fun handlePlayToggle() {
         try {
             if (player != null) {
-                val playerView = findViewById<PlayerView>(ViewIds.playerView)
-                if (playerView.G()) {
-                    findViewById<PlayerView>(ViewIds.playerView)?.F()
+                val playerView = findViewById<PlayerView>(ViewIds.playerView)!!
+                if (playerView.isControllerVisible) {
+                    findViewById<PlayerView>(ViewIds.playerView)?.hideController()
                 } else {
-                    findViewById<PlayerView>(ViewIds.playerView)?.U()
-                    findViewById<ImageButton>(R.id.exo_play).requestFocus()
-                    findViewById<ImageButton>(R.id.exo_play).performClick()
+                    findViewById<PlayerView>(ViewIds.playerView)?.showController()
+                    findViewById<ImageButton>(R.id.exo_play)!!.requestFocus()
+                    findViewById<ImageButton>(R.id.exo_play)!!.performClick()
                 }
             }
         } catch (e: Exception) {
@@ -822,12 +825,12 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
     private fun handlePauseToggle() {
         try {
             if (player != null) {
-                if (findViewById<PlayerView>(ViewIds.playerView)?.G() == true) {
-                    findViewById<PlayerView>(ViewIds.playerView)?.F()
+                if (findViewById<PlayerView>(ViewIds.playerView)?.isControllerVisible == true) {
+                    findViewById<PlayerView>(ViewIds.playerView)?.hideController()
                 } else {
-                    findViewById<PlayerView>(ViewIds.playerView)?.U()
-                    findViewById<View>(R.id.exo_pause).requestFocus()
-                    findViewById<View>(R.id.exo_pause).performClick()
+                    findViewById<PlayerView>(ViewIds.playerView)?.showController()
+                    findViewById<View>(R.id.exo_pause)!!.requestFocus()
+                    findViewById<View>(R.id.exo_pause)!!.performClick()
                 }
             }
         } catch (e: Exception) {
@@ -862,8 +865,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
         resizeModeIndex = (resizeModeIndex + 1) % RESIZE_MODES.size
         resizeMode = RESIZE_MODES[resizeModeIndex]
         findViewById<PlayerView>(ViewIds.playerView)?.let {
-            val llAspectRatio = findViewById<LinearLayout>(R.id.ll_aspect_ratio)
-            val tvAspectRatio = findViewById<TextView>(R.id.app_aspect_ratio_text)
+            val llAspectRatio = findViewById<LinearLayout>(R.id.ll_aspect_ratio)!!
+            val tvAspectRatio = findViewById<TextView>(R.id.app_aspect_ratio_text)!!
             findViewById<PlayerView>(ViewIds.playerView)?.setResizeMode(resizeMode)
 
             val text = when (resizeModeIndex) {
@@ -894,18 +897,18 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
     private fun togglePlayPauseFocus() {
         try {
             val player = player ?: return
-            val playerView = findViewById<PlayerView>(ViewIds.playerView)
+            val playerView = findViewById<PlayerView>(ViewIds.playerView)!!
 
-            if (playerView.G()) {
-                findViewById<PlayerView>(ViewIds.playerView)?.F()
+            if (playerView.isControllerVisible) {
+                findViewById<PlayerView>(ViewIds.playerView)?.hideController()
             } else {
-                findViewById<PlayerView>(ViewIds.playerView).U()
-                val button = if (player.h()) {
-                    findViewById<ImageButton>(R.id.exo_pause).requestFocus()
-                    findViewById<ImageButton>(R.id.exo_pause)
+                findViewById<PlayerView>(ViewIds.playerView)!!.showController()
+                val button = if (player.playWhenReady) {
+                    findViewById<ImageButton>(R.id.exo_pause)!!.requestFocus()
+                    findViewById<ImageButton>(R.id.exo_pause)!!
                 } else {
-                    findViewById<ImageButton>(R.id.exo_play).requestFocus()
-                    findViewById<ImageButton>(R.id.exo_play)
+                    findViewById<ImageButton>(R.id.exo_play)!!.requestFocus()
+                    findViewById<ImageButton>(R.id.exo_play)!!
                 }
                 button.performClick()
             }
@@ -917,21 +920,21 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, x
     class PlaybackErrorHelper {
 
         companion object {
-            fun isBehindLiveWindow(e: j_2): Boolean {
+            fun isBehindLiveWindow(e: ExoPlaybackException): Boolean {
                 return PlaybackErrorHelper().isBehindLiveWindow(e)
             }
         }
 
-        private fun isBehindLiveWindow(e: j_2): Boolean {
+        private fun isBehindLiveWindow(e: ExoPlaybackException): Boolean {
             // Only a source-type error (type 0) is inspected; renderer or unexpected errors are
             // never treated as behind-live-window, even when a matching cause is nested inside.
-            if (e.a != 0) return false
+            if (e.type != 0) return false
 
-            var cause: Throwable? = e.d()
+            var cause: Throwable? = e.sourceException
             // Walks the whole cause chain, because the behind-live-window exception is usually
             // wrapped by the loader rather than being the direct cause.
             while (cause != null) {
-                if (cause is com.google.android.exoplayer2.source.m_2) return true
+                if (cause is com.google.android.exoplayer2.source.BehindLiveWindowException) return true
                 cause = cause.cause
             }
             return false

@@ -12,11 +12,11 @@ internal class PlaybackSetupTask(
     override fun run() {
         // Stream, category and list must be set first, because the switch below reads the current
         // stream back.
-        activity.setCurrentStream(stream)
-        activity.setCurrentCategory(category)
+        activity.currentStream = stream
+        activity.currentCategory = category
         activity.streamList = streams
 
         // With no current stream, "0" is passed.
-        activity.callSwitchToStream(activity.getCurrentStream()?.streamId ?: "0")
+        activity.switchToStream(activity.currentStream?.streamId ?: "0")
     }
 }

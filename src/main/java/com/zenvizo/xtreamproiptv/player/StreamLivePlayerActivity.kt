@@ -21,38 +21,44 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.velbevel.naturalplus.R
-import com.google.android.exoplayer2.drm.q
-import com.google.android.exoplayer2.drm.r
-import com.google.android.exoplayer2.drm.s
-import com.google.android.exoplayer2.h0
-import com.google.android.exoplayer2.o0.m_2
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.source.TrackGroupArray
-import com.google.android.exoplayer2.source.v
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.RandomTrackSelection
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.ui.q.PlayerSelectedSinglton
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.ui.g_2
-import com.google.android.exoplayer2.util.l0
-import com.google.android.exoplayer2.x
-import com.google.android.exoplayer2.z
+import com.google.android.exoplayer2.ui.PlayerControlView
+import com.google.android.exoplayer2.util.EventLogger
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.PlaybackPreparer
+import com.google.android.exoplayer2.Player
 import com.zenvizo.xtreamproiptv.adapters.CategoryListAdapter
 import com.zenvizo.xtreamproiptv.callbacks.DialogListener
-import com.zenvizo.xtreamproiptv.callbacks.PlayerSettingsListener
 import com.zenvizo.xtreamproiptv.callbacks.PlaylistListener
 import com.zenvizo.xtreamproiptv.callbacks.SelectionListener
 import com.zenvizo.xtreamproiptv.callbacks.StreamActionListener
 import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.database.AppPrefs
-import com.zenvizo.xtreamproiptv.database.ParentalControlDatabase
+import com.zenvizo.xtreamproiptv.database.ParentalControlDb
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper
 import com.zenvizo.xtreamproiptv.fragments.LiveCategoryDialogFragment
 import com.zenvizo.xtreamproiptv.models.CategoryModel
-import com.zenvizo.xtreamproiptv.models.EpgProgram2
+import com.zenvizo.xtreamproiptv.models.EpgEntry
 import com.zenvizo.xtreamproiptv.models.EpgResponse
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.AppSettings
 import com.zenvizo.xtreamproiptv.utils.AppUtils
-import com.zenvizo.xtreamproiptv.utils.DialogHelper
 import com.zenvizo.xtreamproiptv.utils.EpgListBuilder
 import com.zenvizo.xtreamproiptv.utils.M3uUtils
 import com.zenvizo.xtreamproiptv.utils.PlayerUtils
@@ -62,6 +68,10 @@ import com.zenvizo.xtreamproiptv.utils.ThemeUtils
 import com.zenvizo.xtreamproiptv.utils.ToastUtils
 import com.zenvizo.xtreamproiptv.utils.XtreamApiClient
 import com.zenvizo.xtreamproiptv.utils.getFormattedCurrentDate
+import com.zenvizo.xtreamproiptv.utils.showCategoryListDialog
+import com.zenvizo.xtreamproiptv.utils.showParentalPasswordDialog
+import com.zenvizo.xtreamproiptv.utils.showRecordingDialog
+import com.zenvizo.xtreamproiptv.utils.showRefreshDataDialog
 import com.zenvizo.xtreamproiptv.utils.parseToMillis
 import com.zenvizo.xtreamproiptv.utils.formatEpochMillis
 import com.zenvizo.xtreamproiptv.utils.formatEpochTime
@@ -74,8 +84,14 @@ import java.net.CookiePolicy
 import java.util.UUID
 import java.util.concurrent.Callable
 
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
 @Suppress("DEPRECATION")
-class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g_2.c_2 {
+class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPreparer, PlayerControlView.VisibilityListener {
     private lateinit var appContext: Context
 
     // UI (views)
@@ -105,17 +121,17 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
     // Handlers and database
     private var dbHelper: StreamDatabaseHelper? = null
     private var seekHandler: Handler? = null
-    private var uiHandler: Handler? = null
+    internal var uiHandler: Handler? = null
     private var mainHandler: Handler? = null
     private var zappingHandler: Handler = Handler(Looper.getMainLooper())
     private var retryHandler: Handler? = null
 
     // ExoPlayer state
-    private var drmSessionManager: r? = null
+    private var drmSessionManager: FrameworkMediaDrm? = null
     private var trackSelector: DefaultTrackSelector? = null
-    private var mediaSource: v? = null
-    private var player: h0? = null
-    private var dataSourceFactory: m_2.a? = null
+    private var mediaSource: MediaSource? = null
+    private var player: SimpleExoPlayer? = null
+    private var dataSourceFactory: DataSource.Factory? = null
     private var trackSelectorParameters: DefaultTrackSelector.Parameters? = null
     private var lastTrackGroups: TrackGroupArray? = null
 
@@ -124,8 +140,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
     private var startWindow = 0
     private var startPosition: Long = 0
     private var streamUrl: String? = null
-    private var currentStream: StreamDataModel? = null
-    private var currentCategory: CategoryModel? = null
+    internal var currentStream: StreamDataModel? = null
+    internal var currentCategory: CategoryModel? = null
 
     private var categoryIndex = 0
     private var seekPosition = 0
@@ -134,9 +150,9 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
     private var aspectRatioIndex: Int = 0
 
     private var streamType = "movie"
-    private var streamList: ArrayList<StreamDataModel>? = null
+    internal var streamList: ArrayList<StreamDataModel>? = null
     private var categoriesList: ArrayList<CategoryModel>? = null
-    private var epgList: ArrayList<EpgProgram2> = ArrayList()
+    private var epgList: ArrayList<EpgEntry> = ArrayList()
 
     private var zappingChannelNumber = StringBuilder()
     private var noChannelMessage = ""
@@ -148,7 +164,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
     private var currentIndex: Int = 0
     private var channelSwitchHandler: Handler? = null
     private var channelSwitchRunnable: Runnable? = null
-    private var seekOffsetMs = 0
+    internal var seekOffsetMs = 0
     private var isRetrying: Boolean = false
 
     // Intent / misc
@@ -157,7 +173,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
 
         // Initializing the window
         window.setFlags(1024, 1024)
-        com.google.android.exoplayer2.ui.q.a.a().c("live")
+        PlayerSelectedSinglton.getInstance().set("live")
         ThemeUtils.applyTheme(this)
         // The saved state is not passed on, so the screen always starts again from the intent
         // extras.
@@ -166,7 +182,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
 
 
         this.appContext = this
-        AppSettings.setDebugMode(false)
+        AppSettings.INSTANCE.setDebugMode(false)
         // Initializing the database
         this.dbHelper = StreamDatabaseHelper(this)
         this.dataSourceFactory = buildDataSourceFactory()
@@ -194,8 +210,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
         findViewById<PlayerView?>(R.id.exo_vqplayer)?.setControllerVisibilityListener(this)
         findViewById<PlayerView?>(R.id.exo_vqplayer)?.requestFocus()
 
-        val builder = DefaultTrackSelector.d_2()
-        this.trackSelectorParameters = builder.a()
+        val builder = DefaultTrackSelector.ParametersBuilder(this)
+        this.trackSelectorParameters = builder.build()
 
         resetPlaybackState()
         bindViews()
@@ -234,7 +250,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
             anchorBottom.visibility = View.GONE
         } else {
             // Hide the controller
-            this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.F()
+            this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.hideController()
             this.findViewById<RelativeLayout?>(R.id.rl_controller_info)
                 ?.setPadding(10, 20, 30, 10)
             // Show the player toolbar
@@ -267,7 +283,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
         this.nextChannelNameView = findViewById(R.id.exo_next_channel_name)
         this.nextChannelTimeView = findViewById(R.id.exo_next_channel_time)
         this.timeProgressBar = findViewById(R.id.progress_time_line)
-        findViewById<View>(R.id.btn_aspect_ratio).setOnClickListener(this)
+        findViewById<View>(R.id.btn_aspect_ratio)!!.setOnClickListener(this)
         this.trackerButton = findViewById(R.id.btn_player_tracker)
         this.trackerButton?.setOnClickListener(this)
 
@@ -304,11 +320,11 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
 
     override fun onBackPressed() {
 
-        if (this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.G() == true) {
-            this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.F()
+        if (this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.isControllerVisible == true) {
+            this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.hideController()
             return
         }
-        AppSettings.setDebugMode(true)
+        AppSettings.INSTANCE.setDebugMode(true)
         this.isExiting = true
         this.releasePlayer()
         super.onBackPressed()
@@ -321,23 +337,23 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
      */
     public override fun onStop() {
         super.onStop()
-        if (l0.a > 23) {
-            this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.M()
+        if (Util.SDK_INT > 23) {
+            this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.onPause()
             this.releasePlayer()
         }
     }
 
-    override fun j() {
+    override fun preparePlayback() {
         this.preparePlayer()
     }
 
-    override fun B(i1: Int) {
+    override fun onVisibilityChange(i1: Int) {
         if (i1 == 0) {
 
             this.refreshEpg()
 
             if (!this.controlsVisible) {
-                this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.F()
+                this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.hideController()
             }
             this.findViewById<View?>(R.id.transparentFrameLayout)?.setVisibility(View.GONE)
 
@@ -387,28 +403,29 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
         }
         if (this.findViewById<PlayerView?>(R.id.exo_vqplayer) != null) {
             if (this.controlsVisible) {
-                this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.U()
+                this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.showController()
             } else {
-                this.findViewById<PlayerView>(R.id.exo_vqplayer).F()
+                this.findViewById<PlayerView>(R.id.exo_vqplayer)!!.hideController()
             }
         }
-        if (l0.a > 23) {
-            this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.O()
+        if (Util.SDK_INT > 23) {
+            this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.onResume()
         }
     }
 
     public override fun onPause() {
         super.onPause()
-        // onPause runs the same path as the stop and pause keys, so a press on the pause button
-        // happens here too.
+        // onPause runs the same path as the stop and pause keys; that path only hides a visible
+        // controller, so playback is stopped here as well.
         togglePlaybackFromKey()
-        if (l0.a > 23) {
-            this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.M()
+        this.player?.playWhenReady = false
+        if (Util.SDK_INT > 23) {
+            this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.onPause()
         }
     }
 
     public override fun onDestroy() {
-        AppSettings.setDebugMode(true)
+        AppSettings.INSTANCE.setDebugMode(true)
         super.onDestroy()
         this.seekPosition = 0
         this.releasePlayer()
@@ -425,8 +442,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
 
             // Show controller if the key is KEYCODE_DPAD_CENTER or KEYCODE_ENTER
             KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
-                if (this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.G() == false) {
-                    this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.U()
+                if (this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.isControllerVisible == false) {
+                    this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.showController()
                 }
                 true
             }
@@ -438,20 +455,9 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
                 this.showZappingNumber()
                 true
             }
-            KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
-                this.togglePlayPause()
-                true
-            }
-
-            KeyEvent.KEYCODE_MEDIA_PLAY -> {
-                this.playFromKey()
-                true
-            }
-
-            KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.KEYCODE_MEDIA_PAUSE -> {
-                this.togglePlaybackFromKey()
-                true
-            }
+            // Play/pause keys act once per press, in onKeyDown; their key up is only consumed.
+            KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
+            KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.KEYCODE_MEDIA_PAUSE -> true
 
             else -> super.onKeyUp(keyCode, event)
         }
@@ -472,7 +478,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
                 if (!this.controlsVisible) {
                     return true
                 }
-                this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.U()
+                this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.showController()
                 nextButton?.performClick()
                 true
             }
@@ -481,7 +487,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
                 // Check if controls are visible
 
                 if (this.controlsVisible) {
-                    this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.U()
+                    this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.showController()
                     previousButton?.performClick()
                 }
                 true
@@ -513,15 +519,15 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
     override fun onClick(view: View) {
         when (view.id) {
             R.id.btn_aspect_ratio -> {
-                if (this.findViewById<PlayerView>(R.id.exo_vqplayer).G()) {
+                if (this.findViewById<PlayerView>(R.id.exo_vqplayer)!!.isControllerVisible) {
                     this.cycleAspectRatio()
                     return
                 }
             }
 
             R.id.btn_player_tracker -> {
-                if (this.findViewById<PlayerView>(R.id.exo_vqplayer).G()) {
-                    TrackSelectionHelper.showTrackSelectionDialog(
+                if (this.findViewById<PlayerView>(R.id.exo_vqplayer)!!.isControllerVisible) {
+                    PlayerSettingsDialog.show(
                         this,
                         this.trackSelector,
                         this.player
@@ -533,15 +539,15 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
 
             R.id.exo_recording -> {
 
-                if (this.findViewById<PlayerView>(R.id.exo_vqplayer).G()) {
+                if (this.findViewById<PlayerView>(R.id.exo_vqplayer)!!.isControllerVisible) {
 
                     if (StoragePermissionHelper.checkStoragePermissions(this)) {
                         if (UserSession.INSTANCE.recordingCurrentStatus == "processing") {
-                            ToastUtils.showErrorToastApp(this.getString(R.string.recording_running))
+                            ToastUtils.INSTANCE.showErrorToastApp(this.getString(R.string.recording_running))
                         } else {
                             val stream = this.currentStream
                             if (stream != null) {
-                                DialogHelper.showRecordingDialog(this, stream)
+                                showRecordingDialog(this, stream)
                             }
                         }
 
@@ -552,7 +558,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
             }
 
             R.id.exo_nextt -> {
-                if (this.findViewById<PlayerView>(R.id.exo_vqplayer).G()) {
+                if (this.findViewById<PlayerView>(R.id.exo_vqplayer)!!.isControllerVisible) {
                     isChannelChanging = false
                     this.releasePlayer()
                     this.currentIndex = getNextStreamIndex()
@@ -564,7 +570,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
             }
 
             R.id.exo_prevv -> {
-                if (this.findViewById<PlayerView>(R.id.exo_vqplayer).G()) {
+                if (this.findViewById<PlayerView>(R.id.exo_vqplayer)!!.isControllerVisible) {
                     isChannelChanging = false
                     this.releasePlayer()
 
@@ -576,14 +582,14 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
             }
 
             R.id.exo_reww -> {
-                if (this.findViewById<PlayerView>(R.id.exo_vqplayer).G()) {
+                if (this.findViewById<PlayerView>(R.id.exo_vqplayer)!!.isControllerVisible) {
                     this.seekByTenSeconds(false)
                     return
                 }
             }
 
             R.id.exo_ffwdd -> {
-                if (this.findViewById<PlayerView>(R.id.exo_vqplayer).G()) {
+                if (this.findViewById<PlayerView>(R.id.exo_vqplayer)!!.isControllerVisible) {
                     this.seekByTenSeconds(true)
                     return
                 }
@@ -591,10 +597,10 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
 
 
             R.id.exo_epg -> {
-                if (this.findViewById<PlayerView>(R.id.exo_vqplayer).G()) {
+                if (this.findViewById<PlayerView>(R.id.exo_vqplayer)!!.isControllerVisible) {
 
                     if (this.epgList.isNotEmpty()) {
-                        DialogHelper.showCategoryListDialog(this, epgList)
+                        showCategoryListDialog(this, epgList)
                     }
                     return
                 }
@@ -607,7 +613,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
 
             else -> return
         }
-        this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.U()
+        this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.showController()
     }
 
 
@@ -618,11 +624,11 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
     private fun toggleChannelList() {
 
         val fragment = channelListFragment
-        if (fragment != null && fragment.d0() && !fragment.e0()) {
-            fragment.S1()
+        if (fragment != null && fragment.isAdded && !fragment.isRemoving) {
+            fragment.dismiss()
             return
         }
-        if (this.isFinishing || AppSettings.isDebugMode()) return
+        if (this.isFinishing || AppSettings.INSTANCE.isDebugMode()) return
 
         showChannelListDialog()
     }
@@ -631,13 +637,13 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
     private fun togglePlaybackFromKey() {
         try {
             if (this.player != null){
-                if (this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.G() == true) {
-                    this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.F()
+                if (this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.isControllerVisible == true) {
+                    this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.hideController()
                     return
                 }
 
                 if (this.controlsVisible) {
-                    this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.U()
+                    this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.showController()
                     this.pauseButton?.requestFocus()
                 }
 
@@ -651,13 +657,13 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
     private fun playFromKey() {
         try {
             if (this.player != null){
-                if (this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.G() == true) {
-                    this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.F()
+                if (this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.isControllerVisible == true) {
+                    this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.hideController()
                     return
                 }
 
                 if (this.controlsVisible) {
-                    this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.U()
+                    this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.showController()
                     this.playButton?.requestFocus()
                 }
 
@@ -670,21 +676,21 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
 
     private fun togglePlayPause() {
         try {
-            this.findViewById<PlayerView>(R.id.exo_vqplayer).U()
+            this.findViewById<PlayerView>(R.id.exo_vqplayer)!!.showController()
 
             val p: ImageButton
-            val playWhenReady = (this.player != null && (this.player?.h() == true))
+            val playWhenReady = (this.player != null && (this.player?.playWhenReady == true))
             if (playWhenReady) {
                 if (this.controlsVisible) {
                     // Focus the pause button only while the controller is shown
-                    this.findViewById<ImageButton>(R.id.exo_pause).requestFocus()
+                    this.findViewById<ImageButton>(R.id.exo_pause)!!.requestFocus()
                 }
-                p = this.findViewById(R.id.exo_pause)
+                p = this.findViewById<ImageButton>(R.id.exo_pause)!!
             } else {
                 if (this.controlsVisible) {
-                    this.findViewById<ImageButton>(R.id.exo_play).requestFocus()
+                    this.findViewById<ImageButton>(R.id.exo_play)!!.requestFocus()
                 }
-                p = this.findViewById(R.id.exo_play)
+                p = this.findViewById<ImageButton>(R.id.exo_play)!!
             }
 
             p.performClick()
@@ -759,7 +765,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
         }
     }
 
-    private fun showNowProgram(program: EpgProgram2?) {
+    private fun showNowProgram(program: EpgEntry?) {
         if (program != null) {
             try {
                 val title = program.title
@@ -799,7 +805,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
         }
     }
 
-    private fun showNextProgram(program: EpgProgram2?) {
+    private fun showNextProgram(program: EpgEntry?) {
         if (program != null) {
             try {
                 val title = program.title
@@ -830,7 +836,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
         }
     }
 
-    private fun showProgramInfo(isNextInfo: Boolean, program: EpgProgram2?) {
+    private fun showProgramInfo(isNextInfo: Boolean, program: EpgEntry?) {
         if (program != null) {
             try {
                 val title = program.title
@@ -904,18 +910,18 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
             }
             this.loadInitialStream()
         }
-        // The "next" button calls selectPreviousCategory and the "prev" button calls
-        // selectNextCategory. Each click is ignored while a category load is still running.
+        // The "next" button selects the next category and the "prev" button the previous one.
+        // Each click is ignored while a category load is still running.
         this.findViewById<ImageView?>(R.id.btn_zapp_next_player)?.setOnClickListener(View.OnClickListener {
             if (!this@StreamLivePlayerActivity.isCategoryLoading) {
-                this@StreamLivePlayerActivity.selectPreviousCategory()
+                this@StreamLivePlayerActivity.selectNextCategory()
                 this@StreamLivePlayerActivity.reloadChannels(false, false)
             }
         })
         this.findViewById<ImageView?>(R.id.btn_zapp_prev_player)?.setOnClickListener(View.OnClickListener {
 
             if (!this@StreamLivePlayerActivity.isCategoryLoading) {
-                this@StreamLivePlayerActivity.selectNextCategory()
+                this@StreamLivePlayerActivity.selectPreviousCategory()
                 this@StreamLivePlayerActivity.reloadChannels(false, false)
             }
         })
@@ -1001,7 +1007,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
         this.zappingHandler.removeCallbacksAndMessages(null)
         this.findViewById<TextView?>(R.id.player_channel_number)?.setText(this.zappingChannelNumber)
         this.zappingHandler.postDelayed(Runnable { // Open selected channel
-            val model = StreamDatabaseHelper(this@StreamLivePlayerActivity).getLiveStreamByNumber(
+            val model = StreamDatabaseHelper(this@StreamLivePlayerActivity).getStreamByChannelNumber(
                 this@StreamLivePlayerActivity.zappingChannelNumber.toString()
             )
             // A missing model or an empty category id counts as "no channel".
@@ -1011,27 +1017,27 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
                 this@StreamLivePlayerActivity.findViewById<LinearLayout?>(R.id.ll_channel_number)
                     ?.setVisibility(View.VISIBLE)
             } else {
-                val okCancel = ParentalControlDatabase(
+                val okCancel = ParentalControlDb(
                     this@StreamLivePlayerActivity
-                ).hasPlaylist(model.categoryId, model.streamType, false)
+                ).hasCategory(model.streamType, model.categoryId, false)
 
                 // A password is asked for only when the category is flagged and a non-empty
                 // password is stored. Otherwise the channel opens straight away.
                 val password = if (okCancel) {
-                    ParentalControlDatabase(this@StreamLivePlayerActivity).getPassword("")
+                    ParentalControlDb(this@StreamLivePlayerActivity).getPassword("")
                 } else {
                     null
                 }
                 if (!password.isNullOrEmpty()) {
-                    DialogHelper.showParentalPasswordDialog(
+                    showParentalPasswordDialog(
                         this@StreamLivePlayerActivity,
                         password,
                         object : DialogListener {
-                            override fun onSuccess() {
+                            override fun onShow() {
                                 this@StreamLivePlayerActivity.loadStreamsOfModel(model)
                             }
 
-                            override fun onFailure() {
+                            override fun onDismiss() {
                                 this@StreamLivePlayerActivity.findViewById<TextView?>(
                                     R.id.player_channel_number
                                 )?.setText(this@StreamLivePlayerActivity.channelLockedMessage)
@@ -1062,20 +1068,19 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
 
 
     /**
-     * The choice of query runs on the scheduler given to g(), and the results arrive on the one
-     * given to d(). isCategoryLoading stays true from subscription until onComplete, which blocks
+     * The choice of query runs on the io scheduler, and the results arrive on the main thread. isCategoryLoading stays true from subscription until onComplete, which blocks
      * overlapping category switches.
      */
     fun loadChannelsInBackground(isCategorySelection: Boolean, isReload: Boolean) {
-        g.a.b_2.c(Callable<Boolean> {
+        Observable.fromCallable(Callable<Boolean> {
             if (isCategorySelection) {
                 return@Callable this.loadCategoriesFromDb()
             } else {
                 return@Callable this.hasCategoryStreams()
             }
-        }).g(g.a.l.a.a()).d(g.a.f.b.a.a())
-            .a(object : g.a.d_2<Boolean> {
-                override fun a(b_: g.a.g.b_2) {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<Boolean> {
+                override fun onSubscribe(b_: Disposable) {
                     isCategoryLoading = true
                     findViewById<RecyclerView?>(R.id.mRvSideMenu)?.setVisibility(View.GONE)
                     findViewById<View?>(R.id.mProgressBarSideBar)?.setVisibility(View.VISIBLE)
@@ -1159,12 +1164,12 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
 
 
             val categories = StreamDatabaseHelper(appContext)
-                .getCategories("live", "live")
+                .getCategories("live", "live", true)
 
             if (!categories.isNullOrEmpty()) {
                 for (category in categories) {
                     if (StreamDatabaseHelper(appContext)
-                            .hasCategory(category.categoryId, "live", "live")
+                            .hasStreams(category.categoryId, "live", "live")
                     ) {
                         this.categoriesList?.add(category)
                     }
@@ -1172,7 +1177,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
             }
 
             if (StreamDatabaseHelper(appContext)
-                    .hasCategory("-2", "live", "live")
+                    .hasStreams("-2", "live", "live")
             ) {
                 val categoryModel = CategoryModel()
                 categoryModel.categoryName = "UnCategories"
@@ -1180,7 +1185,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
                 this.categoriesList?.add(categoryModel)
             }
             if (StreamDatabaseHelper(appContext)
-                    .hasCategory("-3", "favourite", "live")
+                    .hasStreams("-3", "favourite", "live")
             ) {
                 val categoryModel = CategoryModel()
                 categoryModel.categoryName = "FAVORITES"
@@ -1209,7 +1214,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
             // the next prepared player performs its initial seek again.
             this.shouldSeekOnReady = true
             this.player?.seekTo(0)
-            this.player?.m0()
+            this.player?.release()
 
             this.player = null
             this.mediaSource = null
@@ -1219,17 +1224,17 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
             // twice.
             if (this.isChannelChanging) {
                 // Record the channel that was actually played in the recent list
-                AppSettings.setSeriesEnabled(true)
+                AppSettings.INSTANCE.setSeriesEnabled(true)
                 val recentWatchLiveDb = RecentWatchDatabase(this@StreamLivePlayerActivity)
 
-                if (!recentWatchLiveDb.hasRecentWatch(
+                if (!recentWatchLiveDb.existsRecentWatch(
                         this.currentStream?.streamId,
                         this.currentStream?.streamType
                     )
                 ) {
                     if (this.currentStream != null) {
                         RecentWatchDatabase(this@StreamLivePlayerActivity).insertRecentWatch(
-                            this.currentStream,
+                            this.currentStream!!,
                             "live"
                         )
                     }
@@ -1240,7 +1245,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
                             this.currentStream!!.streamId, "live"
                         )
                         RecentWatchDatabase(this@StreamLivePlayerActivity).insertRecentWatch(
-                            this.currentStream,
+                            this.currentStream!!,
                             "live"
                         )
 
@@ -1255,7 +1260,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
 
     private fun releaseDrmSession() {
         if (this.drmSessionManager != null) {
-            this.drmSessionManager?.x()
+            this.drmSessionManager?.release()
             this.drmSessionManager = null
         }
     }
@@ -1267,31 +1272,31 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
      */
     private fun savePlaybackState() {
         if (this.player != null) {
-            this.startAutoPlay = this.player!!.h()
-            this.startWindow = this.player!!.s()
-            this.startPosition = Math.max(0L, this.player!!.w())
+            this.startAutoPlay = this.player!!.playWhenReady
+            this.startWindow = this.player!!.currentWindowIndex
+            this.startPosition = Math.max(0L, this.player!!.contentPosition)
         }
     }
 
     /**
      * Every media source built in createMediaSource2 shares this factory.
      */
-    private fun buildDataSourceFactory(): m_2.a {
+    private fun buildDataSourceFactory(): DataSource.Factory {
         return PlayerApp.getInstance(this).buildDataSourceFactory()
     }
 
-    @Throws(com.google.android.exoplayer2.drm.v::class)
+    @Throws(com.google.android.exoplayer2.drm.UnsupportedDrmException::class)
     private fun createDrmSessionManager(
         uuid: UUID,
         licenseUrl: String,
         keyRequestPropertiesArray: Array<String>?,
         multiSession: kotlin.Boolean
-    ): com.google.android.exoplayer2.drm.l_2<q> {
+    ): DefaultDrmSessionManager {
         val httpDataSourceFactory = PlayerApp.getInstance(
             this.appContext
         ).buildHttpDataSourceFactory()
         val drmCallback =
-            s(
+            HttpMediaDrmCallback(
                 licenseUrl,
                 httpDataSourceFactory
             )
@@ -1301,75 +1306,75 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
             // at size-1 means an odd trailing element is ignored. For example, an array of 5
             // entries gives 2 headers.
             while (i < keyRequestPropertiesArray.size - 1) {
-                drmCallback.e(keyRequestPropertiesArray[i], keyRequestPropertiesArray[i + 1])
+                drmCallback.setKeyRequestProperty(keyRequestPropertiesArray[i], keyRequestPropertiesArray[i + 1])
                 i += 2
             }
         }
         // Any previous DRM session is released before a new one replaces the field, so only one is
         // ever held.
         this.releaseDrmSession()
-        val mediaDrm = r.w(uuid)
+        val mediaDrm = FrameworkMediaDrm.newInstance(uuid)
         this.drmSessionManager = mediaDrm
-        return com.google.android.exoplayer2.drm.l_2(
+        return DefaultDrmSessionManager(
             uuid, mediaDrm, drmCallback, null, multiSession
         )
     }
 
-    private fun createMediaSource2(uri: Uri, extension: String?): v {
+    private fun createMediaSource2(uri: Uri, extension: String?, drm: com.google.android.exoplayer2.drm.DrmSessionManager?): MediaSource {
 
-        val type = l0.P(uri, extension)
+        val type = Util.inferContentType(uri, extension)
 
         // The type comes from the URI and extension. Values 0 to 3 each build a different source,
         // and any other value throws. Callers pass an empty extension, so only the URI decides.
         when (type) {
-            0 -> return com.google.android.exoplayer2.source.f0.f_2.d_2(this.dataSourceFactory)
-                .b(com.google.android.exoplayer2.offline.m_2(
-                    com.google.android.exoplayer2.source.f0.m.c_2(),
+            0 -> return com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(this.dataSourceFactory!!)
+                .setManifestParser(com.google.android.exoplayer2.offline.FilteringManifestParser(
+                    com.google.android.exoplayer2.source.dash.manifest.DashManifestParser(),
                     this.getOfflineStreamKeys(
                         uri
                     )
                 ))
-                .a(uri)
+                .setDrmSessionManager(drm).createMediaSource(uri)
 
-            1 -> return com.google.android.exoplayer2.source.h0.e_2.b_2(
-                this.dataSourceFactory
+            1 -> return com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(
+                this.dataSourceFactory!!
             )
-                .b(com.google.android.exoplayer2.offline.m_2(
-                    com.google.android.exoplayer2.source.h0.f.b_2(),
+                .setManifestParser(com.google.android.exoplayer2.offline.FilteringManifestParser(
+                    com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser(),
                     this.getOfflineStreamKeys(uri)
-                )).a(uri)
+                )).setDrmSessionManager(drm).createMediaSource(uri)
 
-            2 -> return com.google.android.exoplayer2.source.g0.l_2.b_2(
-                this.dataSourceFactory
+            2 -> return com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(
+                this.dataSourceFactory!!
             )
-                .b(com.google.android.exoplayer2.source.g0.s.b_2(this.getOfflineStreamKeys(uri)))
-                .a(uri)
+                .setPlaylistParserFactory(com.google.android.exoplayer2.source.hls.playlist.FilteringHlsPlaylistParserFactory(com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory(), this.getOfflineStreamKeys(uri)))
+                .setDrmSessionManager(drm).createMediaSource(uri)
 
-            3 -> return com.google.android.exoplayer2.source.t.b_2(this.dataSourceFactory).a(uri)
+            3 -> return ProgressiveMediaSource.Factory(this.dataSourceFactory!!).setDrmSessionManager(drm).createMediaSource(uri)
             else -> {
                 throw IllegalStateException("Unsupported type: $type")
             }
         }
     }
 
-    internal inner class PlayerEventListener : z.a {
+    internal inner class PlayerEventListener : Player.EventListener {
 
         // Called after audio/video/subtitle tracks change
-        override fun I(
+        override fun onTracksChanged(
             trackGroups: TrackGroupArray,
-            trackSelections: com.google.android.exoplayer2.trackselection.h_2
+            trackSelections: TrackSelectionArray
         ) {
 
             // Compares by identity, so the unsupported-track toasts are raised once per new
             // TrackGroupArray and not on every callback with the same groups.
             if (trackGroups !== this@StreamLivePlayerActivity.lastTrackGroups) {
-                val mappedTrackInfo = this@StreamLivePlayerActivity.trackSelector?.g()
+                val mappedTrackInfo = this@StreamLivePlayerActivity.trackSelector?.currentMappedTrackInfo
                 if (mappedTrackInfo != null) {
-                    if (mappedTrackInfo.h(2) == 1) {
-                        ToastUtils.showErrorToastApp(this@StreamLivePlayerActivity.getString(R.string.error_unsupported_video))
+                    if (mappedTrackInfo.getTypeSupport(2) == 1) {
+                        ToastUtils.INSTANCE.showErrorToastApp(this@StreamLivePlayerActivity.getString(R.string.error_unsupported_video))
                     }
-                    if (mappedTrackInfo.h(1) == 1) {
-                        ToastUtils.showErrorToastApp(this@StreamLivePlayerActivity.getString(R.string.error_unsupported_audio))
+                    if (mappedTrackInfo.getTypeSupport(1) == 1) {
+                        ToastUtils.INSTANCE.showErrorToastApp(this@StreamLivePlayerActivity.getString(R.string.error_unsupported_audio))
                     }
                 }
                 this@StreamLivePlayerActivity.lastTrackGroups = trackGroups
@@ -1381,7 +1386,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
          * spinner is hidden, the retry counter is cleared, and the one-time seek is done. With 4
          * the position is saved and a retry is scheduled.
          */
-        override fun x(z1: kotlin.Boolean, i1: Int) {
+        override fun onPlayerStateChanged(z1: kotlin.Boolean, i1: Int) {
             if (i1 == 2) {
                 this@StreamLivePlayerActivity.findViewById<ProgressBar?>(R.id.loading)
                     ?.setVisibility(View.VISIBLE)
@@ -1410,8 +1415,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
             }
         }
 
-        override fun e(i1: Int) {
-            if (this@StreamLivePlayerActivity.player != null && this@StreamLivePlayerActivity.player?.k() != null) {
+        override fun onPositionDiscontinuity(i1: Int) {
+            if (this@StreamLivePlayerActivity.player != null && this@StreamLivePlayerActivity.player?.playerError != null) {
                 this@StreamLivePlayerActivity.savePlaybackState()
             }
         }
@@ -1423,7 +1428,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
          * the position and goes to retryOnError, which waits 3 seconds and gives up after
          * maxRetries.
          */
-        override fun i(j_: com.google.android.exoplayer2.j_2) {
+        override fun onPlayerError(j_: ExoPlaybackException) {
 
             // Both isFinishing and isDestroyed must hold before the player is released here.
             // Setting isExiting first makes the block below skip any re-prepare for an activity
@@ -1440,7 +1445,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
                         false
                     )
                 ) {
-                    ToastUtils.showErrorToastApp("Audio track issue found. Please change the audio track to none.")
+                    ToastUtils.INSTANCE.showErrorToastApp("Audio track issue found. Please change the audio track to none.")
                 } else {
                     this@StreamLivePlayerActivity.savePlaybackState()
                     this@StreamLivePlayerActivity.retryOnError()
@@ -1488,7 +1493,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
                 if (this.isExiting) return@postDelayed
 
                 retryCount++
-                ToastUtils.showErrorToastApp("${this.getString(R.string.play_back_error)} (${retryCount}/${maxRetries} )")
+                ToastUtils.INSTANCE.showErrorToastApp("${this.getString(R.string.play_back_error)} (${retryCount}/${maxRetries} )")
                 // Releasing before preparing is required here, because preparePlayer returns
                 // immediately while a player instance still exists.
                 this.releasePlayer()
@@ -1585,19 +1590,19 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
 
         if (currentStream != null) {
             val ft = supportFragmentManager.beginTransaction()
-            ft.h(null)
+            ft.addToBackStack(null)
             channelListFragment = LiveCategoryDialogFragment.newInstance(
                 currentStream, this.currentCategory, object : StreamActionListener {
 
-                    override fun onPlaylistAction(model: StreamDataModel) {
-                        PlaylistDialogs.showPlaylistDialog(
+                    override fun onStreamClicked(model: StreamDataModel) {
+                        PlaylistDialogs.INSTANCE.showAddToPlaylistDialog(
                             this@StreamLivePlayerActivity,
                             model,
-                            PlaylistCallback()
+                            EmptyCallback()
                         )
                     }
 
-                    override fun onStreamSelected(
+                    override fun onPlayRequested(
                         stream: StreamDataModel?,
                         category: CategoryModel?,
                         mStreamList: ArrayList<StreamDataModel>,
@@ -1634,9 +1639,12 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
 
     private fun openSourceSettings() {
 
-        DialogHelper.showPlayerSettingsDialog(this@StreamLivePlayerActivity, "live", object : PlayerSettingsListener {
-            override fun onSettingsChanged() {
+        showRefreshDataDialog(this@StreamLivePlayerActivity, "live", object : DialogListener {
+            override fun onShow() {
                 this@StreamLivePlayerActivity.reloadChannels(false, false)
+            }
+
+            override fun onDismiss() {
             }
         })
 
@@ -1672,7 +1680,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
 
         val stream = this.currentStream
         if (stream != null) {
-            com.google.android.exoplayer2.ui.q.a.a().c(stream.streamType)
+            PlayerSelectedSinglton.getInstance().set(stream.streamType)
             if (stream.isPlayable) {
                 this.switchToStream(stream.streamId)
             }
@@ -1683,8 +1691,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
         if (!logoUrl.isNullOrEmpty() && channelLogoView != null)
             Glide.with(this)
                 .load(logoUrl)
-                .W(R.drawable.ic_app_logo)
-                .i(R.drawable.ic_app_logo)
+                .placeholder(R.drawable.ic_app_logo)
+                .error(R.drawable.ic_app_logo)
                 .into(channelLogoView!!)
         else
             channelLogoView?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_app_logo))
@@ -1705,7 +1713,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
         val mCurrentStream = this.currentStream
         if (mCurrentStream != null) {
             this.epgList =
-                EpgListBuilder.buildActiveList(mCurrentStream, 4)
+                EpgListBuilder.buildActiveList(mCurrentStream, 4) ?: ArrayList()
             if (this.epgList.isNotEmpty()) {
 
                 this.epgView?.setVisibility(View.VISIBLE)
@@ -1724,8 +1732,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
         // the URL and the stream id. The request is skipped if either one is empty.
         val serverUrl =
             if ((UserSession.INSTANCE.loginType == "xtream code m3u")) M3uUtils.getServerBase(
-                AppPrefs.url
-            ) else AppPrefs.url
+                AppPrefs.INSTANCE.url
+            ) else AppPrefs.INSTANCE.url
 
         val streamName = if (UserSession.INSTANCE.loginType == "xtream code m3u") {
             M3uUtils.getFileName(this.currentStream?.streamId)
@@ -1739,7 +1747,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
                     serverUrl, streamName, false,
                     object : SelectionListener {
                         override fun onSelected(epgResponse: EpgResponse?) {
-                            val epgPrograms = epgResponse?.epgList
+                            val epgPrograms = epgResponse?.programs
 
 
                             if (epgPrograms.isNullOrEmpty()) {
@@ -1759,7 +1767,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
     }
 
 
-    private fun getOfflineStreamKeys(uri: Uri): List<com.google.android.exoplayer2.offline.r> {
+    private fun getOfflineStreamKeys(uri: Uri): List<com.google.android.exoplayer2.offline.StreamKey> {
         return PlayerApp.getInstance(this.appContext)
             .getDownloadTracker().getOfflineStreamKeys(
                 uri
@@ -1810,7 +1818,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
      * With an empty or null stream list the screen closes through onBackPressed instead of
      * loading.
      */
-    private fun switchToStream(streamId: String?) {
+    internal fun switchToStream(streamId: String?) {
         this.releasePlayer()
         if (!this.streamList.isNullOrEmpty()) {
             this.currentIndex = this.findStreamIndex(streamId)
@@ -1867,26 +1875,26 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
         if (this.player == null) {
             // The debug mode flag is set on back press and in onDestroy. While it is set, no
             // player is created, so nothing plays during exit.
-            if (AppSettings.isDebugMode()) return
+            if (AppSettings.INSTANCE.isDebugMode()) return
             val intent = this.intent
             // The array is built from the intent data and then immediately overwritten with
             // streamUrl. The player always opens the current stream URL, and the intent URI plays
             // no part in it.
-            val uris = arrayOf<Uri>(intent.data)
+            val uris = arrayOf<Uri?>(intent.data)
             uris[0] = Uri.parse(this.streamUrl)
             this.initializeUnused()
 
             // If this check on the URI fails, only a toast is shown, the screen stays open, and
             // player stays null.
-            if (!l0.j(*uris)) {
-                ToastUtils.showErrorToastApp(getString(R.string.error_cleartext_not_permitted))
+            if (!Util.checkCleartextTrafficPermitted(*uris.requireNoNulls().map { MediaItem.fromUri(it) }.toTypedArray())) {
+                ToastUtils.INSTANCE.showErrorToastApp(getString(R.string.error_cleartext_not_permitted))
                 return
-            } else if (l0.X(this, *uris)) {
+            } else if (Util.maybeRequestReadExternalStoragePermission(this, *uris.requireNoNulls())) {
                 // When this returns true, preparation stops with player still null. A later call
                 // to preparePlayer can try again.
                 return
             }
-            var drmSessionManager: com.google.android.exoplayer2.drm.l_2<q>? = null
+            var drmSessionManager: DefaultDrmSessionManager? = null
             if (intent.hasExtra("drm_scheme") || intent.hasExtra("drm_scheme_uuid")) {
                 val drmLicenseUrl = intent.getStringExtra("drm_license_url")
                 val keyRequestPropertiesArray = intent.getStringArrayExtra("drm_key_request_properties")
@@ -1897,13 +1905,13 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
                 // Below API level 18 the DRM request fails with the "not supported" message. On
                 // newer levels, errorStringId changes to "unknown" once a UUID has been parsed, so
                 // the final message reflects how far setup got.
-                if (l0.a < 18) {
+                if (Util.SDK_INT < 18) {
                     errorStringId = R.string.error_drm_not_supported
                 } else {
                     try {
                         val drmSchemeExtra = if (intent.hasExtra("drm_scheme")) "drm_scheme" else "drm_scheme_uuid"
 
-                        val drmSchemeUuid = l0.C(intent.getStringExtra(drmSchemeExtra))
+                        val drmSchemeUuid = Util.getDrmUuid(intent.getStringExtra(drmSchemeExtra)!!)
                         if (drmSchemeUuid != null) {
                             drmSessionManager = this.createDrmSessionManager(
                                 drmSchemeUuid,
@@ -1913,10 +1921,10 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
                             )
                             errorStringId = R.string.error_drm_unknown
                         }
-                    } catch (e: com.google.android.exoplayer2.drm.v) {
+                    } catch (e: com.google.android.exoplayer2.drm.UnsupportedDrmException) {
                         // A DRM exception whose a field equals 1 keeps the "unsupported scheme"
                         // message. Any other value reports "unknown".
-                        if (e.a != 1) {
+                        if (e.reason != 1) {
                             errorStringId = R.string.error_drm_unknown
                         }
                     }
@@ -1925,43 +1933,38 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
                 // A DRM extra that produced no session manager closes the whole activity. It never
                 // falls back to playback without DRM.
                 if (drmSessionManager == null) {
-                    ToastUtils.showErrorToastApp(getString(errorStringId))
+                    ToastUtils.INSTANCE.showErrorToastApp(getString(errorStringId))
                     this.finish()
                     return
                 }
             }
-            val trackSelectionFactory: com.google.android.exoplayer2.trackselection.g_2.a
+            val trackSelectionFactory: com.google.android.exoplayer2.trackselection.ExoTrackSelection.Factory
             val abrAlgorithm = intent.getStringExtra("abr_algorithm")
             // A missing abr_algorithm or "default" uses one factory, and "random" uses another.
             // Any other value closes the activity.
             if ((abrAlgorithm == null) || "default" == abrAlgorithm) {
-                trackSelectionFactory = com.google.android.exoplayer2.trackselection.a.a_2()
+                trackSelectionFactory = com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory()
             } else if ("random" == abrAlgorithm) {
-                trackSelectionFactory = com.google.android.exoplayer2.trackselection.e_2.a()
+                trackSelectionFactory = RandomTrackSelection.Factory()
             } else {
-                ToastUtils.showErrorToastApp(this.getString(R.string.error_unrecognized_abr_algorithm))
+                ToastUtils.INSTANCE.showErrorToastApp(this.getString(R.string.error_unrecognized_abr_algorithm))
                 this.finish()
                 return
             }
-            val renderersFactory = com.google.android.exoplayer2.i_2(this, 2)
+            val renderersFactory = DefaultRenderersFactory(this, 2)
             this.trackSelector = DefaultTrackSelector(trackSelectionFactory)
-            this.trackSelector?.K(trackSelectorParameters)
+            this.trackSelector?.setParameters(trackSelectorParameters!!)
             // lastTrackGroups is cleared so the new player's first track callback counts as a
             // change and runs the unsupported-track checks again.
             this.lastTrackGroups = null
-            this.player = com.google.android.exoplayer2.k_2.f(
-                this,
-                renderersFactory,
-                this.trackSelector,
-                drmSessionManager
-            )
+            this.player = SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(this.trackSelector!!).build()
 
 
-            this.player?.n(this.PlayerEventListener())
-            this.player?.u(true)
+            this.player?.addListener(this.PlayerEventListener())
+            this.player?.playWhenReady = true
 
-            this.player?.h0(
-                com.google.android.exoplayer2.util.n_2(
+            this.player?.addAnalyticsListener(
+                EventLogger(
                     this.trackSelector
                 )
             )
@@ -1972,10 +1975,10 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
 
             // Exactly one media source is built, from uris[0]. The loop and array allow for more
             // than one, but the count is fixed at 1.
-            val mediaSources = arrayOfNulls<v>(1)
+            val mediaSources = arrayOfNulls<MediaSource>(1)
             var i = 0
             while (i < 1) {
-                mediaSources[i] = this.createMediaSource2(uris[i], "")
+                mediaSources[i] = this.createMediaSource2(uris[i]!!, "", drmSessionManager)
                 i++
             }
             this.mediaSource = mediaSources[0]
@@ -1985,12 +1988,12 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
             // together with its startPosition sentinel.
             val haveStartPosition = startWindow != -1
             if (haveStartPosition) {
-                this.player?.f(
+                this.player?.seekTo(
                     startWindow, this.startPosition
                 )
             }
-            this.player?.l0(
-                this.mediaSource, !haveStartPosition, false
+            this.player?.prepare(
+                this.mediaSource!!, !haveStartPosition, false
             )
         }
     }
@@ -2009,13 +2012,13 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
     }
 
     private class SeekRunnable(
-        private val player: h0,
+        private val player: SimpleExoPlayer,
         private val activity: StreamLivePlayerActivity,
         private val isForward: Boolean
     ) : Runnable {
         override fun run() {
             // Apply the accumulated offset once the user stops pressing
-            player.seekTo(Math.max(0L, player.w() + activity.seekOffsetMs))
+            player.seekTo(Math.max(0L, player.contentPosition + activity.seekOffsetMs))
             activity.seekOffsetMs = 0
             activity.findViewById<LinearLayout?>(R.id.llSeekValueIndicator)?.visibility = View.GONE
         }
@@ -2063,19 +2066,19 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, x, g
 
         /**
          * Returns true only when the error's type field is 0 and some exception in its cause chain
-         * is a source.m_2. The caller then resets the resume state and prepares again at once
+         * is a BehindLiveWindowException. The caller then resets the resume state and prepares again at once
          * instead of going through the delayed retry path.
          */
-        private fun checkSourceError(j: com.google.android.exoplayer2.j_2): Boolean {
-            if (j.a != 0) {
+        private fun checkSourceError(j: ExoPlaybackException): Boolean {
+            if (j.type != 0) {
                 return false
             }
 
             // Walks the whole cause chain, not just the top exception, because the matching type
             // can be wrapped several levels deep. The walk ends when cause becomes null.
-            var cause: Throwable? = j.d()
+            var cause: Throwable? = j.sourceException
             while (cause != null) {
-                if (cause is com.google.android.exoplayer2.source.m_2) {
+                if (cause is com.google.android.exoplayer2.source.BehindLiveWindowException) {
                     return true
                 }
                 cause = cause.cause

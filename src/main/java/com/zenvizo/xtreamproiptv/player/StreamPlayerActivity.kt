@@ -14,26 +14,29 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.velbevel.naturalplus.R
-import com.google.android.exoplayer2.drm.q
-import com.google.android.exoplayer2.drm.r
-import com.google.android.exoplayer2.drm.s
-import com.google.android.exoplayer2.h0
-import com.google.android.exoplayer2.i_2
-import com.google.android.exoplayer2.j_2
-import com.google.android.exoplayer2.k_2
-import com.google.android.exoplayer2.o0.m_2
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.source.TrackGroupArray
-import com.google.android.exoplayer2.source.f0.f_2
-import com.google.android.exoplayer2.source.h0.e_2
-import com.google.android.exoplayer2.source.t
-import com.google.android.exoplayer2.source.v
+import com.google.android.exoplayer2.source.dash.DashMediaSource
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.RandomTrackSelection
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.ui.q.PlayerSelectedSinglton
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.ui.g_2
-import com.google.android.exoplayer2.util.l0
-import com.google.android.exoplayer2.util.n_2
-import com.google.android.exoplayer2.x
-import com.google.android.exoplayer2.z
+import com.google.android.exoplayer2.ui.PlayerControlView
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.util.EventLogger
+import com.google.android.exoplayer2.PlaybackPreparer
+import com.google.android.exoplayer2.Player
 import com.zenvizo.xtreamproiptv.ViewIds
 import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase
@@ -45,11 +48,10 @@ import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.AppSettings
 import com.zenvizo.xtreamproiptv.utils.AppUtils
-import com.zenvizo.xtreamproiptv.utils.DateUtilsKt
+import com.zenvizo.xtreamproiptv.utils.getCurrentDateTime
 import com.zenvizo.xtreamproiptv.utils.PlayerUtils
 import com.zenvizo.xtreamproiptv.utils.ToastUtils
-import com.zenvizo.xtreamproiptv.utils.observer.RecentMovieObservable
-import com.zenvizo.xtreamproiptv.utils.observer.RecentSeriesObservable
+import com.zenvizo.xtreamproiptv.utils.CacheManager
 import java.net.CookieHandler
 import java.net.CookieManager
 import java.net.CookiePolicy
@@ -59,8 +61,8 @@ import java.util.UUID
 /**
  * A fullscreen activity to play audio or video streams.
  */
-class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
-    g_2.c_2, AutoPlayDialogFragment.DialogListener {
+class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, PlaybackPreparer,
+    PlayerControlView.VisibilityListener, AutoPlayDialogFragment.DialogListener {
 
     private var pauseButton: ImageButton? = null
     private var playButton: ImageButton? = null
@@ -69,7 +71,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
 
     private var dateTimeView: TextView? = null
 
-    private var drmSessionManager: r? = null
+    private var drmSessionManager: FrameworkMediaDrm? = null
 
     private var trackSelector: DefaultTrackSelector? = null
     private var trackParameters: DefaultTrackSelector.Parameters? = null
@@ -92,8 +94,8 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
      * new item loads or the player reaches state 3.
      */
     private val maxRetries = 5
-    private var dataSourceFactory: m_2.a? = null
-    private var player: h0? = null
+    private var dataSourceFactory: DataSource.Factory? = null
+    private var player: SimpleExoPlayer? = null
     private var rewindButton: ImageButton? = null
     private var nextButton: ImageButton? = null
     private var prevButton: ImageButton? = null
@@ -105,7 +107,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
     private var pendingRetry: Runnable? = null
     private var pendingRetryHandler: Handler? = null
     private var playlistIndex: Int = 0
-    private var mediaSource: v? = null
+    private var mediaSource: MediaSource? = null
     private var categoryId: String? = null
 
     private var playbackPosition: Long = 0
@@ -125,61 +127,61 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
      */
     private var positionSaveBlocked = false
 
-    @Throws(com.google.android.exoplayer2.drm.v::class)
+    @Throws(com.google.android.exoplayer2.drm.UnsupportedDrmException::class)
     private fun createDrmSessionManager(
         uuid: UUID,
         licenseUrl: String,
         keyRequestProperties: Array<String>?,
         multiSession: Boolean
-    ): com.google.android.exoplayer2.drm.l_2<q> {
+    ): DefaultDrmSessionManager {
         val httpDataSourceFactory = PlayerApp.getInstance(this).buildHttpDataSourceFactory()
-        val drmCallback = s(licenseUrl, httpDataSourceFactory)
+        val drmCallback = HttpMediaDrmCallback(licenseUrl, httpDataSourceFactory)
         if (keyRequestProperties != null) {
             var i = 0
             // Reads the properties as key/value pairs: ["a","1","b","2"] sets a=1 and b=2. A
             // trailing odd key with no value is ignored.
             while (i < keyRequestProperties.size - 1) {
-                drmCallback.e(keyRequestProperties[i], keyRequestProperties[i + 1])
+                drmCallback.setKeyRequestProperty(keyRequestProperties[i], keyRequestProperties[i + 1])
                 i += 2
             }
         }
         // Any previous DRM session is released before a new one replaces it in drmSessionManager.
         releaseDrmSession()
-        val mediaDrm = r.w(uuid)
+        val mediaDrm = FrameworkMediaDrm.newInstance(uuid)
         drmSessionManager = mediaDrm
-        return com.google.android.exoplayer2.drm.l_2(uuid, mediaDrm, drmCallback, null, multiSession)
+        return DefaultDrmSessionManager(uuid, mediaDrm, drmCallback, null, multiSession)
     }
 
-    private fun createMediaSource3(uri: Uri, extension: String): v {
+    private fun createMediaSource3(uri: Uri, extension: String, drm: com.google.android.exoplayer2.drm.DrmSessionManager?): MediaSource {
         // The inferred type selects the source builder below; any value outside 0..3 throws
         // IllegalStateException.
-        val type: Int = l0.P(uri, extension)
-        val source: v
+        val type: Int = Util.inferContentType(uri, extension)
+        val source: MediaSource
         source = when (type) {
-            0 -> f_2.d_2(dataSourceFactory)
-                .b(
-                    com.google.android.exoplayer2.offline.m_2(
-                        com.google.android.exoplayer2.source.f0.m.c_2(),
+            0 -> DashMediaSource.Factory(dataSourceFactory!!)
+                .setManifestParser(
+                    com.google.android.exoplayer2.offline.FilteringManifestParser(
+                        com.google.android.exoplayer2.source.dash.manifest.DashManifestParser(),
                         getOfflineStreamKeys(uri)
                     )
                 )
-                .a(uri)
+                .setDrmSessionManager(drm).createMediaSource(uri)
 
-            1 -> e_2.b_2(dataSourceFactory)
-                .b(
-                    com.google.android.exoplayer2.offline.m_2(
-                        com.google.android.exoplayer2.source.h0.f.b_2(),
+            1 -> SsMediaSource.Factory(dataSourceFactory!!)
+                .setManifestParser(
+                    com.google.android.exoplayer2.offline.FilteringManifestParser(
+                        com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser(),
                         getOfflineStreamKeys(uri)
                     )
                 )
-                .a(uri)
+                .setDrmSessionManager(drm).createMediaSource(uri)
 
-            2 -> com.google.android.exoplayer2.source.g0.l_2.b_2(dataSourceFactory)
-                .b(com.google.android.exoplayer2.source.g0.s.b_2(getOfflineStreamKeys(uri)))
-                .a(uri)
+            2 -> com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory!!)
+                .setPlaylistParserFactory(com.google.android.exoplayer2.source.hls.playlist.FilteringHlsPlaylistParserFactory(com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory(), getOfflineStreamKeys(uri)))
+                .setDrmSessionManager(drm).createMediaSource(uri)
 
-            3 -> t.b_2(dataSourceFactory)
-                .a(uri)
+            3 -> ProgressiveMediaSource.Factory(dataSourceFactory!!)
+                .setDrmSessionManager(drm).createMediaSource(uri)
 
             else -> {
                 throw IllegalStateException("Unsupported type: $type")
@@ -197,7 +199,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
 
         repository = StreamDatabaseHelper(this)
 
-        AppSettings.instance.setPlayerClosed(false)
+        AppSettings.INSTANCE.setDebugMode(false)
 
         dataSourceFactory = createDataSourceFactory()
         // The cookie manager is shared through the companion object, so the process-wide default
@@ -205,7 +207,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         if (CookieHandler.getDefault() !== cookieManager) {
             CookieHandler.setDefault(cookieManager)
         }
-        aspectRatioMode = UserSession.INSTANCE.getAratioIndex()
+        aspectRatioMode = UserSession.INSTANCE.getAspectRatio()
         (findCachedViewById(ViewIds.playerView) as PlayerView?)?.setResizeMode(
             when (aspectRatioMode) {
                 0 -> 0
@@ -219,7 +221,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         (findCachedViewById(ViewIds.playerView) as PlayerView?)?.setControllerVisibilityListener(this)
         (findCachedViewById(ViewIds.playerView) as PlayerView?)?.requestFocus()
 
-        trackParameters = DefaultTrackSelector.d_2().a()
+        trackParameters = DefaultTrackSelector.ParametersBuilder(this).build()
         // Starts with no resume window (-1) so the first prepare resets position instead of
         // seeking.
         resetPlaybackState()
@@ -268,7 +270,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
                 }
 
                 Intent.ACTION_SEND -> {
-                    val type = contentType
+                    val type = intent.type
                     val uri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
                     if ((type == "audio/*" || type == "video/*") && uri != null) {
                         this.uri = uri
@@ -329,9 +331,8 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
                     )
 
             streamList = ArrayList()
-            // The list is queried with the raw extra categoryId, not this.categoryId; if the query
-            // returns nothing, the list falls back to just the current stream.
-            streamList = StreamDatabaseHelper(this).getStreamsByCategory(categoryId, contentType, currentStream?.streamType)
+            // If the query returns nothing, the list falls back to just the current stream.
+            streamList = StreamDatabaseHelper(this).getStreamsByPlaylist(this.categoryId, contentType, currentStream?.streamType)
             if (streamList.isNullOrEmpty()) {
                 streamList = ArrayList<StreamDataModel>().apply {
                     currentStream?.let { add(it) }
@@ -339,7 +340,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
             }
 
             currentStream?.let { stream ->
-                com.google.android.exoplayer2.ui.q.a.a().c(stream.streamType)
+                PlayerSelectedSinglton.getInstance().set(stream.streamType)
                 selectAndPlay(stream.streamId)
             }
         }
@@ -348,7 +349,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
             currentEpisode = intent.getParcelableExtra<EpisodeSeasonModel>("episode_model")
             episodeList = intent.getParcelableArrayListExtra<EpisodeSeasonModel>("episode_list")
 
-            com.google.android.exoplayer2.ui.q.a.a().c("movie")
+            PlayerSelectedSinglton.getInstance().set("movie")
 
             // An empty episode list alone does not stop here; selectAndPlay makes the same check
             // and backs out again.
@@ -359,7 +360,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
                 return
             }
 
-            selectAndPlay(currentEpisode!!.id.toString())
+            selectAndPlay(currentEpisode!!.episodeId.toString())
         }
         else {
             currentStream = intent.getParcelableExtra<StreamDataModel>("model")
@@ -380,7 +381,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
             if (contentType == "recent_watch_series" || contentType == "recent_watch_movie") {
                 contentType = "movie"
             }
-            streamList = StreamDatabaseHelper(this).getStreamsByCategory(this.categoryId, contentType, currentStream?.streamType)
+            streamList = StreamDatabaseHelper(this).getStreamsByPlaylist(this.categoryId, contentType, currentStream?.streamType)
             if (streamList.isNullOrEmpty()) {
                 streamList = ArrayList<StreamDataModel>().apply {
                     currentStream?.let { add(it) }
@@ -388,7 +389,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
             }
 
             currentStream?.let { stream ->
-                com.google.android.exoplayer2.ui.q.a.a().c(stream.streamType)
+                PlayerSelectedSinglton.getInstance().set(stream.streamType)
                 if (stream.isPlayable) {
                     selectAndPlay(stream.streamId)
                 }
@@ -438,7 +439,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
             } else {
                 var counter = 0
                 episodeList?.forEach {
-                    if (it.id.toString() == id) index = counter
+                    if (it.episodeId.toString() == id) index = counter
                     counter++
                 }
             }
@@ -493,17 +494,17 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
                 // resume dialog) and the method returns, so initializePlayer at the end runs only
                 // for items with no history.
                 resumeAvailable = false
-                if (RecentWatchDatabase(this).hasRecentWatch(model.streamId, model.streamType)) {
+                if (RecentWatchDatabase(this).existsRecentWatch(model.streamId, model.streamType)) {
                     resumeAvailable = true
                     playbackPosition = RecentWatchDatabase(this).getWatchtimeByStreamId(model.streamId)
                     if (model.isPlayable) {
-                        if (UserSession.INSTANCE.isResumeDialogEnabled()) {
+                        if (UserSession.INSTANCE.getResumeEnable()) {
                             showResumeOptions(model.name ?: "")
                         } else {
                             initializePlayer()
                         }
                     }
-                    (findCachedViewById(ViewIds.playerView) as PlayerView?)?.F()
+                    (findCachedViewById(ViewIds.playerView) as PlayerView?)?.hideController()
                     return
                 }
 
@@ -520,17 +521,18 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
                 retrying = false
 
                 resumeAvailable = false
-                if (RecentWatchDatabase(this).hasRecentWatch(currentStream?.streamId, currentStream?.streamType)) {
+                // m3u entries are stored as "movie" rows keyed by stream id.
+                if (RecentWatchDatabase(this).existsRecentWatch(currentStream?.streamId, "movie")) {
                     resumeAvailable = true
                     playbackPosition = RecentWatchDatabase(this).getWatchtimeByStreamId(model.streamId)
                     if (model.isPlayable) {
-                        if (UserSession.INSTANCE.isResumeDialogEnabled()) {
+                        if (UserSession.INSTANCE.getResumeEnable()) {
                             showResumeOptions(model.name ?: "")
                         } else {
                             initializePlayer()
                         }
                     }
-                    (findCachedViewById(ViewIds.playerView) as PlayerView?)?.F()
+                    (findCachedViewById(ViewIds.playerView) as PlayerView?)?.hideController()
                     return
                 }
             } else {
@@ -538,20 +540,20 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
                 if (episodes.isNullOrEmpty()) return
                 currentEpisode = episodes[playlistIndex]
                 setTitleText(currentEpisode!!.title)
-                uri = Uri.parse(PlayerUtils.getEpisodeUrl(currentEpisode))
+                uri = Uri.parse(PlayerUtils.seriesStreamUrl(currentEpisode))
                 retryCount = 0
                 retrying = false
 
                 resumeAvailable = false
-                if (RecentWatchDatabase(this).existsSeriesEpisode(currentEpisode?.id)) {
+                if (RecentWatchDatabase(this).existsSeriesEpisode(currentEpisode?.episodeId)) {
                     resumeAvailable = true
-                    playbackPosition = RecentWatchDatabase(this).getSeriesWatchtime(currentEpisode?.id)
-                    if (UserSession.INSTANCE.isResumeDialogEnabled()) {
+                    playbackPosition = RecentWatchDatabase(this).getSeriesWatchtime(currentEpisode?.episodeId)
+                    if (UserSession.INSTANCE.getResumeEnable()) {
                         showResumeOptions(currentEpisode?.title ?: "")
                     } else {
                         initializePlayer()
                     }
-                    (findCachedViewById(ViewIds.playerView) as PlayerView?)?.F()
+                    (findCachedViewById(ViewIds.playerView) as PlayerView?)?.hideController()
                     return
                 }
             }
@@ -567,7 +569,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         if (player != null) return
         // The closed flag is set on back, cancel and destroy, so late retries or dialog callbacks
         // cannot start a player after leaving.
-        if (AppSettings.instance.isPlayerClosed()) return
+        if (AppSettings.INSTANCE.isDebugMode()) return
 
         val intent = intent
         val mediaUris = arrayOfNulls<Uri>(1)
@@ -575,13 +577,13 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         // Only the current uri is used; the intent data assignment above is overwritten.
         mediaUris[0] = uri
         // Stops with a toast when a URI needs cleartext traffic that the app does not permit.
-        if (!l0.j(*mediaUris)) {
-            ToastUtils.showErrorToastApp(getString(R.string.error_cleartext_not_permitted))
+        if (!Util.checkCleartextTrafficPermitted(*mediaUris.requireNoNulls().map { MediaItem.fromUri(it) }.toTypedArray())) {
+            ToastUtils.INSTANCE.showErrorToastApp(getString(R.string.error_cleartext_not_permitted))
             return
         }
-        if (l0.X(this, *mediaUris)) return
+        if (Util.maybeRequestReadExternalStoragePermission(this, *mediaUris.requireNoNulls())) return
 
-        var drmSessionManager: com.google.android.exoplayer2.drm.l_2<q>? = null
+        var drmSessionManager: DefaultDrmSessionManager? = null
 
         if (intent.hasExtra("drm_scheme") || intent.hasExtra("drm_scheme_uuid")) {
             val drmLicenseUrl = intent.getStringExtra("drm_license_url")
@@ -590,82 +592,81 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
 
             var errorStringId = R.string.error_drm_unsupported_scheme
             // DRM needs API level 18 or higher; below that the not-supported message is shown.
-            if (l0.a >= 18) {
+            if (Util.SDK_INT >= 18) {
                 try {
-                    val drmSchemeUuid = l0
-                        .C(intent.getStringExtra(if (intent.hasExtra("drm_scheme")) "drm_scheme" else "drm_scheme_uuid"))
+                    val drmSchemeUuid = Util.getDrmUuid(intent.getStringExtra(if (intent.hasExtra("drm_scheme")) "drm_scheme" else "drm_scheme_uuid")!!)
 
                     if (drmSchemeUuid != null) {
                         drmSessionManager = createDrmSessionManager(drmSchemeUuid, drmLicenseUrl ?: "", drmKeyRequestProperties, multiSession)
                         errorStringId = R.string.error_drm_unknown
                     }
-                } catch (e: com.google.android.exoplayer2.drm.v) {
+                } catch (e: com.google.android.exoplayer2.drm.UnsupportedDrmException) {
                     // Error reason 1 keeps the unsupported-scheme message; any other reason
                     // reports an unknown DRM error.
-                    if (e.a != 1) errorStringId = R.string.error_drm_unknown
+                    if (e.reason != 1) errorStringId = R.string.error_drm_unknown
                 }
             } else errorStringId = R.string.error_drm_not_supported
 
             // With a DRM extra present, failing to build a session manager finishes the activity
             // rather than playing without DRM.
             if (drmSessionManager == null) {
-                ToastUtils.showErrorToastApp(getString(errorStringId))
+                ToastUtils.INSTANCE.showErrorToastApp(getString(errorStringId))
                 finish()
                 return
             }
         }
 
-        var abrAlgorithm: com.google.android.exoplayer2.trackselection.g_2.a =
-            com.google.android.exoplayer2.trackselection.a.a_2()
+        var abrAlgorithm: com.google.android.exoplayer2.trackselection.ExoTrackSelection.Factory =
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory()
         val abrAlgorithmExtra = intent.getStringExtra("abr_algorithm")
 
         // Only "default" (or no extra) and "random" are accepted; any other name finishes the
         // activity.
         if (abrAlgorithmExtra != null && abrAlgorithmExtra != "default") {
-            if (abrAlgorithmExtra == "random") abrAlgorithm = com.google.android.exoplayer2.trackselection.e_2.a()
+            if (abrAlgorithmExtra == "random") abrAlgorithm = RandomTrackSelection.Factory()
             else {
-                ToastUtils.showErrorToastApp(getString(R.string.error_unrecognized_abr_algorithm))
+                ToastUtils.INSTANCE.showErrorToastApp(getString(R.string.error_unrecognized_abr_algorithm))
                 finish()
                 return
             }
         }
 
-        val renderersFactory = i_2(this, 2)
+        val renderersFactory = DefaultRenderersFactory(this, 2)
 
         trackSelector = DefaultTrackSelector(abrAlgorithm)
         // Reapplies track parameters saved by the last releasePlayer so choices survive a retry.
-        trackSelector!!.K(trackParameters)
+        trackSelector!!.setParameters(trackParameters!!)
         lastTrackGroups = null
 
-        player = k_2.f(this, renderersFactory, trackSelector, drmSessionManager)
-        player?.n(playerListener)
+        player = SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector!!).build()
+        player?.addListener(playerListener)
 
-        player?.u(true)
-        player?.h0(n_2(trackSelector))
+        player?.playWhenReady = true
+        player?.addAnalyticsListener(EventLogger(trackSelector))
         (findCachedViewById(ViewIds.playerView) as PlayerView?)?.setPlayer(player)
         (findCachedViewById(ViewIds.playerView) as PlayerView?)?.setPlaybackPreparer(this)
 
-        val mediaSources = arrayOfNulls<v>(1)
+        val mediaSources = arrayOfNulls<MediaSource>(1)
         for (i in 0 until 1) {
-            mediaSources[i] = createMediaSource3(mediaUris[i]!!, "")
+            mediaSources[i] = createMediaSource3(mediaUris[i]!!, "", drmSessionManager)
         }
         mediaSource = mediaSources[0]
 
         // -1 means no saved window: prepare then resets to the start; otherwise it seeks to the
         // saved window and position first.
         val haveResumePosition = resumeWindowIndex != -1
-        if (haveResumePosition) player?.f(resumeWindowIndex, resumePosition)
+        if (haveResumePosition) player?.seekTo(resumeWindowIndex, resumePosition)
 
-        player?.l0(mediaSource, !haveResumePosition, false)
+        player?.prepare(mediaSource!!, !haveResumePosition, false)
     }
 
-    private fun getOfflineStreamKeys(uri: Uri): List<com.google.android.exoplayer2.offline.r> {
+    private fun getOfflineStreamKeys(uri: Uri): List<com.google.android.exoplayer2.offline.StreamKey> {
         return PlayerApp.getInstance(this)
             .getDownloadTracker()
             .getOfflineStreamKeys(uri)
     }
 
-    private fun createDataSourceFactory(): m_2.a {
+    private fun createDataSourceFactory(): DataSource.Factory {
         val app = PlayerApp.getInstance(this)
         return app.buildDataSourceFactory()
     }
@@ -680,7 +681,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
 
             saveTrackParameters()
             saveResumeState()
-            exoPlayer.m0()
+            exoPlayer.release()
 
             player = null
             mediaSource = null
@@ -691,7 +692,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
 
     private fun releaseDrmSession() {
         drmSessionManager?.let {
-            it.x()
+            it.release()
             drmSessionManager = null
         }
     }
@@ -705,35 +706,35 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         // Movies and all m3u content are stored per stream; everything else is treated as a series
         // episode plus a series entry.
         if (stream != null && (stream.streamType == "movie" || UserSession.INSTANCE.getLoginType() == "xtream code m3u")) {
-            AppSettings.instance.setMovieProgressChanged(true)
-            RecentMovieObservable.Companion.getInstance()?.notifyChanged(null)
+            AppSettings.INSTANCE.setLiveEnabled(true)
+            CacheManager.MovieCache.instance.clearCache()
 
             val repo = RecentWatchDatabase(this)
-            val exists = repo.hasRecentWatch(stream.streamId, stream.streamType)
+            val exists = repo.existsRecentWatch(stream.streamId, "movie")
             if (exists) RecentWatchDatabase(this).updateWatchtimeByStreamId(stream.streamId, position)
             else {
-                stream.watchTime = position.toString()
+                stream.watchtime = position.toString()
                 RecentWatchDatabase(this).insertRecentWatch(stream, "movie")
             }
         } else {
-            AppSettings.instance.setSeriesProgressChanged(true)
+            AppSettings.INSTANCE.setVodEnabled(true)
             currentEpisode?.let { ep ->
-                val exists = RecentWatchDatabase(this).existsSeriesEpisode(ep.id)
-                if (exists) RecentWatchDatabase(this).updateSeriesWatchtime(ep.id, position)
+                val exists = RecentWatchDatabase(this).existsSeriesEpisode(ep.episodeId)
+                if (exists) RecentWatchDatabase(this).updateSeriesWatchtime(ep.episodeId, position)
                 else {
                     ep.watchTime = position
                     RecentWatchDatabase(this).insertSeriesEpisode(ep)
                 }
 
                 currentStream?.let { series ->
-                    series.episodeId = ep.id ?: 0
+                    series.episodeId = ep.episodeId ?: 0
                     series.seasonNumber = ep.season ?: 0
 
-                    RecentSeriesObservable.Companion.getInstance()?.notifyChanged(null)
-                    val recentRepo = RecentWatchDatabase.Companion.getInstance()
+                    CacheManager.SeriesCache.instance.clearCache()
+                    val recentRepo = RecentWatchDatabase.getInstance()
 
-                    val seriesExists = recentRepo.hasRecentWatch(series.seriesId, "series")
-                    if (seriesExists) recentRepo.updateEpisodeSeason(ep.id ?: 0, ep.season ?: 0, series.seriesId)
+                    val seriesExists = recentRepo.existsRecentWatch(series.seriesId, "series")
+                    if (seriesExists) recentRepo.updateEpisodeSeason(ep.episodeId ?: 0, ep.season ?: 0, series.seriesId)
                     else recentRepo.insertRecentWatch(series, "series")
                 }
             }
@@ -742,15 +743,15 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
 
     private fun saveResumeState() {
         player?.let { exoPlayer ->
-            playWhenReady = exoPlayer.h()
-            resumeWindowIndex = exoPlayer.s()
+            playWhenReady = exoPlayer.playWhenReady
+            resumeWindowIndex = exoPlayer.currentWindowIndex
             // Negative positions are clamped to 0.
-            resumePosition = 0L.coerceAtLeast(exoPlayer.w())
+            resumePosition = 0L.coerceAtLeast(exoPlayer.contentPosition)
         }
     }
 
     private fun saveTrackParameters() {
-        trackSelector?.let { trackParameters = it.w() }
+        trackSelector?.let { trackParameters = it.parameters }
     }
 
     private fun retryOrFail() {
@@ -759,7 +760,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
             showError(getString(R.string.playback_error_message))
             releasePlayer()
             retrying = false
-            (findCachedViewById(ViewIds.progressBar) as ProgressBar).visibility = View.GONE
+            (findCachedViewById(ViewIds.progressBar) as ProgressBar)!!.visibility = View.GONE
         } else if (!activityFinishing) {
             retrying = true
             // Each retry runs 3 s later: it increments the counter, shows "n/5", then rebuilds the
@@ -768,7 +769,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
                 override fun run() {
                     if (!activityFinishing) {
                         retryCount++
-                        ToastUtils.showErrorToastApp("${getString(R.string.play_back_error)} ($retryCount/$maxRetries )")
+                        ToastUtils.INSTANCE.showErrorToastApp("${getString(R.string.play_back_error)} ($retryCount/$maxRetries )")
                         releasePlayer()
                         initializePlayer()
                     }
@@ -786,16 +787,16 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
 
     override fun onResume() {
         super.onResume()
-        (findCachedViewById(ViewIds.playerView) as PlayerView?)?.U()
+        (findCachedViewById(ViewIds.playerView) as PlayerView?)?.showController()
         focusControls()
-        player?.n(playerListener)
+        player?.addListener(playerListener)
 
-        if (l0.a > 23)
-            (findCachedViewById(ViewIds.playerView) as PlayerView?)?.O()
+        if (Util.SDK_INT > 23)
+            (findCachedViewById(ViewIds.playerView) as PlayerView?)?.onResume()
     }
 
     private fun removePlayerListener() {
-        player?.r(playerListener)
+        player?.removeListener(playerListener)
     }
 
     override fun onPause() {
@@ -803,9 +804,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         removePlayerListener()
 
         // Clicking the pause control pauses playback whenever the activity leaves the foreground.
-        findViewById<ImageButton>(R.id.exo_pause).performClick()
-        if (l0.a > 23)
-            (findCachedViewById(ViewIds.playerView) as PlayerView?)?.M()
+        findViewById<ImageButton>(R.id.exo_pause)!!.performClick()
+        if (Util.SDK_INT > 23)
+            (findCachedViewById(ViewIds.playerView) as PlayerView?)?.onPause()
         resumed = false
     }
 
@@ -819,8 +820,8 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         // nothing.
         activityFinishing = true
         super.onStop()
-        if (l0.a > 23)
-            (findCachedViewById(ViewIds.playerView) as PlayerView?)?.M()
+        if (Util.SDK_INT > 23)
+            (findCachedViewById(ViewIds.playerView) as PlayerView?)?.onPause()
     }
 
     public override fun onSaveInstanceState(
@@ -832,55 +833,23 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
 
     override fun onBackPressed() {
         val playerView = findCachedViewById(ViewIds.playerView) as PlayerView?
-        if (playerView != null && playerView.G()) {
-            playerView.F()
+        if (playerView != null && playerView.isControllerVisible) {
+            playerView.hideController()
         } else {
             super.onBackPressed()
-            AppSettings.instance.setPlayerClosed(true)
+            AppSettings.INSTANCE.setDebugMode(true)
             activityFinishing = true
             overridePendingTransition(R.anim.fade_out, R.anim.fade_in)
         }
     }
 
+    // Media keys act once per press, in onKeyDown; key up only brings up the controller.
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
             val playerView = findCachedViewById(ViewIds.playerView) as PlayerView?
-            if (playerView != null && !playerView.G())
-                playerView.U()
+            if (playerView != null && !playerView.isControllerVisible)
+                playerView.showController()
             return (true)
-        } else if (keyCode in listOf(
-                KeyEvent.KEYCODE_SPACE,
-                KeyEvent.KEYCODE_HEADSETHOOK,
-                KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
-            )
-        ) {
-            togglePlayPause()
-            return true
-        } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-            resumePlayback()
-            return true
-        } else if (keyCode in listOf(
-                KeyEvent.KEYCODE_MEDIA_PAUSE,
-                KeyEvent.KEYCODE_MEDIA_STOP
-            )
-        ) {
-            pausePlayback()
-            return true
-        } else if (keyCode in listOf(
-                KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD,
-                KeyEvent.KEYCODE_MEDIA_STEP_FORWARD,
-                KeyEvent.KEYCODE_MEDIA_FAST_FORWARD
-            )
-        ) {
-            fastForwardButton?.performClick()
-            return true
-        } else if (keyCode in listOf(
-                KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD,
-                KeyEvent.KEYCODE_MEDIA_REWIND
-            )
-        ) {
-            rewindButton?.performClick()
-            return true
         }
         return super.onKeyUp(keyCode, event)
     }
@@ -928,13 +897,13 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
 
     private fun togglePlayPause() {
         try {
-            (findCachedViewById(ViewIds.playerView) as PlayerView).U()
-            if (player?.h() == true) {
-                findViewById<ImageButton>(R.id.exo_pause).requestFocus()
-                findViewById<ImageButton>(R.id.exo_pause).performClick()
+            (findCachedViewById(ViewIds.playerView) as PlayerView)!!.showController()
+            if (player?.playWhenReady == true) {
+                findViewById<ImageButton>(R.id.exo_pause)!!.requestFocus()
+                findViewById<ImageButton>(R.id.exo_pause)!!.performClick()
             } else {
-                findViewById<ImageButton>(R.id.exo_play).requestFocus()
-                findViewById<ImageButton>(R.id.exo_play).performClick()
+                findViewById<ImageButton>(R.id.exo_play)!!.requestFocus()
+                findViewById<ImageButton>(R.id.exo_play)!!.performClick()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -945,13 +914,13 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         try {
             if (player != null) {
                 val pv = findCachedViewById(ViewIds.playerView) as PlayerView?
-                if (pv != null && pv.G()) {
-                    pv.F()
+                if (pv != null && pv.isControllerVisible) {
+                    pv.hideController()
                     return
                 }
-                pv?.U()
-                findViewById<View>(R.id.exo_pause).requestFocus()
-                findViewById<View>(R.id.exo_pause).performClick()
+                pv?.showController()
+                findViewById<View>(R.id.exo_pause)!!.requestFocus()
+                findViewById<View>(R.id.exo_pause)!!.performClick()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -962,9 +931,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         try {
             val pkg = AppUtils.isPackageValid()
             if (pkg) {
-                (findCachedViewById(ViewIds.playerView) as PlayerView).U()
-                findViewById<ImageButton>(R.id.exo_play).requestFocus()
-                findViewById<ImageButton>(R.id.exo_play).performClick()
+                (findCachedViewById(ViewIds.playerView) as PlayerView)!!.showController()
+                findViewById<ImageButton>(R.id.exo_play)!!.requestFocus()
+                findViewById<ImageButton>(R.id.exo_play)!!.performClick()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -982,7 +951,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
     }
 
     private fun updateClock() {
-        dateTimeView?.text = DateUtilsKt.getCurrentDateTime()
+        dateTimeView?.text = getCurrentDateTime()
     }
 
     internal var seekOffsetMs: Int = 0
@@ -1016,7 +985,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
     }
 
     private fun onUnsupportedFile() {
-        ToastUtils.showErrorToastApp("file not supported")
+        ToastUtils.INSTANCE.showErrorToastApp("file not supported")
         onBackPressed()
     }
 
@@ -1054,7 +1023,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
             if (resumed) {
                 val ft = supportFragmentManager.beginTransaction()
                 ft.addToBackStack(null)
-                AutoPlayDialogFragment.Companion
+                AutoPlayDialogFragment.factory
                     .newInstance(nextId)
                     .show(ft, "dialog")
             }
@@ -1074,18 +1043,20 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         ) {
             currentEpisode?.let {
                 val dbHelper = RecentWatchDatabase(this)
-                dbHelper.updateSeriesWatchtime(it.id, (0).toLong())
+                dbHelper.updateSeriesWatchtime(it.episodeId, (0).toLong())
             }
         } else {
             currentStream?.let {
-                RecentWatchDatabase(this).deleteRecentWatch(it.streamId, contentType)
+                // m3u series entries were stored as "movie" rows, keyed by stream id.
+                val rowType = if (UserSession.INSTANCE.getLoginType() == "xtream code m3u" && contentType == "series") "movie" else contentType
+                RecentWatchDatabase(this).deleteRecentWatch(it.streamId, rowType)
             }
         }
 
         if (
-            UserSession.INSTANCE.isAutoPlayEnabled() &&
+            UserSession.INSTANCE.getAutoPlay() &&
             (!isDestroyed || !isFinishing) &&
-            !AppSettings.instance.isPlayerClosed()
+            !AppSettings.INSTANCE.isDebugMode()
         ) {
             showNextDialog(
                 getNextContentId()
@@ -1098,17 +1069,23 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         if
                 (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             val playerView = findCachedViewById(ViewIds.playerView) as PlayerView?
-            if (playerView != null && !playerView.G()) {
-                playerView.U()
+            if (playerView != null && !playerView.isControllerVisible) {
+                playerView.showController()
                 focusControls()
             }
         }
+        // Seek keys click once, on key down; both key events are consumed, so onKeyDown and
+        // onKeyUp don't seek again.
         else if
-                (keyCode == KeyEvent.KEYCODE_MEDIA_STEP_FORWARD || keyCode == KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD)
-            fastForwardButton?.performClick()
+                (keyCode == KeyEvent.KEYCODE_MEDIA_STEP_FORWARD || keyCode == KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
+            if (keyEvent?.action == KeyEvent.ACTION_DOWN) fastForwardButton?.performClick()
+            return true
+        }
         else if
-                (keyCode == KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND)
-            rewindButton?.performClick()
+                (keyCode == KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
+            if (keyEvent?.action == KeyEvent.ACTION_DOWN) rewindButton?.performClick()
+            return true
+        }
 
         return super.dispatchKeyEvent(keyEvent)
     }
@@ -1144,19 +1121,19 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
     }
 
     override fun onCancel() {
-        (findCachedViewById(ViewIds.playerView) as PlayerView?)?.F()
+        (findCachedViewById(ViewIds.playerView) as PlayerView?)?.hideController()
         onBackPressed()
-        AppSettings.instance.setPlayerClosed(true)
+        AppSettings.INSTANCE.setDebugMode(true)
         activityFinishing = true
         finish()
     }
 
-    override fun onPlayNext() {
-        (findCachedViewById(ViewIds.playerView) as PlayerView?)?.U()
+    override fun onConfirm() {
+        (findCachedViewById(ViewIds.playerView) as PlayerView?)?.showController()
         nextButton?.performClick()
     }
 
-    override fun j() {
+    override fun preparePlayback() {
         initializePlayer()
     }
 
@@ -1164,8 +1141,8 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         when (v.id) {
             R.id.exo_reww -> {
                 val playerView = findCachedViewById(ViewIds.playerView) as PlayerView?
-                if (playerView?.G() == false) {
-                    playerView.U()
+                if (playerView?.isControllerVisible == false) {
+                    playerView.showController()
                 } else {
                     rewindButton?.isFocusable = true
                     rewindButton?.requestFocus()
@@ -1175,8 +1152,8 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
 
             R.id.exo_ffwdd -> {
                 val playerView = findCachedViewById(ViewIds.playerView) as PlayerView?
-                if (playerView?.G() == false) {
-                    playerView.U()
+                if (playerView?.isControllerVisible == false) {
+                    playerView.showController()
                 } else {
                     fastForwardButton?.requestFocus()
                     seekBy(true)
@@ -1185,8 +1162,8 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
 
             R.id.exo_prevv -> {
                 val playerView = findCachedViewById(ViewIds.playerView) as PlayerView?
-                if (playerView?.G() == false) {
-                    playerView.U()
+                if (playerView?.isControllerVisible == false) {
+                    playerView.showController()
                 } else {
                     prevButton?.isFocusable = true
                     prevButton?.requestFocus()
@@ -1202,8 +1179,8 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
 
             R.id.exo_nextt -> {
                 val playerView = findCachedViewById(ViewIds.playerView) as PlayerView?
-                if (playerView?.G() == false) {
-                    playerView.U()
+                if (playerView?.isControllerVisible == false) {
+                    playerView.showController()
                 } else {
                     nextButton?.requestFocus()
                     releasePlayer()
@@ -1215,8 +1192,8 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
 
             R.id.btn_player_tracker -> {
                 val playerView = findCachedViewById(ViewIds.playerView) as PlayerView?
-                if (playerView?.G() == false) {
-                    playerView.U()
+                if (playerView?.isControllerVisible == false) {
+                    playerView.showController()
                 } else {
                     trackerButton?.requestFocus()
                     PlayerSettingsDialog.show(
@@ -1229,8 +1206,8 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
 
             R.id.btn_aspect_ratio -> {
                 val playerView = findCachedViewById(ViewIds.playerView) as PlayerView?
-                if (playerView?.G() == false) {
-                    playerView.U()
+                if (playerView?.isControllerVisible == false) {
+                    playerView.showController()
                 } else {
                     aspectRatioButton?.requestFocus()
                     cycleAspectRatio()
@@ -1240,7 +1217,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
     }
 
     override fun onDestroy() {
-        AppSettings.instance.setPlayerClosed(true)
+        AppSettings.INSTANCE.setDebugMode(true)
         activityFinishing = true
         super.onDestroy()
         playbackPosition = 0
@@ -1251,7 +1228,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         cancelPendingRetry()
     }
 
-    override fun B(visibility: Int) {
+    override fun onVisibilityChange(visibility: Int) {
         if (visibility == View.VISIBLE) {
             updateClock()
             if (pauseButton?.visibility == (View.VISIBLE)) {
@@ -1268,8 +1245,8 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         }
     }
 
-    private val playerListener: z.a = object : z.a {
-        override fun x(playWhenReady: Boolean, playbackState: Int) {
+    private val playerListener: Player.EventListener = object : Player.EventListener {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             when (playbackState) {
                 // State 2 is buffering, 3 ready, 4 ended.
                 2 -> (findCachedViewById(ViewIds.progressBar) as ProgressBar?)?.visibility = View.VISIBLE
@@ -1307,7 +1284,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
             }
         }
 
-        override fun i(error: j_2) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             if (activityFinishing) return
 
             // Behind-live-window errors reset the resume state so the restart joins the live edge;
@@ -1318,35 +1295,35 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
                 retryOrFail()
                 return
             } else {
-                ToastUtils.showErrorToastApp(
+                ToastUtils.INSTANCE.showErrorToastApp(
                     "Audio track issue found. Please change the audio track to none.",
                 )
             }
             initializePlayer()
         }
 
-        override fun I(
+        override fun onTracksChanged(
             trackGroups: TrackGroupArray,
-            sel: com.google.android.exoplayer2.trackselection.h_2
+            sel: TrackSelectionArray
         ) {
             // Checks support only when the track groups change; 2 and 1 are the video and audio
             // renderer types, and a result of 1 means tracks exist but none are supported.
             if (trackGroups !== lastTrackGroups) {
-                val info = trackSelector?.g()
+                val info = trackSelector?.currentMappedTrackInfo
                 if (info != null) {
-                    if (info.h(2) == 1) {
-                        ToastUtils.showErrorToastApp(getString(R.string.error_unsupported_video))
+                    if (info.getTypeSupport(2) == 1) {
+                        ToastUtils.INSTANCE.showErrorToastApp(getString(R.string.error_unsupported_video))
                     }
-                    if (info.h(1) == 1) {
-                        ToastUtils.showErrorToastApp(getString(R.string.error_unsupported_audio))
+                    if (info.getTypeSupport(1) == 1) {
+                        ToastUtils.INSTANCE.showErrorToastApp(getString(R.string.error_unsupported_audio))
                     }
                 }
                 lastTrackGroups = trackGroups
             }
         }
 
-        override fun e(reason: Int) {
-            if (player != null && player?.k() != null) {
+        override fun onPositionDiscontinuity(reason: Int) {
+            if (player != null && player?.playerError != null) {
                 saveResumeState()
             }
         }
@@ -1411,7 +1388,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
             }
             if (labelRes != null) text.text = getString(labelRes)
 
-            UserSession.INSTANCE.setAratioIndex(aspectRatioMode)
+            UserSession.INSTANCE.setAspectRatio(aspectRatioMode)
 
             container.visibility = View.VISIBLE
             // A new Handler is made each time, so removeCallbacks does not cancel an earlier hide;
@@ -1437,13 +1414,13 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, x,
         }
 
         // True for source errors caused by falling behind the live window.
-        private fun isBehindLiveWindow(error: j_2): Boolean {
+        private fun isBehindLiveWindow(error: ExoPlaybackException): Boolean {
             // Only source errors (type 0) are examined; the cause chain is searched for the
             // behind-live-window exception.
-            if (error.a != 0) return false
-            var cause: Throwable? = error.d()
+            if (error.type != 0) return false
+            var cause: Throwable? = error.sourceException
             while (cause != null) {
-                if (cause is com.google.android.exoplayer2.source.m_2) return true
+                if (cause is com.google.android.exoplayer2.source.BehindLiveWindowException) return true
                 cause = cause.cause
             }
             return false

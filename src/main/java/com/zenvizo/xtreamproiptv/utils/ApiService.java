@@ -3,7 +3,7 @@ package com.zenvizo.xtreamproiptv.utils;
 import com.zenvizo.xtreamproiptv.firebase.models.User;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
-import com.zenvizo.xtreamproiptv.models.StreamInfoModel;
+import com.zenvizo.xtreamproiptv.models.EpgResponse;
 import com.zenvizo.xtreamproiptv.models.UserAuthModelClass;
 
 import java.util.ArrayList;
@@ -33,15 +33,15 @@ public interface ApiService {
 
     @GET("player_api.php")
     @Nullable
-    Call<f.b.d.g_2> getDetails(@Query("username") @Nullable String username, @Query("password") @Nullable String password, @Query("action") @Nullable String action);
+    Call<com.google.gson.JsonArray> getDetails(@Query("username") @Nullable String username, @Query("password") @Nullable String password, @Query("action") @Nullable String action);
 
     @GET("player_api.php")
     @Nullable
-    Call<StreamInfoModel> getStreamInfo(@Query("username") @Nullable String username, @Query("password") @Nullable String password, @Query("action") @Nullable String action, @Query("stream_id") @Nullable String streamId);
+    Call<EpgResponse> getStreamInfo(@Query("username") @Nullable String username, @Query("password") @Nullable String password, @Query("action") @Nullable String action, @Query("stream_id") @Nullable String streamId);
 
     @GET("player_api.php")
     @Nullable
-    Call<StreamInfoModel> getStreamInfoWithLimit(@Query("username") @Nullable String username, @Query("password") @Nullable String password, @Query("action") @Nullable String action, @Query("stream_id") @Nullable String streamId, @Query("limit") @Nullable Integer limit);
+    Call<EpgResponse> getStreamInfoWithLimit(@Query("username") @Nullable String username, @Query("password") @Nullable String password, @Query("action") @Nullable String action, @Query("stream_id") @Nullable String streamId, @Query("limit") @Nullable Integer limit);
 
     @GET("xtreamplayer/YOUR_USER_PATH_KEY")
     @Nullable
@@ -49,11 +49,11 @@ public interface ApiService {
 
     @GET("player_api.php")
     @Nullable
-    Call<f.b.d.j_2> getSeriesDetails(@Query("username") @Nullable String username, @Query("password") @Nullable String password, @Query("action") @Nullable String action, @Query("series_id") @NotNull String seriesId);
+    Call<com.google.gson.JsonObject> getSeriesDetails(@Query("username") @Nullable String username, @Query("password") @Nullable String password, @Query("action") @Nullable String action, @Query("series_id") @NotNull String seriesId);
 
     @GET("player_api.php")
     @Nullable
-    Call<f.b.d.j_2> getVodInfo(@Query("username") @Nullable String username, @Query("password") @Nullable String password, @Query("action") @Nullable String action, @Query("vod_id") @Nullable String vodId);
+    Call<com.google.gson.JsonObject> getVodInfo(@Query("username") @Nullable String username, @Query("password") @Nullable String password, @Query("action") @Nullable String action, @Query("vod_id") @Nullable String vodId);
 
     @GET("clients/YOUR_CLIENT_PATH_KEY")
     @Nullable
@@ -62,5 +62,5 @@ public interface ApiService {
     @POST("player_api.php")
     @FormUrlEncoded
     @Nullable
-    Call<StreamInfoModel> postStreamInfo(@Field("username") @Nullable String username, @Field("password") @Nullable String password, @Field("action") @Nullable String action, @Field("stream_id") @Nullable String streamId);
+    Call<EpgResponse> postStreamInfo(@Field("username") @Nullable String username, @Field("password") @Nullable String password, @Field("action") @Nullable String action, @Field("stream_id") @Nullable String streamId);
 }

@@ -15,6 +15,19 @@ object AppCoroutineScope {
         return CoroutineScope(Dispatchers.IO).launch { work() }
     }
 
+    /**
+     * Like io, but an exception thrown by the work is logged instead of ending the process.
+     */
+    fun safeBackground(work: suspend () -> Unit) : Job {
+        return CoroutineScope(Dispatchers.IO).launch {
+            try {
+                work()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
     fun main(work: suspend () -> Unit) : Job {
         return CoroutineScope(Dispatchers.Main).launch { work() }
     }

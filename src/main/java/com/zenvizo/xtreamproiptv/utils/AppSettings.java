@@ -20,6 +20,9 @@ public final class AppSettings {
     private static boolean epgEnabled = true;
     private static boolean parentalLock;
     private static boolean ratingVisible = true;
+    // Base URL of the licence / remote-config server (usersync). It points at this machine, where
+    // nothing answers unless a stand-in is started; a refused request writes nothing.
+    private static String licenceServerUrl = "http://127.0.0.1:8089/";
 
 
     @NotNull
@@ -30,6 +33,15 @@ public final class AppSettings {
     @NotNull
     public String getSearchQuery() {
         return searchQuery;
+    }
+
+    @NotNull
+    public String getLicenceServerUrl() {
+        return licenceServerUrl;
+    }
+
+    public void setLicenceServerUrl(@NotNull String value) {
+        licenceServerUrl = value;
     }
 
     public boolean isShowHidden() {

@@ -1,6 +1,7 @@
 package com.zenvizo.xtreamproiptv.utils
 
 import android.app.Activity
+import android.app.UiModeManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -40,28 +41,28 @@ import java.util.Locale
 
 object AppUtils {
 
-    fun getAppString(stringRes: Int): String {
-        return AppActivity.context().getString(stringRes)
+    @JvmStatic fun getAppString(stringRes: Int): String {
+        return AppActivity.companion.context.getString(stringRes)
     }
 
     /**
      * Reads the colour from the context's theme, so the result follows the current theme.
      */
-    fun getColorPrimary(context: Context): Int {
+    @JvmStatic fun getColorPrimary(context: Context): Int {
         val typedValue =  TypedValue()
         val theme = context.theme
         theme.resolveAttribute(R.attr.colorPrimary, typedValue, true)
         return typedValue.data
     }
 
-    fun getMainBackgroundColor(context: Context): Int {
+    @JvmStatic fun getMainBackgroundColor(context: Context): Int {
         val typedValue =  TypedValue()
         val theme = context.theme
         theme.resolveAttribute(R.attr.colorMainBackground, typedValue, true)
         return typedValue.data
     }
 
-    fun getColorPrimaryDark(context: Context): Int {
+    @JvmStatic fun getColorPrimaryDark(context: Context): Int {
         val typedValue =  TypedValue()
         val theme = context.theme
         theme.resolveAttribute(R.attr.colorPrimaryDark, typedValue, true)
@@ -71,27 +72,27 @@ object AppUtils {
     /**
      * Unknown or null types are ignored.
      */
-    fun clearCacheForType(type: String?) {
+    @JvmStatic fun clearCacheForType(type: String?) {
         when (type) {
-            "movie" -> CacheManager.MovieCache.instance?.instance = null
-            "live" -> CacheManager.LiveCache.instance?.instance = null
-            "series" -> CacheManager.SeriesCache.instance?.instance = null
+            "movie" -> CacheManager.MovieCache.instance.clearCache()
+            "live" -> CacheManager.LiveCache.instance.clearCache()
+            "series" -> CacheManager.SeriesCache.instance.clearCache()
         }
     }
 
-    fun clearAllCaches() {
-        CacheManager.BackdropCache.instance?.instance = null
-        CacheManager.ContentCache.instance?.instance = null
-        CacheManager.LiveCache.instance?.instance = null
-        CacheManager.MovieCache.instance?.instance = null
-        CacheManager.SeriesCache.instance?.instance = null
+    @JvmStatic fun clearAllCaches() {
+        CacheManager.BackdropCache.instance.clearCache()
+        CacheManager.ContentCache.instance.clearCache()
+        CacheManager.LiveCache.instance.clearCache()
+        CacheManager.MovieCache.instance.clearCache()
+        CacheManager.SeriesCache.instance.clearCache()
     }
 
     /**
      * Resets every section's sync flags so the next import reloads everything, then drops all
      * in-memory caches.
      */
-    fun resetUserState() {
+    @JvmStatic fun resetUserState() {
         val prefs = UserSession.INSTANCE
         prefs.seriesCatStatus = "0"
         prefs.seriesDataStatus = "0"
@@ -107,7 +108,7 @@ object AppUtils {
     /**
      * Also resets the EPG flag, but leaves the in-memory caches in place.
      */
-    fun resetUserStateWithEpg() {
+    @JvmStatic fun resetUserStateWithEpg() {
         val prefs = UserSession.INSTANCE
         prefs.seriesCatStatus = "0"
         prefs.seriesDataStatus = "0"
@@ -119,7 +120,7 @@ object AppUtils {
         prefs.epgApiStatus = false
     }
 
-    fun resetUserStateQuietly() {
+    @JvmStatic fun resetUserStateQuietly() {
         val prefs = UserSession.INSTANCE
         prefs.seriesCatStatus = "0"
         prefs.seriesDataStatus = "0"
@@ -136,11 +137,11 @@ object AppUtils {
      * Clears the login flags before the task is cleared, so the entry screen starts from a
      * logged-out state. The flags together drop every existing activity in the back stack.
      */
-    fun navigateToEnter(context: Context?) {
+    @JvmStatic fun navigateToEnter(context: Context?) {
         val intent = Intent(context, EnterActivity::class.java)
-        AppSettings.maxItems = 0
+        AppSettings.INSTANCE.maxItems = 0
         val prefs = UserSession.INSTANCE
-        prefs.statusChecked = false
+        prefs.setStatusChecked(false)
         prefs.userLogin = false
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         context?.startActivity(intent)
@@ -152,7 +153,7 @@ object AppUtils {
      * action resets every section. The action is passed on as the intent action so the import
      * screen can see it.
      */
-    fun startImportOperation(context: Context?, action: String) {
+    @JvmStatic fun startImportOperation(context: Context?, action: String) {
         try {
             if (isNetworkAvailable()) {
                 when (action) {
@@ -160,23 +161,23 @@ object AppUtils {
                         val prefs = UserSession.INSTANCE
                         prefs.liveCatStatus = "0"
                         prefs.liveDataStatus = "0"
-                        CacheManager.LiveCache.instance?.instance = null
+                        CacheManager.LiveCache.instance.clearCache()
                     }
                     " drop only movie" -> {
                         val prefs = UserSession.INSTANCE
                         prefs.movieCategoryApiStatus = false
                         prefs.movieDataApiStatus = false
                         prefs.backdropDataStatus = "0"
-                        CacheManager.MovieCache.instance?.instance = null
-                        CacheManager.BackdropCache.instance?.instance = null
+                        CacheManager.MovieCache.instance.clearCache()
+                        CacheManager.BackdropCache.instance.clearCache()
                     }
                     "drop only series" -> {
                         val prefs = UserSession.INSTANCE
                         prefs.seriesCatStatus = "0"
                         prefs.seriesDataStatus = "0"
-                        CacheManager.ContentCache.instance?.instance = null
+                        CacheManager.SeriesCache.instance.clearCache()
                         prefs.backdropDataStatus = "0"
-                        CacheManager.BackdropCache.instance?.instance = null
+                        CacheManager.BackdropCache.instance.clearCache()
                     }
                     else -> {
                         resetUserState()
@@ -195,7 +196,7 @@ object AppUtils {
             } else {
                 // Shown in addition to the no-internet toast that isNetworkAvailable already
                 // raises.
-                ToastUtils.showErrorToastApp("Network error occurred! Please check your internet connection")
+                ToastUtils.INSTANCE.showErrorToastApp("Network error occurred! Please check your internet connection")
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -206,21 +207,21 @@ object AppUtils {
      * Changing a category sort also drops that section's cache, so the list is rebuilt in the new
      * order. Unknown types are ignored.
      */
-    fun updateSavedValue(type: String, sortingValue: String) {
+    @JvmStatic fun updateSavedValue(type: String, sortingValue: String) {
         when (type) {
             "movie" -> UserSession.INSTANCE.vodSort = sortingValue
             "live" -> UserSession.INSTANCE.liveSort = sortingValue
             "series" -> UserSession.INSTANCE.seriesSort = sortingValue
             "movie_category" -> {
-                CacheManager.MovieCache.instance?.instance = null
+                CacheManager.MovieCache.instance.clearCache()
                 UserSession.INSTANCE.movieCatSort = sortingValue
             }
             "live_category" -> {
-                CacheManager.LiveCache.instance?.instance = null
+                CacheManager.LiveCache.instance.clearCache()
                 UserSession.INSTANCE.liveCatSort = sortingValue
             }
             "series_category" -> {
-                CacheManager.SeriesCache.instance?.instance = null
+                CacheManager.SeriesCache.instance.clearCache()
                 UserSession.INSTANCE.seriesCatSort = sortingValue
             }
             "playlist_category" -> UserSession.INSTANCE.playListCatSort = sortingValue
@@ -233,7 +234,7 @@ object AppUtils {
     /**
      * Any type other than live, series or playlist maps to the movie category key.
      */
-    fun toCategoryType(type: String): String {
+    @JvmStatic fun toCategoryType(type: String): String {
         return when(type) {
             "live" -> "live_category"
             "series" -> "series_category"
@@ -242,14 +243,14 @@ object AppUtils {
         }
     }
 
-    fun resetPlaylistIds() {
+    @JvmStatic fun resetPlaylistIds() {
         val prefs = UserSession.INSTANCE
         prefs.liveSort = "0"
         prefs.vodSort = "0"
         prefs.seriesSort = "0"
     }
 
-    fun isLandscape(context: Context): Boolean {
+    @JvmStatic fun isLandscape(context: Context): Boolean {
         return context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     }
 
@@ -257,7 +258,7 @@ object AppUtils {
      * Tablets keep the system bars in every orientation. On phones, landscape hides the status and
      * navigation bars with sticky immersive mode, so a swipe only reveals them briefly.
      */
-    fun setFullScreen(orientation: Int, context: Activity) {
+    @JvmStatic fun setFullScreen(orientation: Int, context: Activity) {
         val window = context.window ?: return
         if (isTablet(context)) return
 
@@ -271,7 +272,7 @@ object AppUtils {
         }
     }
 
-    fun hideKeyboard(context: Context, view: View?) {
+    @JvmStatic fun hideKeyboard(context: Context, view: View?) {
         try {
             val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputMethodManager.hideSoftInputFromWindow(view?.windowToken, 0)
@@ -284,7 +285,7 @@ object AppUtils {
      * Counts both large and extra-large screen size buckets as tablets; 4 is the extra-large size
      * value.
      */
-    fun isTablet(context: Context): Boolean {
+    @JvmStatic fun isTablet(context: Context): Boolean {
         val xlarge =
             context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == 4
         val large =
@@ -293,12 +294,24 @@ object AppUtils {
     }
 
     /**
+     * True on a television (leanback UI mode).
+     */
+    @JvmStatic fun isTvDevice(context: Context): Boolean {
+        val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
+        return uiModeManager?.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
+    }
+
+    @JvmStatic fun isEpgDisabled(): Boolean {
+        return UserSession.INSTANCE.hideEpg
+    }
+
+    /**
      * From API 24 the two-argument overload is required; the second argument is passed as the
      * flags value.
      */
-    fun fromHtmlText(text: String): Spanned {
+    @JvmStatic fun fromHtmlText(text: String): Spanned {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Html.fromHtml(text, Typeface.BOLD)
+            Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
         } else {
             Html.fromHtml(text)
         }
@@ -307,7 +320,7 @@ object AppUtils {
     /**
      * The same login-type string is compared in startImportOperation; both must change together.
      */
-    fun isM3uMode(): Boolean {
+    @JvmStatic fun isM3uMode(): Boolean {
         return "xtream code m3u" == UserSession.INSTANCE.loginType
     }
 
@@ -315,7 +328,7 @@ object AppUtils {
      * Requires both Android URL checks to pass, so a string accepted by only one is rejected. Any
      * exception yields false.
      */
-    fun isValidUrl(urlString: String): Boolean {
+    @JvmStatic fun isValidUrl(urlString: String): Boolean {
         try {
             if (URLUtil.isValidUrl(urlString) && Patterns.WEB_URL.matcher(urlString).matches()) {
                 return true
@@ -328,7 +341,7 @@ object AppUtils {
         return false
     }
 
-    fun formatUrl(url: String): String {
+    @JvmStatic fun formatUrl(url: String): String {
         var newUrl = url
         if (newUrl.startsWith("http") && !newUrl.endsWith("/")) {
             newUrl += "/"
@@ -342,7 +355,7 @@ object AppUtils {
         return newUrl
     }
 
-    fun integerToDouble(value: Int?) : Double {
+    @JvmStatic fun integerToDouble(value: Int?) : Double {
         return try {
             value?.toDouble() ?: 0.0
         }catch (e: Exception) {
@@ -351,7 +364,7 @@ object AppUtils {
         }
     }
 
-    fun doubleToFloat(value: Double?) : Float {
+    @JvmStatic fun doubleToFloat(value: Double?) : Float {
         return try {
             value?.toFloat() ?: 0.0f
         }catch (e: Exception) {
@@ -360,7 +373,7 @@ object AppUtils {
         }
     }
 
-    fun intToFloat(value: Int?) : Float {
+    @JvmStatic fun intToFloat(value: Int?) : Float {
         return try {
             value?.toFloat() ?: 0.0f
         }catch (e: Exception) {
@@ -373,7 +386,7 @@ object AppUtils {
      * Null or empty input gives "". On an unexpected error, the original name is returned
      * unchanged.
      */
-    fun stripSymbols(name: String?): String {
+    @JvmStatic fun stripSymbols(name: String?): String {
         return try {
             if (name.isNullOrEmpty()) {
                 ""
@@ -390,7 +403,7 @@ object AppUtils {
      * True only when the installed app label and the decoded package string both equal the
      * expected values. A failed decode yields "", which makes the check fail.
      */
-    fun isPackageValid(): Boolean {
+    @JvmStatic fun isPackageValid(): Boolean {
         return getAppLabel() == expectedAppLabel && "com.velbevel.naturalplus" == decodeBase64(PackUtils.getmypack())
     }
 
@@ -406,21 +419,21 @@ object AppUtils {
         get() = "UExVUw=="
 
     private fun getAppLabel(): String {
-        return AppActivity.context().applicationInfo.loadLabel(AppActivity.context().packageManager).toString()
+        return AppActivity.companion.context.applicationInfo.loadLabel(AppActivity.companion.context.packageManager).toString()
     }
 
     /**
      * A null view still reaches the bounce call.
      */
-    fun setFavouriteIcon(favItem: ImageView?, it: Boolean) {
+    @JvmStatic fun setFavouriteIcon(favItem: ImageView?, it: Boolean) {
         favItem?.setImageResource(if (it) R.drawable.ic_heart_selected else R.drawable.ic_heart_unselected)
-        ViewAnimator.bounce(favItem)
+        ViewAnimator.INSTANCE.bounce(favItem)
     }
 
     /**
      * Falls back to an error toast when no app can handle the store link.
      */
-    fun openPlayStore(context: Context) {
+    @JvmStatic fun openPlayStore(context: Context) {
         val appPackageName = context.packageName
         try {
             context.startActivity(
@@ -432,25 +445,25 @@ object AppUtils {
             )
         } catch (exception: Exception) {
             exception.printStackTrace()
-            ToastUtils.showErrorToastApp(context.getString(R.string.device_not_supported))
+            ToastUtils.INSTANCE.showErrorToastApp(context.getString(R.string.device_not_supported))
         }
     }
 
-    fun getPlayStoreUrl(): String {
+    @JvmStatic fun getPlayStoreUrl(): String {
         return "https://play.google.com/store/apps/details?id=com.velbevel.naturalplus&hl=en"
     }
 
     /**
      * Uses request code 200; the result arrives in the activity's onActivityResult.
      */
-    fun openAppSettings(appCompatActivity: Activity) {
+    @JvmStatic fun openAppSettings(appCompatActivity: Activity) {
         try {
             val intent = Intent(
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             )
             intent.data = Uri.fromParts("package", appCompatActivity.packageName, null)
             appCompatActivity.startActivityForResult(intent, 200)
-            ToastUtils.showInfoToast(
+            ToastUtils.INSTANCE.showInfoToast(
                 appCompatActivity,
                 appCompatActivity.getString(R.string.grant_the_permission)
             )
@@ -459,15 +472,15 @@ object AppUtils {
         }
     }
 
-    fun getNotOriginalNotice(): String {
+    @JvmStatic fun getNotOriginalNotice(): String {
         return decodeBase64(getNotOriginalNoticeEncoded())
     }
 
-    fun getNotOriginalNoticeEncoded(): String {
+    @JvmStatic fun getNotOriginalNoticeEncoded(): String {
         return "VGhpcyBhcHAgaXMgbm90IG9yaWduYWwgQXBwbGljYXRpb24="
     }
 
-    fun intToLong(value: Int?): Long {
+    @JvmStatic fun intToLong(value: Int?): Long {
         return try {
             value?.toLong() ?: 0L
         }catch (e: Exception) {
@@ -476,7 +489,7 @@ object AppUtils {
         }
     }
 
-    fun longToFloat(value: Long?): Float {
+    @JvmStatic fun longToFloat(value: Long?): Float {
         return try {
             value?.toFloat() ?: 0.0F
         }catch (e: Exception) {
@@ -488,7 +501,7 @@ object AppUtils {
     /**
      * Decodes as UTF-8; invalid Base64 is logged and gives "".
      */
-    fun decodeBase64Text(text: String): String {
+    @JvmStatic fun decodeBase64Text(text: String): String {
         return try {
             String(Base64.decode(text, Base64.DEFAULT), StandardCharsets.UTF_8)
         }catch (e: Exception) {
@@ -502,7 +515,7 @@ object AppUtils {
      * it is. For example, "Ab1" becomes "121": A is 1, b is 2 and the digit stays. Case is not
      * kept, so "A" and "a" give the same key.
      */
-    fun getSortingKey(title: String): String {
+    @JvmStatic fun getSortingKey(title: String): String {
         var result = ""
         for (char in title) {
             if (char.isLetter()) {
@@ -531,8 +544,8 @@ object AppUtils {
      * In debug mode the built-in list is used and the argument is ignored. Entries are comma
      * separated, and an empty string gives an empty list.
      */
-    fun parseHostList(encodedString: String): List<String> {
-        val encodedPart = if (AppSettings.isDebugMode) "dHYubmF0dXJhbHBsdXMubGl2ZToyNTQ2MQ==" else encodedString
+    @JvmStatic fun parseHostList(encodedString: String): List<String> {
+        val encodedPart = if (AppSettings.INSTANCE.isDebugMode) "dHYubmF0dXJhbHBsdXMubGl2ZToyNTQ2MQ==" else encodedString
         return if (
             encodedPart.isNotEmpty()
         ) ArrayList(encodedPart.split(","))
@@ -542,7 +555,7 @@ object AppUtils {
     /**
      * Compares against the entries as stored, without decoding, by substring match.
      */
-    fun matchesAnyHost(url: String): Boolean {
+    @JvmStatic fun matchesAnyHost(url: String): Boolean {
         val hostList = rawHostList
         return hostList.any { url.contains(it) }
     }
@@ -551,7 +564,7 @@ object AppUtils {
      * Decodes and normalizes each entry with formatUrl before the substring match, so the URL must
      * contain the trailing slash that formatUrl adds.
      */
-    fun matchesAnyDecodedHost(url: String): Boolean {
+    @JvmStatic fun matchesAnyDecodedHost(url: String): Boolean {
         val hostList = rawHostList
         return hostList.any { url.contains(formatUrl(decodeBase64Text(it))) }
     }
@@ -559,8 +572,8 @@ object AppUtils {
     /**
      * The input is decoded only in debug mode; in both modes it is then normalized.
      */
-    fun getNormalizedUrl(url: String): String {
-        return formatUrl(if (AppSettings.isDebugMode) decodeBase64Text(url) else url)
+    @JvmStatic fun getNormalizedUrl(url: String): String {
+        return formatUrl(if (AppSettings.INSTANCE.isDebugMode) decodeBase64Text(url) else url)
     }
 
     /**
@@ -586,14 +599,14 @@ object AppUtils {
     /**
      * Keeps only the low 32 bits, so values outside the Int range wrap around.
      */
-    fun longToInt(value: Long): Int {
+    @JvmStatic fun longToInt(value: Long): Int {
         return value.toInt()
     }
 
     /**
      * Pattern is year through seconds with no separators. An empty string is returned on failure.
      */
-    fun getTimeStamp(): String {
+    @JvmStatic fun getTimeStamp(): String {
         return runCatching {
             SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(Date(System.currentTimeMillis()))
         }.getOrDefault("")
@@ -604,11 +617,11 @@ object AppUtils {
      * Shows a toast when offline. If the connectivity check itself throws, the result is treated
      * as connected so callers still proceed.
      */
-    fun isNetworkAvailable(): Boolean {
+    @JvmStatic fun isNetworkAvailable(): Boolean {
         try {
             val isConnected = NetworkUtils.isNetworkAvailable()
             if (!isConnected) {
-                ToastUtils.showNoInternetToast()
+                ToastUtils.INSTANCE.showNoInternetToast()
             }
             return isConnected
         }catch (e: java.lang.Exception){
@@ -619,7 +632,7 @@ object AppUtils {
     /**
      * Null or empty gives 0. Text that cannot be parsed is logged and also gives 0.
      */
-    fun parseFloatSafe(value: String?) : Float {
+    @JvmStatic fun parseFloatSafe(value: String?) : Float {
         return try {
             if (value.isNullOrEmpty()) 0.0f
             else value.toFloat()
@@ -633,7 +646,7 @@ object AppUtils {
      * One grid column per 180 dp of screen width. For example, 1080 px at density 3.0 is 360 dp,
      * giving 2 columns. The tablet-based 4 or 3 is only used if reading the metrics throws.
      */
-    fun getColumnCount(context: Context): Int {
+    @JvmStatic fun getColumnCount(context: Context): Int {
         return try {
             val metrics = context.resources.displayMetrics
             (metrics.widthPixels / metrics.density / 180).toInt()
@@ -642,7 +655,7 @@ object AppUtils {
         }
     }
 
-    fun getDefaultHosts(): List<String> {
+    @JvmStatic fun getDefaultHosts(): List<String> {
         val encodedHosts = "dHYubmF0dXJhbHBsdXMubGl2ZToyNTQ2MQ=="
         val decoded = runCatching {
             String(Base64.decode(encodedHosts, Base64.DEFAULT), StandardCharsets.UTF_8)
@@ -657,7 +670,7 @@ object AppUtils {
         }
     }
 
-    fun decodeBase64(encoded: String): String {
+    @JvmStatic fun decodeBase64(encoded: String): String {
         return try {
             String(Base64.decode(encoded, Base64.DEFAULT), StandardCharsets.UTF_8)
         } catch (e: Exception) {
@@ -670,10 +683,10 @@ object AppUtils {
      * Returns the input list itself when nothing is hidden; otherwise returns a new list with
      * every category whose id matches a hidden entry removed. The caller's list is never modified.
      */
-    fun excludeHiddenCategories(catModels: ArrayList<CategoryModel>, streamType: String, isAdult: Boolean): ArrayList<CategoryModel> {
+    @JvmStatic fun excludeHiddenCategories(catModels: ArrayList<CategoryModel>, streamType: String, isAdult: Boolean): ArrayList<CategoryModel> {
 
-        val parentalControlDb = ParentalControlDb.instance
-        val hiddenItems = parentalControlDb.getCategories(streamType, isAdult)
+        val parentalControlDb = ParentalControlDb.getInstance()!!
+        val hiddenItems = parentalControlDb.queryCategories(streamType, isAdult)
         if (!hiddenItems.isNullOrEmpty()) {
             val listWithoutHidden = ArrayList<CategoryModel>()
             listWithoutHidden.addAll(catModels)
@@ -695,11 +708,11 @@ object AppUtils {
      * Empty input returns a new empty list. With no hidden categories, the same list instance is
      * returned, so callers must not rely on getting a copy.
      */
-    fun excludeHiddenStreams(context: Context, streams: ArrayList<StreamDataModel>, streamType: String): ArrayList<StreamDataModel> {
+    @JvmStatic fun excludeHiddenStreams(context: Context, streams: ArrayList<StreamDataModel>, streamType: String): ArrayList<StreamDataModel> {
         val listWithoutHidden = ArrayList<StreamDataModel>()
         if (streams.isNotEmpty()) {
             val parentalControlDb = ParentalControlDb(context)
-            val hiddenItems = parentalControlDb.getCategories(streamType, false)
+            val hiddenItems = parentalControlDb.queryCategories(streamType, false)
             if (hiddenItems.isNullOrEmpty()) {
                 return streams
             }
@@ -720,7 +733,7 @@ object AppUtils {
      * at index 24. Any other value, including null and "0", lands on 12, the zero-offset slot, so
      * "+3" gives 15.
      */
-    fun getTimeZoneIndex(timeZone: String?): Int {
+    @JvmStatic fun getTimeZoneIndex(timeZone: String?): Int {
 
         return when(timeZone) {
             "-12" -> 0
@@ -753,11 +766,12 @@ object AppUtils {
     }
 
     /**
-     * Unlike the other parsers this takes non-null input; parse failures give 0.
+     * Null, empty or unparseable input gives 0 (database columns such as episode_id are NULL
+     * for movie rows).
      */
-    fun parseIntSafe(value: String) : Int {
+    @JvmStatic fun parseIntSafe(value: String?) : Int {
         return try {
-            value.toInt()
+            if (value.isNullOrEmpty()) 0 else value.toInt()
         }catch (e: Exception) {
             e.printStackTrace()
             0
@@ -768,7 +782,7 @@ object AppUtils {
      * Despite its name, the second parameter is a Context. A null context or an unknown package
      * both give false.
      */
-    fun isPackageInstalled(packageName: String, packageManager: Context?): Boolean {
+    @JvmStatic fun isPackageInstalled(packageName: String, packageManager: Context?): Boolean {
         if (packageManager != null) {
             val pm = packageManager.packageManager
             return try {
@@ -784,7 +798,7 @@ object AppUtils {
     /**
      * Null, empty or unparseable input gives 0.
      */
-    fun parseLongSafe(value: String?) : Long {
+    @JvmStatic fun parseLongSafe(value: String?) : Long {
         return try {
             if (value.isNullOrEmpty()) 0L
             else value.toLong()
@@ -795,17 +809,17 @@ object AppUtils {
     }
 
     /**
-     * Treats the stored expiry as Unix seconds, multiplying by 1000L after the Int parse. For
-     * example, 1000000000 gives September 9, 2001 in UTC. A value that does not fit an Int falls
+     * Treats the stored expiry as Unix seconds, multiplying by 1000L after the Long parse. For
+     * example, 1000000000 gives September 9, 2001 in UTC. A value that is not a number falls
      * back to 1. An empty or null value shows the unlimited text instead.
      */
-    fun getExpiryDateText(context: Context?): String {
-        val expDateStr = AppPrefs.expDate
+    @JvmStatic fun getExpiryDateText(context: Context?): String {
+        val expDateStr = AppPrefs.INSTANCE.expDate
         return if (!expDateStr.isNullOrEmpty()) {
             // falls back to 1 second after the epoch when the stored value is not a number
-            var epochSeconds = 1
+            var epochSeconds = 1L
             try {
-                epochSeconds = expDateStr.toInt()
+                epochSeconds = expDateStr.toLong()
             } catch (e: NumberFormatException) {
             }
             val date = Date(epochSeconds * 1000L)
@@ -824,7 +838,7 @@ object AppUtils {
      * * 3600000 = 10800000 and "-2" gives -7200000. Null, empty or unsigned input yields 0, and a
      * non-numeric hour part throws NumberFormatException to the caller.
      */
-    fun parseTimeOffset(timeShift: String?) : Long {
+    @JvmStatic fun parseTimeOffset(timeShift: String?) : Long {
         var result: Long = 0
         if (!timeShift.isNullOrEmpty()) {
             if (timeShift.startsWith("+")) {
@@ -843,7 +857,7 @@ object AppUtils {
     /**
      * Returns the stored EPG shift as milliseconds, or 0 when no sign-prefixed value is stored.
      */
-    fun getTimeOffsetMillis() : Long {
+    @JvmStatic fun getTimeOffsetMillis() : Long {
         return parseTimeOffset(UserSession.INSTANCE.epgTimeShift)
     }
 }

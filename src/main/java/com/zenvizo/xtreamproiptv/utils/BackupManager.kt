@@ -1,6 +1,7 @@
 package com.zenvizo.xtreamproiptv.utils;
 
 import android.content.Context;
+import android.os.Environment;
 import android.util.Log;
 
 import com.velbevel.naturalplus.R;
@@ -24,7 +25,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.io.ObjectOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.UUID;
@@ -54,7 +57,6 @@ object BackupManager {
 
             val filePath = getBackupFilePath()
             val backupFile = File(filePath)
-            backupFile.deleteOnExit()
             backupFile.createNewFile()
 
             val jsonString = buildBackupJson(
@@ -67,18 +69,18 @@ object BackupManager {
                 isSettingsEnable
             )
 
-            val fos = FileOutputStream(filePath)
-            val os = ObjectOutputStream(fos)
-            os.writeObject(jsonString)
+            // Written as plain UTF-8 text: restore skips to the first '{', and the length bytes of
+            // an ObjectOutputStream header could be taken for one.
+            FileOutputStream(filePath).use { it.write(jsonString.toByteArray(Charsets.UTF_8)) }
 
-            ToastUtils.showWarningOnUiThread(
+            ToastUtils.INSTANCE.showWarningOnUiThread(
                 context,
                 context.resources.let {
                     "${it.getString(R.string.backup_completed)}" + filePath
                 })
             true
         } catch (e: Exception) {
-            ToastUtils.showErrorOnUiThread(context, context.getString(R.string.backup_error))
+            ToastUtils.INSTANCE.showErrorOnUiThread(context, context.getString(R.string.backup_error))
             e.printStackTrace()
             false
         }
@@ -376,10 +378,10 @@ object BackupManager {
             appName = name
         }
         when (type) {
-            "tv_archive" -> UserSession.INSTANCE.catchupPlayer = model
-            "movie" -> UserSession.INSTANCE.moviePlayer = model
-            "series" -> UserSession.INSTANCE.seriesPlayer = model
-            "live" -> UserSession.INSTANCE.livePlayer = model
+            "tv_archive" -> UserSession.INSTANCE.setCatchupPlayer(model)
+            "movie" -> UserSession.INSTANCE.setMoviePlayer(model)
+            "series" -> UserSession.INSTANCE.setSeriesPlayer(model)
+            "live" -> UserSession.INSTANCE.setLivePlayer(model)
         }
     }
 
@@ -393,13 +395,15 @@ object BackupManager {
         return if (!arrayList.isNullOrEmpty()) {
             JSONArray().also { array ->
                 arrayList.forEach { obj ->
+                    // Keys are the multi_users columns, read into the model's fields the way
+                    // MultiUserDbHelper.getAllUsers maps them.
                     array.put(JSONObject().apply {
-                        put("userid", obj.userId)
-                        put("username", obj.username)
-                        put("password", obj.password)
-                        put("url", obj.url)
-                        put("type", obj.type)
-                        put("name", obj.name)
+                        put("userid", obj.password)
+                        put("username", obj.url)
+                        put("password", obj.host)
+                        put("url", obj.protocol)
+                        put("type", obj.profileName)
+                        put("name", obj.username)
                     })
                 }
             }
@@ -417,12 +421,12 @@ object BackupManager {
             val obj = multiusersJsonArray.getJSONObject(i)
             try {
                 val model = MultiUserDBModel().apply {
-                    if (obj.has("userid")) userId = obj.getString("userid")
-                    if (obj.has("name")) name = obj.getString("name")
-                    if (obj.has("type")) type = obj.getString("type")
-                    if (obj.has("username")) username = obj.getString("username")
-                    if (obj.has("password")) password = obj.getString("password")
-                    if (obj.has("url")) url = obj.getString("url")
+                    if (obj.has("userid")) password = obj.getString("userid")
+                    if (obj.has("name")) username = obj.getString("name")
+                    if (obj.has("type")) profileName = obj.getString("type")
+                    if (obj.has("username")) url = obj.getString("username")
+                    if (obj.has("password")) host = obj.getString("password")
+                    if (obj.has("url")) protocol = obj.getString("url")
                 }
                 userList.add(model)
             } catch (exception: Exception) {
@@ -431,7 +435,7 @@ object BackupManager {
         }
         return if (userList.isNotEmpty()) {
             Log.i("multiuser", "list->$userList")
-            MultiUserDbHelper(context).insertUsers(userList)
+            MultiUserDbHelper(context).insertAllUsers(userList)
             true
         } else false
     }
@@ -443,7 +447,7 @@ object BackupManager {
     @Throws(JSONException::class)
     private fun favouritesToJson(context: Context): JSONArray? {
         val arrayList =
-            StreamDatabaseHelper(context).getStreams("all", "favourite", "all")
+            StreamDatabaseHelper(context).getStreamsByPlaylist("all", "favourite", "all")
         return if (!arrayList.isNullOrEmpty()) {
             JSONArray().also { array ->
                 arrayList.forEach { obj: StreamDataModel ->
@@ -459,7 +463,7 @@ object BackupManager {
 
     @Throws(JSONException::class)
     private fun playlistStreamsToJson(context: Context): JSONArray? {
-        val arrayList = StreamDatabaseHelper(context).getStreams(
+        val arrayList = StreamDatabaseHelper(context).getStreamsByPlaylist(
             "all",
             "playlist",
             "all"
@@ -477,7 +481,8 @@ object BackupManager {
     private fun playlistCategoriesToJson(context: Context): JSONArray? {
         val arrayList = StreamDatabaseHelper(context).getCategories(
             "playlist_category",
-            "all"
+            "all",
+            true
         )
         return if (!arrayList.isNullOrEmpty()) {
             JSONArray().also { array ->
@@ -531,7 +536,7 @@ object BackupManager {
 
     @Throws(JSONException::class)
     private fun parentalCategoriesToJson(context: Context): JSONArray? {
-        val arrayList = ParentalControlDb(context).getCategories("all", false)
+        val arrayList = ParentalControlDb(context).queryCategories("all", false)
         return if (!arrayList.isNullOrEmpty()) {
             JSONArray().also { array ->
                 arrayList.forEach { obj: CategoryModel ->
@@ -552,7 +557,7 @@ object BackupManager {
 
     @Throws(JSONException::class)
     private fun recentMoviesToJson(context: Context): JSONArray? {
-        val arrayList = RecentWatchDatabase(context).getRecentMovies("all")
+        val arrayList = RecentWatchDatabase(context).getRecentWatches("all")
         return if (!arrayList.isNullOrEmpty()) {
             JSONArray().also { array ->
                 arrayList.forEach { obj: StreamDataModel ->
@@ -564,7 +569,7 @@ object BackupManager {
 
     @Throws(JSONException::class)
     private fun recentSeriesToJson(context: Context): JSONArray? {
-        val arrayList = RecentWatchDatabase(context).getRecentSeries("all")
+        val arrayList = RecentWatchDatabase(context).getSeriesHistory("all")
         return if (!arrayList.isNullOrEmpty()) {
             JSONArray().also { array ->
                 arrayList.forEach { obj: EpisodeSeasonModel ->
@@ -647,23 +652,23 @@ object BackupManager {
             put("category_name", obj.categoryName)
             put("container_extension", obj.containerExtension)
             put("plot", obj.plot)
-            put("casts", obj.casts)
+            put("casts", obj.cast)
             put("director", obj.director)
             put("genre", obj.genre)
             put("releaseDate", obj.releaseDate)
             put("rating", obj.rating)
-            put("rating_based_star", obj.ratingBasedStar)
+            put("rating_based_star", obj.rating5based)
             put("youtube_trailer", obj.youtubeTrailer)
             put("actors", obj.actors)
             put("cover", obj.cover)
             put("cover_big", obj.coverBig)
             put("movie_image", obj.movieImage)
-            put("backdrop_path", obj.backdropPath)
+            put("backdrop_path", obj.originalName)
             put("description", obj.description)
             put("epg_channel_id", obj.epgChannelId)
             put("tv_archive", obj.tvArchive)
             put("duration", obj.duration)
-            put("watchtime", obj.watchTime)
+            put("watchtime", obj.watchtime)
 
             when (extra) {
                 "playlist" -> {
@@ -673,7 +678,7 @@ object BackupManager {
 
                 "recent_watch_movie" -> put(
                     "watchtime",
-                    obj.watchTime
+                    obj.watchtime
                 )
             }
         }
@@ -682,7 +687,7 @@ object BackupManager {
     @Throws(JSONException::class)
     private fun episodeToJson(obj: EpisodeSeasonModel): JSONObject {
         return JSONObject().apply {
-            put("id", obj.id)
+            put("id", obj.episodeId)
             put("userid", obj.userId)
             put("name", obj.name)
             put("title", obj.title)
@@ -693,7 +698,7 @@ object BackupManager {
             put("category_id", obj.categoryId)
             put("container_extension", obj.containerExtension)
             put("plot", obj.plot)
-            put("casts", obj.casts)
+            put("casts", obj.cast)
             put("releasedate", obj.releaseDate)
             put("rating", obj.rating)
             put("backdrop_path", obj.backdropPath)
@@ -736,7 +741,7 @@ object BackupManager {
             if (json.has("genre"))
                 genre = json.getString("genre")
             if (json.has("backdrop_path"))
-                backdropPath = json.getString("backdrop_path")
+                originalName = json.getString("backdrop_path")
             if (json.has("youtube_trailer"))
                 youtubeTrailer = json.getString("youtube_trailer")
             if (json.has("director"))
@@ -748,7 +753,7 @@ object BackupManager {
             if (json.has("rating"))
                 rating = json.getString("rating")
             if (json.has("rating_based_star"))
-                ratingBasedStar = json.getString("rating_based_star")
+                rating5based = json.getString("rating_based_star")
             if (json.has("duration"))
                 duration = json.getString("duration")
             if (json.has("releaseDate"))
@@ -764,7 +769,7 @@ object BackupManager {
             if (json.has("description"))
                 description = json.getString("description")
             if (json.has("casts"))
-                casts = json.getString("casts")
+                cast = json.getString("casts")
             if (json.has("cover"))
                 cover = json.getString("cover")
             if (json.has("cover_big"))
@@ -776,7 +781,7 @@ object BackupManager {
             if (json.has("tv_archive"))
                 tvArchive = json.getString("tv_archive")
             if (json.has("watchtime"))
-                watchTime = json.getString("watchtime")
+                watchtime = json.getString("watchtime")
         }
     }
 
@@ -786,11 +791,11 @@ object BackupManager {
             val isr = InputStreamReader(fis, "UTF-8")
             val bufferedReader = BufferedReader(isr)
             val sb = StringBuilder()
-            bufferedReader.lineSequence().forEach { sb.append(it) }
+            bufferedReader.use { reader -> reader.lineSequence().forEach { sb.append(it) } }
             sb.toString().substring(sb.indexOf("{"))
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastUtils.showErrorOnUiThread(context, context.getString(R.string.unable_to_restore))
+            ToastUtils.INSTANCE.showErrorOnUiThread(context, context.getString(R.string.unable_to_restore))
             return ""
         }
     }
@@ -818,17 +823,13 @@ object BackupManager {
         when (tableName) {
             "recent_watch_movie" -> {
                 Log.i(tableName, "list->$playlistList")
-                if (playlistList.isNotEmpty()) RecentWatchDatabase(context).insertRecentMovies(playlistList)
+                if (playlistList.isNotEmpty()) RecentWatchDatabase(context).insertRecentWatches(playlistList)
             }
 
             else -> {
                 if (playlistList.isNotEmpty()) {
                     Log.i(tableName, "list->$playlistList")
-                    StreamDatabaseHelper(context).insertStreams(
-                        streamsList = playlistList,
-                        type = tableName,
-                        isDeleteFirst = true
-                    )
+                    StreamDatabaseHelper(context).insertStreams(playlistList, tableName, true)
                 }
             }
         }
@@ -851,7 +852,7 @@ object BackupManager {
             if (seriesModel != null) seasonRecentWatchList.add(seriesModel)
         }
         if (seasonRecentWatchList.isNotEmpty()) {
-            RecentWatchDatabase(context).insertRecentSeries(seasonRecentWatchList)
+            RecentWatchDatabase(context).insertSeriesRecent(seasonRecentWatchList)
         }
         return true
     }
@@ -864,25 +865,25 @@ object BackupManager {
         context?.let {
             val streamDb = StreamDatabaseHelper(context)
             val multiUserDbHelper = MultiUserDbHelper(context)
-            streamDb.deleteAllData()
-            multiUserDbHelper.deleteAllUsers()
+            streamDb.dropAllTables()
+            multiUserDbHelper.resetDatabase()
             UserSession.INSTANCE.clearAll()
-            AppPrefs.clearAll()
+            AppPrefs.INSTANCE.clearAll()
             AppUtils.resetUserStateQuietly()
-            RecentWatchDatabase(context).deleteAll()
-            ParentalControlDb(context).deleteAll()
+            RecentWatchDatabase(context).clearAll()
+            ParentalControlDb(context).resetTables()
             AppUtils.navigateToEnter(context)
         }
     }
 
     fun clearUserData(context: Context?) {
         context?.let {
-            StreamDatabaseHelper(context).deleteAllData()
-            MultiUserDbHelper(context).deleteAllUsers()
+            StreamDatabaseHelper(context).dropAllTables()
+            MultiUserDbHelper(context).resetDatabase()
             ExternalPlayerDatabase(context).deleteAll()
             AppUtils.resetUserStateQuietly()
-            RecentWatchDatabase(context).deleteAll()
-            ParentalControlDb(context).deleteAll()
+            RecentWatchDatabase(context).clearAll()
+            ParentalControlDb(context).resetTables()
         }
     }
 
@@ -898,3 +899,14 @@ object BackupManager {
         }
     }
 }
+
+/** External-storage folder that backups are written to; created when missing. */
+fun getBackupDirectory(): String {
+    val dir = File(Environment.getExternalStorageDirectory(), "Backup")
+    if (!dir.exists()) dir.mkdirs()
+    return dir.absolutePath
+}
+
+/** A new backup file in [getBackupDirectory], named after the current time. */
+fun getBackupFilePath(): String =
+    getBackupDirectory() + "/backup_" + SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date()) + ".txt"

@@ -27,16 +27,15 @@ import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.database.ExternalPlayerDatabase;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
-import com.zenvizo.xtreamproiptv.dialogs.alerts.AlertBox;
 import com.zenvizo.xtreamproiptv.callbacks2.AlertBoxCallBack;
 import com.zenvizo.xtreamproiptv.callbacks2.ResumeCallBack;
-import com.zenvizo.xtreamproiptv.models.EpgProgram2;
+import com.zenvizo.xtreamproiptv.models.EpgEntry;
 import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel;
 import com.zenvizo.xtreamproiptv.models.ExternalPlayerModelClass;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
-import com.zenvizo.xtreamproiptv.utils.LiveCache;
-import com.zenvizo.xtreamproiptv.utils.MovieCache;
-import com.zenvizo.xtreamproiptv.utils.SeriesCache;
+import com.zenvizo.xtreamproiptv.utils.CacheManager.LiveCache;
+import com.zenvizo.xtreamproiptv.utils.CacheManager.MovieCache;
+import com.zenvizo.xtreamproiptv.utils.CacheManager.SeriesCache;
 import com.zenvizo.xtreamproiptv.utils.chromecast.CastManager;
 
 import java.util.ArrayList;
@@ -212,7 +211,7 @@ public final class CastMenuHelper {
         }
         // The favourite screen always shows Unfavourite without a database lookup; other screens
         // ask the database whether the stream is already a favourite.
-        if (Intrinsics.areEqual(type, "favourite") || new StreamDatabaseHelper(context).isFavourite(model, "favourite")) {
+        if (Intrinsics.areEqual(type, "favourite") || new StreamDatabaseHelper(context).isStreamSaved(model, "favourite")) {
             MenuItem findItem6 = popup.getMenu().findItem(R.id.unfavorite);
             findItem6.setVisible(true);
             MenuItem findItem7 = popup.getMenu().findItem(R.id.favoirte);
@@ -266,7 +265,7 @@ public final class CastMenuHelper {
                 // or null type reaches the default block.
                 if (hashCode != -905838985) {
                     if (hashCode == 3322092 && streamType.equals("live")) {
-                        ArrayList<ExternalPlayerModelClass> externalPlayerList = new ExternalPlayerDatabase(context).getExternalPlayers();
+                        ArrayList<ExternalPlayerModelClass> externalPlayerList = new ExternalPlayerDatabase(context).getAllPlayers();
                         playerListRef.element = externalPlayerList;
                         addExternalPlayers(popup, externalPlayerList);
                         if (AppSettings.INSTANCE.isEpgEnabled()) {
@@ -281,7 +280,7 @@ public final class CastMenuHelper {
                     }
                 } else if (streamType.equals("series")) {
                     if (Intrinsics.areEqual(UserSession.INSTANCE.getLoginType(), "xtream code m3u")) {
-                        ArrayList<ExternalPlayerModelClass> externalPlayerList2 = new ExternalPlayerDatabase(context).getExternalPlayers();
+                        ArrayList<ExternalPlayerModelClass> externalPlayerList2 = new ExternalPlayerDatabase(context).getAllPlayers();
                         playerListRef.element = externalPlayerList2;
                         addExternalPlayers(popup, externalPlayerList2);
                     }
@@ -290,7 +289,7 @@ public final class CastMenuHelper {
             }
             // Default for movie, unknown and null stream types: external players are listed and
             // recording is hidden.
-            ArrayList<ExternalPlayerModelClass> externalPlayerList3 = new ExternalPlayerDatabase(context).getExternalPlayers();
+            ArrayList<ExternalPlayerModelClass> externalPlayerList3 = new ExternalPlayerDatabase(context).getAllPlayers();
             playerListRef.element = externalPlayerList3;
             addExternalPlayers(popup, externalPlayerList3);
             MenuItem findItem15 = popup.getMenu().findItem(R.id.recording);
@@ -351,7 +350,7 @@ public final class CastMenuHelper {
                         context.startActivity(new Intent(context, CatchUpActivity.class).putExtra("stream_id", model.getStreamId()));
                         return false;
                     case R.id.delete:
-                        AlertBox.showDeleteConfirm(context, new AlertBoxCallBack() {
+                        com.zenvizo.xtreamproiptv.media.DialogHelper.showDeleteConfirm(context, new AlertBoxCallBack() {
                             @Override
                             public void onConfirm() {
                                 String type2 = type;
@@ -440,7 +439,7 @@ public final class CastMenuHelper {
     public static void showCatchUpMenu(
             @NotNull Context context,
             @NotNull View view,
-            @NotNull EpgProgram2 program,
+            @NotNull EpgEntry program,
             @NotNull String streamId
     ) {
         PopupMenu popup = new PopupMenu(context, view);
@@ -473,7 +472,7 @@ public final class CastMenuHelper {
             Log.e("df", "" + e);
         }
         ArrayList<ExternalPlayerModelClass> arrayList;
-        ArrayList<ExternalPlayerModelClass> externalPlayerList2 = new ExternalPlayerDatabase(context).getExternalPlayers();
+        ArrayList<ExternalPlayerModelClass> externalPlayerList2 = new ExternalPlayerDatabase(context).getAllPlayers();
         arrayList = externalPlayerList2;
         // A null list is treated the same as an empty one, so no player items are added and the
         // listener loop below is skipped.
@@ -543,7 +542,7 @@ public final class CastMenuHelper {
                                 title = "";
                             }
                             mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", title);
-                            MediaInfo mediaInfo = new MediaInfo.Builder(url2).setStreamType(1).setContentType("videos/mp4").setMetadata(mediaMetadata).build();
+                            MediaInfo mediaInfo = new MediaInfo.Builder(url2).setStreamType(1).setContentType("video/mp4").setMetadata(mediaMetadata).build();
                             CastManager.INSTANCE.castMedia(mediaInfo, castSession, context);
                         }
                     }
@@ -570,21 +569,21 @@ public final class CastMenuHelper {
         if (hashCode != -905838985) {
             if (hashCode != 3322092) {
                 if (hashCode == 104087344 && streamType.equals("movie")) {
-                    MovieCache movieCache = MovieCache.Companion.getInstance();
+                    MovieCache movieCache = MovieCache.getInstance();
                     if (movieCache != null) {
-                        movieCache.clear(null);
+                        movieCache.clearCache();
                     }
                 }
             } else if (streamType.equals("live")) {
-                LiveCache liveCache = LiveCache.Companion.getInstance();
+                LiveCache liveCache = LiveCache.getInstance();
                 if (liveCache != null) {
-                    liveCache.clear(null);
+                    liveCache.clearCache();
                 }
             }
         } else if (streamType.equals("series")) {
-            SeriesCache seriesCache = SeriesCache.Companion.getInstance();
+            SeriesCache seriesCache = SeriesCache.getInstance();
             if (seriesCache != null) {
-                seriesCache.clear(null);
+                seriesCache.clearCache();
             }
         }
     }
@@ -674,7 +673,7 @@ public final class CastMenuHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ArrayList<ExternalPlayerModelClass> arrayList = new ExternalPlayerDatabase(context).getExternalPlayers();
+        ArrayList<ExternalPlayerModelClass> arrayList = new ExternalPlayerDatabase(context).getAllPlayers();
         if (!(arrayList == null || arrayList.isEmpty())) {
             menuVisible++;
             addExternalPlayers(popup, arrayList);
@@ -719,7 +718,7 @@ public final class CastMenuHelper {
                         castEpisode(context, sessionRef.element, model, cover);
                     }
                 } else {
-                    AlertBox.showDeleteConfirm(context, new AlertBoxCallBack() {
+                    com.zenvizo.xtreamproiptv.media.DialogHelper.showDeleteConfirm(context, new AlertBoxCallBack() {
                         @Override
                         public void onConfirm() {
                             // A null model passes a null episode id to the delete call.
@@ -757,11 +756,11 @@ public final class CastMenuHelper {
             mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", name);
             // The episode image is preferred; the given image URL is the fallback.
             String imageForCast = "";
-            CharSequence episodeImage = model != null ? model.getImage() : null;
+            CharSequence episodeImage = model != null ? model.getMovieImage() : null;
             // An empty image string counts as missing, so the fallback image URL is tried next;
             // when both are empty, no image is added.
             if (!(episodeImage == null || episodeImage.length() == 0)) {
-                imageForCast = model != null ? model.getImage() : null;
+                imageForCast = model != null ? model.getMovieImage() : null;
             } else if (!(imageUrl == null || imageUrl.length() == 0)) {
                 imageForCast = imageUrl;
             }

@@ -36,8 +36,8 @@ class CustomToast(private val context: Context) : Toast(context) {
             // Inflated without a parent, so attributes set on the root layout that depend on a
             // parent are not applied.
             val view: View = layoutInflater.inflate(R.layout.custom_toast_container, null)
-            val iconView: ImageView = view.findViewById(R.id.icon)
-            val textView: TextView = view.findViewById(R.id.text)
+            val iconView: ImageView = view.findViewById(R.id.icon)!!
+            val textView: TextView = view.findViewById(R.id.text)!!
             val background: Int
             // Any value other than SUCCESS, WARN or ERROR, including 0, gets the info icon and
             // background.
@@ -110,7 +110,7 @@ class CustomToast(private val context: Context) : Toast(context) {
         // here.
         if (customView == null) throw RuntimeException("This Toast was not created with Toast.makeText()")
 
-        val textView: TextView = customView!!.findViewById(R.id.text)
+        val textView: TextView = customView!!.findViewById(R.id.text)!!
         textView.text = s
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("DialogHelper")
+
 package com.zenvizo.xtreamproiptv.utils
 
 import android.app.Activity
@@ -22,8 +24,6 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.core.graphics.drawable.toDrawable
-import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velbevel.naturalplus.R
@@ -37,12 +37,19 @@ import com.zenvizo.xtreamproiptv.callbacks.IndexListener
 import com.zenvizo.xtreamproiptv.callbacks.RefreshListener
 import com.zenvizo.xtreamproiptv.database.UserSession
 import com.zenvizo.xtreamproiptv.database.ParentalControlDb
-import com.zenvizo.xtreamproiptv.database.SharedPreferenceHelper
+import com.zenvizo.xtreamproiptv.database.SqlQueryBuilder
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper
 import com.zenvizo.xtreamproiptv.models.CategoryModel
-import com.zenvizo.xtreamproiptv.models.EpgProgram2
+import com.zenvizo.xtreamproiptv.models.EpgEntry
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import java.io.File
+import com.zenvizo.xtreamproiptv.utils.AppUtils.getSortingKey
+import com.zenvizo.xtreamproiptv.utils.AppUtils.isLandscape
+import com.zenvizo.xtreamproiptv.utils.AppUtils.isTablet
+import com.zenvizo.xtreamproiptv.utils.AppUtils.navigateToEnter
+import com.zenvizo.xtreamproiptv.utils.AppUtils.openAppSettings
+import com.zenvizo.xtreamproiptv.utils.AppUtils.parseIntSafe
+import com.zenvizo.xtreamproiptv.utils.AppUtils.updateSavedValue
 import kotlin.system.exitProcess
 
 /**
@@ -80,7 +87,7 @@ fun isPackageNameValid(): Boolean {
  * A null button is skipped because of the safe call.
  */
 private fun applyFocusListener(button: Button?, context: Context) {
-    button?.onFocusChangeListener = ButtonFocusListener(button, context)
+    button?.onFocusChangeListener = FocusScaleListener2(button, 1.06f)
 }
 
 fun showCategoryDialog(
@@ -90,8 +97,8 @@ fun showCategoryDialog(
     try {
         val dialog = createDialog(context, R.layout.show_category_dialog)
 
-        val cancelButton = dialog.findViewById<ImageView>(R.id.ivCancel)
-        val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerView)
+        val cancelButton = dialog.findViewById<ImageView>(R.id.ivCancel)!!
+        val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerView)!!
         recyclerView?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         recyclerView?.adapter = CategoryAdapter(
             categoriesList, context, model,
@@ -130,8 +137,8 @@ fun showConfirmationDialog(context: Context, title: String?, description: String
         dialog.setCanceledOnTouchOutside(false)
 
         if (window != null) {
-            val tvDescription = dialog.findViewById<TextView>(R.id.tv_description)
-            val tvTitle = dialog.findViewById<TextView>(R.id.tv_title)
+            val tvDescription = dialog.findViewById<TextView>(R.id.tv_description)!!
+            val tvTitle = dialog.findViewById<TextView>(R.id.tv_title)!!
 
             // Empty or null text leaves the layout's default title and description in place.
             if (!title.isNullOrEmpty() && tvTitle != null)
@@ -140,20 +147,20 @@ fun showConfirmationDialog(context: Context, title: String?, description: String
             if (!description.isNullOrEmpty() && tvDescription != null)
                 tvDescription.text = description
 
-            val positiveButton = dialog.findViewById<Button>(R.id.btn_yes).apply {
+            val positiveButton = dialog.findViewById<Button>(R.id.btn_yes)!!.apply {
                 setOnClickListener {
                     callBack.onShow()
                     dialog.dismiss()
                 }
             }
-            val negativeButton = dialog.findViewById<Button>(R.id.btn_no).apply {
+            val negativeButton = dialog.findViewById<Button>(R.id.btn_no)!!.apply {
                 setOnClickListener {
                     callBack.onDismiss()
                     dialog.dismiss()
                 }
             }
-            positiveButton.onFocusChangeListener = ButtonFocusListener(positiveButton, context)
-            negativeButton.onFocusChangeListener = ButtonFocusListener(negativeButton, context)
+            positiveButton.onFocusChangeListener = FocusScaleListener2(positiveButton, 1.06f)
+            negativeButton.onFocusChangeListener = FocusScaleListener2(negativeButton, 1.06f)
 
             dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.show()
@@ -168,7 +175,7 @@ fun showConfirmationDialog(context: Context, title: String?, description: String
  * This dialog only lists programs and has no selection callback; it closes only through cancel or
  * back.
  */
-fun showCategoryListDialog(context: Context, list: List<EpgProgram2>) {
+fun showCategoryListDialog(context: Context, list: List<EpgEntry>) {
     try {
         val dialog = Dialog(context)
             dialog.window?.attributes?.windowAnimations = R.style.DialogAnimationBottomToTop
@@ -176,8 +183,8 @@ fun showCategoryListDialog(context: Context, list: List<EpgProgram2>) {
         dialog.setContentView(R.layout.show_category_dialog)
 
         if (dialog.window != null) {
-            val cancelButton = dialog.findViewById<ImageView>(R.id.ivCancel)
-            val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerView)
+            val cancelButton = dialog.findViewById<ImageView>(R.id.ivCancel)!!
+            val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerView)!!
             recyclerView?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
 
             // Set up the adapter for the RecyclerView
@@ -200,9 +207,9 @@ fun showCategoryListDialog(context: Context, list: List<EpgProgram2>) {
 fun showSeasonDialog(context: SeriesDetailActivity, seasonNumberList: ArrayList<Int>, selectedSeason: Int?) {
     try {
         val dialog = createDialog(context, R.layout.show_category_dialog)
-        val cancelButton = dialog.findViewById<ImageView>(R.id.ivCancel)
+        val cancelButton = dialog.findViewById<ImageView>(R.id.ivCancel)!!
 
-        val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerView)!!
         recyclerView?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
 
         // Set up the adapter for the RecyclerView
@@ -243,7 +250,7 @@ fun showExitDialog(activity: Activity) {
         val window = dialog.window
         if (window != null) {
             // Setup and handle positive button (Yes)
-            val positiveButton = dialog.findViewById<Button>(R.id.btn_positive).apply {
+            val positiveButton = dialog.findViewById<Button>(R.id.btn_positive)!!.apply {
                 text = activity.getString(R.string.yes)
                 setOnClickListener {
                     dialog.dismiss()
@@ -257,15 +264,15 @@ fun showExitDialog(activity: Activity) {
             }
 
             // Setup and handle negative button (No)
-            val negativeButton = dialog.findViewById<Button>(R.id.btn_negative).apply {
+            val negativeButton = dialog.findViewById<Button>(R.id.btn_negative)!!.apply {
                 text = activity.getString(R.string.no)
                 setOnClickListener {
                     dialog.dismiss()
                 }
             }
 
-            positiveButton.onFocusChangeListener = ButtonFocusListener(positiveButton, activity)
-            negativeButton.onFocusChangeListener = ButtonFocusListener(negativeButton, activity)
+            positiveButton.onFocusChangeListener = FocusScaleListener2(positiveButton, 1.06f)
+            negativeButton.onFocusChangeListener = FocusScaleListener2(negativeButton, 1.06f)
 
             // On tablets or in landscape the dialog fills the screen over an overlay colour.
             // Otherwise it keeps its layout size on a transparent background.
@@ -294,10 +301,10 @@ fun showLogoutDialog(context: Context) {
         dialog.setCanceledOnTouchOutside(false)
         val window = dialog.window
         if (window != null) {
-            val btnYes = dialog.findViewById<Button>(R.id.btn_yes)
-            val btnNo = dialog.findViewById<Button>(R.id.btn_no)
-            btnYes.onFocusChangeListener = ButtonFocusListener(btnYes, context)
-            btnNo.onFocusChangeListener = ButtonFocusListener(btnNo, context)
+            val btnYes = dialog.findViewById<Button>(R.id.btn_yes)!!
+            val btnNo = dialog.findViewById<Button>(R.id.btn_no)!!
+            btnYes.onFocusChangeListener = FocusScaleListener2(btnYes, 1.06f)
+            btnNo.onFocusChangeListener = FocusScaleListener2(btnNo, 1.06f)
             btnNo.setOnClickListener { dialog.dismiss() }
             btnYes.setOnClickListener {
                 navigateToEnter(context)
@@ -321,10 +328,10 @@ fun showParentalPasswordDialog(context: Context, password: String?, callBack: Di
         // through the two buttons, so the listener always gets exactly one of onShow or onDismiss.
         dialog.setCancelable(false)
 
-        val positiveButton = dialog.findViewById<Button>(R.id.btn_positive)
-        val negativeButton = dialog.findViewById<Button>(R.id.btn_negative)
-        val confirmEdit = dialog.findViewById<EditText>(R.id.etConfirmPass)
-        val passwordEdit = dialog.findViewById<EditText>(R.id.etPwd)
+        val positiveButton = dialog.findViewById<Button>(R.id.btn_positive)!!
+        val negativeButton = dialog.findViewById<Button>(R.id.btn_negative)!!
+        val confirmEdit = dialog.findViewById<EditText>(R.id.etConfirmPass)!!
+        val passwordEdit = dialog.findViewById<EditText>(R.id.etPwd)!!
 
         // A null or empty stored password puts the dialog in set-new mode, which needs an entry
         // and a matching confirmation. Any other value puts it in unlock mode, which needs one
@@ -355,7 +362,7 @@ fun showParentalPasswordDialog(context: Context, password: String?, callBack: Di
 
                 if (TextUtils.isEmpty(enteredPassword)) {
                     passwordEdit?.error = context.getString(R.string.required)
-                    passwordEdit?.startAnimation(AnimationHelper.loadShakeAnimation(context))
+                    passwordEdit?.startAnimation(ViewAnimator.INSTANCE.loadShakeAnimation(context))
                     passwordEdit?.requestFocus()
                     passwordEdit?.requestFocusFromTouch()
                     return@setOnClickListener
@@ -363,7 +370,7 @@ fun showParentalPasswordDialog(context: Context, password: String?, callBack: Di
 
                 if (TextUtils.isEmpty(confirmPassword)) {
                     confirmEdit?.error = context.getString(R.string.required)
-                    confirmEdit?.startAnimation(AnimationHelper.loadShakeAnimation(context))
+                    confirmEdit?.startAnimation(ViewAnimator.INSTANCE.loadShakeAnimation(context))
                     confirmEdit?.requestFocus()
                     confirmEdit?.requestFocusFromTouch()
                     return@setOnClickListener
@@ -371,7 +378,7 @@ fun showParentalPasswordDialog(context: Context, password: String?, callBack: Di
 
                 if (enteredPassword != confirmPassword) {
                     confirmEdit?.error = context.getString(R.string.mismatch)
-                    confirmEdit?.startAnimation(AnimationHelper.loadShakeAnimation(context))
+                    confirmEdit?.startAnimation(ViewAnimator.INSTANCE.loadShakeAnimation(context))
                     confirmEdit?.requestFocus()
                     confirmEdit?.requestFocusFromTouch()
                     return@setOnClickListener
@@ -379,14 +386,14 @@ fun showParentalPasswordDialog(context: Context, password: String?, callBack: Di
 
                 // Save new password
                 val parentalPin = CategoryModel().apply {
-                    parentId = enteredPassword
+                    this.password = enteredPassword
                 }
                 ParentalControlDb(context).saveCategory(parentalPin, true)
             } else {
                 // Verifying existing password
                 if (TextUtils.isEmpty(enteredPassword)) {
                     passwordEdit?.error = context.getString(R.string.required)
-                    passwordEdit?.startAnimation(AnimationHelper.loadShakeAnimation(context))
+                    passwordEdit?.startAnimation(ViewAnimator.INSTANCE.loadShakeAnimation(context))
                     passwordEdit?.requestFocus()
                     passwordEdit?.requestFocusFromTouch()
                     return@setOnClickListener
@@ -395,7 +402,7 @@ fun showParentalPasswordDialog(context: Context, password: String?, callBack: Di
                 // The match is exact and case-sensitive; no trimming is done.
                 if (enteredPassword != password) {
                     passwordEdit?.error = context.getString(R.string.invalid_password)
-                    passwordEdit?.startAnimation(AnimationHelper.loadShakeAnimation(context))
+                    passwordEdit?.startAnimation(ViewAnimator.INSTANCE.loadShakeAnimation(context))
                     passwordEdit?.requestFocus()
                     passwordEdit?.requestFocusFromTouch()
                     return@setOnClickListener
@@ -428,12 +435,12 @@ fun showPermissionDialog(activity: Activity) {
         val dialog = createDialog(activity, R.layout.confirmation_dialog)
         dialog.setCanceledOnTouchOutside(false)
 
-        val tvDescription = dialog.findViewById<TextView>(R.id.tv_description)
-        val tvTitle = dialog.findViewById<TextView>(R.id.tv_title)
+        val tvDescription = dialog.findViewById<TextView>(R.id.tv_description)!!
+        val tvTitle = dialog.findViewById<TextView>(R.id.tv_title)!!
         tvTitle?.text = activity.getString(R.string.permission)
         tvDescription?.text = activity.getString(R.string.permission_required)
 
-        val positiveButton = dialog.findViewById<Button>(R.id.btn_yes)
+        val positiveButton = dialog.findViewById<Button>(R.id.btn_yes)!!
         positiveButton.text = activity.getString(R.string.ok)
 
         positiveButton.setOnClickListener {
@@ -441,13 +448,13 @@ fun showPermissionDialog(activity: Activity) {
             dialog.dismiss()
         }
 
-        val negativeButton = dialog.findViewById<Button>(R.id.btn_no)
+        val negativeButton = dialog.findViewById<Button>(R.id.btn_no)!!
         negativeButton.setOnClickListener {
             dialog.dismiss()
         }
 
-        positiveButton.onFocusChangeListener = ButtonFocusListener(positiveButton, activity)
-        negativeButton.onFocusChangeListener = ButtonFocusListener(negativeButton, activity)
+        positiveButton.onFocusChangeListener = FocusScaleListener2(positiveButton, 1.06f)
+        negativeButton.onFocusChangeListener = FocusScaleListener2(negativeButton, 1.06f)
 
         if (!activity.isFinishing) {
             dialog.show()
@@ -462,10 +469,10 @@ fun showPlayerSettingsDialog(context: Activity, callback: IndexListener) {
         val dialog = createDialog(context, R.layout.player_setting_dialog_layout)
         dialog.setCanceledOnTouchOutside(true)
 
-        val audioTrackText = dialog.findViewById<TextView>(R.id.tvAudioTrack)
-        val videoQualityText = dialog.findViewById<TextView>(R.id.tvVideoTrack)
-        val subtitleText = dialog.findViewById<TextView>(R.id.tvSubtitleTrack)
-        val closeButton = dialog.findViewById<TextView>(R.id.tvClose)
+        val audioTrackText = dialog.findViewById<TextView>(R.id.tvAudioTrack)!!
+        val videoQualityText = dialog.findViewById<TextView>(R.id.tvVideoTrack)!!
+        val subtitleText = dialog.findViewById<TextView>(R.id.tvSubtitleTrack)!!
+        val closeButton = dialog.findViewById<TextView>(R.id.tvClose)!!
 
         closeButton?.setOnClickListener {
             dialog.dismiss()
@@ -490,10 +497,10 @@ fun showPlayerSettingsDialog(context: Activity, callback: IndexListener) {
 
 
         // All four rows grow to 1.06x when focused, for navigation without touch.
-        audioTrackText?.onFocusChangeListener = FocusScaleListener(audioTrackText, context, 1.06f)
-        videoQualityText?.onFocusChangeListener = FocusScaleListener(videoQualityText, context, 1.06f)
-        subtitleText?.onFocusChangeListener = FocusScaleListener(subtitleText, context, 1.06f)
-        closeButton?.onFocusChangeListener = FocusScaleListener(closeButton, context, 1.06f)
+        audioTrackText?.onFocusChangeListener = FocusScaleListener2(audioTrackText, 1.06f)
+        videoQualityText?.onFocusChangeListener = FocusScaleListener2(videoQualityText, 1.06f)
+        subtitleText?.onFocusChangeListener = FocusScaleListener2(subtitleText, 1.06f)
+        closeButton?.onFocusChangeListener = FocusScaleListener2(closeButton, 1.06f)
 
 
         if (!context.isFinishing) {
@@ -511,10 +518,10 @@ fun showRecordingDialog(context: Context, model: StreamDataModel) {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.recording_confirmaton_dialog)
 
-        val positiveButton = dialog.findViewById<Button>(R.id.btn_positive)
-        val negativeButton = dialog.findViewById<Button>(R.id.btn_negative)
-        val etDuration = dialog.findViewById<EditText>(R.id.et_duration)
-        val etFileName = dialog.findViewById<EditText>(R.id.et_file_name)
+        val positiveButton = dialog.findViewById<Button>(R.id.btn_positive)!!
+        val negativeButton = dialog.findViewById<Button>(R.id.btn_negative)!!
+        val etDuration = dialog.findViewById<EditText>(R.id.et_duration)!!
+        val etFileName = dialog.findViewById<EditText>(R.id.et_file_name)!!
 
         // Set positive button text dynamically
         positiveButton.text = context.getString(R.string.start)
@@ -557,10 +564,10 @@ fun showRecordingDialog(context: Context, model: StreamDataModel) {
                     // Start the download
                     RecordingManager.startDownload(
                         context = context,
-                        fileName = mp4FileName,
+                        originalFileName = mp4FileName,
                         duration = durationMs,
-                        downloadUrl = streamUrl,
-                        saveDirectory = recordingDir.absolutePath // Pass the directory path
+                        downLoadingURL = streamUrl,
+                        directory = recordingDir.absolutePath // Pass the directory path
                     )
 
                     // Dismiss the dialog
@@ -574,8 +581,8 @@ fun showRecordingDialog(context: Context, model: StreamDataModel) {
             dialog.dismiss()
         }
 
-        positiveButton.onFocusChangeListener = ButtonFocusListener(positiveButton, context)
-        negativeButton.onFocusChangeListener = ButtonFocusListener(negativeButton, context)
+        positiveButton.onFocusChangeListener = FocusScaleListener2(positiveButton, 1.06f)
+        negativeButton.onFocusChangeListener = FocusScaleListener2(negativeButton, 1.06f)
 
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
@@ -599,20 +606,20 @@ fun showRefreshDataDialog(context: Context?, type: String, callBack: DialogListe
             dialog.setCanceledOnTouchOutside(false)
             if (window != null) {
 
-                val btnYes = dialog.findViewById<Button>(R.id.btn_yes).apply {
+                val btnYes = dialog.findViewById<Button>(R.id.btn_yes)!!.apply {
                     setOnClickListener {
                         callBack.onShow()
                         dialog.dismiss()
                     }
                 }
-                val btnNo = dialog.findViewById<Button>(R.id.btn_no)
+                val btnNo = dialog.findViewById<Button>(R.id.btn_no)!!
                 btnNo.setOnClickListener {
                     callBack.onDismiss()
                     dialog.dismiss()
                 }
 
 
-                val tvDescription = dialog.findViewById<TextView>(R.id.tv_description)
+                val tvDescription = dialog.findViewById<TextView>(R.id.tv_description)!!
                 tvDescription?.let {
                     // A category type and its plain type, for example "live_category" and "live",
                     // share one message. Unknown types get the generic refresh text.
@@ -628,8 +635,8 @@ fun showRefreshDataDialog(context: Context?, type: String, callBack: DialogListe
                     tvDescription.text = description
                 }
 
-                btnYes.onFocusChangeListener = ButtonFocusListener(btnYes, context)
-                btnNo.onFocusChangeListener = ButtonFocusListener(btnNo, context)
+                btnYes.onFocusChangeListener = FocusScaleListener2(btnYes, 1.06f)
+                btnNo.onFocusChangeListener = FocusScaleListener2(btnNo, 1.06f)
 
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog.show()
@@ -647,7 +654,7 @@ fun showRenamePlaylistDialog(activity: Activity, model: CategoryModel, callBack:
         dialog.setCanceledOnTouchOutside(false)
 
         val existingName = model.categoryName ?: ""
-        val etRenamePlaylist = dialog.findViewById<EditText>(R.id.et_rename_playlist)
+        val etRenamePlaylist = dialog.findViewById<EditText>(R.id.et_rename_playlist)!!
         etRenamePlaylist?.setText(existingName)
         // For names longer than two characters, the cursor goes just before the last character;
         // for example, "News" puts the cursor at 3. Failures here are caught so the dialog still
@@ -660,7 +667,7 @@ fun showRenamePlaylistDialog(activity: Activity, model: CategoryModel, callBack:
             }
         }
 
-        val positiveButton = dialog.findViewById<Button>(R.id.btn_positive)
+        val positiveButton = dialog.findViewById<Button>(R.id.btn_positive)!!
         positiveButton?.text = activity.getString(R.string.rename)
         positiveButton.setOnClickListener {
             val newName = etRenamePlaylist?.text.toString()
@@ -674,13 +681,13 @@ fun showRenamePlaylistDialog(activity: Activity, model: CategoryModel, callBack:
                 // The model is changed in place before the database update, so the caller's object
                 // shows the new name as well.
                 model.categoryName = newName
-                StreamDatabaseHelper(activity).updateCategory(model)
+                StreamDatabaseHelper(activity).updatePlaylistCategory(model)
                 callBack.onFinished()
                 dialog.dismiss()
             }
         }
 
-        val negativeButton = dialog.findViewById<Button>(R.id.btn_negative)
+        val negativeButton = dialog.findViewById<Button>(R.id.btn_negative)!!
         negativeButton?.text = activity.getString(R.string.cancel)
         negativeButton.setOnClickListener {
             dialog.dismiss()
@@ -704,7 +711,7 @@ fun showDonationDialog(activity: Activity) {
         dialog.setContentView(R.layout.donation_thank_you_dialog)
 
         if (dialog.window != null) {
-            val positiveButton = dialog.findViewById<Button>(R.id.btn_positive).apply {
+            val positiveButton = dialog.findViewById<Button>(R.id.btn_positive)!!.apply {
                 text = "Copy Email"
                 setOnClickListener {
                     // Create an instance of ClipboardManager
@@ -714,7 +721,7 @@ fun showDonationDialog(activity: Activity) {
                         // caught, and the dialog still closes.
                         val clip: ClipData = ClipData.newPlainText("text", "contact@mail.example")
                         clipboard.setPrimaryClip(clip)
-                        ToastUtils.showWarningToastApp("Email Copied")
+                        ToastUtils.INSTANCE.showWarningToastApp("Email Copied")
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -722,26 +729,26 @@ fun showDonationDialog(activity: Activity) {
                 }
             }
 
-            val negativeButton = dialog.findViewById<Button>(R.id.btn_negative).apply {
+            val negativeButton = dialog.findViewById<Button>(R.id.btn_negative)!!.apply {
                 setOnClickListener {
                     dialog.dismiss()
                 }
             }
 
-            val ivIcon = dialog.findViewById<ImageView>(R.id.iv_icon)
-            val tvTitle = dialog.findViewById<TextView>(R.id.tv_title)
+            val ivIcon = dialog.findViewById<ImageView>(R.id.iv_icon)!!
+            val tvTitle = dialog.findViewById<TextView>(R.id.tv_title)!!
             tvTitle.text = "Skype"
 
-            val tvDescription = dialog.findViewById<TextView>(R.id.tv_description)
-            tvDescription.text = "Please search <b><strong>contact@mail.example</b></strong> email on skype and try to find out the app logo for identity.".fromHtmlText()
+            val tvDescription = dialog.findViewById<TextView>(R.id.tv_description)!!
+            tvDescription.text = AppUtils.fromHtmlText("Please search <b><strong>contact@mail.example</b></strong> email on skype and try to find out the app logo for identity.")
 
             val drawable = ContextCompat.getDrawable(activity, R.drawable.ic_click_option)
             ivIcon.setImageDrawable(drawable)
 
-            positiveButton.onFocusChangeListener = ButtonFocusListener(positiveButton, activity)
-            negativeButton.onFocusChangeListener = ButtonFocusListener(negativeButton, activity)
+            positiveButton.onFocusChangeListener = FocusScaleListener2(positiveButton, 1.06f)
+            negativeButton.onFocusChangeListener = FocusScaleListener2(negativeButton, 1.06f)
 
-            dialog.window?.setBackgroundDrawable(Color.TRANSPARENT.toDrawable())
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.show()
         }
     } catch (e: Exception) {
@@ -762,39 +769,38 @@ fun showSortDialog(context: Context, type: String, callBack: FinishListener) {
 
         if (window != null) {
 
-            val rgDefault = dialog.findViewById<RadioGroup>(R.id.rg_radiogroup)
-            val btnYes = dialog.findViewById<Button>(R.id.btn_positive)
-            val btnNo = dialog.findViewById<Button>(R.id.btn_negative)
-            val defaultRb = dialog.findViewById<RadioButton>(R.id.rb_Default)
-            val topAddedRb = dialog.findViewById<RadioButton>(R.id.rb_top_added)
-            val channelNumAscRb = dialog.findViewById<RadioButton>(R.id.rb_channel_asc)
-            val channelNumDescRb = dialog.findViewById<RadioButton>(R.id.rb_channel_desc)
-            val aToZRb = dialog.findViewById<RadioButton>(R.id.rb_atoz)
-            val zToARb = dialog.findViewById<RadioButton>(R.id.rb_ztoa)
+            val rgDefault = dialog.findViewById<RadioGroup>(R.id.rg_radiogroup)!!
+            val btnYes = dialog.findViewById<Button>(R.id.btn_positive)!!
+            val btnNo = dialog.findViewById<Button>(R.id.btn_negative)!!
+            val defaultRb = dialog.findViewById<RadioButton>(R.id.rb_Default)!!
+            val topAddedRb = dialog.findViewById<RadioButton>(R.id.rb_top_added)!!
+            val channelNumAscRb = dialog.findViewById<RadioButton>(R.id.rb_channel_asc)!!
+            val channelNumDescRb = dialog.findViewById<RadioButton>(R.id.rb_channel_desc)!!
+            val aToZRb = dialog.findViewById<RadioButton>(R.id.rb_atoz)!!
+            val zToARb = dialog.findViewById<RadioButton>(R.id.rb_ztoa)!!
 
 
-            btnYes.onFocusChangeListener = ButtonFocusListener(btnYes, context)
-            btnNo.onFocusChangeListener = ButtonFocusListener(btnNo, context)
+            btnYes.onFocusChangeListener = FocusScaleListener2(btnYes, 1.06f)
+            btnNo.onFocusChangeListener = FocusScaleListener2(btnNo, 1.06f)
 
-            // Radio buttons use the small scale listener at 1.09x, while the buttons use
-            // ButtonFocusListener.
-            defaultRb.onFocusChangeListener = FocusScaleSmallListener(defaultRb, 1.09f)
-            topAddedRb.onFocusChangeListener = FocusScaleSmallListener(topAddedRb, 1.09f)
-            aToZRb.onFocusChangeListener = FocusScaleSmallListener(aToZRb, 1.09f)
-            zToARb.onFocusChangeListener = FocusScaleSmallListener(zToARb, 1.09f)
-            channelNumAscRb.onFocusChangeListener = FocusScaleSmallListener(channelNumAscRb, 1.09f)
-            channelNumDescRb.onFocusChangeListener = FocusScaleSmallListener(channelNumDescRb, 1.09f)
+            // Radio buttons scale to 1.09x when focused, while the buttons scale to 1.06x.
+            defaultRb.onFocusChangeListener = FocusScaleListener2(defaultRb, 1.09f)
+            topAddedRb.onFocusChangeListener = FocusScaleListener2(topAddedRb, 1.09f)
+            aToZRb.onFocusChangeListener = FocusScaleListener2(aToZRb, 1.09f)
+            zToARb.onFocusChangeListener = FocusScaleListener2(zToARb, 1.09f)
+            channelNumAscRb.onFocusChangeListener = FocusScaleListener2(channelNumAscRb, 1.09f)
+            channelNumDescRb.onFocusChangeListener = FocusScaleListener2(channelNumDescRb, 1.09f)
 
 
             // Channel-number options start hidden, and only the "live" type turns them back on
             // below.
-            channelNumAscRb.isVisible = false
-            channelNumDescRb.isVisible = false
+            channelNumAscRb.visibility = View.GONE
+            channelNumDescRb.visibility = View.GONE
 
             // Saved sort ids are "1" top added, "2" A to Z, "3" Z to A, "4" channel ascending and
             // "5" channel descending. Anything else, including "0", checks Default. The values
             // saved in the button handler below must use the same codes.
-            when (SharedPreferenceHelper.getSelectedId(type)) {
+            when (SqlQueryBuilder.INSTANCE.getSelectedId(type)) {
                 "1" -> {
                     topAddedRb.isChecked = true
                 }
@@ -825,33 +831,33 @@ fun showSortDialog(context: Context, type: String, callBack: FinishListener) {
             // still hidden for this type.
             when (type) {
                 "live_category" -> {
-                    topAddedRb.isVisible = false
+                    topAddedRb.visibility = View.GONE
                 }
 
                 "live" -> {
-                    topAddedRb.isVisible = true
-                    channelNumAscRb.isVisible = true
-                    channelNumDescRb.isVisible = true
+                    topAddedRb.visibility = View.VISIBLE
+                    channelNumAscRb.visibility = View.VISIBLE
+                    channelNumDescRb.visibility = View.VISIBLE
                 }
 
                 "movie_category" -> {
-                    topAddedRb.isVisible = false
+                    topAddedRb.visibility = View.GONE
                 }
 
                 "series_category" -> {
-                    topAddedRb.isVisible = false
+                    topAddedRb.visibility = View.GONE
                 }
 
                 else -> {
-                    channelNumAscRb.isVisible = false
-                    channelNumDescRb.isVisible = false
+                    channelNumAscRb.visibility = View.GONE
+                    channelNumDescRb.visibility = View.GONE
                 }
             }
 
             // This runs last, so for this login type it hides Top Added even when the type would
             // show it.
             if (UserSession.INSTANCE.loginType == "xtream code m3u") {
-                topAddedRb.isVisible = false
+                topAddedRb.visibility = View.GONE
             }
 
             btnNo.setOnClickListener { dialog.dismiss() }
@@ -907,24 +913,24 @@ fun showTermsDialog(activity: Activity) {
         val dialog = createDialog(activity, R.layout.terms_condition_privacy_policy)
         dialog.setCancelable(false)
 
-        dialog.findViewById<Button>(R.id.btn_positive).apply {
+        dialog.findViewById<Button>(R.id.btn_positive)!!.apply {
             text = activity.getString(R.string.agree)
         }
         // Only the agree button is shown, so the dialog has no decline path.
-        dialog.findViewById<Button>(R.id.btn_negative).isVisible = false
-        val tvTerms = dialog.findViewById<TextView>(R.id.tvTerms)
-        tvTerms?.text = (activity.getString(R.string.accept_terms) +
+        dialog.findViewById<Button>(R.id.btn_negative)!!.visibility = View.GONE
+        val tvTerms = dialog.findViewById<TextView>(R.id.tvTerms)!!
+        tvTerms?.text = AppUtils.fromHtmlText(activity.getString(R.string.accept_terms) +
                 " <font color='#39FF14'><b><u>" + activity.getString(R.string.privacy_policy) +
-                "</u></b></font> and <font color='#39FF14'><b><u>" + activity.getString(R.string.terms_and_conditions) + "</u></b></font>").fromHtmlText()
+                "</u></b></font> and <font color='#39FF14'><b><u>" + activity.getString(R.string.terms_and_conditions) + "</u></b></font>")
 
         tvTerms.setOnClickListener {
             HelpLauncher.openUrl("https://docs.example/privacy-policy", activity)
         }
 
-        val btnAgree = dialog.findViewById<Button>(R.id.btn_positive)
-        btnAgree.onFocusChangeListener = ButtonFocusListener(btnAgree, activity)
+        val btnAgree = dialog.findViewById<Button>(R.id.btn_positive)!!
+        btnAgree.onFocusChangeListener = FocusScaleListener2(btnAgree, 1.06f)
 
-        val checkbox = dialog.findViewById<CheckBox>(R.id.checkbox)
+        val checkbox = dialog.findViewById<CheckBox>(R.id.checkbox)!!
         btnAgree.setOnClickListener {
             // The agreement flag is stored only when the box is ticked. The dialog cannot be
             // cancelled, so it stays open until the user agrees.
@@ -933,7 +939,7 @@ fun showTermsDialog(activity: Activity) {
 
                 dialog.dismiss()
             } else {
-                ToastUtils.showErrorToastApp(activity.getString(R.string.accept_terms_error))
+                ToastUtils.INSTANCE.showErrorToastApp(activity.getString(R.string.accept_terms_error))
             }
         }
 

@@ -54,7 +54,7 @@ public final class EpisodeCastCallback implements TextListener {
         LoadingDialog.dismissDialog();
         // Only empty text falls back to the original URL; unlike StreamCastCallback, text without
         // an http prefix is cast as it is.
-        MediaInfo mediaInfo = new MediaInfo.Builder(text.length() == 0 ? fallbackUrl : text).setStreamType(1).setContentType("videos/mp4").setMetadata(metadata).build();
+        MediaInfo mediaInfo = new MediaInfo.Builder(text.length() == 0 ? fallbackUrl : text).setStreamType(1).setContentType("video/mp4").setMetadata(metadata).build();
         handler.post(new EpisodeCastRunnable(this, mediaInfo));
     }
 }

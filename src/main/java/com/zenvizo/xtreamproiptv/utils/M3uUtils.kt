@@ -30,7 +30,7 @@ object M3uUtils {
      * Base64.DEFAULT wraps output at 76 characters, so the newlines are stripped to keep the
      * result on one line for use as a key.
      */
-    fun encodeBase64(string: String): String? {
+    @JvmStatic fun encodeBase64(string: String): String? {
         val encodedBytes: ByteArray =
             Base64.encode(string.toByteArray(StandardCharsets.UTF_8), Base64.DEFAULT)
         return String(encodedBytes).replace("\n","")
@@ -43,14 +43,14 @@ object M3uUtils {
      * return the whole input as one token. Empty input makes next() throw, which leaves the result
      * as "".
      */
-    fun readFileContent(file: String): String {
+    @JvmStatic fun readFileContent(file: String): String {
         var text = ""
         try {
             text = Scanner(file).useDelimiter("\\A").next()
         } catch (e: OutOfMemoryError) {
             // Large playlists can exhaust memory here; the user is told and an empty string is
             // returned.
-            ToastUtils.showErrorToastApp("Out of memory ")
+            ToastUtils.INSTANCE.showErrorToastApp("Out of memory ")
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -60,26 +60,22 @@ object M3uUtils {
     }
 
     /**
-     * Returns the part after the last "/", or "" for null, empty or failing input.
+     * Returns the part after the last "/" without its extension, or "" for null, empty or failing input.
      */
-    fun getFileName(name: String?): String {
+    @JvmStatic fun getFileName(name: String?): String {
         var finalName = ""
         try {
             if (!name.isNullOrEmpty()) {
                 val name = name.substring(name.lastIndexOf("/") + 1)
-                // contentEquals only matches a name that is exactly ".", and the substring result
-                // is discarded, so the extension is always kept.
-                if (name.contentEquals(".")) {
-                    name.substring(0, name.indexOf("."))
-                }
-                finalName = name
+                // the extension is dropped, so "123.ts" gives the stream id "123"
+                finalName = name.substringBefore(".")
             }
         } catch (e: Exception) {
         }
         return finalName
     }
 
-    fun getServerBase(url: String): String? {
+    @JvmStatic fun getServerBase(url: String): String? {
         var serverBase = ""
         try {
 
@@ -101,20 +97,20 @@ object M3uUtils {
      * Stores the profile's url and host as the stored username and password, and the full playlist
      * link from protocol, so the import screen can load it.
      */
-    fun startM3uImport(
+    @JvmStatic fun startM3uImport(
         database: MultiUserDbHelper,
         multiUserDBModel: MultiUserDBModel,
         context: Activity,
         url1: String
     ) {
         UserSession.INSTANCE.userId = database.getUserId(multiUserDBModel)
-        AppPrefs.username = multiUserDBModel.url ?: "playlist"
-        AppPrefs.password = multiUserDBModel.host ?: "playlist"
-        AppPrefs.url = multiUserDBModel.protocol ?: url1
+        AppPrefs.INSTANCE.username = multiUserDBModel.url ?: "playlist"
+        AppPrefs.INSTANCE.password = multiUserDBModel.host ?: "playlist"
+        AppPrefs.INSTANCE.url = multiUserDBModel.protocol ?: url1
         context.startActivity(Intent(context, ImportM3uActivity::class.java))
     }
 
-    fun addPlaylist(
+    @JvmStatic fun addPlaylist(
         context: Activity,
         url: String,
         name: String,
@@ -158,7 +154,7 @@ object M3uUtils {
             // In multi-user mode a duplicate profile is rejected; otherwise it is saved and the
             // profile list is reopened as a fresh task.
             if (database.userExists(multiUserDBModel)) {
-                ToastUtils.showErrorToastApp(context.getString(R.string.profile_exist))
+                ToastUtils.INSTANCE.showErrorToastApp(context.getString(R.string.profile_exist))
             } else {
                 database.insertUser(multiUserDBModel)
                 val intent = Intent(context, MultiUserActivity::class.java)
@@ -183,7 +179,7 @@ object M3uUtils {
      * The argument is the playlist text, not a stream. Each "#EXTINF" chunk becomes one model, and
      * a chunk that throws is skipped without stopping the loop.
      */
-    fun parseM3uPlaylist(
+    @JvmStatic fun parseM3uPlaylist(
         inputStream: String,
         callBack: TextListener
     ): java.util.ArrayList<StreamDataModel>? {
@@ -199,7 +195,6 @@ object M3uUtils {
         val size = data.size
         var count = 0
         for (i in data.indices) {
-            count++
             callBack.onTextReceived("Loading: $i/$size")
 
             val m3uRawLine = data[i]
@@ -209,10 +204,18 @@ object M3uUtils {
 
 
                 var line = ""
-                // Header, empty and lone "#" chunks are skipped but still advance count, so num
-                // keeps the playlist position.
+                // Header, empty and lone "#" chunks are skipped and not counted, so the first
+                // channel gets num 1.
                 if (m3uRawLine.contains("#EXTM3U")) continue else if (m3uRawLine == "") continue else if (m3uRawLine == "#") continue else {
                     line = m3uRawLine
+                }
+                count++
+
+                // The stream link is the last line of the chunk that is not a "#" directive; other
+                // schemes than http(s) give "".
+                var nlink = line.lines().drop(1).lastOrNull { it.isNotBlank() && !it.trim().startsWith("#") }?.trim() ?: ""
+                if (!nlink.startsWith("http://") && !nlink.startsWith("https://")) {
+                    nlink = ""
                 }
 
                 var isM3uAttri = false
@@ -261,10 +264,10 @@ object M3uUtils {
 
 
                 // With attributes, the title starts after the closing quote and comma ("\",") and
-                // runs up to the last URL. If that range is invalid, it runs to the last newline
+                // runs up to the link. If that range is invalid, it runs to the last newline
                 // instead.
                 val name = if (isM3uAttri) {
-                    if (line.contains("http://")) {
+                    if (nlink.startsWith("http://")) {
                         try {
                             val name1 = line.substring(line.indexOf("\",") + 2, line.lastIndexOf("http://"))
                             name1.replace("\n", "")
@@ -273,7 +276,7 @@ object M3uUtils {
                             name1.replace("\n", "")
                         }
 
-                    } else if (line.contains("https://")) {
+                    } else if (nlink.startsWith("https://")) {
 
                         try {
                             val name1 = line.substring(line.indexOf("\",") + 2, line.lastIndexOf("https://"))
@@ -288,7 +291,7 @@ object M3uUtils {
                         ""
                     }
                 } else {
-                    if (line.contains("http://")) {
+                    if (nlink.startsWith("http://")) {
                         try {
                             // Without attributes, the title is taken 5 characters past "\","; any
                             // failure gives an empty name.
@@ -298,7 +301,7 @@ object M3uUtils {
                             ""
                         }
 
-                    } else if (line.contains("https://")) {
+                    } else if (nlink.startsWith("https://")) {
                         try {
                             val name1 = line.substring(line.indexOf("\",") + 5, line.lastIndexOf("https://"))
                             name1.replace("\n", "")
@@ -313,29 +316,8 @@ object M3uUtils {
                 }
 
 
-                // The stream link is the text from the last URL scheme on
-                var nlink: String? = null
-                try {
-                    if (line.contains("http://")) {
-                        nlink = line.substring(line.lastIndexOf("http://")).replace("\n", "")
-                    } else if (line.contains("https://")) {
-                        nlink = line.substring(line.lastIndexOf("https://")).replace("\n", "")
-                    }
-                } catch (e: java.lang.Exception) {
-                    nlink = null
-                }
-
-                if (nlink == null) {
-                    nlink = ""
-                }
-
-                // Strips the carriage returns that CRLF playlists leave in the link.
-                if (nlink.contains("\r")) {
-                    nlink = nlink.replace("\r", "")
-                }
-
                 model.num = count
-                model.name = name.stripSymbols()
+                model.name = AppUtils.stripSymbols(name)
                 model.streamId = nlink
 
                 // The stream type is guessed from path segments in the link. Anything
@@ -360,7 +342,7 @@ object M3uUtils {
         return m3uPlayListArr
     }
 
-    fun checkUrlAndAddPlaylist(
+    @JvmStatic fun checkUrlAndAddPlaylist(
         context: Activity,
         url: String,
         name: String,
@@ -387,7 +369,7 @@ object M3uUtils {
                 false
             }
         }
-            .subscribeOn(Schedulers.a())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Boolean> {
                 // The loading dialog is only dismissed in onComplete, so an error leaves it
@@ -400,7 +382,7 @@ object M3uUtils {
                     if (b) {
                         addPlaylist(context, url, name, isMultiUser, isReplace ?: false)
                     } else {
-                        ToastUtils.showErrorToastApp(context.getString(R.string.url_not_valid))
+                        ToastUtils.INSTANCE.showErrorToastApp(context.getString(R.string.url_not_valid))
                     }
                 }
 

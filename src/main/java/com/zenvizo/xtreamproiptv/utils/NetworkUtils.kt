@@ -8,12 +8,12 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import com.zenvizo.xtreamproiptv.activities.AppActivity
 
-class NetworkUtils : k.y {
+class NetworkUtils {
     companion object {
         fun isNetworkAvailable(): Boolean {
             // Needs AppActivity to be initialised, because it supplies the context.
             val connectivityManager =
-                AppActivity.getInstance()
+                AppActivity.companion.context
                     .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val nw: Network? = connectivityManager.activeNetwork

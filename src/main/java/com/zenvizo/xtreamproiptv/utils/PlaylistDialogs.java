@@ -54,7 +54,7 @@ public final class PlaylistDialogs {
     private void validateAndCreatePlaylist(Context context, String playlistName, Dialog dialog, StreamDataModel model, String type, RefreshListener refreshListener) {
         ToastUtils toastUtils;
         int messageRes;
-        if (new StreamDatabaseHelper(context).isPlaylistNameExist(playlistName)) {
+        if (new StreamDatabaseHelper(context).playlistExists(playlistName)) {
             toastUtils = ToastUtils.INSTANCE;
             messageRes = R.string.playlist_name_exist_error;
         } else {
@@ -62,7 +62,7 @@ public final class PlaylistDialogs {
             categoryModel.setCategoryName(playlistName);
             categoryModel.setCategoryType(type);
             // Each playlist gets a freshly generated id, so the name is the only uniqueness check.
-            categoryModel.setCategoryId(AppUtils.generateId());
+            categoryModel.setCategoryId(BackupManager.INSTANCE.generateUniqueId());
             ArrayList<CategoryModel> categories = new ArrayList<>();
             categories.add(categoryModel);
             // Only a positive insert result counts as success; zero or negative falls through to
@@ -125,8 +125,8 @@ public final class PlaylistDialogs {
             btnCancel.setOnClickListener(new PlaylistCancelClickListener(dialog, context, typeRef, model, refreshListener));
             EditText etCreatePlaylist = (EditText) dialog.findViewById(R.id.et_create_playlist);
             btnCreate.setOnClickListener(new PlaylistCreateClickListener(etCreatePlaylist, dialog, context, typeRef, model, refreshListener));
-            btnCreate.setOnFocusChangeListener(new ButtonFocusListener(btnCreate, context));
-            btnCancel.setOnFocusChangeListener(new ButtonFocusListener(btnCancel, context));
+            btnCreate.setOnFocusChangeListener(new FocusScaleListener2(btnCreate, 1.05F));
+            btnCancel.setOnFocusChangeListener(new FocusScaleListener2(btnCancel, 1.05F));
             Window window = dialog.getWindow();
             if (window != null) {
                 // Transparent background so the layout's own shape shows instead of the default
@@ -135,6 +135,11 @@ public final class PlaylistDialogs {
             }
             dialog.show();
         }
+    }
+
+    /** Static entry of showAddToPlaylistDialog, as Kotlin callers reach it. */
+    public static void showPlaylistDialog(@NotNull Context context, @NotNull StreamDataModel model, @Nullable RefreshListener refreshListener) {
+        INSTANCE.showAddToPlaylistDialog(context, model, refreshListener);
     }
 
     /**
@@ -168,7 +173,7 @@ public final class PlaylistDialogs {
                 ivCreatePlaylist.setOnClickListener(new PlaylistIconClickListener(dialog, context, model, refreshListener));
             }
             // Loads playlist categories filtered by the stream's type.
-            ArrayList categories = StreamDatabaseHelper.getCategoryList$default(new StreamDatabaseHelper(context), "playlist_category", model.getStreamType(), false, 4, null);
+            ArrayList<CategoryModel> categories = new StreamDatabaseHelper(context).getCategories("playlist_category", model.getStreamType(), true);
             PlaylistCategoryAdapter categoryAdapter = new PlaylistCategoryAdapter(context, categories, new PlaylistCategoryCallback(dialog, context, model, refreshListener));
             if (recyclerView != null) {
                 recyclerView.setAdapter(categoryAdapter);

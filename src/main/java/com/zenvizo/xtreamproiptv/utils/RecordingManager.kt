@@ -87,15 +87,15 @@ object RecordingManager {
             downloadNotificationBuilder?.setContentText("Download Completed")
             // Toasts are skipped while a retry is in flight, so status messages don't stack up
             // during retries.
-            if (!recording) ToastUtils.showWarningToastApp("Download Completed")
+            if (!recording) ToastUtils.INSTANCE.showWarningToastApp("Download Completed")
         } else if (status == "failed") {
             sendStatus("failed")
             downloadNotificationBuilder?.setContentText("Download $failedLabel")
-            if (!recording) ToastUtils.showErrorToastApp("Downloading $failedLabel")
+            if (!recording) ToastUtils.INSTANCE.showErrorToastApp("Downloading $failedLabel")
         } else if (status == "stopped") {
             sendStatus("stopped")
             downloadNotificationBuilder?.setContentText("Downloading Stopped")
-            if (!recording) ToastUtils.showErrorToastApp("Downloading Stopped")
+            if (!recording) ToastUtils.INSTANCE.showErrorToastApp("Downloading Stopped")
         }
 
         systemNotificationManager =
@@ -112,7 +112,7 @@ object RecordingManager {
         notificationManager?.cancelAll()
         systemNotificationManager?.cancelAll()
 
-        if (!recording) ToastUtils.showWarningToastApp("Recording Started")
+        if (!recording) ToastUtils.INSTANCE.showWarningToastApp("Recording Started")
 
         notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
@@ -172,6 +172,14 @@ object RecordingManager {
         downLoadingURL: String,
         directory: String?
     ) {
+        // A fresh start (not a retry) clears the state the previous recording left behind.
+        if (!recording) {
+            stopRequested = false
+            completed = false
+            pendingFailure = false
+            retryCount = 0
+            elapsedTicks[0] = 1L
+        }
         // shared with the download task, which updates them while it runs
         val outputStream = Ref.ObjectRef<FileOutputStream?>()
         outputStream.element = null
@@ -262,6 +270,8 @@ object RecordingManager {
                     // leaves them open.
                     bufOut.close()
                     bufIn.close()
+                    // A normal end: handleResult then reports "completed".
+                    UserSession.INSTANCE.setRecordingStatus(false)
                 } else {
                     // not HTTP 200
                     val msg = "Server returned HTTP " + status + " " + conn.responseMessage
@@ -330,11 +340,11 @@ object RecordingManager {
                                 // The count goes up inside the delayed block, so the toast shows
                                 // the attempt about to start, from 1 up to maxRetries.
                                 retryCount++
-                                ToastUtils.showErrorToastApp("Retrying ($retryCount/$maxRetries)")
+                                ToastUtils.INSTANCE.showErrorToastApp("Retrying ($retryCount/$maxRetries)")
                                 startDownload(context, name.element, duration, url, dir)
                             }, 10000)
                         } else {
-                            ToastUtils.showErrorToastApp("failed")
+                            ToastUtils.INSTANCE.showErrorToastApp("failed")
                             recording = false
                             // pendingFailure lets RecordingTimer.onFinish report the failure again
                             // if it fires later.
@@ -349,7 +359,7 @@ object RecordingManager {
                             recording = true
                             Handler(Looper.getMainLooper()).postDelayed({
                                 retryCount++
-                                ToastUtils.showErrorToastApp("Retrying ($retryCount/$maxRetries)")
+                                ToastUtils.INSTANCE.showErrorToastApp("Retrying ($retryCount/$maxRetries)")
                                 startDownload(context, name.element, duration, url, dir)
                             }, 10000)
                         } else {
@@ -386,8 +396,8 @@ object RecordingManager {
                 cancel()
                 progressTimer = object : CountDownTimer(totalDuration, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
-                        // elapsedTicks begins at 1 and is never reset, so the elapsed time keeps
-                        // counting across retries and later recordings within the same process.
+                        // elapsedTicks begins at 1 and is reset only at a fresh start, so the
+                        // elapsed time keeps counting across retries.
                         val current = elapsedTicks[0]
                         elapsedTicks[0] = current + 1L
                         // Duration in ms converted to whole seconds. For example, 3 723 000 ms
@@ -422,16 +432,16 @@ object RecordingManager {
                         if (completed) {
                             notificationManager?.cancelAll()
                             progressTimer?.cancel()
+                        } else {
+                            sendStatus("processing")
                         }
-                        sendStatus("processing")
                     }
 
                     override fun onFinish() {
                         notificationManager?.cancelAll()
                         progressTimer?.cancel()
                         // Once the progress timer runs out, the download loop is told to stop.
-                        // stopRequested is never cleared, so any later download also stops after
-                        // its first chunk.
+                        // stopRequested is cleared again at the next fresh start.
                         stopRequested = true
                     }
                 }.start()
@@ -447,3 +457,7 @@ object RecordingManager {
         }
     }
 }
+
+/** External-storage folder that recordings are saved to (the dialog creates it before use). */
+fun getRecordingDirectory(): String =
+    File(Environment.getExternalStorageDirectory(), "Recording").absolutePath

@@ -54,7 +54,7 @@ public final class StreamCastCallback implements TextListener {
         if (!(!urlIsEmpty) || !StringsKt.startsWith(text, "http", false)) {
             text = url;
         }
-        MediaInfo mediaInfo = new MediaInfo.Builder(text).setStreamType(1).setContentType("videos/mp4").setMetadata(metadata).build();
+        MediaInfo mediaInfo = new MediaInfo.Builder(text).setStreamType(1).setContentType("video/mp4").setMetadata(metadata).build();
         // onTextReceived may be called off the main thread, so the cast itself is posted to the
         // main-looper handler.
         handler.post(new StreamCastRunnable(this, mediaInfo));

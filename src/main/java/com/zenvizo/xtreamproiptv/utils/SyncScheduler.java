@@ -14,20 +14,20 @@ public final class SyncScheduler {
     public static final SyncScheduler INSTANCE = new SyncScheduler();
 
     public void scheduleMainSync(@NotNull Context context) {
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(P3.class).build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(UploadWorker.class).build();
         WorkManager.getInstance(context).enqueue(request);
         this.scheduleOptionalSync(context);
     }
 
     public void scheduleSecondarySync(@NotNull Context context) {
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(P4.class).build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(UploadWorker.class).build();
         WorkManager.getInstance(context).enqueue(request);
         this.scheduleMainSync(context);
     }
 
     public void scheduleOptionalSync(@NotNull Context context) {
         if (!UserSession.INSTANCE.getAutoDataUpdateEnable()) {
-            OneTimeWorkRequest request = (new OneTimeWorkRequest.Builder(P5Json.class)).build();
+            OneTimeWorkRequest request = (new OneTimeWorkRequest.Builder(UploadWorker.class)).build();
             if (request != null) {
                 WorkManager.getInstance(context).enqueue(request);
             }

@@ -44,6 +44,7 @@ public final class ThemeUtils {
                 drawableRes = R.drawable.theme_three_side_shadow;
                 break;
             case 4:
+            case 5:
                 drawableRes = R.drawable.theme_four_side_shadow;
         }
 

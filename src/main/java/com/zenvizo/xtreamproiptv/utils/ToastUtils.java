@@ -13,11 +13,11 @@ public final class ToastUtils {
     public static final ToastUtils INSTANCE = new ToastUtils();
 
     public void showErrorToast(@NotNull Context context, @Nullable String message) {
-        CustomToast.Companion.makeText(context, message, 3000, 3).show();
+        CustomToast.Factory.makeText(context, message, 3000, 3).show();
     }
 
     public void showErrorToastApp(@Nullable String message) {
-        CustomToast.Companion.makeText(AppActivity.companion.getInstance(), message, 3000, 3).show();
+        CustomToast.Factory.makeText(AppActivity.companion.getContext(), message, 3000, 3).show();
     }
 
     public void showErrorOnUiThread(@Nullable final Activity activity, @NotNull final String message) {
@@ -33,19 +33,19 @@ public final class ToastUtils {
     }
 
     public void showSuccessToastApp(@Nullable String message) {
-        CustomToast.Companion.makeText(AppActivity.companion.getInstance(), message, 2000, 0).show();
+        CustomToast.Factory.makeText(AppActivity.companion.getContext(), message, 2000, 1).show();
     }
 
     public void showNoInternetToast() {
-        CustomToast.Companion.makeText(AppActivity.companion.getInstance(), "Please Check Your Internet Connection", 2000, 3).show();
+        CustomToast.Factory.makeText(AppActivity.companion.getContext(), "Please Check Your Internet Connection", 2000, 3).show();
     }
 
     public void showWarningToast(@NotNull Context context, @Nullable String message) {
-        CustomToast.Companion.makeText(context, message, 2000, 1).show();
+        CustomToast.Factory.makeText(context, message, 2000, 2).show();
     }
 
     public void showWarningToastApp(@Nullable String message) {
-        CustomToast.Companion.makeText(AppActivity.companion.getInstance(), message, 2000, 1).show();
+        CustomToast.Factory.makeText(AppActivity.companion.getContext(), message, 2000, 2).show();
     }
 
     public void showWarningOnUiThread(@Nullable final Activity activity, @NotNull final String message) {
@@ -61,7 +61,7 @@ public final class ToastUtils {
     }
 
     public void showInfoToast(@NotNull Context context, @Nullable String message) {
-        CustomToast.Companion.makeText(context, message, 3000, 2).show();
+        CustomToast.Factory.makeText(context, message, 3000, 0).show();
     }
 
     private ToastUtils() {

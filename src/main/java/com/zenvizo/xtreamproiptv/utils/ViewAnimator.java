@@ -17,6 +17,13 @@ import com.zenvizo.xtreamproiptv.adapters.ParentalCategoryAdapter;
 import com.zenvizo.xtreamproiptv.adapters.StreamAdapter;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.SlideInRightAnimationAdapter;
+import jp.wasabeef.recyclerview.animators.SlideInUpAnimator;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -57,7 +64,7 @@ public final class ViewAnimator {
     }
 
     public void applyAdapterAnimation(@Nullable RecyclerView view, @NotNull Object adapter) {
-        RecyclerView.ItemAnimator itemAnimator = new i.a.a.b.b_2(new OvershootInterpolator(1.0F));
+        RecyclerView.ItemAnimator itemAnimator = new SlideInUpAnimator(new OvershootInterpolator(1.0F));
         if (view != null) {
             view.setItemAnimator(itemAnimator);
         }
@@ -75,38 +82,38 @@ public final class ViewAnimator {
         if (recyclerAdapter != null) {
             String animationType = UserSession.INSTANCE.getAnimationType();
             int hashCode = animationType.hashCode();
-            i.a.a.a.a animationAdapter;
+            AnimationAdapter animationAdapter;
             // Switch on the hash codes of "SlideInLeft", "SlideInRight" and "SlideInBottom"
             if (hashCode != 448925629) {
                 if (hashCode != 1037453606) {
                     if (hashCode == 1644164193 && animationType.equals("SlideInBottom")) {
-                        animationAdapter = new i.a.a.a.c_2(recyclerAdapter);
-                        animationAdapter.B(1000);
-                        animationAdapter.C(false);
+                        animationAdapter = new SlideInBottomAnimationAdapter(recyclerAdapter);
+                        animationAdapter.setDuration(1000);
+                        animationAdapter.setFirstOnly(false);
                         if (view != null) {
-                            recyclerAdapter = new i.a.a.a.b_2(animationAdapter, 0.0F, 2, null);
+                            recyclerAdapter = new AlphaInAnimationAdapter(animationAdapter);
                             view.setAdapter(recyclerAdapter);
                         }
 
                         return;
                     }
                 } else if (animationType.equals("SlideInRight")) {
-                    animationAdapter = new i.a.a.a.e_2(recyclerAdapter);
-                    animationAdapter.B(1000);
-                    animationAdapter.C(false);
+                    animationAdapter = new SlideInRightAnimationAdapter(recyclerAdapter);
+                    animationAdapter.setDuration(1000);
+                    animationAdapter.setFirstOnly(false);
                     if (view != null) {
-                        recyclerAdapter = new i.a.a.a.b_2(animationAdapter, 0.0F, 2, null);
+                        recyclerAdapter = new AlphaInAnimationAdapter(animationAdapter);
                         view.setAdapter(recyclerAdapter);
                     }
 
                     return;
                 }
             } else if (animationType.equals("SlideInLeft")) {
-                animationAdapter = new i.a.a.a.d_2(recyclerAdapter);
-                animationAdapter.B(1000);
-                animationAdapter.C(false);
+                animationAdapter = new SlideInLeftAnimationAdapter(recyclerAdapter);
+                animationAdapter.setDuration(1000);
+                animationAdapter.setFirstOnly(false);
                 if (view != null) {
-                    recyclerAdapter = new i.a.a.a.b_2(animationAdapter, 0.0F, 2, null);
+                    recyclerAdapter = new AlphaInAnimationAdapter(animationAdapter);
                     view.setAdapter(recyclerAdapter);
                 }
 

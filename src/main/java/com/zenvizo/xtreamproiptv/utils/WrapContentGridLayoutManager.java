@@ -1,5 +1,6 @@
 package com.zenvizo.xtreamproiptv.utils;
 
+import android.content.Context;
 import android.util.Log;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -22,8 +23,8 @@ public final class WrapContentGridLayoutManager extends GridLayoutManager {
 
     }
 
-    protected WrapContentGridLayoutManager() {
-        super(null, 0);
+    public WrapContentGridLayoutManager(@NotNull Context context, int spanCount) {
+        super(context, spanCount);
     }
 
 }

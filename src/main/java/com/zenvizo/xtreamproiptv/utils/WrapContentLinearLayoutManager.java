@@ -23,8 +23,8 @@ public final class WrapContentLinearLayoutManager extends LinearLayoutManager {
 
     }
 
-    protected WrapContentLinearLayoutManager() {
-        super((Context) null);
+    public WrapContentLinearLayoutManager(@NotNull Context context) {
+        super(context);
     }
 
 }

@@ -8,7 +8,7 @@ import com.velbevel.naturalplus.R
 import com.google.gson.Gson
 import com.zenvizo.xtreamproiptv.activities.AppActivity
 import com.zenvizo.xtreamproiptv.activities.ImportActivity
-import com.zenvizo.xtreamproiptv.activities.nigolActivity
+import com.zenvizo.xtreamproiptv.activities.EnterActivity
 import com.zenvizo.xtreamproiptv.callbacks.EpisodeListener
 import com.zenvizo.xtreamproiptv.callbacks.ListLoadListener
 import com.zenvizo.xtreamproiptv.callbacks.MessageListener
@@ -23,7 +23,6 @@ import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel
 import com.zenvizo.xtreamproiptv.models.MultiUserDBModel
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.models.UserAuthModelClass
-import com.zenvizo.xtreamproiptv.utils.ContentCache
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -35,6 +34,9 @@ import retrofit2.Response
  * Handles all Xtream API calls (Login, Category fetch, Stream info, Series, VOD, EPG, etc.).
  */
 object XtreamApiClient {
+
+    /** Java callers reach the object as XtreamApiClient.instance. */
+    @JvmField val instance = this
 
     fun loginSavedUser(
         activity: Activity,
@@ -53,7 +55,7 @@ object XtreamApiClient {
             LoadingDialog.dismissDialog()
             // This only catches exceptions thrown while starting the request. Failures of the
             // request itself come back through ImportRedirectCallback.onMessage.
-            ToastUtils.showErrorToastApp("Something went wrong, Please try again Please check Url")
+            ToastUtils.INSTANCE.showErrorToastApp("Something went wrong, Please try again Please check Url")
         }
     }
 
@@ -77,7 +79,7 @@ object XtreamApiClient {
             LoadingDialog.dismissDialog()
             // The dialog is dismissed even when the message is empty. In that case no toast is
             // shown.
-            if (!message.isNullOrEmpty()) ToastUtils.showErrorToastApp(message)
+            if (!message.isNullOrEmpty()) ToastUtils.INSTANCE.showErrorToastApp(message)
         }
     }
 
@@ -93,7 +95,7 @@ object XtreamApiClient {
         try {
             // A null url is normalized as an empty string rather than rejected.
             val baseUrl = AppUtils.getNormalizedUrl(url ?: "")
-            val apiService = RetrofitClient.createApiService(baseUrl)
+            val apiService = RetrofitClient.INSTANCE.createApiService(baseUrl)
             val userAuthModelClassCall = apiService?.login(username, password)
             userAuthModelClassCall?.enqueue(object : Callback<UserAuthModelClass> {
                 override fun onResponse(
@@ -119,17 +121,17 @@ object XtreamApiClient {
                                     UserSession.INSTANCE.userLogin = true
 
                                     // A different account was logged in: clear its cached state
-                                    if (!obj.username.equals(AppPrefs.username, ignoreCase = true)) {
+                                    if (!obj.username.equals(AppPrefs.INSTANCE.username, ignoreCase = true)) {
                                         // This comparison must run before AppPrefs is overwritten
                                         // below, because it reads the previously stored username.
                                         // The reset, the table drop and clearAll all run before
                                         // the new values are written, so the new values survive.
                                         AppUtils.resetUserState()
-                                        nigolActivity.status = "yes"
+                                        EnterActivity.status = "yes"
                                         StreamDatabaseHelper(context).dropStreamTables()
-                                        AppPrefs.clearAll()
+                                        AppPrefs.INSTANCE.clearAll()
                                     } else {
-                                        nigolActivity.status = "no"
+                                        EnterActivity.status = "no"
                                     }
 
                                     val multiUserDBModel = MultiUserDBModel()
@@ -151,11 +153,11 @@ object XtreamApiClient {
                                         dbHelper.insertUser(multiUserDBModel)
                                         if (dbHelper.userExists(multiUserDBModel)) {
                                             UserSession.INSTANCE.userId =
-                                                dbHelper.findUserId(multiUserDBModel)
+                                                dbHelper.getUserId(multiUserDBModel)
                                         }
                                     } else {
                                         UserSession.INSTANCE.userId =
-                                            dbHelper.findUserId(multiUserDBModel)
+                                            dbHelper.getUserId(multiUserDBModel)
                                     }
                                     var serverProtocol = serverInfo.serverProtocol
 
@@ -165,35 +167,33 @@ object XtreamApiClient {
                                         serverProtocol = "http"
                                     }
                                     val serverUrl = serverInfo.url
-                                    val baseUrl1 = if (serverUrl.isNullOrEmpty()) {
-                                        url ?: ""
-                                    } else {
-                                        "$serverProtocol://$serverUrl"
-                                    }
+                                    val baseUrl1 = "$serverProtocol://$serverUrl"
                                     val port = serverInfo.port
 
-                                    AppPrefs.url =
-                                        if (port.isNullOrEmpty()) "$baseUrl1/" else "$baseUrl1:$port/"
-                                    AppPrefs.username = obj.username ?: ""
-                                    AppPrefs.password = obj.password ?: ""
-                                    AppPrefs.name = name ?: ""
+                                    // Without a server url the normalized typed base (which
+                                    // already holds any typed port and the trailing "/") is kept.
+                                    AppPrefs.INSTANCE.url = if (serverUrl.isNullOrEmpty()) baseUrl
+                                        else if (port.isNullOrEmpty()) "$baseUrl1/" else "$baseUrl1:$port/"
+                                    AppPrefs.INSTANCE.username = obj.username ?: ""
+                                    AppPrefs.INSTANCE.password = obj.password ?: ""
+                                    AppPrefs.INSTANCE.name = name ?: ""
 
-                                    AppPrefs.setMaxConnection(obj.maxConnection)
-                                    AppPrefs.status = obj.status
-                                    AppPrefs.activeCons = obj.activeConnection
-                                    AppPrefs.exDate = obj.expDate
+                                    AppPrefs.INSTANCE.setMaxConnection(obj.maxConnection)
+                                    AppPrefs.INSTANCE.setStatus(obj.status)
+                                    AppPrefs.INSTANCE.setActiveConnection(obj.activeConnection)
+                                    AppPrefs.INSTANCE.setExpDate(obj.expDate)
                                     AppUtils.resetUserStateQuietly()
                                     UserSession.INSTANCE.loginType = "xtream code api"
                                     // Only the exact value "0" (case-insensitive) maps to "No".
                                     // Any other value, including null, maps to "yes".
-                                    AppPrefs.isTrail =
-                                        if (obj.isTrial.equals("0", ignoreCase = true)) "No" else "yes"
-                                    AppPrefs.createdAt = obj.createdAt
+                                    AppPrefs.INSTANCE.setIsTrail(
+                                        if (obj.isTrial.equals("0", ignoreCase = true)) "No" else "yes")
+                                    AppPrefs.INSTANCE.setCreatedAt(obj.createdAt)
                                 }
                                 // This check runs after the preferences above are written. When it
                                 // reports "Invalid Server URL", the new login state has already
                                 // been saved.
-                                if (AppSettings.isDebugMode() && !AppUtils.matchesAnyHost(url ?: "")) {
+                                if (AppSettings.INSTANCE.isDebugMode() && !AppUtils.matchesAnyHost(url ?: "")) {
                                     loginCallBack.onMessage("Invalid Server URL")
                                 } else {
                                     loginCallBack.onDismissed()
@@ -221,14 +221,13 @@ object XtreamApiClient {
                             // the base.
                             val url = redirectUrl.split("/player_api.php".toRegex(), 0).toTypedArray()
                             url[0].also {
-                                AppPrefs.url = it
+                                AppPrefs.INSTANCE.url = it
                             }
-                            // This retry sends the credentials currently held in AppPrefs, not the
-                            // username and password passed in. It also sends the redirected base
-                            // as the new url.
+                            // The retry sends the username and password passed in, with the
+                            // redirected base as the new url.
                             loginWithCredentials(
-                                context, AppPrefs.username,
-                                AppPrefs.password, name, url[0], isEdit, loginCallBack
+                                context, username,
+                                password, name, url[0], isEdit, loginCallBack
                             )
                             return
                         } else {
@@ -269,7 +268,7 @@ object XtreamApiClient {
         loginCallBack: MessageListener
     ) {
         try {
-            val apiService = RetrofitClient.createApiService(multiUserDBModel.protocol)
+            val apiService = RetrofitClient.INSTANCE.createApiService(multiUserDBModel.protocol)
             // The credentials come from url and host, and the base URL from protocol, matching how
             // loginWithCredentials stores a saved user.
             val userAuthModelClassCall = apiService?.login(multiUserDBModel.url, multiUserDBModel.host)
@@ -296,17 +295,17 @@ object XtreamApiClient {
                                 if (!isUpdate) {
                                     UserSession.INSTANCE.userLogin = true
                                     // A different account was logged in: clear its cached state
-                                    if (!obj.username.equals(AppPrefs.username, ignoreCase = true)) {
+                                    if (!obj.username.equals(AppPrefs.INSTANCE.username, ignoreCase = true)) {
                                         // This comparison must run before AppPrefs is overwritten
                                         // below, because it reads the previously stored username.
                                         // The reset, the table drop and clearAll all run before
                                         // the new values are written, so the new values survive.
                                         AppUtils.resetUserState()
-                                        nigolActivity.status = "yes"
-                                        StreamDatabaseHelper.getInstance().dropStreamTables()
-                                        AppPrefs.clearAll()
+                                        EnterActivity.status = "yes"
+                                        StreamDatabaseHelper(AppActivity.companion.context).dropStreamTables()
+                                        AppPrefs.INSTANCE.clearAll()
                                     } else {
-                                        nigolActivity.status = "no"
+                                        EnterActivity.status = "no"
                                     }
 
                                     val dbHelper = MultiUserDbHelper.getInstance()
@@ -317,24 +316,24 @@ object XtreamApiClient {
                                         dbHelper.insertUser(multiUserDBModel)
                                         if (dbHelper.userExists(multiUserDBModel)) {
                                             UserSession.INSTANCE.userId =
-                                                dbHelper.findUserId(multiUserDBModel)
+                                                dbHelper.getUserId(multiUserDBModel)
                                         }
                                     } else {
                                         UserSession.INSTANCE.userId =
-                                            dbHelper.findUserId(multiUserDBModel)
+                                            dbHelper.getUserId(multiUserDBModel)
                                     }
-                                    AppPrefs.saveUserInfo(obj)
-                                    AppPrefs.saveServerUrl(serverInfo, multiUserDBModel.protocol)
-                                    AppPrefs.username = obj.username ?: ""
-                                    AppPrefs.password = obj.password ?: ""
-                                    AppPrefs.name = multiUserDBModel.username ?: ""
+                                    AppPrefs.INSTANCE.saveUserInfo(obj)
+                                    AppPrefs.INSTANCE.saveServerUrl(serverInfo, multiUserDBModel.protocol)
+                                    AppPrefs.INSTANCE.username = obj.username ?: ""
+                                    AppPrefs.INSTANCE.password = obj.password ?: ""
+                                    AppPrefs.INSTANCE.name = multiUserDBModel.username ?: ""
                                     AppUtils.resetUserStateQuietly()
                                     UserSession.INSTANCE.loginType = "xtream code api"
                                 }
                                 // This check runs after the preferences above are written, and it
                                 // matches against the model's protocol field, which holds the base
                                 // URL.
-                                if (AppSettings.isDebugMode() && !AppUtils.matchesAnyDecodedHost(multiUserDBModel.protocol ?: "")) {
+                                if (AppSettings.INSTANCE.isDebugMode() && !AppUtils.matchesAnyDecodedHost(multiUserDBModel.protocol ?: "")) {
                                     loginCallBack.onMessage("Invalid Server URL")
                                 } else {
                                     loginCallBack.onDismissed()
@@ -358,7 +357,7 @@ object XtreamApiClient {
                             // the base.
                             val url = redirectUrl.split("/player_api.php".toRegex(), 0).toTypedArray()
                             url[0].also {
-                                AppPrefs.url = it
+                                AppPrefs.INSTANCE.url = it
                                 // The redirected base is written back into the model, so the retry
                                 // and any later save of this model use the new address.
                                 multiUserDBModel.protocol = it
@@ -411,7 +410,7 @@ object XtreamApiClient {
         loginCallBack: MessageListener
     ) {
         try {
-            val apiService = RetrofitClient.createApiService(url)
+            val apiService = RetrofitClient.INSTANCE.createApiService(url)
             val userAuthModelClassCall = apiService?.login(un, pw)
             userAuthModelClassCall?.enqueue(object : Callback<UserAuthModelClass> {
 
@@ -450,21 +449,21 @@ object XtreamApiClient {
                                 }
                                 val port = serverInfo.port
 
-                                AppPrefs.url =
+                                AppPrefs.INSTANCE.url =
                                     if (port.isNullOrEmpty()) "$baseUrl/" else "$baseUrl:$port/"
-                                AppPrefs.username = obj.username ?: ""
-                                AppPrefs.password = obj.password ?: ""
+                                AppPrefs.INSTANCE.username = obj.username ?: ""
+                                AppPrefs.INSTANCE.password = obj.password ?: ""
 
-                                AppPrefs.setMaxConnection(obj.maxConnection)
-                                AppPrefs.status = obj.status
-                                AppPrefs.activeCons = obj.activeConnection
-                                AppPrefs.exDate = obj.expDate
+                                AppPrefs.INSTANCE.setMaxConnection(obj.maxConnection)
+                                AppPrefs.INSTANCE.setStatus(obj.status)
+                                AppPrefs.INSTANCE.setActiveConnection(obj.activeConnection)
+                                AppPrefs.INSTANCE.setExpDate(obj.expDate)
 
                                 // Only the exact value "0" (case-insensitive) maps to "No". Any
                                 // other value, including null, maps to "yes".
-                                AppPrefs.isTrail =
-                                    if (obj.isTrial.equals("0", ignoreCase = true)) "No" else "yes"
-                                AppPrefs.createdAt = obj.createdAt
+                                AppPrefs.INSTANCE.setIsTrail(
+                                    if (obj.isTrial.equals("0", ignoreCase = true)) "No" else "yes")
+                                AppPrefs.INSTANCE.setCreatedAt(obj.createdAt)
                                 loginCallBack.onDismissed()
                                 return
                             } else {
@@ -485,7 +484,7 @@ object XtreamApiClient {
                             // the base.
                             val url = redirectUrl.split("/player_api.php".toRegex(), 0).toTypedArray()
                             url[0].also {
-                                AppPrefs.url = it
+                                AppPrefs.INSTANCE.url = it
                             }
                             loginWithUrl(context, un, pw, url[0], loginCallBack)
                             return
@@ -527,11 +526,11 @@ object XtreamApiClient {
         try {
             // The url parameter is the base for this single call. The credentials always come from
             // AppPrefs, so a login must have stored them first.
-            val retrofit = RetrofitClient.createRetrofit(url)
+            val retrofit = RetrofitClient.INSTANCE.createRetrofit(url)
             val retrofitAPI = retrofit.create(ApiService::class.java)
             val call = retrofitAPI.getCategories(
-                AppPrefs.username,
-                AppPrefs.password,
+                AppPrefs.INSTANCE.username,
+                AppPrefs.INSTANCE.password,
                 serverType
             )
             call?.enqueue(object : Callback<ArrayList<CategoryModel>> {
@@ -571,11 +570,11 @@ object XtreamApiClient {
 
     fun fetchStreams(url: String?, callBack: ListLoadListener?, fetchType: String) {
         try {
-            val retrofit = RetrofitClient.createRetrofit(url)
+            val retrofit = RetrofitClient.INSTANCE.createRetrofit(url)
             val retrofitAPI = retrofit.create(ApiService::class.java)
             val call = retrofitAPI.getStreams(
-                AppPrefs.username,
-                AppPrefs.password,
+                AppPrefs.INSTANCE.username,
+                AppPrefs.INSTANCE.password,
                 fetchType
             )
 
@@ -616,11 +615,11 @@ object XtreamApiClient {
 
     fun fetchSimpleDataTable(url: String?, streamId: String?, callBack: SelectionListener) {
         try {
-            val retrofit = RetrofitClient.createRetrofit(url)
+            val retrofit = RetrofitClient.INSTANCE.createRetrofit(url)
             val retrofitAPI = retrofit.create(ApiService::class.java)
             val call = retrofitAPI.postStreamInfo(
-                AppPrefs.username,
-                AppPrefs.password,
+                AppPrefs.INSTANCE.username,
+                AppPrefs.INSTANCE.password,
                 "get_simple_data_table", streamId
             )
             call?.enqueue(object : Callback<EpgResponse> {
@@ -654,14 +653,14 @@ object XtreamApiClient {
 
     fun fetchShortEpg(url: String?, streamId: String?, limit: Boolean, callBack: SelectionListener) {
         try {
-            val retrofit = RetrofitClient.createRetrofit(url)
+            val retrofit = RetrofitClient.INSTANCE.createRetrofit(url)
             val retrofitAPI = retrofit.create(ApiService::class.java)
             var call: Call<EpgResponse>? = null
             if (limit) {
                 call =
-                    retrofitAPI?.getStreamInfoWithLimit(AppPrefs.username, AppPrefs.password, "get_short_epg", streamId,0)
+                    retrofitAPI?.getStreamInfoWithLimit(AppPrefs.INSTANCE.username, AppPrefs.INSTANCE.password, "get_short_epg", streamId,0)
             } else {
-                call = retrofitAPI?.getStreamInfo(AppPrefs.username, AppPrefs.password, "get_short_epg", streamId)
+                call = retrofitAPI?.getStreamInfo(AppPrefs.INSTANCE.username, AppPrefs.INSTANCE.password, "get_short_epg", streamId)
             }
             call?.enqueue(object : Callback<EpgResponse> {
                 override fun onResponse(call: Call<EpgResponse>, response: Response<EpgResponse>) {
@@ -702,18 +701,18 @@ object XtreamApiClient {
     ) {
         try {
             val episodeSeasonModels = ArrayList<EpisodeSeasonModel>()
-            val retrofit = RetrofitClient.createRetrofit(url)
+            val retrofit = RetrofitClient.INSTANCE.createRetrofit(url)
             val retrofitAPI = retrofit.create(ApiService::class.java)
             val call = retrofitAPI.getSeriesDetails(
-                AppPrefs.username,
-                AppPrefs.password,
+                AppPrefs.INSTANCE.username,
+                AppPrefs.INSTANCE.password,
                 "get_series_info",
                 seriesId
             )
-            call?.enqueue(object : retrofit2.Callback<f.b.d.j_2> {
+            call?.enqueue(object : retrofit2.Callback<com.google.gson.JsonObject> {
                 override fun onResponse(
-                    call: Call<f.b.d.j_2>,
-                    response: Response<f.b.d.j_2>
+                    call: Call<com.google.gson.JsonObject>,
+                    response: Response<com.google.gson.JsonObject>
                 ) {
                     if (response.isSuccessful) {
                         if (response.body() != null) {
@@ -801,7 +800,7 @@ object XtreamApiClient {
                                         }
                                         // Cache the parsed episodes
                                         if (useCache) {
-                                            val cacheManager = ContentCache.getInstance()
+                                            val cacheManager = CacheManager.ContentCache.instance
                                             cacheManager?.saveEpisodes(episodeSeasonModels)
                                         }
                                         listener?.onEpisodesLoaded(episodeSeasonModels)
@@ -812,7 +811,7 @@ object XtreamApiClient {
                                 } else {
                                     // A body with no "episodes" key reports no data found instead
                                     // of an empty list.
-                                    listener?.onEpisodeError(AppActivity.getInstance().getString(R.string.no_data_found))
+                                    listener?.onEpisodeError(AppActivity.companion.context.getString(R.string.no_data_found))
                                 }
                             } catch (e: Exception) {
                                 // Fallback: "episodes" is an array of per-season arrays
@@ -897,7 +896,7 @@ object XtreamApiClient {
                                         }
                                         // Cache the parsed episodes
                                         val cacheManager =
-                                            ContentCache.getInstance()
+                                            CacheManager.ContentCache.instance
                                         cacheManager?.saveEpisodes(episodeSeasonModels)
                                         listener?.onEpisodesLoaded(episodeSeasonModels)
 
@@ -905,11 +904,11 @@ object XtreamApiClient {
                                 } catch (err: Exception) {
                                     // If both layouts fail, the listener gets a single no-data
                                     // error.
-                                    listener?.onEpisodeError(AppActivity.getInstance().getString(R.string.no_data_found))
+                                    listener?.onEpisodeError(AppActivity.companion.context.getString(R.string.no_data_found))
                                 }
                             }
                         } else {
-                            listener?.onEpisodeError(AppActivity.getInstance().getString(R.string.no_data_found))
+                            listener?.onEpisodeError(AppActivity.companion.context.getString(R.string.no_data_found))
                         }
                     } else {
                         if (response.code() == 301 || response.code() == 302) {
@@ -928,7 +927,7 @@ object XtreamApiClient {
                     }
                 }
 
-                override fun onFailure(call: Call<f.b.d.j_2>, t: Throwable) {
+                override fun onFailure(call: Call<com.google.gson.JsonObject>, t: Throwable) {
                     listener?.onEpisodeError("Something went wrong, Please try again")
                 }
             })
@@ -943,15 +942,15 @@ object XtreamApiClient {
         fetchType: String, callBack: ListLoadListener
     ) {
         try {
-            val retrofit = RetrofitClient.createRetrofit(url)
+            val retrofit = RetrofitClient.INSTANCE.createRetrofit(url)
             val retrofitAPI = retrofit.create(ApiService::class.java)
             val call = retrofitAPI.getVodInfo(
-                AppPrefs.username,
-                AppPrefs.password,
+                AppPrefs.INSTANCE.username,
+                AppPrefs.INSTANCE.password,
                 "get_vod_info", models.streamId
             )
-            call?.enqueue(object : Callback<f.b.d.j_2> {
-                override fun onResponse(call: Call<f.b.d.j_2>, response: Response<f.b.d.j_2>) {
+            call?.enqueue(object : Callback<com.google.gson.JsonObject> {
+                override fun onResponse(call: Call<com.google.gson.JsonObject>, response: Response<com.google.gson.JsonObject>) {
                     if (response.isSuccessful &&
                         response.body() != null
                     ) {
@@ -970,6 +969,8 @@ object XtreamApiClient {
                                         // Gson maps the "info" object first. The hand-built model
                                         // below is used only when Gson throws.
                                         streamDataModels = gson.fromJson<StreamDataModel>(object1.toString(), StreamDataModel::class.java)
+                                        // The model's Gson key is "releaseDate"; get_vod_info sends "releasedate".
+                                        if (streamDataModels.releaseDate.isNullOrEmpty() && object1.has("releasedate")) streamDataModels.releaseDate = object1.getString("releasedate")
                                     } catch (e2: Exception) {
                                         e2.printStackTrace()
 
@@ -1066,9 +1067,8 @@ object XtreamApiClient {
                                             var strBack = ""
                                             val jsonObject2 = object1.optJSONObject("backdrop_path")
                                             if (jsonObject2 != null) {
-                                                for (i in 0 until jsonObject2.length()) {
-                                                    strBack += object1
-                                                }
+                                                // An object backdrop is joined from its values.
+                                                strBack = jsonObject2.keys().asSequence().joinToString(",") { jsonObject2.getString(it) }
                                                 streamDataModels.originalName = strBack
                                             } else {
                                                 val jsonArray1 = object1.optJSONArray("backdrop_path")
@@ -1086,7 +1086,7 @@ object XtreamApiClient {
                                                     }
                                                     streamDataModels.originalName = strBack
                                                 } else {
-                                                    if (jsonObject.has("backdrop_path")) {
+                                                    if (object1.has("backdrop_path")) {
                                                         streamDataModels.originalName =
                                                             object1.getString("backdrop_path")
                                                     }
@@ -1131,7 +1131,7 @@ object XtreamApiClient {
                     }
                 }
 
-                override fun onFailure(call: Call<f.b.d.j_2>, t: Throwable) {
+                override fun onFailure(call: Call<com.google.gson.JsonObject>, t: Throwable) {
                     t.printStackTrace()
                     callBack.onFailure(fetchType)
                 }
@@ -1143,15 +1143,15 @@ object XtreamApiClient {
 
     fun fetchSeries(url: String?, callBack: ListLoadListener, fetchType: String) {
         try {
-            val retrofit = RetrofitClient.createRetrofit(url)
+            val retrofit = RetrofitClient.INSTANCE.createRetrofit(url)
             val retrofitAPI = retrofit.create(ApiService::class.java)
             val call = retrofitAPI.getDetails(
-                AppPrefs.username,
-                AppPrefs.password,
+                AppPrefs.INSTANCE.username,
+                AppPrefs.INSTANCE.password,
                 "get_series"
             )
-            call?.enqueue(object : Callback<f.b.d.g_2> {
-                override fun onResponse(call: Call<f.b.d.g_2>, response: Response<f.b.d.g_2>) {
+            call?.enqueue(object : Callback<com.google.gson.JsonArray> {
+                override fun onResponse(call: Call<com.google.gson.JsonArray>, response: Response<com.google.gson.JsonArray>) {
                     if (response.isSuccessful &&
                         response.body() != null
                     ) {
@@ -1240,9 +1240,8 @@ object XtreamApiClient {
                                     var strBack = ""
                                     val jsonObject2 = item.optJSONObject("backdrop_path")
                                     if (jsonObject2 != null) {
-                                        for (l in 0 until jsonObject2.length()) {
-                                            strBack += jsonObject2
-                                        }
+                                        // An object backdrop is joined from its values.
+                                        strBack = jsonObject2.keys().asSequence().joinToString(",") { jsonObject2.getString(it) }
                                         streamCategory.originalName = strBack
                                     } else {
                                         val jsonArray1 = item.optJSONArray("backdrop_path")
@@ -1289,7 +1288,7 @@ object XtreamApiClient {
                     }
                 }
 
-                override fun onFailure(call: Call<f.b.d.g_2>, t: Throwable) {
+                override fun onFailure(call: Call<com.google.gson.JsonArray>, t: Throwable) {
                     callBack.onFailure(fetchType)
                 }
             })

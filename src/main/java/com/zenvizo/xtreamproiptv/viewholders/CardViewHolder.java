@@ -7,7 +7,7 @@ import com.zenvizo.xtreamproiptv.adapters.StreamAdapter;
 import com.zenvizo.xtreamproiptv.callbacks.StreamSelectListener;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 
-import j.y.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,11 +25,11 @@ public final class CardViewHolder extends StreamViewHolder {
     public CardViewHolder(@NotNull View itemView, @NotNull StreamAdapter.StreamActionListener callback,@NotNull Context context,@Nullable String categoryId,@NotNull String type,@NotNull StreamSelectListener removeListener) {
 
         super(itemView, context, callback, categoryId, type, removeListener);
-        Intrinsics.e(itemView, "itemView");
-        Intrinsics.e(callback, "callback");
-        Intrinsics.e(context, "context");
-        Intrinsics.e(type, "type");
-        Intrinsics.e(removeListener, "removeListener");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(removeListener, "removeListener");
         this.itemView = itemView;
         this.callback = callback;
         this.context = context;

@@ -20,7 +20,7 @@ import com.zenvizo.xtreamproiptv.utils.EpgListBuilder;
 import com.zenvizo.xtreamproiptv.utils.M3uUtils;
 import com.zenvizo.xtreamproiptv.utils.XtreamApiClient;
 
-import j.y.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -45,26 +45,26 @@ public final class EpgViewHolder extends StreamViewHolder {
 
     public EpgViewHolder(@NotNull View itemView, @NotNull StreamAdapter.StreamActionListener callback, @NotNull Context context, @Nullable String categoryId, @NotNull String type, @NotNull StreamSelectListener removeListener) {
         super(itemView, context, callback, categoryId, type, removeListener);
-        Intrinsics.e(itemView, "itemView");
-        Intrinsics.e(callback, "callback");
-        Intrinsics.e(context, "context");
-        Intrinsics.e(type, "type");
-        Intrinsics.e(removeListener, "removeListener");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(removeListener, "removeListener");
         this.itemView = itemView;
         View channelNumberItem = this.itemView.findViewById(R.id.textViewChannelNumber);
-        Intrinsics.d(channelNumberItem, "itemView.findViewById(R.id.textViewChannelNumber)");
+        Intrinsics.checkNotNullExpressionValue(channelNumberItem, "itemView.findViewById(R.id.textViewChannelNumber)");
         this.channelNumberView = (TextView) channelNumberItem;
         View startTimeItem = this.itemView.findViewById(R.id.textViewStartTime);
-        Intrinsics.d(startTimeItem, "itemView.findViewById(R.id.textViewStartTime)");
+        Intrinsics.checkNotNullExpressionValue(startTimeItem, "itemView.findViewById(R.id.textViewStartTime)");
         this.startTimeView = (TextView) startTimeItem;
         View endTimeItem = this.itemView.findViewById(R.id.textViewEndTime);
-        Intrinsics.d(endTimeItem, "itemView.findViewById(R.id.textViewEndTime)");
+        Intrinsics.checkNotNullExpressionValue(endTimeItem, "itemView.findViewById(R.id.textViewEndTime)");
         this.endTimeView = (TextView) endTimeItem;
         View programNameItem = this.itemView.findViewById(R.id.textViewCurrentProgramName);
-        Intrinsics.d(programNameItem, "itemView.findViewById(R.\u2026xtViewCurrentProgramName)");
+        Intrinsics.checkNotNullExpressionValue(programNameItem, "itemView.findViewById(R.\u2026xtViewCurrentProgramName)");
         this.programNameView = (TextView) programNameItem;
         View progressItem = this.itemView.findViewById(R.id.progressTimeLine);
-        Intrinsics.d(progressItem, "itemView.findViewById(R.id.progressTimeLine)");
+        Intrinsics.checkNotNullExpressionValue(progressItem, "itemView.findViewById(R.id.progressTimeLine)");
         this.progressBar = (ProgressBar) progressItem;
     }
 
@@ -98,10 +98,8 @@ public final class EpgViewHolder extends StreamViewHolder {
                 progressBar.setVisibility(View.VISIBLE);
                 int percentage = DateUtilsKt.progressPercent(currentProgram.getStartMillis(), currentProgram.getEndMillis());
 
-                // The bar is filled with the remaining part: 30% elapsed gives 70. Exactly 0 stays
-                // 0, so a programme just starting shows an empty bar instead of a full one.
-                int inverse = percentage != 0 ? 100 - percentage : percentage;
-                progressBar.setProgress(inverse);
+                // The bar is filled with the elapsed part: 30% elapsed gives 30.
+                progressBar.setProgress(percentage);
             } else {
                 progressBar.setVisibility(View.GONE);
             }
@@ -116,13 +114,13 @@ public final class EpgViewHolder extends StreamViewHolder {
         // M3u logins query the server base derived from the playlist URL and use the file-name
         // part of the stream id as the EPG id. Other logins use the stored URL and the raw stream
         // id.
-        String base = Intrinsics.a(appPrefs.getLoginType(), "xtream code m3u")
+        String base = Intrinsics.areEqual(appPrefs.getLoginType(), "xtream code m3u")
                 ? M3uUtils.getServerBase(AppPrefs.INSTANCE.getUrl())
                 : AppPrefs.INSTANCE.getUrl();
 
         String epgId = model.getStreamId();
 
-        if (Intrinsics.a(appPrefs.getLoginType(), "xtream code m3u")) {
+        if (Intrinsics.areEqual(appPrefs.getLoginType(), "xtream code m3u")) {
             epgId = M3uUtils.getFileName(epgId);
         }
 
@@ -174,11 +172,8 @@ public final class EpgViewHolder extends StreamViewHolder {
                             long startMillis = DateUtilsKt.parseToMillis(startStr);
                             long endMillis = DateUtilsKt.parseToMillis(endStr);
                             int progressInt = DateUtilsKt.progressPercentNow(startMillis, endMillis);
-                            // Same inversion as for the external list: 25% elapsed shows 75, and 0
-                            // stays 0.
-                            int progress = progressInt != 0 ? 100 - progressInt : progressInt;
-
-                            getProgressBar(EpgViewHolder.this).setProgress(progress);
+                            // Elapsed part, as for the external list: 25% elapsed shows 25.
+                            getProgressBar(EpgViewHolder.this).setProgress(progressInt);
                         } else {
                             getProgressBar(EpgViewHolder.this).setVisibility(View.GONE);
                         }
@@ -192,7 +187,7 @@ public final class EpgViewHolder extends StreamViewHolder {
         // programme while the EPG loads.
         programNameView.setText(getContext().getString(R.string.no_program_found));
 
-        int number = model.getChannelNumber();
+        int number = model.getNum();
         // A number of zero or less leaves the view as it was, which may be a recycled row's
         // number.
         if (number > 0) {

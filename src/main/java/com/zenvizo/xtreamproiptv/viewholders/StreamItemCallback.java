@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenvizo.xtreamproiptv.callbacks.PlaybackListener;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 
-import j.y.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receives the results of the options menu for one row. It carries the model and view captured
@@ -33,7 +33,7 @@ public final class StreamItemCallback implements PlaybackListener {
 
         holder.getListener().onPositionSelected(0);
         // Inside the favourites category the row is removed so the list stays in step.
-        if (Intrinsics.a(StreamViewHolder.getCategoryId(holder), "-3")) {
+        if (Intrinsics.areEqual(StreamViewHolder.getCategoryId(holder), "-3")) {
             holder.notifyRemoved();
         }
     }
@@ -42,7 +42,7 @@ public final class StreamItemCallback implements PlaybackListener {
     public void onPlay() {
         holder.getListener().onCategoryChanged(StreamViewHolder.getType(holder));
         // Inside the recently watched category the row is removed after this action.
-        if (Intrinsics.a(StreamViewHolder.getCategoryId(holder), "-4")) {
+        if (Intrinsics.areEqual(StreamViewHolder.getCategoryId(holder), "-4")) {
             holder.notifyRemoved();
         }
 

@@ -22,11 +22,10 @@ import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
 import com.zenvizo.xtreamproiptv.utils.CastMenuHelper;
 import com.zenvizo.xtreamproiptv.utils.DialogHelper;
-import com.zenvizo.xtreamproiptv.utils.MediaUtilsKt;
 import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
 
-import j.d0.g_2;
-import j.y.c.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -63,11 +62,11 @@ public class StreamViewHolder extends RecyclerView.ViewHolder {
 
     public StreamViewHolder(@NotNull View rootView, @NotNull Context contexts, @NotNull StreamAdapter.StreamActionListener listener, @Nullable String categoryId, @NotNull String type, @NotNull StreamSelectListener removeListener) {
         super(rootView);
-        Intrinsics.e(rootView, "rootView");
-        Intrinsics.e(contexts, "contexts");
-        Intrinsics.e(listener, "listener");
-        Intrinsics.e(type, "type");
-        Intrinsics.e(removeListener, "removeListener");
+        Intrinsics.checkNotNullParameter(rootView, "rootView");
+        Intrinsics.checkNotNullParameter(contexts, "contexts");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(removeListener, "removeListener");
         this.rootView = rootView;
         context = contexts;
         this.listener = listener;
@@ -75,19 +74,19 @@ public class StreamViewHolder extends RecyclerView.ViewHolder {
         this.type = type;
         this.removeListener = removeListener;
         View titleItem = this.itemView.findViewById(R.id.tv_title);
-        Intrinsics.d(titleItem, "itemView.findViewById(R.id.tv_title)");
+        Intrinsics.checkNotNullExpressionValue(titleItem, "itemView.findViewById(R.id.tv_title)");
         this.titleView = (TextView) titleItem;
         View logoItem = this.itemView.findViewById(R.id.tvLogo);
-        Intrinsics.d(logoItem, "itemView.findViewById(R.id.tvLogo)");
+        Intrinsics.checkNotNullExpressionValue(logoItem, "itemView.findViewById(R.id.tvLogo)");
         this.logoView = (TextView) logoItem;
         View programItem = this.itemView.findViewById(R.id.tvCurrentProgram);
-        Intrinsics.d(programItem, "itemView.findViewById(R.id.tvCurrentProgram)");
+        Intrinsics.checkNotNullExpressionValue(programItem, "itemView.findViewById(R.id.tvCurrentProgram)");
         this.programView = (TextView) programItem;
         View imageItem = this.itemView.findViewById(R.id.iv_image);
-        Intrinsics.d(imageItem, "itemView.findViewById(R.id.iv_image)");
+        Intrinsics.checkNotNullExpressionValue(imageItem, "itemView.findViewById(R.id.iv_image)");
         this.logoImage = (ImageView) imageItem;
         View heartItem = this.itemView.findViewById(R.id.iv_heart);
-        Intrinsics.d(heartItem, "itemView.findViewById(R.id.iv_heart)");
+        Intrinsics.checkNotNullExpressionValue(heartItem, "itemView.findViewById(R.id.iv_heart)");
         this.favoriteIcon = (ImageView) heartItem;
     }
 
@@ -147,9 +146,9 @@ public class StreamViewHolder extends RecyclerView.ViewHolder {
             this.titleView.setText(name);
 
             if (name != null && name.length() != 0) {
-                // The logo text is a single character of the name, taken by g_2.G0. It is shown
+                // The logo text is the first character of the name. It is shown
                 // only while no image URL is found below.
-                this.logoView.setText(String.valueOf(g_2.G0(name)));
+                this.logoView.setText(String.valueOf(StringsKt.first(name)));
             }
 
             setIsRecyclable(true);
@@ -157,21 +156,21 @@ public class StreamViewHolder extends RecyclerView.ViewHolder {
             // The image source falls back in order: icon, cover, large cover, image. The first
             // non-empty value wins, and an empty string means none.
             String candidate;
-            CharSequence icon = streamModel.getIcon();
+            CharSequence icon = streamModel.getStreamIcon();
             if (icon != null && icon.length() != 0) {
-                candidate = streamModel.getIcon();
+                candidate = streamModel.getStreamIcon();
             } else {
                 CharSequence cover = streamModel.getCover();
                 if (cover != null && cover.length() != 0) {
                     candidate = streamModel.getCover();
                 } else {
-                    CharSequence largeCover = streamModel.getLargeCover();
+                    CharSequence largeCover = streamModel.getCoverBig();
                     if (largeCover != null && largeCover.length() != 0) {
-                        candidate = streamModel.getLargeCover();
+                        candidate = streamModel.getCoverBig();
                     } else {
-                        CharSequence image = streamModel.getImage();
+                        CharSequence image = streamModel.getMovieImage();
                         candidate = image != null && image.length() != 0
-                                ? streamModel.getImage()
+                                ? streamModel.getMovieImage()
                                 : "";
                     }
                 }
@@ -180,7 +179,7 @@ public class StreamViewHolder extends RecyclerView.ViewHolder {
             String URL = candidate;
 
             if (URL != null && URL.length() != 0) {
-                MediaUtilsKt.loadImageGlide(this.context, URL, this.logoImage);
+                PlayerUtils.loadImageGlide(this.context, URL, this.logoImage);
                 // A loaded image hides the letter logo. Without any URL the letter shows, and the
                 // ImageView is left untouched.
                 this.logoView.setVisibility(View.GONE);
@@ -198,7 +197,7 @@ public class StreamViewHolder extends RecyclerView.ViewHolder {
         // The heart shows for every row in a "favourite" list without a database lookup. Elsewhere
         // it shows only if the stream is stored in favourites.
         if (!(currentType.hashCode() == -1782210391 && currentType.equals("favourite")) && !StreamDatabaseHelper.Companion.getInstance()
-                .isInFavourites(streamModel, "favourite")) {
+                .isStreamSaved(streamModel, "favourite")) {
             this.getFavoriteIcon().setVisibility(View.GONE);
         } else {
             this.getFavoriteIcon().setVisibility(View.VISIBLE);
@@ -227,7 +226,7 @@ public class StreamViewHolder extends RecyclerView.ViewHolder {
                                 public void onShow() {
                                     StreamViewHolder holder = StreamViewHolder.this;
                                     View clickedView = v;
-                                    Intrinsics.d(clickedView, "v");
+                                    Intrinsics.checkNotNullExpressionValue(clickedView, "v");
                                     holder.openStream(clickedView);
                                 }
 
@@ -238,7 +237,7 @@ public class StreamViewHolder extends RecyclerView.ViewHolder {
                         }
                     } else {
                         StreamViewHolder holder = StreamViewHolder.this;
-                        Intrinsics.d(v, "v");
+                        Intrinsics.checkNotNullExpressionValue(v, "v");
                         holder.openStream(v);
                     }
 
@@ -264,7 +263,7 @@ public class StreamViewHolder extends RecyclerView.ViewHolder {
                                 public void onShow() {
                                     StreamViewHolder holder = StreamViewHolder.this;
                                     View pressedView = view;
-                                    Intrinsics.d(pressedView, "view");
+                                    Intrinsics.checkNotNullExpressionValue(pressedView, "view");
                                     openActionDialog(holder, pressedView);
                                 }
 
@@ -276,7 +275,7 @@ public class StreamViewHolder extends RecyclerView.ViewHolder {
                         }
                     } else {
                         StreamViewHolder holder = StreamViewHolder.this;
-                        Intrinsics.d(view, "view");
+                        Intrinsics.checkNotNullExpressionValue(view, "view");
                         openActionDialog(holder, view);
                     }
 
@@ -295,15 +294,15 @@ public class StreamViewHolder extends RecyclerView.ViewHolder {
      * directly. Unknown stream types do nothing.
      */
     public final void openStream(@NotNull View view) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         StreamDataModel streamModel = this.model;
         if (streamModel != null) {
             Context ctx = this.context;
             Intent intent;
             if (ctx instanceof MovieDetailActivity) {
-                ((MovieDetailActivity) ctx).setMovie(streamModel);
+                ((MovieDetailActivity) ctx).showMovie(streamModel);
             } else {
-                if (Intrinsics.a(this.type, "tv_archive")) {
+                if (Intrinsics.areEqual(this.type, "tv_archive")) {
                     intent = new Intent(ctx, CatchUpActivity.class);
                     StreamDataModel current = this.model;
                     intent.putExtra("stream_id", current != null ? current.getStreamId() : null);
@@ -322,7 +321,7 @@ public class StreamViewHolder extends RecyclerView.ViewHolder {
                                 return;
                             }
 
-                            if (Intrinsics.a(
+                            if (Intrinsics.areEqual(
                                     UserSession.INSTANCE.getLoginType(),
                                     "xtream code m3u"
                             )) {
@@ -345,7 +344,7 @@ public class StreamViewHolder extends RecyclerView.ViewHolder {
                                 return;
                             }
 
-                            if (Intrinsics.a(
+                            if (Intrinsics.areEqual(
                                     UserSession.INSTANCE.getLoginType(),
                                     "xtream code m3u"
                             )) {

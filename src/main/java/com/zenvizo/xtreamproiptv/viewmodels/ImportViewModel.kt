@@ -12,10 +12,10 @@ class ImportViewModel(private val repository: StreamRepository) : ViewModel() {
     val epgLoaded = MutableLiveData<Boolean>()
 
     fun handleEpg() {
-        AppCoroutineScope.launch {
-            // Streams are imported before the EPG fetch starts, and every later step waits for it
+        AppCoroutineScope.io {
+            // The stored EPG is emptied before the fetch starts, and every later step waits for it
             // to finish.
-            repository.importStreams()
+            repository.clearCache()
 
             val epg = XmlEpgParser()
             epg.fetchEpg()

@@ -44,8 +44,8 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
     }
 
     fun getBackDrop() {
-        AppCoroutineScope.launch {
-            var list = CacheManager.BackdropCache.getInstance()?.cachedData
+        AppCoroutineScope.io {
+            var list = CacheManager.BackdropCache.instance.cachedData
 
             // The repository is only queried when the cache is missing or empty.
             if (list == null || list.isEmpty()) {
@@ -54,7 +54,7 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
                 // call.
                 if (!list.isNullOrEmpty())
                 {
-                    CacheManager.BackdropCache.getInstance()?.cacheData(list)
+                    CacheManager.BackdropCache.instance.cacheData(list)
                 }
             }
             // This may post null or an empty list when nothing is available.
@@ -74,9 +74,9 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
         try {
             var arrayList = ArrayList<CategoryModel>()
             var categoryCache = when(type){
-                "series"->CacheManager.SeriesCache.getInstance()?.cachedData
-                "live"->CacheManager.LiveCache.getInstance()?.cachedData
-                "movie"->CacheManager.MovieCache.getInstance()?.cachedData
+                "series"->CacheManager.SeriesCache.instance.cachedData
+                "live"->CacheManager.LiveCache.instance.cachedData
+                "movie"->CacheManager.MovieCache.instance.cachedData
                 else->null
             }
             // A cached list is posted as is, without querying the repository again. Only series,
@@ -85,9 +85,9 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
             {
 
 
-                AppCoroutineScope.launch {
+                AppCoroutineScope.io {
 
-                    val cats = StreamRepository().getCategories(type, type)
+                    val cats = repository.getCategories(type, type)
 
                     for (cat in cats) {
                         val streamDataCount = repository.getStreamCount(cat.categoryId, type, type)
@@ -185,8 +185,8 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
                         // the list is cached before the "All" entry is added
                         when (type) {
                             "series" -> {
-                                CacheManager.SeriesCache.getInstance()
-                                    ?.cacheData(arrayList)
+                                CacheManager.SeriesCache.instance
+                                    .cacheData(arrayList)
                                 // The All entry's count comes from querying category "-1" for the
                                 // whole type.
                                 if (UserSession.INSTANCE.hideAllSeriesCat.not()) {
@@ -201,8 +201,8 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
                             }
 
                             "live" -> {
-                                CacheManager.LiveCache.getInstance()
-                                    ?.cacheData(arrayList)
+                                CacheManager.LiveCache.instance
+                                    .cacheData(arrayList)
                                 if (UserSession.INSTANCE.hideAllLiveCat.not()) {
                                     val count = repository.getStreamCount(
                                         "-1",
@@ -216,8 +216,8 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
 
                             "movie" -> {
 
-                                CacheManager.MovieCache.getInstance()
-                                    ?.cacheData(arrayList)
+                                CacheManager.MovieCache.instance
+                                    .cacheData(arrayList)
                                 if (UserSession.INSTANCE.hideAllMovieCat.not()) {
                                     val count = repository.getStreamCount(
                                         "-1",
@@ -262,7 +262,7 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
      */
     fun getLiveChannelCategory(unCategoryText: String, favouriteText: String) {
         try {
-            AppCoroutineScope.launch {
+            AppCoroutineScope.io {
                 var categoryList = repository.getCategories("live", "live")
 
                 var hideUncat = UserSession.INSTANCE.hideUnCategoryLiveEnable
@@ -303,7 +303,7 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
      */
     fun getParentalControlCategory(type: String, categoryType: String?, getHidden: Boolean) {
 
-        AppCoroutineScope.launch {
+        AppCoroutineScope.io {
             var arrayList = ArrayList<CategoryModel>()
             val cats = repository.getParentalControlCategories(type, categoryType, getHidden)
 
@@ -338,7 +338,7 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
     }
 
     fun getPlaylist() {
-        AppCoroutineScope.launch {
+        AppCoroutineScope.io {
             var arrayList = ArrayList<CategoryModel>()
             // Only playlist categories that contain at least one playlist stream are published. An
             // empty result still posts an empty list, not null.
@@ -353,33 +353,33 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
     }
 
     fun getRecentWatchMovie() {
-        AppCoroutineScope.launch {
+        AppCoroutineScope.io {
             val list=repository.getRecentWatchMovies()
             recentWatchMovies.postValue(list)
         }
     }
     fun getRecentWatchSeries() {
-        AppCoroutineScope.launch {
+        AppCoroutineScope.io {
             val list=repository.getRecentWatchSeries()
             recentWatchSeriesList.postValue(list)
         }
     }
 
     fun getRecentlyAddedMovie() {
-        AppCoroutineScope.launch {
+        AppCoroutineScope.io {
             val list= repository.getRecentlyAdded("movie")
             recentlyAddedMovies.postValue(list)
         }
     }
     fun getRecentlyAddedSeries() {
-        AppCoroutineScope.launch {
+        AppCoroutineScope.io {
             val list= repository.getRecentlyAdded("series")
             recentlyAddedSeriesList.postValue(list)
         }
     }
 
     fun getStreamData(type: String, categoryId: String?, categoryType: String) {
-        AppCoroutineScope.launch {
+        AppCoroutineScope.io {
             // "-4" is the recent watch category, "-3" the favourites
             var streamData = when (categoryId) {
                 "-4" -> {

@@ -2,7 +2,7 @@ package com.zenvizo.xtreamproiptv.media.files;
 
 import com.zenvizo.xtreamproiptv.ndplayer.models.FileModel;
 
-import j.y.c.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.List;
 

@@ -20,9 +20,11 @@ class FileModel : Parcelable {
         lastModified = parcel.readLong()
         modifiedDate = parcel.readString().toString()
         displayName = parcel.readString().toString()
-        // writeValue/readValue keep a null duration as null.
-        duration = parcel.readValue(Long::class.java.classLoader) as? Long
+        duration = parcel.readString()
         url = parcel.readString()
+        id = parcel.readString()
+        type = parcel.readString()
+        size = parcel.readString()
 
     }
 
@@ -48,8 +50,15 @@ class FileModel : Parcelable {
     var lastModified = 0L
     var modifiedDate = ""
     var displayName: String = ""
-    var duration: Long? = null
+    /** Duration in milliseconds as MediaStore gives it, "" when it has none. */
+    var duration: String? = null
     var url: String? = null
+    /** MediaStore id. */
+    var id: String? = null
+    /** "type_video" or "type_audio". */
+    var type: String? = null
+    /** Formatted size, set when the file's options are opened. */
+    var size: String? = null
     var file: File? = null
 
     override fun equals(other: Any?): Boolean {
@@ -70,8 +79,11 @@ class FileModel : Parcelable {
         parcel.writeLong(lastModified)
         parcel.writeString(modifiedDate)
         parcel.writeString(displayName)
-        parcel.writeValue(duration)
+        parcel.writeString(duration)
         parcel.writeString(url)
+        parcel.writeString(id)
+        parcel.writeString(type)
+        parcel.writeString(size)
     }
 
     override fun describeContents(): Int {

@@ -22,31 +22,32 @@ import com.velbevel.naturalplus.R
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackPreparer
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto
+import com.google.android.exoplayer2.drm.DrmSessionManager
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
 import com.google.android.exoplayer2.drm.UnsupportedDrmException
 import com.google.android.exoplayer2.offline.FilteringManifestParser
 import com.google.android.exoplayer2.offline.StreamKey
-import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory
+import com.google.android.exoplayer2.source.hls.playlist.FilteringHlsPlaylistParserFactory
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
 import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT
@@ -162,8 +163,8 @@ class FilePlayerActivity : BaseActivity(),
 
     private var intentAction: String? = null
     /**
-     * Only "type_video" and "type_audio" are compared. The value comes from the model's
-     * modifiedDate in initPlaylist.
+     * Only "type_video" and "type_audio" are compared. The value comes from the model's type in
+     * initPlaylist.
      */
     private var mediaType = "type_video"
     private var mediaId = "0"
@@ -198,8 +199,11 @@ class FilePlayerActivity : BaseActivity(),
         if (CookieHandler.getDefault() !== FilePlayerActivity.cookieManager) {
             CookieHandler.setDefault(FilePlayerActivity.cookieManager)
         }
-        aspectIndex = AppPreferences.decoder
-        playerView?.controllerVisibilityListener = this
+        // The aspect mode saved by cycleAspectRatio is restored and applied.
+        aspectIndex = AppPreferences.getAspectRatio().coerceIn(0, RESIZE_MODES.size - 1)
+        resizeMode = RESIZE_MODES[aspectIndex]
+        playerView?.resizeMode = resizeMode
+        playerView?.setControllerVisibilityListener(this)
         playerView?.requestFocus()
 
         // After recreation, restore the track parameters and position. On a fresh start, use
@@ -211,7 +215,7 @@ class FilePlayerActivity : BaseActivity(),
             startWindow = savedInstanceState.getInt("window")
             startPosition = savedInstanceState.getLong("position")
         } else {
-            trackSelectorParameters = DefaultTrackSelector.ParametersBuilder().a()
+            trackSelectorParameters = DefaultTrackSelector.ParametersBuilder().build()
             clearStartPosition()
         }
         pauseButton = findViewById(R.id.exo_pause)
@@ -225,7 +229,7 @@ class FilePlayerActivity : BaseActivity(),
         channelNameText = findViewById(R.id.exo_channel_name)
         channelTimeText = findViewById(R.id.exo_channel_time)
         timeLineBar = findViewById(R.id.progress_time_line)
-        findViewById<View>(R.id.btn_aspect_ratio).setOnClickListener(this)
+        findViewById<View>(R.id.btn_aspect_ratio)?.setOnClickListener(this)
         trackerButton = findViewById(R.id.btn_player_tracker)
         trackerButton?.setOnClickListener(this)
         prevButton?.setOnClickListener(this)
@@ -245,7 +249,7 @@ class FilePlayerActivity : BaseActivity(),
     }
 
     private fun buildDataSourceFactory(): DataSource.Factory {
-        return PlayerApp.getInstance(this)!!.buildDataSourceFactory()
+        return PlayerApp.getInstance(this).buildDataSourceFactory()
     }
 
     /**
@@ -257,9 +261,9 @@ class FilePlayerActivity : BaseActivity(),
         licenseUrl: String,
         keyRequestPropertiesArray: Array<String>?,
         multiSession: Boolean
-    ): DefaultDrmSessionManager<FrameworkMediaCrypto> {
+    ): DefaultDrmSessionManager {
         val drmDataSourceFactory =
-            PlayerApp.getInstance(appContext)!!.buildDrmDataSourceFactory()
+            PlayerApp.getInstance(this).buildDrmDataSourceFactory()
         val drmCallback = HttpMediaDrmCallback(
             licenseUrl, drmDataSourceFactory
         )
@@ -281,11 +285,11 @@ class FilePlayerActivity : BaseActivity(),
         return DefaultDrmSessionManager(uuid, drmSessionManager!!, drmCallback, null, multiSession)
     }
 
-    private fun buildMediaSource(uri: Uri, overrideExtension: String): MediaSource {
+    private fun buildMediaSource(uri: Uri, overrideExtension: String, drm: DrmSessionManager?): MediaSource {
         // An empty override extension means the type is inferred from the uri alone.
         val type = Util.inferContentType(uri, overrideExtension)
         return when (type) {
-            C.TYPE_DASH -> DashMediaSource.Factory(dataSourceFactory)
+            C.TYPE_DASH -> DashMediaSource.Factory(dataSourceFactory!!)
                 .setManifestParser(
                     FilteringManifestParser(
                         DashManifestParser(),
@@ -296,7 +300,7 @@ class FilePlayerActivity : BaseActivity(),
                 )
                 .createMediaSource(uri)
 
-            C.TYPE_SS -> SsMediaSource.Factory(dataSourceFactory)
+            C.TYPE_SS -> SsMediaSource.Factory(dataSourceFactory!!)
                 .setManifestParser(
                     FilteringManifestParser(
                         SsManifestParser(),
@@ -307,9 +311,10 @@ class FilePlayerActivity : BaseActivity(),
                 )
                 .createMediaSource(uri)
 
-            C.TYPE_HLS -> HlsMediaSource.Factory(dataSourceFactory)
+            C.TYPE_HLS -> HlsMediaSource.Factory(dataSourceFactory!!)
                 .setPlaylistParserFactory(
-                    DefaultHlsPlaylistParserFactory(
+                    FilteringHlsPlaylistParserFactory(
+                        DefaultHlsPlaylistParserFactory(),
                         getOfflineStreamKeys(
                             uri
                         )
@@ -317,7 +322,7 @@ class FilePlayerActivity : BaseActivity(),
                 )
                 .createMediaSource(uri)
 
-            C.TYPE_OTHER -> ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+            C.TYPE_OTHER -> ProgressiveMediaSource.Factory(dataSourceFactory!!).setDrmSessionManager(drm).createMediaSource(uri)
             else -> throw IllegalStateException("Unsupported type: $type")
         }
     }
@@ -347,14 +352,14 @@ class FilePlayerActivity : BaseActivity(),
     }
 
     private fun getOfflineStreamKeys(uri: Uri): List<StreamKey> {
-        return PlayerApp.getInstance(appContext)!!.getDownloadTracker()
+        return PlayerApp.getInstance(this).getDownloadTracker()
             .getOfflineStreamKeys(uri)
     }
 
     private fun showAdLayout() {
         findViewById<RelativeLayout>(ViewIds.rl_ads)?.visibility = View.VISIBLE
-        findViewById<RelativeLayout>(ViewIds.rl_ads).layoutParams.height = 160
-        findViewById<RelativeLayout>(ViewIds.rl_ads).hideLayout()
+        findViewById<RelativeLayout>(ViewIds.rl_ads)?.layoutParams?.height = 160
+        findViewById<RelativeLayout>(ViewIds.rl_ads)?.hideLayout()
     }
 
     internal inner class PlayerEventListener : Player.EventListener {
@@ -363,25 +368,25 @@ class FilePlayerActivity : BaseActivity(),
             // Identity check, so warnings are shown once per new track group array rather than on
             // every callback.
             if (trackGroups !== lastSeenTracks) {
-                val mappedTrackInfo = trackSelector?.g()
+                val mappedTrackInfo = trackSelector?.currentMappedTrackInfo
                 if (mappedTrackInfo != null) {
                     // Unsupported video or audio only shows a toast. Playback is not stopped.
-                    if (mappedTrackInfo.h(C.TRACK_TYPE_VIDEO) == MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
-                        ToastUtils.showErrorToastApp(getString(R.string.error_unsupported_video))
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
+                        ToastUtils.INSTANCE.showErrorToastApp(getString(R.string.error_unsupported_video))
                     }
-                    if (mappedTrackInfo.h(C.TRACK_TYPE_AUDIO) == MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
-                        ToastUtils.showErrorToastApp(getString(R.string.error_unsupported_audio))
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO) == MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
+                        ToastUtils.INSTANCE.showErrorToastApp(getString(R.string.error_unsupported_audio))
                     }
                 }
                 lastSeenTracks = trackGroups
             }
         }
 
-        override fun e(reason: Int) {
+        override fun onPositionDiscontinuity(reason: Int) {
             if (player == null) {
 
             } else {
-                if (player?.k() == null) {
+                if (player?.playerError == null) {
 
                 } else {
                     updatePlaybackState()
@@ -439,15 +444,15 @@ class FilePlayerActivity : BaseActivity(),
         currentFile = model
         if (model != null) {
             mediaId = model.name
-            mediaType = model.modifiedDate ?: "type_video"
-            PlayerSelectedSinglton.getInstance().c(mediaType)
+            mediaType = model.type ?: "type_video"
+            PlayerSelectedSinglton.getInstance().set(mediaType)
             val intent = intent
             intentAction = intent.action
             mainHandler = Handler(Looper.getMainLooper())
             fileList = ArrayList()
             // Audio lists come from FileIndexCache and others from FileIndex. A null result from
             // either makes startPlayback back out.
-            fileList = if (currentFile?.modifiedDate == "type_audio") {
+            fileList = if (mediaType == "type_audio") {
                 FileIndexCache.getInstance()?.files
             } else {
                 FileIndex.getInstance()?.files
@@ -472,26 +477,26 @@ class FilePlayerActivity : BaseActivity(),
             )
             uris[0] = currentUri
             if (mediaType == "type_audio") {
-                AppPreferences.setLastPlayAudioId(currentFile?.name)
-                AppPreferences.setLastPlayAudioFolder(currentFile?.displayName)
+                AppPreferences.setLastPlayAudioId(currentFile?.id)
+                AppPreferences.setLastPlayAudioFolder(currentFile?.folderName)
             } else {
-                AppPreferences.setLastPlayVideoId(mediaId)
-                AppPreferences.setLastPlayVideoFolder(currentFile?.displayName)
+                AppPreferences.setLastPlayVideoId(currentFile?.id)
+                AppPreferences.setLastPlayVideoFolder(currentFile?.folderName)
             }
             // On refusal, no player is built and the activity stays open.
             if (!Util.checkCleartextTrafficPermitted(
-                    *uris
+                    *uris.map { MediaItem.fromUri(it!!) }.toTypedArray()
                 )
             ) {
-                ToastUtils.showErrorToastApp(getString(R.string.error_cleartext_not_permitted))
+                ToastUtils.INSTANCE.showErrorToastApp(getString(R.string.error_cleartext_not_permitted))
                 return
             }
             // When a permission request is started, return with player still null. A later
             // preparePlayback call retries.
-            if (Util.maybeRequestReadExternalStoragePermission(this, *uris)) {
+            if (Util.maybeRequestReadExternalStoragePermission(this, *uris.requireNoNulls())) {
                 return
             }
-            var drmSessionManager: DefaultDrmSessionManager<FrameworkMediaCrypto>? = null
+            var drmSessionManager: DefaultDrmSessionManager? = null
             // DRM is used only when the intent carries a scheme extra. If no manager results, the
             // activity shows the matching error and finishes.
             if (intent.hasExtra("drm_scheme") || intent.hasExtra("drm_scheme_uuid")) {
@@ -501,7 +506,7 @@ class FilePlayerActivity : BaseActivity(),
                 val multiSession =
                     intent.getBooleanExtra("drm_multi_session", false)
                 var errorStringId = R.string.error_drm_unknown
-                if (Util.a < 18) {
+                if (Util.SDK_INT < 18) {
                     errorStringId = R.string.error_drm_not_supported
                 } else {
                     try {
@@ -509,10 +514,10 @@ class FilePlayerActivity : BaseActivity(),
                         val drmSchemeExtra =
                             if (intent.hasExtra("drm_scheme")) "drm_scheme" else "drm_scheme_uuid"
                         val drmSchemeUuid =
-                            Util.C(
+                            Util.getDrmUuid(
                                 intent.getStringExtra(
                                     drmSchemeExtra
-                                )
+                                ) ?: ""
                             )
                         if (drmSchemeUuid == null) {
                             errorStringId = R.string.error_drm_unsupported_scheme
@@ -526,7 +531,7 @@ class FilePlayerActivity : BaseActivity(),
                                 )
                         }
                     } catch (e: UnsupportedDrmException) {
-                        errorStringId = if (e.a == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME) {
+                        errorStringId = if (e.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME) {
                             R.string.error_drm_unsupported_scheme
                         } else {
                             R.string.error_drm_unknown
@@ -534,12 +539,12 @@ class FilePlayerActivity : BaseActivity(),
                     }
                 }
                 if (drmSessionManager == null) {
-                    ToastUtils.showErrorToastApp(getString(errorStringId))
+                    ToastUtils.INSTANCE.showErrorToastApp(getString(errorStringId))
                     finish()
                     return
                 }
             }
-            var trackSelectionFactory: TrackSelection.Factory?
+            var trackSelectionFactory: ExoTrackSelection.Factory?
             val abrAlgorithm = intent.getStringExtra("abr_algorithm")
             // A missing value or "default" selects adaptive selection, and "random" selects
             // random. Any other value finishes the activity.
@@ -548,25 +553,23 @@ class FilePlayerActivity : BaseActivity(),
             } else if (abrAlgorithm == "random") {
                 trackSelectionFactory = RandomTrackSelection.Factory()
             } else {
-                ToastUtils.showErrorToastApp(getString(R.string.error_unrecognized_abr_algorithm))
+                ToastUtils.INSTANCE.showErrorToastApp(getString(R.string.error_unrecognized_abr_algorithm))
                 finish()
                 return
             }
             val renderersFactory =
                 DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
             trackSelector = DefaultTrackSelector(trackSelectionFactory)
-            trackSelector!!.setParameters(trackSelectorParameters)
+            trackSelector!!.setParameters(trackSelectorParameters!!)
             // Cleared so the new player's first onTracksChanged can warn again.
             lastSeenTracks = null
-            player = ExoPlayerFactory.newSimpleInstance(
-                this,
-                renderersFactory,
-                trackSelector!!,
-                drmSessionManager
-            )
-            player?.n(PlayerEventListener())
-            player?.u(true)
-            player?.h0(EventLogger(trackSelector))
+            // The DRM manager goes to the media source (buildMediaSource), not to the player.
+            player = SimpleExoPlayer.Builder(this, renderersFactory)
+                .setTrackSelector(trackSelector!!)
+                .build()
+            player?.addListener(PlayerEventListener())
+            player?.playWhenReady = true
+            player?.addAnalyticsListener(EventLogger(trackSelector))
 
             playerView?.player = player
             playerView?.setPlaybackPreparer(this)
@@ -576,7 +579,8 @@ class FilePlayerActivity : BaseActivity(),
             for (i in mediaSources.indices) {
                 mediaSources[i] = buildMediaSource(
                     uris[i]!!,
-                    ""
+                    "",
+                    drmSessionManager
                 )
             }
             mediaSource = mediaSources[0]
@@ -588,7 +592,7 @@ class FilePlayerActivity : BaseActivity(),
             }
 
             player?.prepare(
-                mediaSource, !haveStartPosition, false
+                mediaSource!!, !haveStartPosition, false
             )
         }
     }
@@ -618,8 +622,8 @@ class FilePlayerActivity : BaseActivity(),
         if (mediaType == "type_video") {
             pausePlayback()
         }
-        if (Util.a <= 23 && mediaType == "type_video") {
-            playerView?.M()
+        if (Util.SDK_INT <= 23 && mediaType == "type_video") {
+            playerView?.onPause()
         }
     }
 
@@ -637,9 +641,9 @@ class FilePlayerActivity : BaseActivity(),
             playButton?.requestFocus()
             playButton?.requestFocusFromTouch()
         }
-        playerView?.U()
-        if (Util.a > 23) {
-            playerView?.O()
+        playerView?.showController()
+        if (Util.SDK_INT > 23) {
+            playerView?.onResume()
         }
     }
 
@@ -651,14 +655,14 @@ class FilePlayerActivity : BaseActivity(),
         try {
             if (player == null) {
             } else {
-                if (playerView?.G() == true) {
-                    playerView?.F()
+                if (playerView?.isControllerVisible == true) {
+                    playerView?.hideController()
                     return
                 }
-                playerView?.U()
+                playerView?.showController()
                 val pauseFocusedButton = findViewById<View>(R.id.exo_pause)
-                pauseFocusedButton.requestFocus()
-                pauseFocusedButton.performClick()
+                pauseFocusedButton?.requestFocus()
+                pauseFocusedButton?.performClick()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -678,11 +682,10 @@ class FilePlayerActivity : BaseActivity(),
             }
             currentFile = fileList?.get(currentIndex)
             mediaId = fileList?.get(currentIndex)?.name.toString()
-            val title = fileList?.get(currentIndex)?.path
+            val title = fileList?.get(currentIndex)?.name
 
-            // The model's extension value is used as the file path for the orientation probe and
-            // artwork lookup.
-            val imagePath = fileList?.get(currentIndex)?.extension ?: ""
+            // The file path is used for the orientation probe and artwork lookup.
+            val imagePath = fileList?.get(currentIndex)?.path ?: ""
             showTitle(title)
             if (mediaType == "type_video") {
                 val mediaPlayer = MediaPlayer()
@@ -702,7 +705,7 @@ class FilePlayerActivity : BaseActivity(),
             seekPending = false
             if (mediaType == "type_video") {
                 if (dbHelper!!.hasEntry(mediaId)) {
-                    playerView?.F()
+                    playerView?.hideController()
                     // Only videos with a saved entry wait for a choice. In all other cases
                     // preparePlayer runs immediately.
                     DialogHelper.showResumeDialog(
@@ -797,7 +800,7 @@ class FilePlayerActivity : BaseActivity(),
             player!!.seekTo(0)
             updateTrackSelectorParams()
             updatePlaybackState()
-            player!!.m0()
+            player!!.release()
             player = null
             mediaSource = null
             trackSelector = null
@@ -825,7 +828,7 @@ class FilePlayerActivity : BaseActivity(),
     private fun releaseDrm() {
         // Nulling after release makes repeated calls harmless.
         if (drmSessionManager != null) {
-            drmSessionManager!!.x()
+            drmSessionManager!!.release()
             drmSessionManager = null
         }
     }
@@ -938,12 +941,12 @@ class FilePlayerActivity : BaseActivity(),
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        playerView?.F()
+        playerView?.hideController()
         return super.onKeyDown(keyCode, event)
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
-        playerView?.U()
+        playerView?.showController()
         return super.onKeyUp(keyCode, event)
     }
 
@@ -971,8 +974,8 @@ class FilePlayerActivity : BaseActivity(),
         aspectIndex = (aspectIndex + 1) % RESIZE_MODES.size
         resizeMode = RESIZE_MODES.get(aspectIndex)
         if (playerView != null) {
-            val overlay: LinearLayout = findViewById(R.id.ll_aspect_ratio)
-            val aspectRatioText: TextView = findViewById(R.id.app_aspect_ratio_text)
+            val overlay: LinearLayout = findViewById(R.id.ll_aspect_ratio)!!
+            val aspectRatioText: TextView = findViewById(R.id.app_aspect_ratio_text)!!
             playerView?.resizeMode = resizeMode
             when (aspectIndex) {
                 RESIZE_MODE_FIT -> aspectRatioText.text = getString(R.string.exo_fit)
@@ -997,16 +1000,16 @@ class FilePlayerActivity : BaseActivity(),
 
     private fun updateTrackSelectorParams() {
         if (trackSelector != null) {
-            trackSelectorParameters = trackSelector!!.w()
+            trackSelectorParameters = trackSelector!!.parameters
         }
     }
 
     private fun updatePlaybackState() {
         if (player != null) {
-            startAutoPlay = player!!.h()
-            startWindow = player!!.s()
+            startAutoPlay = player!!.playWhenReady
+            startWindow = player!!.currentWindowIndex
             // A negative value is clamped to 0 before it is stored as the start position.
-            startPosition = maxOf(0L, player!!.w())
+            startPosition = maxOf(0L, player!!.contentPosition)
         }
     }
 
@@ -1031,7 +1034,7 @@ class FilePlayerActivity : BaseActivity(),
         } else {
             if (mediaType == "type_audio") {
                 showSystemUi()
-                playerView?.U()
+                playerView?.showController()
             } else {
                 this.setLowProfileUi()
             }
@@ -1057,4 +1060,9 @@ class FilePlayerActivity : BaseActivity(),
             cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER)
         }
     }
+}
+
+/** Hides the ad slot again; this build shows no ads. */
+private fun View.hideLayout() {
+    visibility = View.GONE
 }

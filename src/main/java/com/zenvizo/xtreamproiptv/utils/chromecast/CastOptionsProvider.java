@@ -23,7 +23,7 @@ public final class CastOptionsProvider implements OptionsProvider {
                 .build();
         CastMediaOptions mediaOptions = new CastMediaOptions.Builder()
                 .setNotificationOptions(notificationOptions)
-                .b(ExpandedControlsActivity.class.getName())
+                .setExpandedControllerActivityClassName(ExpandedControlsActivity.class.getName())
                 .build();
         // The receiver app id selects which receiver the cast device loads.
         return new CastOptions.Builder().setReceiverApplicationId("CC1AD845")

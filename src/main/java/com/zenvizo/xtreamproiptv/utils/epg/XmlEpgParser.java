@@ -2,11 +2,10 @@ package com.zenvizo.xtreamproiptv.utils.epg;
 
 import android.util.Log;
 
-import com.zenvizo.xtreamproiptv.database.ServerConfig;
+import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.models.EpgProgram;
 
 import kotlin.Unit;
-import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -41,18 +40,18 @@ public final class XmlEpgParser extends DefaultHandler {
     private EpgProgram currentProgramme;
 
     /**
-     * Always returns Unit; any failure in building the URL, opening the stream or parsing is
+     * Blocking: call it off the main thread. Always returns Unit; any failure in building the URL, opening the stream or parsing is
      * logged and leaves the programmes collected so far.
      */
     @Nullable
-    public final Object fetchEpg(@NotNull Continuation<? super Unit> $completion) {
+    public final Object fetchEpg() {
         try {
-            ServerConfig serverDInstance = ServerConfig.INSTANCE;
+            AppPrefs serverDInstance = AppPrefs.INSTANCE;
             String username = serverDInstance.getUsername();
             String password = serverDInstance.getPassword();
             // Credentials are appended unencoded, so characters such as & or # in them change the
             // query.
-            String serverUrl = serverDInstance.getServerUrl()+"xmltv.php?username="+username+"&password="+password;
+            String serverUrl = serverDInstance.getUrl()+"xmltv.php?username="+username+"&password="+password;
             url = serverUrl ;
             // Nothing is fetched for an empty URL.
             if (url != null && url.length() > 0 && !StringsKt.equals(url, "", true)) {
@@ -60,6 +59,9 @@ public final class XmlEpgParser extends DefaultHandler {
                 XMLReader mXmlReader;
                 InputStream inputStream;
                 SAXParserFactory mSaxParserFactory = SAXParserFactory.newInstance();
+                // Namespace-aware, so that the handler's localName (and the attributes' local
+                // names) are filled in.
+                mSaxParserFactory.setNamespaceAware(true);
                 mSaxParser = mSaxParserFactory.newSAXParser();
                 mXmlReader = mSaxParser.getXMLReader();
                 mXmlReader.setContentHandler(this);
@@ -88,11 +90,9 @@ public final class XmlEpgParser extends DefaultHandler {
 
     @Override
     public void characters(@NotNull char[] ch, int start, int length) {
-        // Only the first characters chunk after a start tag is kept; a parser may split text into
-        // several chunks, so longer text can be cut short.
+        // A parser may split text into several chunks; all chunks up to the end tag are kept.
         if (this.readingText) {
             this.text = this.text + new String(ch, start, length);
-            this.readingText = false;
         }
     }
 
@@ -106,7 +106,7 @@ public final class XmlEpgParser extends DefaultHandler {
         } else if (StringsKt.equals(localName, "desc", true)) {
             EpgProgram programme = this.currentProgramme;
             Intrinsics.checkNotNull(programme);
-            programme.setDesc(this.text);
+            programme.setDescription(this.text);
         } else if (StringsKt.equals(localName, "programme", true)) {
             // The same object is added again if a second programme end arrives without a new
             // start.
@@ -152,7 +152,7 @@ public final class XmlEpgParser extends DefaultHandler {
                             EpgProgram programme = this.currentProgramme;
                             if (programme != null) {
                                 String value = attributes.getValue(i);
-                                programme.setChannel(value);
+                                programme.setChannelId(value);
                             }
                         }
                     }
@@ -177,7 +177,7 @@ public final class XmlEpgParser extends DefaultHandler {
                 if (!channelFound) {
                     EpgProgram programme = this.currentProgramme;
                     if (programme != null) {
-                        programme.setChannel("");
+                        programme.setChannelId("");
                     }
                 }
             } catch (Exception e) {

@@ -22,7 +22,7 @@ import com.skyfishjy.library.RippleBackground;
 import com.zenvizo.xtreamproiptv.ViewIds;
 import com.zenvizo.xtreamproiptv.activities.BaseActivity;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
-import com.zenvizo.xtreamproiptv.utils.ButtonFocusListener;
+import com.zenvizo.xtreamproiptv.utils.FocusScaleListener2;
 import com.zenvizo.xtreamproiptv.utils.StoragePermissionHelper;
 import com.zenvizo.xtreamproiptv.utils.ThemeUtils;
 import com.zenvizo.xtreamproiptv.utils.ToastUtils;
@@ -38,15 +38,15 @@ import org.jetbrains.annotations.Nullable;
 
 import xyz.velbevel.openvpn.VelbevelVPN;
 import xyz.velbevel.openvpn.VPNModel;
-import xyz.velbevel.openvpn.VpnCallback;
-import xyz.velbevel.openvpn.VpnStatusListener;
-import xyz.velbevel.openvpn.VpnSharedPreference;
+import xyz.velbevel.openvpn.VpnListener;
+import xyz.velbevel.openvpn.VpnPrefs;
+import xyz.velbevel.openvpn.VpnStateCallback;
 
 /**
  * Activity that connects to an OpenVPN profile taken from a local .ovpn file
  * or a URL, with optional username/password or private key authentication.
  */
-public final class VPNConnectActivity extends BaseActivity implements VpnCallback {
+public final class VPNConnectActivity extends BaseActivity implements VpnStateCallback {
 
     /**
      * Shared by every instance of this activity and exposed through Companion.getModel(). It stays
@@ -97,7 +97,7 @@ public final class VPNConnectActivity extends BaseActivity implements VpnCallbac
     };
 
     /**
-     * Sets labels and listeners, then fills the fields from VpnSharedPreference. It finishes by
+     * Sets labels and listeners, then fills the fields from VpnPrefs. It finishes by
      * restoring the auth radio button, so it must run after setContentView.
      */
     private final void setupViews() {
@@ -144,7 +144,7 @@ public final class VPNConnectActivity extends BaseActivity implements VpnCallbac
                 public final void onClick(View it) {
                     VelbevelVPN stopVpnInstance = vpn;
                     if (stopVpnInstance != null) {
-                        stopVpnInstance.stopVpn();
+                        stopVpnInstance.disconnect();
                     }
                     RippleBackground ripple = (RippleBackground) findViewCached(ViewIds.rippleBackground);
                     if (ripple != null) {
@@ -163,32 +163,32 @@ public final class VPNConnectActivity extends BaseActivity implements VpnCallbac
         }
         Button connectBtnFocus = (Button) findViewCached(ViewIds.btnConnect);
         if (connectBtnFocus != null) {
-            connectBtnFocus.setOnFocusChangeListener(new ButtonFocusListener((Button) findViewCached(ViewIds.btnConnect), this));
+            connectBtnFocus.setOnFocusChangeListener(new FocusScaleListener2(findViewCached(ViewIds.btnConnect), 1.05F));
         }
         Button stopBtnFocus = (Button) findViewCached(ViewIds.btnStop);
         if (stopBtnFocus != null) {
-            stopBtnFocus.setOnFocusChangeListener(new ButtonFocusListener((Button) findViewCached(ViewIds.btnStop), this));
+            stopBtnFocus.setOnFocusChangeListener(new FocusScaleListener2(findViewCached(ViewIds.btnStop), 1.05F));
         }
         Button browseBtnFocus = (Button) findViewCached(ViewIds.btnBrowse);
         if (browseBtnFocus != null) {
-            browseBtnFocus.setOnFocusChangeListener(new ButtonFocusListener((Button) findViewCached(ViewIds.btnBrowse), this));
+            browseBtnFocus.setOnFocusChangeListener(new FocusScaleListener2(findViewCached(ViewIds.btnBrowse), 1.05F));
         }
         EditText path = (EditText) findViewCached(ViewIds.etFilePath);
         if (path != null) {
             // Restores the last path stored by prepareConnection() through setFilePath.
-            path.setText(VpnSharedPreference.getFilePath(this));
+            path.setText(VpnPrefs.getPath(this));
         }
         EditText user = (EditText) findViewCached(ViewIds.etUsername);
         if (user != null) {
-            user.setText(VpnSharedPreference.getUsername(this));
+            user.setText(VpnPrefs.getUsername(this));
         }
         EditText pwd = (EditText) findViewCached(ViewIds.etPassword);
         if (pwd != null) {
-            pwd.setText(VpnSharedPreference.getPassword(this));
+            pwd.setText(VpnPrefs.getPassword(this));
         }
         CheckBox autoConnect = (CheckBox) findViewCached(ViewIds.cbAutoConnect);
         if (autoConnect != null) {
-            autoConnect.setChecked(VpnSharedPreference.getAutoConnect(this));
+            autoConnect.setChecked(VpnPrefs.getAutoConnect(this));
         }
         // The value is written to preferences as soon as the box changes, not when Connect is
         // pressed.
@@ -196,7 +196,7 @@ public final class VPNConnectActivity extends BaseActivity implements VpnCallbac
         if (saveAuth != null) {
             saveAuth.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    VpnSharedPreference.setAutoConnect(VPNConnectActivity.this, isChecked);
+                    VpnPrefs.setAutoConnect(VPNConnectActivity.this, isChecked);
                 }
             });
         }
@@ -209,15 +209,15 @@ public final class VPNConnectActivity extends BaseActivity implements VpnCallbac
                     // both rows and returns. The two break cases fall through to hide the username
                     // row.
                     switch(id) {
-                        case R.id.radioPrivateKey:
+                        case ViewIds.radioPrivateKey:
                             password = (LinearLayout) findViewCached(ViewIds.llPassword);
                             password.setVisibility(View.VISIBLE);
                             break;
-                        case R.id.radio_no:
+                        case ViewIds.radioNo:
                             password = (LinearLayout) findViewCached(ViewIds.llPassword);
                             password.setVisibility(View.GONE);
                             break;
-                        case R.id.radio_yes:
+                        case ViewIds.radioYes:
                             password = (LinearLayout) findViewCached(ViewIds.llPassword);
                             password.setVisibility(View.VISIBLE);
                             LinearLayout usernameLayout = (LinearLayout) findViewCached(ViewIds.llUsername);
@@ -235,7 +235,7 @@ public final class VPNConnectActivity extends BaseActivity implements VpnCallbac
         // performClick() fires the radio group listener set above. That makes the username and
         // password rows match the saved auth type, so the listener must be registered before this
         // point. If the radio button is not found, setup stops here.
-        switch(VpnSharedPreference.getAuthType(this)) {
+        switch(VpnPrefs.getLoginType(this)) {
             case 2:
                 authButton = (RadioButton) findViewCached(ViewIds.radioYes);
                 if (authButton == null) {
@@ -298,8 +298,8 @@ public final class VPNConnectActivity extends BaseActivity implements VpnCallbac
                 }
                 // The config type and path are saved before the credentials are checked. They stay
                 // saved even when a missing username or password returns early below.
-                VpnSharedPreference.setConfigType(this, configType);
-                VpnSharedPreference.setFilePath(this, filePath);
+                VpnPrefs.setCertificateType(this, configType);
+                VpnPrefs.setPath(this, filePath);
                 // Auth type codes: 1 means none, 2 means username and password (radioYes), and 3
                 // means private key with a password. getAuthType in setupViews reads them back.
                 // Only types 2 and 3 call saveModel. Type 1 clears the credentials on the model
@@ -332,7 +332,7 @@ public final class VPNConnectActivity extends BaseActivity implements VpnCallbac
                     if (model != null) {
                         model.setAuthType(2);
                     }
-                    VpnSharedPreference.saveModel(this, vpnModel);
+                    VpnPrefs.saveModel(this, vpnModel);
                 } else {
                     RadioButton authPwd = (RadioButton) findViewCached(ViewIds.radioPrivateKey);
                     // For a private key only the password is required. The username is stored as
@@ -360,7 +360,7 @@ public final class VPNConnectActivity extends BaseActivity implements VpnCallbac
                         if (modelFile != null) {
                             modelFile.setAuthType(3);
                         }
-                        VpnSharedPreference.saveModel(this, vpnModel);
+                        VpnPrefs.saveModel(this, vpnModel);
                     } else {
                         VPNModel vpnFile = vpnModel;
                         if (vpnFile != null) {
@@ -393,37 +393,40 @@ public final class VPNConnectActivity extends BaseActivity implements VpnCallbac
             rippleBg.startRippleAnimation();
         }
         showStatus(getString(R.string.loading));
-        // This replaces the instance made in onCreate. setCallback is only called on that earlier
-        // instance, so from here on updates come through the status listener below.
+        // This replaces the instance made in onCreate, so it gets the activity callback too. The
+        // status listener is set before the connection starts, so early states are not lost.
+        // The earlier instance stops receiving VpnStatus states; this one is registered before its
+        // listener is set, so the replayed last state does not reach the form.
+        if (vpn != null) {
+            vpn.unregister();
+        }
         VelbevelVPN created = new VelbevelVPN(this, getApplicationContext(), vpnModel);
         vpn = created;
-        if (created != null) {
-            created.connect();
-        }
-        VelbevelVPN current = vpn;
-        if (current != null) {
-            current.setStatusListener(new VpnStatusListener() {
-                @Override
-                public void onVpnStateChanged(boolean isVpnUp) {
-                    // Holds the last state reported by onVpnStateChanged. A down state is shown as
-                    // the FAILED status, which resets the connect button.
-                    vpnUp = isVpnUp;
-                    if (!isVpnUp) {
-                        showStatus("FAILED");
-                    }
+        created.bind();
+        created.setCallback(this);
+        created.setListener(new VpnListener() {
+            @Override
+            public void onActiveChanged(boolean isVpnUp) {
+                // Holds the last state reported by onActiveChanged. A down state is shown as
+                // the FAILED status, which resets the connect button.
+                vpnUp = isVpnUp;
+                if (!isVpnUp) {
+                    showStatus("FAILED");
                 }
+            }
 
-                @Override
-                public void onStatusChanged(@Nullable String status) {
-                    showStatus(status);
-                }
+            @Override
+            public void onStatus(@Nullable String status) {
+                showStatus(status);
+            }
 
-                @Override
-                public void onConnectionChanged(boolean isConnected) {
-                    updateConnectButton(isConnected);
-                }
-            });
-        }
+            @Override
+            public void onConnectedChanged(boolean isConnected) {
+                updateConnectButton(isConnected);
+            }
+        });
+        // startConnection imports the .ovpn as a profile first and then connects to it.
+        created.startConnection();
     }
 
     /**
@@ -498,7 +501,7 @@ public final class VPNConnectActivity extends BaseActivity implements VpnCallbac
                     // below only reset the UI.
                     case "Need Username and Password": {
                         connected = false;
-                        de.blinkt.openvpn.core.b_2.a = false;
+                        de.blinkt.openvpn.core.App.isStart = false;
                         Button resetBtn = (Button) findViewCached(ViewIds.btnConnect);
                         if (resetBtn != null) {
                             resetBtn.setText(getString(R.string.connect));
@@ -526,7 +529,7 @@ public final class VPNConnectActivity extends BaseActivity implements VpnCallbac
 
                     case "AUTH_FAILED": {
                         connected = false;
-                        de.blinkt.openvpn.core.b_2.a = false;
+                        de.blinkt.openvpn.core.App.isStart = false;
                         Button resetBtn = (Button) findViewCached(ViewIds.btnConnect);
                         if (resetBtn != null) {
                             resetBtn.setText(getString(R.string.connect));
@@ -574,11 +577,11 @@ public final class VPNConnectActivity extends BaseActivity implements VpnCallbac
             headerInfo.setVisibility(View.GONE);
         }
 
-        setLayoutBackground((RelativeLayout) findViewCached(ViewIds.rlRoot));
+        applyBackground((RelativeLayout) findViewCached(ViewIds.rlRoot));
     }
 
     @Override
-    public void onConnectButtonChanged(boolean isConnected) {
+    public void onStateChanged(boolean isConnected) {
         updateConnectButton(isConnected);
     }
 
@@ -586,7 +589,7 @@ public final class VPNConnectActivity extends BaseActivity implements VpnCallbac
         super.onPause();
         VelbevelVPN current = vpn;
         if (current != null) {
-            current.onPause();
+            current.unbind();
         }
 
     }
@@ -598,7 +601,7 @@ public final class VPNConnectActivity extends BaseActivity implements VpnCallbac
         try {
             VelbevelVPN current = vpn;
             if (current != null) {
-                current.onResume();
+                current.bind();
             }
 
             Resources resources = getResources();
@@ -613,7 +616,7 @@ public final class VPNConnectActivity extends BaseActivity implements VpnCallbac
         super.onStop();
         VelbevelVPN current = vpn;
         if (current != null) {
-            current.onStop();
+            current.unregister();
         }
 
     }

@@ -9,16 +9,19 @@ import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.velbevel.naturalplus.R
-import com.zenvizo.xtreamproiptv.utils.ButtonFocusListener
+import com.zenvizo.xtreamproiptv.utils.FocusScaleListener2
 import com.zenvizo.xtreamproiptv.utils.LoadingDialog
 import com.zenvizo.xtreamproiptv.utils.ThemeUtils
 import com.zenvizo.xtreamproiptv.utils.getVpnDirectory
 import com.zenvizo.xtreamproiptv.vpn.database.VpnDatabaseHelper
 import com.zenvizo.xtreamproiptv.vpn.models.VpnModel
-import kotlinx.android.synthetic.main.activity_vpn_login.*
 import java.io.File
 
 class VpnLoginActivity : AppCompatActivity() {
@@ -31,6 +34,14 @@ class VpnLoginActivity : AppCompatActivity() {
 
     private var serverFileNames: ArrayList<String>? = null
     private var certificateFiles: ArrayList<File>? = null
+
+    private val txt_screen_title: TextView? by lazy { findViewById(R.id.txt_screen_title) }
+    private val img_back: ImageView? by lazy { findViewById(R.id.img_back) }
+    private val btn_save_exit: Button? by lazy { findViewById(R.id.btn_save_exit) }
+    private val btn_save_task: Button? by lazy { findViewById(R.id.btn_save_task) }
+    private val btn_cancel_task: Button? by lazy { findViewById(R.id.btn_cancel_task) }
+    private val ll_server_spinner: LinearLayout? by lazy { findViewById(R.id.ll_server_spinner) }
+    private val spinner_servers: Spinner? by lazy { findViewById(R.id.spinner_servers) }
 
     private fun getVpnCertificateFiles(): Array<File>? {
         val directory = File(getVpnDirectory() + "/vpncertificate")
@@ -57,9 +68,9 @@ class VpnLoginActivity : AppCompatActivity() {
             finish()
         }
 
-        btn_save_exit?.onFocusChangeListener = ButtonFocusListener(btn_save_exit, this)
-        btn_save_task?.onFocusChangeListener = ButtonFocusListener(btn_save_task, this)
-        btn_cancel_task?.onFocusChangeListener = ButtonFocusListener(btn_cancel_task, this)
+        btn_save_exit?.onFocusChangeListener = FocusScaleListener2(btn_save_exit, 1.05f)
+        btn_save_task?.onFocusChangeListener = FocusScaleListener2(btn_save_task, 1.05f)
+        btn_cancel_task?.onFocusChangeListener = FocusScaleListener2(btn_cancel_task, 1.05f)
     }
 
     private fun readIntentExtras() {
@@ -86,21 +97,25 @@ class VpnLoginActivity : AppCompatActivity() {
         if (type == "url") {
             // In url mode, certificateFiles and serverFileNames are filled in the same order, so
             // one spinner position selects both the path and the name.
-            filePath = certificateFiles?.get(spinner_servers.selectedItemPosition)?.absolutePath ?: ""
-            // This throws if saving happens before the background scan has created the list, or
-            // when the list is empty.
-            fileName = serverFileNames!![spinner_servers.selectedItemPosition]
+            val position = spinner_servers?.selectedItemPosition ?: -1
+            // Nothing is saved before the background scan has filled the list, or when it is
+            // empty.
+            if (position < 0 || position >= (serverFileNames?.size ?: 0)) return
+            filePath = certificateFiles?.get(position)?.absolutePath ?: ""
+            fileName = serverFileNames!![position]
         } else {
             // In file mode the name comes from the last path segment, so "/a/b/home.ovpn" gives
             // "home".
             val listSplitFileName = filePath.split("/")
-            // replace removes every ".ovpn" in the name, not only a trailing one.
-            fileName = listSplitFileName.last().replace(".ovpn", "")
+            fileName = listSplitFileName.last().removeSuffix(".ovpn")
         }
 
         val vpnModel = VpnModel().apply {
             setFilePath(this@VpnLoginActivity.filePath)
             setFileName(this@VpnLoginActivity.fileName)
+            setProfileName(this@VpnLoginActivity.fileName)
+            // Both modes store a local .ovpn path.
+            setCertificateType("file")
         }
 
         VpnDatabaseHelper(this).insertVpn(vpnModel)
@@ -119,12 +134,7 @@ class VpnLoginActivity : AppCompatActivity() {
         // empty and the method returns false.
         getVpnCertificateFiles()?.filter { it.name.endsWith(".ovpn") }?.forEach { file ->
             certificateFiles?.add(file)
-            var name = file.name
-            if (name.endsWith(".ovpn")) {
-                // The pattern is a regular expression, so "." matches any character
-                name = Regex(".ovpn").replace(name, "")
-            }
-            serverFileNames?.add(name)
+            serverFileNames?.add(file.name.removeSuffix(".ovpn"))
         }
 
         // When this is false the spinner is never set up, but the buttons stay active.
@@ -136,7 +146,7 @@ class VpnLoginActivity : AppCompatActivity() {
         // the lists.
         val spinnerAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, serverFileNames!!)
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1)
-        spinner_servers.adapter = spinnerAdapter
+        spinner_servers?.adapter = spinnerAdapter
         spinner_servers?.onItemSelectedListener = SpinnerItemSelectedListener()
     }
 

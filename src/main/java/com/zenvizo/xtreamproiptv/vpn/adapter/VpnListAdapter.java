@@ -67,7 +67,7 @@ public final class VpnListAdapter extends RecyclerView.Adapter<VpnListAdapter.Vi
         sb.append(c);
         String sb2 = sb.toString();
 
-        urlText.setText(AppUtils.fromHtml(sb2));
+        urlText.setText(AppUtils.fromHtmlText(sb2));
 
         // The foreground area and the next icon both open the connect screen for this entry.
         holder.getForegroundLayout().setOnClickListener(new View.OnClickListener() {
@@ -260,11 +260,18 @@ public final class VpnListAdapter extends RecyclerView.Adapter<VpnListAdapter.Vi
     }
 
     /**
-     * The popup gets a listener that ignores every choice, so the item is not used.
+     * The popup offers edit (0), which opens the login screen, and delete (1), which asks the
+     * activity to confirm, the same as the row's icons.
      */
     private final void showItemPopupMenu(View anchor, VpnModel vod) {
-        CastMenuHelper.showPopupMenu(activity,
+        CastMenuHelper.showProfileEditMenu(activity,
                 anchor,
-                new EmptyPopupItemListener());
+                position -> {
+                    if (position == 0) {
+                        activity.openVpnLogin(vod);
+                    } else if (position == 1) {
+                        activity.confirmDeleteVpn(vod.getId());
+                    }
+                });
     }
 }

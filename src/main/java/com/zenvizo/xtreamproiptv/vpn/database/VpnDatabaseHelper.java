@@ -65,8 +65,9 @@ public final class VpnDatabaseHelper extends SQLiteOpenHelper {
             contentValues.put(COL_2, model.getFilePath());
             contentValues.put(COL_3, model.getUsername());
             contentValues.put(COL_4, model.getName());
-            // The profile name, file URL, authentication and referral columns are never written
-            // here, so they stay NULL.
+            // The file URL, authentication and referral columns are never written here, so they
+            // stay NULL.
+            contentValues.put(COL_PROFILE_NAME, model.getProfileName());
             contentValues.put(KEY_CERTIFICATE_TYPE, model.getCertificateType());
             SQLiteDatabase sQLiteDatabase = this.database;
             if (sQLiteDatabase != null) {
@@ -126,13 +127,9 @@ public final class VpnDatabaseHelper extends SQLiteOpenHelper {
                     model.setUsername(string3);
                     String string4 = cursor.getString(cursor.getColumnIndex(COL_4));
                     model.setName(string4);
-                    // getColumnName returns the column's name, not its value, so every model gets
-                    // the text "profilename".
-                    String columnName = cursor.getColumnName(cursor.getColumnIndex(COL_PROFILE_NAME));
+                    String columnName = cursor.getString(cursor.getColumnIndex(COL_PROFILE_NAME));
                     model.setProfileName(columnName);
-                    // Likewise this stores "certificate_type" rather than the value that was
-                    // saved.
-                    String columnName2 = cursor.getColumnName(cursor.getColumnIndex(KEY_CERTIFICATE_TYPE));
+                    String columnName2 = cursor.getString(cursor.getColumnIndex(KEY_CERTIFICATE_TYPE));
                     model.setCertificateType(columnName2);
                     arrayList.add(model);
                 } while (cursor.moveToNext());

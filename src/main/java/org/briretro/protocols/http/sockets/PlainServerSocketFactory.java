@@ -1,13 +1,16 @@
 package org.briretro.protocols.http.sockets;
 
+import java.io.IOException;
 import java.net.ServerSocket;
+
+import org.briretro.util.IFactoryThrowing;
 
 /**
  * Default plain socket factory.
  */
-public class PlainServerSocketFactory implements e.a.a.b_2 {
+public class PlainServerSocketFactory implements IFactoryThrowing<ServerSocket, IOException> {
     @Override
-    public Object a() {
+    public ServerSocket create() throws IOException {
         try {
             return new ServerSocket();
         } catch (Throwable thrown) {

@@ -1,12 +1,17 @@
 package org.briretro.protocols.http.sockets;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLServerSocketFactory;
+
+import org.briretro.util.IFactoryThrowing;
 
 /**
  * Ssl socket factory impl based on provider params.
  */
-public class SslServerSocketFactoryProvider implements e.a.a.b_2 {
+public class SslServerSocketFactoryProvider implements IFactoryThrowing<ServerSocket, IOException> {
 
     private javax.net.ssl.SSLServerSocketFactory sslFactory;
     private String[] protocols;
@@ -17,7 +22,7 @@ public class SslServerSocketFactoryProvider implements e.a.a.b_2 {
     }
 
     @Override
-    public Object a() {
+    public ServerSocket create() throws IOException {
         try {
             javax.net.ssl.SSLServerSocket ss = (javax.net.ssl.SSLServerSocket) this.sslFactory.createServerSocket();
             if (this.protocols != null) {

@@ -1,7 +1,9 @@
 package org.briretro.protocols.http.tempfiles;
 
-public class TempFileManagerFactory implements e.a.a.a<TempFileManager> {
-    public Object a() {
+import org.briretro.util.IFactory;
+
+public class TempFileManagerFactory implements IFactory<TempFileManager> {
+    public TempFileManager create() {
         return new DefaultTempFileManager();
     }
 }

@@ -37,7 +37,7 @@ import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.fragments.LiveCategoryDialogFragment;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
-import com.zenvizo.xtreamproiptv.models.EpgProgram2;
+import com.zenvizo.xtreamproiptv.models.EpgEntry;
 import com.zenvizo.xtreamproiptv.models.EpgResponse;
 import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
@@ -108,7 +108,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     private StringBuilder zappingNumber = new StringBuilder();
     private TextView displayText;
 
-    private List<EpgProgram2> epgPrograms = new ArrayList<>();
+    private List<EpgEntry> epgPrograms = new ArrayList<>();
     /**
      * Holds only the pending number lookup, so each new digit can cancel it and start it again.
      */
@@ -143,7 +143,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             previousButton.setOnClickListener(this);
         }
 
-        ImageView playButton = (AppCompatImageView) this.findCachedView(ViewIds.playButton);
+        ImageView playButton = (AppCompatImageView) this.findCachedView(ViewIds.exo_play);
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
@@ -168,7 +168,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             imageButton.setOnClickListener(this);
         }
 
-        imageButton = (AppCompatImageView) this.findCachedView(ViewIds.infoButton);
+        imageButton = (AppCompatImageView) this.findCachedView(ViewIds.exo_info);
         if (imageButton != null) {
             imageButton.setOnClickListener(this);
         }
@@ -275,12 +275,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     private final void toggleChannelMenu() {
         Fragment fragment = channelMenuFragment;
         if (fragment != null) {
-            if (fragment.d0()) {
+            if (fragment.isAdded()) {
                 fragment = channelMenuFragment;
-                if (!fragment.e0()) {
+                if (!fragment.isRemoving()) {
                     DialogFragment dialog = channelMenuFragment;
                     if (dialog != null) {
-                        dialog.S1();
+                        dialog.dismiss();
                     }
                     return;
                 }
@@ -405,7 +405,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 String number = zappingNumber.toString();
                 // A channel counts as found only if it exists and has a non-empty category id.
                 // Otherwise the "no channel" message is shown.
-                final StreamDataModel channel = database.getStreamByNumber(number);
+                final StreamDataModel channel = database.getStreamByChannelNumber(number);
                 String categoryId = channel != null ? channel.getCategoryId() : null;
                 found: {
                     if (categoryId != null) {
@@ -414,17 +414,17 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                             // A locked category asks for the parental password first. If no
                             // password is stored, the lock does not block and the channel plays
                             // directly.
-                            if (new ParentalControlDb(IJKLivePlayerActivity.this).isCategoryLocked(channel.getCategoryId(), channel.getStreamType(), false)) {
-                                String password = new ParentalControlDb(IJKLivePlayerActivity.this).getParentalPassword("");
+                            if (new ParentalControlDb(IJKLivePlayerActivity.this).hasCategory(channel.getStreamType(), channel.getCategoryId(), false)) {
+                                String password = new ParentalControlDb(IJKLivePlayerActivity.this).getPassword("");
                                 if (password != null && password.length() != 0) {
                                     DialogHelper.showParentalPasswordDialog(IJKLivePlayerActivity.this, password, new DialogListener() {
                                         @Override
-                                        public void onConfirm() {
+                                        public void onShow() {
                                             zapToChannel(channel);
                                         }
 
                                         @Override
-                                        public void onCancel() {
+                                        public void onDismiss() {
                                             TextView textView = (TextView) findCachedView(ViewIds.zappingText);
                                             if (textView != null) {
                                                 textView.setText(channelLockedMessage);
@@ -461,7 +461,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        j.d0.g_2.i(zappingNumber);
+                        zappingNumber.setLength(0);
 
                         TextView textView = (TextView) findCachedView(ViewIds.zappingText);
                         if (textView != null) {
@@ -530,7 +530,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 streamList = new ArrayList<>();
                 StreamDatabaseHelper database = new StreamDatabaseHelper(this);
                 CategoryModel category = currentCategory;
-                ArrayList<StreamDataModel> streams = database.getStreams(category != null ? category.getCategoryId() : null, streamType, "live");
+                ArrayList<StreamDataModel> streams = database.getStreamsByPlaylist(category != null ? category.getCategoryId() : null, streamType, "live");
                 streamList = streams;
                 // A null or empty query result still yields a one-entry list holding the launched
                 // stream, so navigation and index lookup have something to work on.
@@ -553,7 +553,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 // empty result leaves the screen without playback.
                 AppSettings.INSTANCE.setDebugMode(true);
                 streamList = new ArrayList<>();
-                ArrayList<StreamDataModel> streams = new StreamDatabaseHelper(this).getStreams("all", streamType, "live");
+                ArrayList<StreamDataModel> streams = new StreamDatabaseHelper(this).getStreamsByPlaylist("all", streamType, "live");
                 streamList = streams;
                 if (streams == null || streams.isEmpty()) {
                     return;
@@ -678,12 +678,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             }
         }
 
-        button = (AppCompatImageView) this.findCachedView(ViewIds.playButton);
+        button = (AppCompatImageView) this.findCachedView(ViewIds.exo_play);
         if (button != null) {
             button.setFocusable(true);
         }
 
-        button = (AppCompatImageView) this.findCachedView(ViewIds.playButton);
+        button = (AppCompatImageView) this.findCachedView(ViewIds.exo_play);
         if (button != null) {
             button.requestFocus();
         }
@@ -738,12 +738,12 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             fullScreen = isFullScreen;
             this.configureWindow();
             ijk.resetPlayer();
-            ijk.prepareVideo(Uri.parse(url), fullScreen, 0L, "live");
+            ijk.setVideoUri(Uri.parse(url), fullScreen, 0L, "live");
             ijk.looping = true;
             ijk.mirrored = true;
             ijk.cleanupPending = false;
             ijk.retryCount = 0;
-            ijk.retrying = false;
+            ijk.isRetrying = false;
             ijk.start();
         }
     }
@@ -754,14 +754,14 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             button.setVisibility(View.GONE);
         }
 
-        button = (AppCompatImageView) this.findCachedView(ViewIds.playButton);
+        button = (AppCompatImageView) this.findCachedView(ViewIds.exo_play);
         if (button != null) {
             button.setVisibility(View.VISIBLE);
         }
     }
 
     private final void showPauseButton() {
-        ImageView button = (AppCompatImageView) this.findCachedView(ViewIds.playButton);
+        ImageView button = (AppCompatImageView) this.findCachedView(ViewIds.exo_play);
         if (button != null) {
             button.setVisibility(View.GONE);
         }
@@ -849,16 +849,16 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     StreamDataModel stream = currentStream;
                     String streamId = stream != null ? stream.getStreamId() : null;
                     stream = currentStream;
-                    if (!recentDb.isRecentStream(streamId, stream != null ? stream.getStreamType() : null)) {
+                    if (!recentDb.existsRecentWatch(streamId, stream != null ? stream.getStreamType() : null)) {
                         StreamDataModel model = currentStream;
                         if (model != null) {
-                            new RecentWatchDatabase(this).addRecentStream(model, "live");
+                            new RecentWatchDatabase(this).insertRecentWatch(model, "live");
                         }
                     } else {
                         StreamDataModel model = currentStream;
                         if (model != null) {
-                            new RecentWatchDatabase(this).deleteRecentStream(model.getStreamId(), "live");
-                            new RecentWatchDatabase(this).addRecentStream(model, "live");
+                            new RecentWatchDatabase(this).deleteRecentWatch(model.getStreamId(), "live");
+                            new RecentWatchDatabase(this).insertRecentWatch(model, "live");
                         }
                     }
                 }
@@ -903,8 +903,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         if (url != null && url.length() != 0) {
             if ((ImageView) this.findCachedView(ViewIds.channelLogo) != null) {
                 RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(this).load(url)
-                        .W(R.drawable.ic_app_logo))
-                        .i(R.drawable.ic_app_logo);
+                        .placeholder(R.drawable.ic_app_logo))
+                        .error(R.drawable.ic_app_logo);
                 ImageView logo = (ImageView) this.findCachedView(ViewIds.channelLogo);
                 request.into(logo);
                 return;
@@ -929,7 +929,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * hides the matching view. Parse errors are logged and leave the views as they stood at that
      * point.
      */
-    private final void showNextProgram(EpgProgram2 nextProgram) {
+    private final void showNextProgram(EpgEntry nextProgram) {
         if (nextProgram != null) {
             try {
                 String title = nextProgram.getTitle();
@@ -939,9 +939,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                         titleView.setVisibility(View.VISIBLE);
                     }
 
-                    // Server titles pass through AppUtils.decodeText, while titles in
+                    // Server titles pass through AppUtils.decodeBase64Text, while titles in
                     // showExternalProgram are shown unchanged.
-                    String text = this.getString(R.string.next) + ": " + AppUtils.decodeText(title);
+                    String text = this.getString(R.string.next) + ": " + AppUtils.decodeBase64Text(title);
                     titleView = (TextView) this.findCachedView(ViewIds.nextTitleText);
                     if (titleView != null) {
                         titleView.setText(text);
@@ -961,14 +961,14 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 String start = nextProgram.getStart();
                 String end = nextProgram.getEnd();
                 if (start != null && start.length() != 0 && end != null && end.length() != 0) {
-                    long startTime = DateUtilsKt.parseDate(start);
-                    long endTime = DateUtilsKt.parseDate(end);
+                    long startTime = DateUtilsKt.parseToMillis(start);
+                    long endTime = DateUtilsKt.parseToMillis(end);
                     TextView timeView = (TextView) this.findCachedView(ViewIds.nextTimeText);
                     if (timeView != null) {
                         timeView.setVisibility(View.VISIBLE);
                     }
 
-                    String text = DateUtilsKt.formatTime(startTime) + "-" + DateUtilsKt.formatTime(endTime);
+                    String text = DateUtilsKt.formatEpochMillis(startTime) + "-" + DateUtilsKt.formatEpochMillis(endTime);
                     timeView = (TextView) this.findCachedView(ViewIds.nextTimeText);
                     if (timeView != null) {
                         timeView.setText(text);
@@ -993,7 +993,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     /**
      * Same as showNextProgram but for the "now" line, and it also sets the progress bar.
      */
-    private final void showCurrentProgram(EpgProgram2 currentProgram) {
+    private final void showCurrentProgram(EpgEntry currentProgram) {
         if (currentProgram != null) {
             try {
                 String title = currentProgram.getTitle();
@@ -1003,7 +1003,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                         titleView.setVisibility(View.VISIBLE);
                     }
 
-                    String text = this.getString(R.string.now) + ": " + AppUtils.decodeText(title);
+                    String text = this.getString(R.string.now) + ": " + AppUtils.decodeBase64Text(title);
                     titleView = (TextView) this.findCachedView(ViewIds.nowTitleText);
                     if (titleView != null) {
                         titleView.setText(text);
@@ -1023,9 +1023,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 String start = currentProgram.getStart();
                 String end = currentProgram.getEnd();
                 if (start != null && start.length() != 0 && end != null && end.length() != 0) {
-                    long startTime = DateUtilsKt.parseDate(start);
-                    long endTime = DateUtilsKt.parseDate(end);
-                    int progress = DateUtilsKt.getProgressPercent(startTime, endTime);
+                    long startTime = DateUtilsKt.parseToMillis(start);
+                    long endTime = DateUtilsKt.parseToMillis(end);
+                    int progress = DateUtilsKt.progressPercentNow(startTime, endTime);
                     // A nonzero result is replaced by 100 minus itself, so 30 is shown as 70, and
                     // 0 stays 0.
                     if (progress != 0) {
@@ -1042,7 +1042,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                         timeView.setVisibility(View.VISIBLE);
                     }
 
-                    String text = DateUtilsKt.formatTime(startTime) + "-" + DateUtilsKt.formatTime(endTime);
+                    String text = DateUtilsKt.formatEpochMillis(startTime) + "-" + DateUtilsKt.formatEpochMillis(endTime);
                     timeView = (TextView) this.findCachedView(ViewIds.nowTimeText);
                     if (timeView != null) {
                         timeView.setText(text);
@@ -1069,7 +1069,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * strings. Times are shown only when both timestamps are above 0. Progress is set only for the
      * current program (isNext false).
      */
-    private final void showExternalProgram(boolean isNext, EpgProgram2 program) {
+    private final void showExternalProgram(boolean isNext, EpgEntry program) {
         if (program != null) {
             try {
                 String title = program.getTitle();
@@ -1126,7 +1126,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 long stopTime = program.getStopTimestamp();
                 if (startTime > 0L && stopTime > 0L) {
                     if (!isNext) {
-                        int progress = DateUtilsKt.getProgressPercent(startTime, stopTime);
+                        int progress = DateUtilsKt.progressPercentNow(startTime, stopTime);
                         if (progress != 0) {
                             progress = 100 - progress;
                         }
@@ -1137,7 +1137,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                         }
                     }
 
-                    String text = DateUtilsKt.formatTimestamp(startTime) + "-" + DateUtilsKt.formatTimestamp(stopTime);
+                    String text = DateUtilsKt.formatEpochTime(startTime) + "-" + DateUtilsKt.formatEpochTime(stopTime);
                     TextView timeView;
                     if (isNext) {
                         timeView = (TextView) this.findCachedView(ViewIds.nextTimeText);
@@ -1183,7 +1183,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     private final void saveSeekPosition() {
         IJKPlayerVOD ijk = this.player;
         if (ijk != null) {
-            long position = AppUtils.toLongOrZero(ijk != null ? Integer.valueOf(ijk.getCurrentPosition()) : null);
+            long position = AppUtils.intToLong(ijk != null ? Integer.valueOf(ijk.getCurrentPosition()) : null);
             UserSession.INSTANCE.setSeekTime(position);
         }
     }
@@ -1218,15 +1218,15 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         StreamDataModel stream = currentStream;
         if (stream != null) {
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-            transaction.h(null);
-            LiveCategoryDialogFragment fragment = LiveCategoryDialogFragment.companion.newInstance(stream, currentCategory, new StreamActionListener() {
+            transaction.addToBackStack(null);
+            LiveCategoryDialogFragment fragment = LiveCategoryDialogFragment.newInstance(stream, currentCategory, new StreamActionListener() {
                 @Override
-                public void onAddToPlaylist(@NotNull StreamDataModel model) {
-                    PlaylistDialogs.INSTANCE.showPlaylistDialog(IJKLivePlayerActivity.this, model, new EmptyCallback());
+                public void onStreamClicked(@NotNull StreamDataModel model) {
+                    PlaylistDialogs.INSTANCE.showAddToPlaylistDialog(IJKLivePlayerActivity.this, model, new EmptyCallback());
                 }
 
                 @Override
-                public void onStreamSelected(@Nullable StreamDataModel currentStream, @Nullable CategoryModel category, @NotNull ArrayList<StreamDataModel> lists, boolean isPlayerActive) {
+                public void onPlayRequested(@Nullable StreamDataModel currentStream, @Nullable CategoryModel category, @NotNull ArrayList<StreamDataModel> lists, boolean isPlayerActive) {
                     if (currentStream != null) {
                         releasePlayer();
                         IJKLivePlayerActivity.this.currentStream = currentStream;
@@ -1274,7 +1274,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
     private final void refreshPlayerView() {
         IJKPlayerVOD ijk = player;
         if (ijk != null) {
-            ijk.resumeView();
+            ijk.resume();
         }
 
         ijk = player;
@@ -1327,7 +1327,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
 
         int size = episodes.size();
         for (int i = 0; i < size; ++i) {
-            if (java.util.Objects.equals(String.valueOf(episodes.get(i).getId()), streamId)) {
+            if (java.util.Objects.equals(String.valueOf(episodes.get(i).getEpisodeId()), streamId)) {
                 return i;
             }
         }
@@ -1353,7 +1353,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         epgPrograms = new ArrayList<>();
         StreamDataModel stream = currentStream;
         if (stream != null) {
-            ArrayList<EpgProgram2> programs = EpgListBuilder.INSTANCE.buildActiveList(stream, 4);
+            ArrayList<EpgEntry> programs = EpgListBuilder.INSTANCE.buildActiveList(stream, 4);
             epgPrograms = programs;
             if (programs != null && !programs.isEmpty()) {
                 TextView epgButton = (TextView) this.findCachedView(ViewIds.epgButton);
@@ -1384,7 +1384,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         UserSession preferences = UserSession.INSTANCE;
         String url;
         if ("xtream code m3u".equals(preferences.getLoginType())) {
-            url = M3uUtils.extractServerUrl(AppPrefs.INSTANCE.getUrl());
+            url = M3uUtils.getServerBase(AppPrefs.INSTANCE.getUrl());
         } else {
             url = AppPrefs.INSTANCE.getUrl();
         }
@@ -1396,7 +1396,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 streamId = stream.getStreamId();
             }
 
-            streamId = M3uUtils.extractStreamId(streamId);
+            streamId = M3uUtils.getFileName(streamId);
         } else {
             StreamDataModel stream = currentStream;
             if (stream != null) {
@@ -1405,17 +1405,17 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         }
 
         if (url != null && url.length() != 0 && streamId != null && streamId.length() != 0) {
-            XtreamApiClient.instance.fetchShortEpg(url, streamId, false, new SelectionListener() {
+            XtreamApiClient.INSTANCE.fetchShortEpg(url, streamId, false, new SelectionListener() {
                 @Override
-                public void onError() {
+                public void onEmpty() {
                     clearEpgInfo();
                 }
 
                 @Override
-                public void onResult(@Nullable EpgResponse response) {
-                    ArrayList<EpgProgram2> programs;
+                public void onSelected(@Nullable EpgResponse response) {
+                    ArrayList<EpgEntry> programs;
                     if (response != null) {
-                        programs = response.getEpgListings();
+                        programs = response.getPrograms();
                     } else {
                         programs = null;
                     }
@@ -1445,7 +1445,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      * and the current channel keeps playing.
      */
     private final void zapToChannel(StreamDataModel stream) {
-        ArrayList<StreamDataModel> streams = new StreamDatabaseHelper(this).getStreams(stream.getCategoryId(), "live", "live");
+        ArrayList<StreamDataModel> streams = new StreamDatabaseHelper(this).getStreamsByPlaylist(stream.getCategoryId(), "live", "live");
         if (streams != null && !streams.isEmpty()) {
             ArrayList<StreamDataModel> list = streamList;
             if (list != null) {
@@ -1616,11 +1616,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     UserSession.INSTANCE.setDecoder(false);
                     IJKPlayerVOD ijk = player;
                     if (ijk != null) {
-                        ijk.controlsLocked = true;
+                        ijk.isDecoderChanged = true;
                     }
 
                     if (ijk != null) {
-                        ijk.reloadPlayer();
+                        ijk.reloadVideo();
                     }
 
                     IJKPlayerVOD restarted = player;
@@ -1652,11 +1652,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     UserSession.INSTANCE.setDecoder(true);
                     IJKPlayerVOD ijk = player;
                     if (ijk != null) {
-                        ijk.controlsLocked = true;
+                        ijk.isDecoderChanged = true;
                     }
 
                     if (ijk != null) {
-                        ijk.reloadPlayer();
+                        ijk.reloadVideo();
                     }
 
                     IJKPlayerVOD restarted = player;
@@ -1668,7 +1668,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             }
             case R.id.exo_epg:
                 if (epgPrograms != null && !epgPrograms.isEmpty()) {
-                    DialogHelper.showEpgDialog(this, epgPrograms);
+                    DialogHelper.showCategoryListDialog(this, epgPrograms);
                 }
                 return;
             case R.id.exo_ffwd:
@@ -1717,7 +1717,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 }
 
                 this.showPlayButton();
-                ImageView playButton = (AppCompatImageView) this.findCachedView(ViewIds.playButton);
+                ImageView playButton = (AppCompatImageView) this.findCachedView(ViewIds.exo_play);
                 if (playButton != null) {
                     playButton.requestFocus();
                 }
@@ -1766,7 +1766,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             }
             // Requires storage permission and refuses while a recording has status "processing".
             case R.id.exo_recording:
-                if (StoragePermissionHelper.hasStoragePermission(this)) {
+                if (StoragePermissionHelper.checkStoragePermissions(this)) {
                     if ("processing".equals(UserSession.INSTANCE.getRecordingCurrentStatus())) {
                         ToastUtils.INSTANCE.showErrorToastApp(this.getString(R.string.recording_running));
                         return;
@@ -1971,7 +1971,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             case 126: {
                 if (firstPress) {
                     IJKPlayerVOD ijk = player;
-                    if (!ijk.isPlaying()) {
+                    if (ijk != null && !ijk.isPlaying()) {
                         this.showControlsWithTimeout();
                         IJKPlayerVOD target = player;
                         if (target != null) {
@@ -2001,7 +2001,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                         }
 
                         this.showPlayButton();
-                        ImageView playButton = (AppCompatImageView) this.findCachedView(ViewIds.playButton);
+                        ImageView playButton = (AppCompatImageView) this.findCachedView(ViewIds.exo_play);
                         if (playButton != null) {
                             playButton.requestFocus();
                         }
@@ -2040,7 +2040,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 }
 
                 this.showPlayButton();
-                ImageView playButton = (AppCompatImageView) this.findCachedView(ViewIds.playButton);
+                ImageView playButton = (AppCompatImageView) this.findCachedView(ViewIds.exo_play);
                 if (playButton != null) {
                     playButton.requestFocus();
                 }
@@ -2063,7 +2063,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
         IJKPlayerVOD ijk = player;
         if (ijk != null) {
             if (ijk != null) {
-                ijk.resumeView();
+                ijk.resume();
             }
 
             IJKPlayerVOD current = player;
@@ -2073,7 +2073,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     pauseButton.setVisibility(View.GONE);
                 }
 
-                ImageView playButton = (AppCompatImageView) this.findCachedView(ViewIds.playButton);
+                ImageView playButton = (AppCompatImageView) this.findCachedView(ViewIds.exo_play);
                 if (playButton != null) {
                     playButton.setVisibility(View.VISIBLE);
                 }

@@ -37,8 +37,8 @@ import com.zenvizo.xtreamproiptv.utils.AppSettings;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
 import com.zenvizo.xtreamproiptv.utils.DateUtilsKt;
 import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
-import com.zenvizo.xtreamproiptv.utils.MovieCache;
-import com.zenvizo.xtreamproiptv.utils.SeriesCache;
+import com.zenvizo.xtreamproiptv.utils.CacheManager.MovieCache;
+import com.zenvizo.xtreamproiptv.utils.CacheManager.SeriesCache;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -184,7 +184,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                     }
 
                     saveCurrentPosition();
-                    UserSession.INSTANCE.setHardwareDecoder(false);
+                    UserSession.INSTANCE.setDecoder(false);
                     videoPlayer.isDecoderChanged = true;
                     videoPlayer.reloadVideo();
                     videoPlayer.start();
@@ -209,7 +209,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                     }
 
                     saveCurrentPosition();
-                    UserSession.INSTANCE.setHardwareDecoder(true);
+                    UserSession.INSTANCE.setDecoder(true);
                     videoPlayer.isDecoderChanged = true;
                     videoPlayer.reloadVideo();
                     videoPlayer.start();
@@ -415,7 +415,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
      * Goes through the next button's click, so autoplay follows the same path as pressing Next.
      */
     @Override
-    public void onPlayNext() {
+    public void onConfirm() {
         ImageView nextView = (AppCompatImageView) getCachedView(ViewIds.exo_next);
         if (nextView != null) {
             nextView.performClick();
@@ -449,12 +449,12 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
             recentWatchDatabase = new RecentWatchDatabase(this);
             StreamDataModel stream = this.currentStream;
             Intrinsics.checkNotNull(stream);
-            recentWatchDatabase.deleteRecentWatch(stream.getStreamId(), this.contentType);
+            recentWatchDatabase.deleteRecentWatch(stream.getStreamId(), "movie");
         }
 
         // The next-item dialog needs the preference on and debug mode off. Leaving the player sets
         // debug mode, which suppresses the dialog during exit.
-        if (UserSession.INSTANCE.isAutoPlayNextEnabled()) {
+        if (UserSession.INSTANCE.getAutoPlay()) {
             if (!this.isDestroyed() || !this.isFinishing()) {
                 if (!AppSettings.INSTANCE.isDebugMode()) {
                     this.showDialogFragment(this.getNextTitle());
@@ -683,16 +683,16 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
         try {
             if (this.videoPlayer != null) {
                 if (!this.hasPlayed) {
-                    long position = AppUtils.integerToLong(videoPlayer.getCurrentPosition());
+                    long position = AppUtils.intToLong(videoPlayer.getCurrentPosition());
                     this.saveProgress(position);
                 }
 
-                if (!this.videoPlayer.isHardwareDecoding()) {
+                if (!this.videoPlayer.isBackgroundPlayEnabled()) {
                     this.videoPlayer.stopPlayback();
-                    this.videoPlayer.releasePlayer(true);
-                    this.videoPlayer.detachService();
+                    this.videoPlayer.release(true);
+                    this.videoPlayer.stopBackgroundPlay();
                 } else {
-                    this.videoPlayer.attachService();
+                    this.videoPlayer.enterBackground();
                 }
 
                 IjkMediaPlayer.native_profileEnd();
@@ -731,8 +731,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
      */
     private final void saveCurrentPosition() {
         if (videoPlayer != null) {
-            long position = AppUtils.integerToLong(videoPlayer.getCurrentPosition());
-            UserSession.INSTANCE.setPlaybackPosition(position);
+            long position = AppUtils.intToLong(videoPlayer.getCurrentPosition());
+            UserSession.INSTANCE.setSeekTime(position);
         }
     }
 
@@ -839,20 +839,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                 }
 
                 return true;
-            case 90:
-            case 274:
-                focusView = (AppCompatImageView) getCachedView(ViewIds.exo_ffwd);
-                if (focusView != null) {
-                    focusView.performClick();
-                }
-                return true;
-            case 89:
-            case 275:
-                focusView = (AppCompatImageView) getCachedView(ViewIds.exo_rew);
-                if (focusView != null) {
-                    focusView.performClick();
-                }
-                return true;
+            // Fast-forward and rewind keys (90/274, 89/275) act once, in onKeyDown.
             default:
                 break;
         }
@@ -901,11 +888,11 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
 
                         StreamDataModel streamDataModel3 = currentStream;
                         if (streamDataModel3 != null) {
-                            com.google.android.exoplayer2.ui.q.a playerSelected = com.google.android.exoplayer2.ui.q.a.a();
+                            com.google.android.exoplayer2.ui.q.PlayerSelectedSinglton playerSelected = com.google.android.exoplayer2.ui.q.PlayerSelectedSinglton.getInstance();
                             Intrinsics.checkNotNullExpressionValue(playerSelected, "PlayerSelectedSinglton.getInstance()");
                             // The stream type is handed to playerSelected before any playback
                             // starts.
-                            playerSelected.c(streamDataModel3.getStreamType());
+                            playerSelected.set(streamDataModel3.getStreamType());
                             if (streamDataModel3.isPlayable()) {
                                 this.findAndPlay(streamDataModel3.getStreamId());
                             }
@@ -915,7 +902,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
 
                     // For series under other logins, the episode, its show and the episode list
                     // all come from intent extras. With no episode there is nothing to play, and
-                    // the player exits.
+                    // the player exits. A recent series plays on the episode list like "series".
+                    this.contentType = "series";
                     currentEpisode = getIntent().getParcelableExtra("episode_model");
                     currentStream = getIntent().getParcelableExtra("model");
                     episodeList = getIntent().getParcelableArrayListExtra("episode_list");
@@ -1189,7 +1177,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                         if (streamDataModel.isPlayable()) {
 
 
-                            if (UserSession.INSTANCE.isResumeDialogEnabled()) {
+                            if (UserSession.INSTANCE.getResumeEnable()) {
                                 name = streamDataModel.getName();
                                 this.showResumeDialog(name, position, url);
                             } else {
@@ -1224,7 +1212,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
 
                 recentWatchDatabase = new RecentWatchDatabase(this);
 
-                if (recentWatchDatabase.existsRecentWatch(streamDataModel.getStreamId(), streamDataModel.getStreamType())) {
+                if (recentWatchDatabase.existsRecentWatch(streamDataModel.getStreamId(), "movie")) {
                     recentWatchDatabase = new RecentWatchDatabase(this);
 
                     StreamDataModel streamDataModel2 = currentStream;
@@ -1232,7 +1220,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                     if (!streamDataModel.isPlayable()) {
                         return;
                     }
-                    if (UserSession.INSTANCE.isResumeDialogEnabled()) {
+                    if (UserSession.INSTANCE.getResumeEnable()) {
                         name = streamDataModel.getName();
                         this.showResumeDialog(name, position, url);
                     } else {
@@ -1268,7 +1256,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                     recentWatchDatabase = new RecentWatchDatabase(this);
                     episode = this.currentEpisode;
                     position = recentWatchDatabase.getSeriesWatchtime(episode != null ? episode.getEpisodeId() : null);
-                    if (UserSession.INSTANCE.isResumeDialogEnabled()) {
+                    if (UserSession.INSTANCE.getResumeEnable()) {
                         name = currentEpisode.getTitle();
                         this.showResumeDialog(name, position, url);
                     } else {
@@ -1333,8 +1321,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
             videoPlayer.resume();
         }
 
-        if (videoPlayer != null && videoPlayer.statusTextView != null) {
-            videoPlayer.statusTextView.setVisibility(View.VISIBLE);
+        if (videoPlayer != null && videoPlayer.subtitleView != null) {
+            videoPlayer.subtitleView.setVisibility(View.VISIBLE);
         }
 
         if (videoPlayer != null) {
@@ -1387,20 +1375,20 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
         // updated, and a new one is inserted as "movie" with the position.
         if (currentStream != null && (Intrinsics.areEqual(currentStream.getStreamType(), "movie") || Intrinsics.areEqual(UserSession.INSTANCE.getLoginType(), "xtream code m3u"))) {
             AppSettings.INSTANCE.setLiveEnabled(true);
-            MovieCache movieCache = MovieCache.Companion.getInstance();
+            MovieCache movieCache = MovieCache.getInstance();
             if (movieCache != null) {
-                movieCache.setData(null);
+                movieCache.clearCache();
             }
             RecentWatchDatabase database = new RecentWatchDatabase(this);
             String streamId = currentStream.getStreamId();
             StreamDataModel streamDataModel = currentStream;
-            if (database.existsRecentWatch(streamId, streamDataModel != null ? streamDataModel.getStreamType() : null)) {
+            if (database.existsRecentWatch(streamId, "movie")) {
                 RecentWatchDatabase recentWatchDatabase = new RecentWatchDatabase(this);
 
                 String id = currentStream.getStreamId();
                 recentWatchDatabase.updateWatchtimeByStreamId(id, position);
             } else {
-                currentStream.setWatchTime(String.valueOf(position));
+                currentStream.setWatchtime(String.valueOf(position));
 
                 if (currentStream != null) {
                     RecentWatchDatabase recentWatchDatabase = new RecentWatchDatabase(this);
@@ -1434,7 +1422,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                     }
                     seriesStream.setEpisodeId(seriesIdInt);
 
-                    Integer seasonNum = currentEpisode.getSeasonNumber();
+                    Integer seasonNum = currentEpisode.getSeason();
                     int seasonNumberInt = 0;
                     if (seasonNum != null) {
                         seasonNumberInt = seasonNum;
@@ -1442,9 +1430,9 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                     }
                     seriesStream.setSeasonNumber(seasonNumberInt);
 
-                    SeriesCache seriesCache = SeriesCache.Companion.getInstance();
+                    SeriesCache seriesCache = SeriesCache.getInstance();
                     if (seriesCache != null) {
-                        seriesCache.setData(null);
+                        seriesCache.clearCache();
                     }
                     boolean exists = RecentWatchDatabase.Companion.getInstance().existsRecentWatch(seriesStream.getSeriesId(), "series");
                     if (exists) {
@@ -1497,7 +1485,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                 // Added to the back stack so that Back dismisses the dialog rather than closing
                 // the player.
                 transaction.addToBackStack(null);
-                AutoPlayDialogFragment.MessageDialog.newInstance(nextTitle).show(transaction, "dialog");
+                AutoPlayDialogFragment.factory.newInstance(nextTitle).show(transaction, "dialog");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1609,7 +1597,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                 @Override
                 public final void run() {
                     // A target of zero or below seeks to the start instead of a negative position.
-                    if (videoPlayer.getCurrentPosition() + seekOffset > 0) {
+                    if (videoPlayer != null && videoPlayer.getCurrentPosition() + seekOffset > 0) {
 
 
                         if (videoPlayer != null) {
@@ -1759,7 +1747,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
         }
 
         // The visible label shows the decoder stored in preferences.
-        boolean isFallBack = UserSession.INSTANCE.isHardwareDecoder();
+        boolean isFallBack = UserSession.INSTANCE.getDecoder();
         if (isFallBack) {
 
             TextView decodeHwText1 = (TextView) this.getCachedView(ViewIds.exo_decoder_hw);

@@ -1,0 +1,6 @@
+package com.zenvizo.xtreamproiptv.callbacks;
+
+public interface DialogListener {
+    void onShow();
+    void onDismiss();
+}

@@ -1,0 +1,5 @@
+package com.zenvizo.xtreamproiptv.callbacks;
+
+public interface IndexListener {
+    void onIndexChanged(int index);
+}

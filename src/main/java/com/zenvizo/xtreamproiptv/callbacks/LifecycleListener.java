@@ -1,0 +1,6 @@
+package com.zenvizo.xtreamproiptv.callbacks;
+
+public interface LifecycleListener {
+    void onStart();
+    void onStop();
+}

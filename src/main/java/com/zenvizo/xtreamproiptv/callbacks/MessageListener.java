@@ -1,0 +1,6 @@
+package com.zenvizo.xtreamproiptv.callbacks;
+
+public interface MessageListener {
+    void onDismissed();
+    void onMessage(String message);
+}

@@ -1,0 +1,5 @@
+package com.zenvizo.xtreamproiptv.callbacks;
+
+public interface PlaylistListener {
+    void onPlaylistUpdated();
+}

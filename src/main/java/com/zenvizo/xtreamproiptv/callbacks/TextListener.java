@@ -1,0 +1,5 @@
+package com.zenvizo.xtreamproiptv.callbacks;
+
+public interface TextListener {
+    void onTextReceived(String text);
+}

@@ -1,0 +1,5 @@
+package com.zenvizo.xtreamproiptv.callbacks;
+
+public interface ToggleListener {
+    void onToggle(boolean isOn);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for ijkplayer-java's tv.danmaku.ijk.media.player.IjkLibLoader (not served): the loader
+ * type that IjkMediaPlayer.loadLibrariesOnce takes.
+ */
+package tv.danmaku.ijk.media.player;
+
+public interface IjkLibLoader {
+    void loadLibrary(String libName) throws UnsatisfiedLinkError, SecurityException;
+}
