@@ -24,6 +24,7 @@ import com.zenvizo.xtreamproiptv.fragments.EpgFragment;
 import com.zenvizo.xtreamproiptv.fragments.HomeFragment;
 import com.zenvizo.xtreamproiptv.fragments.ProfileFragment;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
+import com.zenvizo.xtreamproiptv.utils.DialogHelper;
 
 /**
  * The main screen after the import: a tab row (home, live, movies, series, TV guide) over one
@@ -184,7 +185,7 @@ public class DashboardActivity extends BaseActivity {
         } else if (!TAB_HOME.equals(currentTab)) {
             showTab(TAB_HOME);
         } else {
-            super.onBackPressed();
+            DialogHelper.showExitDialog(this);
         }
     }
 }

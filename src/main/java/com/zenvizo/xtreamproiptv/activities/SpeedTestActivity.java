@@ -16,8 +16,9 @@ import java.net.URL;
 import java.util.Locale;
 
 /**
- * Network speed test against the IPTV server: downloads from the server's address for at most ten
- * seconds (or 20 MB) and shows the rate in Mbit/s.
+ * Network speed test against the IPTV server: downloads the server's XMLTV guide (the largest thing the
+ * app fetches, at the address XmlEpgParser uses) for at most ten seconds (or 20 MB) and shows the rate
+ * in Mbit/s.
  */
 public class SpeedTestActivity extends AppCompatActivity {
     private static final long MAX_MILLIS = 10_000L;
@@ -37,7 +38,8 @@ public class SpeedTestActivity extends AppCompatActivity {
     }
 
     private void runTest() {
-        final String url = AppPrefs.INSTANCE.getUrl();
+        final String url = AppPrefs.INSTANCE.getUrl() + "xmltv.php?username=" + AppPrefs.INSTANCE.getUsername()
+                + "&password=" + AppPrefs.INSTANCE.getPassword();
         start.setEnabled(false);
         result.setText(R.string.please_wait);
         new Thread(() -> {

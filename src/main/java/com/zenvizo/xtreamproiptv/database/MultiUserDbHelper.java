@@ -40,7 +40,7 @@ public final class MultiUserDbHelper extends SQLiteOpenHelper {
     }
 
     public static final MultiUserDbHelper getInstance() {
-        return sInstance;
+        return accessor.getOrCreateInstance();
     }
 
     public static final void setInstance(MultiUserDbHelper helper) {
@@ -390,7 +390,7 @@ public final class MultiUserDbHelper extends SQLiteOpenHelper {
 
         @Nullable
         public final MultiUserDbHelper getValue() {
-            return MultiUserDbHelper.getInstance();
+            return sInstance;
         }
 
         public final void setValue(@Nullable MultiUserDbHelper helper) {

@@ -471,7 +471,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
      * suspends, so the continuation is unused.
      */
     @Nullable
-    public final ArrayList<StreamDataModel> loadRecentWatches(@NotNull String type) {
+    public final synchronized ArrayList<StreamDataModel> loadRecentWatches(@NotNull String type) {
         Cursor cursor = null;
         ArrayList<StreamDataModel> recentWatches = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
@@ -883,7 +883,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
      * Counts the current user's rows of one stream type. trimRecentByType compares this count with
      * its cap.
      */
-    public final int countRecentByType(@NotNull String type) {
+    public final synchronized int countRecentByType(@NotNull String type) {
         int count = 0;
         SQLiteDatabase db = null;
         Cursor cursor = null;

@@ -46,7 +46,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
     // ----- Core queries using SqlQueryBuilder -----
 
     @Nullable
-    public final ArrayList<CategoryModel> queryCategories(@NotNull String type, @Nullable String from, boolean hidden) {
+    public final synchronized ArrayList<CategoryModel> queryCategories(@NotNull String type, @Nullable String from, boolean hidden) {
         // Returns an empty list when the query fails or returns no rows. Errors are logged, not
         // rethrown.
         ArrayList<CategoryModel> categories = new ArrayList<>();
@@ -218,7 +218,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Nullable
-    public final ArrayList<StreamDataModel> getStreamsByTypeAsync(@NotNull String type) {
+    public final synchronized ArrayList<StreamDataModel> getStreamsByTypeAsync(@NotNull String type) {
         ArrayList<StreamDataModel> list = new ArrayList<>();
         Cursor c = null;
         try {
@@ -319,7 +319,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
         return list;
     }
 
-    public final int countStreams(@Nullable String from, @NotNull String categoryId, @NotNull String type) {
+    public final synchronized int countStreams(@Nullable String from, @NotNull String categoryId, @NotNull String type) {
         database = getReadableDatabase();
         int count;
         try {
@@ -364,7 +364,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
         return hasStreams;
     }
 
-    public final boolean hasStreamsAsync(@Nullable String from, @NotNull String categoryId, @NotNull String type) {
+    public final synchronized boolean hasStreamsAsync(@Nullable String from, @NotNull String categoryId, @NotNull String type) {
         boolean hasStreams = false;
         Cursor cursor = null;
         try {
@@ -643,7 +643,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Nullable
-    public final ArrayList<StreamDataModel> getStreamsByPlaylistAsync(@Nullable String from, @NotNull String type,
+    public final synchronized ArrayList<StreamDataModel> getStreamsByPlaylistAsync(@Nullable String from, @NotNull String type,
             @Nullable String searchText) {
         ArrayList<StreamDataModel> list = new ArrayList<>();
         Cursor cursor = null;
@@ -803,7 +803,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Nullable
-    public final ArrayList<CategoryModel> getCategoriesAsync(@NotNull String type, @Nullable String from, boolean hidden) {
+    public final synchronized ArrayList<CategoryModel> getCategoriesAsync(@NotNull String type, @Nullable String from, boolean hidden) {
         ArrayList<CategoryModel> list = new ArrayList<>();
         database = getReadableDatabase();
         Cursor cursor = null;

@@ -189,6 +189,11 @@ public final class ProfileFragment extends Fragment {
             String speedTestTitle = this.getString(R.string.speed_test);
             Intrinsics.checkNotNullExpressionValue(speedTestTitle, "getString(R.string.speed_test)");
             this.addMenuItem(15, speedTestTitle, ContextCompat.getDrawable(ctx, R.drawable.ic_motor));
+            this.addMenuItem(16, this.getString(R.string.vpn_profile), ContextCompat.getDrawable(ctx, R.drawable.ic_unlock));
+            this.addMenuItem(14, this.getString(R.string.epg), ContextCompat.getDrawable(ctx, R.drawable.ic_player_setting));
+            this.addMenuItem(5, this.getString(R.string.theme), ContextCompat.getDrawable(ctx, R.drawable.ic_profile_eyes_white));
+            this.addMenuItem(17, this.getString(R.string.backup), ContextCompat.getDrawable(ctx, R.drawable.ic_data_flow));
+            this.addMenuItem(19, this.getString(R.string.check_update), ContextCompat.getDrawable(ctx, R.drawable.ic_refresh));
             // Purchase (18) and About (6) are both shown only when isAnimationsEnabled returns
             // false.
             if (!AppSettings.INSTANCE.isAnimationsEnabled()) {

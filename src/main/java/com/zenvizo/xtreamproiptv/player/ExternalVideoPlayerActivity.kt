@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.velbevel.naturalplus.R
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
@@ -592,7 +593,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 )
                 .setDrmSessionManager(drm).createMediaSource(uri)
             // other formats
-            3 -> ProgressiveMediaSource.Factory(mediaSourceFactory!!).setDrmSessionManager(drm).createMediaSource(uri)
+            C.TYPE_OTHER -> ProgressiveMediaSource.Factory(mediaSourceFactory!!).setDrmSessionManager(drm).createMediaSource(uri)
             else -> throw IllegalStateException("Unsupported type: $type")
         }
     }

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.velbevel.naturalplus.R
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.MediaItem
@@ -1324,8 +1325,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
 
         val type = Util.inferContentType(uri, extension)
 
-        // The type comes from the URI and extension. Values 0 to 3 each build a different source,
-        // and any other value throws. Callers pass an empty extension, so only the URI decides.
+        // The type comes from the URI and extension. DASH, SS, HLS and other each build a different
+        // source, and RTSP throws. Callers pass an empty extension, so only the URI decides.
         when (type) {
             0 -> return com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(this.dataSourceFactory!!)
                 .setManifestParser(com.google.android.exoplayer2.offline.FilteringManifestParser(
@@ -1350,7 +1351,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                 .setPlaylistParserFactory(com.google.android.exoplayer2.source.hls.playlist.FilteringHlsPlaylistParserFactory(com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory(), this.getOfflineStreamKeys(uri)))
                 .setDrmSessionManager(drm).createMediaSource(uri)
 
-            3 -> return ProgressiveMediaSource.Factory(this.dataSourceFactory!!).setDrmSessionManager(drm).createMediaSource(uri)
+            C.TYPE_OTHER -> return ProgressiveMediaSource.Factory(this.dataSourceFactory!!).setDrmSessionManager(drm).createMediaSource(uri)
             else -> {
                 throw IllegalStateException("Unsupported type: $type")
             }

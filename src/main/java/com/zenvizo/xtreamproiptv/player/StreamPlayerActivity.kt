@@ -14,6 +14,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.velbevel.naturalplus.R
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
@@ -153,7 +154,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
     }
 
     private fun createMediaSource3(uri: Uri, extension: String, drm: com.google.android.exoplayer2.drm.DrmSessionManager?): MediaSource {
-        // The inferred type selects the source builder below; any value outside 0..3 throws
+        // The inferred type selects the source builder below; RTSP throws
         // IllegalStateException.
         val type: Int = Util.inferContentType(uri, extension)
         val source: MediaSource
@@ -180,7 +181,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                 .setPlaylistParserFactory(com.google.android.exoplayer2.source.hls.playlist.FilteringHlsPlaylistParserFactory(com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory(), getOfflineStreamKeys(uri)))
                 .setDrmSessionManager(drm).createMediaSource(uri)
 
-            3 -> ProgressiveMediaSource.Factory(dataSourceFactory!!)
+            C.TYPE_OTHER -> ProgressiveMediaSource.Factory(dataSourceFactory!!)
                 .setDrmSessionManager(drm).createMediaSource(uri)
 
             else -> {

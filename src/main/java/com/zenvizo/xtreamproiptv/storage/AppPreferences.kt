@@ -16,7 +16,7 @@ object AppPreferences {
 
     fun getFolderSort(): Int = prefs()?.getInt("folder_sort", 1) ?: 1
 
-    /** 1 shows the folders as a list, any other value as a grid. */
+    /** 1 shows the folders as a grid (FolderAdapter), any other value as a list. */
     fun getFolderViewType(): Int = prefs()?.getInt("folder_view_type", 1) ?: 1
 
     fun isVideoDetailViewType(): Boolean = prefs()?.getBoolean("video_detail_view_type", false) ?: false

@@ -685,7 +685,7 @@ object AppUtils {
      */
     @JvmStatic fun excludeHiddenCategories(catModels: ArrayList<CategoryModel>, streamType: String, isAdult: Boolean): ArrayList<CategoryModel> {
 
-        val parentalControlDb = ParentalControlDb.getInstance()!!
+        val parentalControlDb = ParentalControlDb(AppActivity.companion.context)
         val hiddenItems = parentalControlDb.queryCategories(streamType, isAdult)
         if (!hiddenItems.isNullOrEmpty()) {
             val listWithoutHidden = ArrayList<CategoryModel>()

@@ -815,6 +815,9 @@ object BackupManager {
             // Falls back to [jsonToStreamModel] when Gson fails.
             val playlistDataModel = try {
                 gson.fromJson(obj.toString(), StreamDataModel::class.java)
+                    // The model maps no name to the backdrop written as "backdrop_path" (the
+                    // server sends that key as a list), so it is read back by hand.
+                    .apply { if (obj.has("backdrop_path")) originalName = obj.getString("backdrop_path") }
             } catch (e: Exception) {
                 jsonToStreamModel(obj)
             }

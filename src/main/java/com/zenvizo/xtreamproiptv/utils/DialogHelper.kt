@@ -386,7 +386,7 @@ fun showParentalPasswordDialog(context: Context, password: String?, callBack: Di
 
                 // Save new password
                 val parentalPin = CategoryModel().apply {
-                    this.password = enteredPassword
+                    parentId = enteredPassword
                 }
                 ParentalControlDb(context).saveCategory(parentalPin, true)
             } else {

@@ -137,11 +137,6 @@ public final class PlaylistDialogs {
         }
     }
 
-    /** Static entry of showAddToPlaylistDialog, as Kotlin callers reach it. */
-    public static void showPlaylistDialog(@NotNull Context context, @NotNull StreamDataModel model, @Nullable RefreshListener refreshListener) {
-        INSTANCE.showAddToPlaylistDialog(context, model, refreshListener);
-    }
-
     /**
      * Shows playlists of the stream's type; picking one adds the stream, and the new-playlist
      * controls open the create dialog.

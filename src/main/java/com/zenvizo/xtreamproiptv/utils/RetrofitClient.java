@@ -1,5 +1,8 @@
 package com.zenvizo.xtreamproiptv.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import kotlin.text.StringsKt;
@@ -39,7 +42,10 @@ public final class RetrofitClient {
             okHttpClient = this.createHttpClient();
         }
 
+        // Callbacks run on the main thread (Retrofit's Android default, stated for any JVM host):
+        // the screens' callbacks touch views and LiveData.
         ApiService apiService = new Retrofit.Builder().baseUrl(url == null ? "" : url)
+            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
             .client(okHttpClient).addConverterFactory(GsonConverterFactory.create())
             .build().create(ApiService.class);
         return apiService;
@@ -55,6 +61,7 @@ public final class RetrofitClient {
         }
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl(url == null ? "" : url)
+            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
             .client(okHttpClient).addConverterFactory(GsonConverterFactory.create()).build();
         return retrofit;
     }

@@ -329,10 +329,8 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
                             if (parental.categoryId == model.categoryId)
                                 model.locked = true
                         }
-                // Nothing is posted when the list is empty, so observers keep whatever value they
-                // last held.
-                categories.postValue(arrayList)
             }
+            categories.postValue(arrayList)
         }
 
     }

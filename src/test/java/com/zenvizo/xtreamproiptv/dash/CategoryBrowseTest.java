@@ -1,0 +1,148 @@
+package com.zenvizo.xtreamproiptv.dash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velbevel.naturalplus.R;
+import com.zenvizo.xtreamproiptv.ViewIds;
+import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
+import com.zenvizo.xtreamproiptv.activities.StreamWithCatActivity;
+import com.zenvizo.xtreamproiptv.database.ParentalControlDb;
+import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
+import com.zenvizo.xtreamproiptv.database.UserSession;
+import com.zenvizo.xtreamproiptv.fragments.CategoryListFragment;
+import com.zenvizo.xtreamproiptv.models.CategoryModel;
+import com.zenvizo.xtreamproiptv.utils.AppSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.xtream.XtreamServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryBrowseTest {
+    private XtreamServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new XtreamServer(Paths.get("stubs/xtream/data"));
+        server.start(0);
+        DashFixture.importFrom(server.port());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The live tab of the dashboard: CategoryListFragment in the content area. */
+    private static RecyclerView openLiveCategories(DashboardActivity activity) {
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.dashboard_content, CategoryListFragment.companion.newInstance("live")).commitNow();
+        RecyclerView list = activity.findViewById(ViewIds.recycler_view);
+        DashFixture.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        return list;
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.text)).getText() + "=" + ((TextView) row.findViewById(R.id.tv_count)).getText());
+        }
+        return rows;
+    }
+
+    @Test
+    public void liveCategoriesListCountsLeaveHiddenOutAndOpenTheStreamsOfACategory() {
+        CategoryModel sports = new CategoryModel();
+        sports.setCategoryId("2");
+        sports.setCategoryName("Sports");
+        sports.setCategoryType("live");
+        ParentalControlDb.Companion.getInstance().saveCategory(sports, false);
+        // A favourite channel, stored as CastMenuHelper.addToFavourite stores it.
+        StreamDatabaseHelper db = StreamDatabaseHelper.Companion.getInstance();
+        db.insertStreams(new ArrayList<>(db.getStreamsByPlaylist("1", "live", null).subList(0, 1)), "favourite", false);
+
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView list = openLiveCategories(activity);
+        List<String> rows = rows(list);
+        assertTrue(rows.toString(), rows.contains("News=2"));
+        // Pseudo-categories come first ("All" is hidden by default for live).
+        assertEquals(rows.toString(), activity.getString(R.string.favorites) + "=1", rows.get(0));
+        assertFalse(rows.toString(), rows.toString().contains("Sports"));
+
+        View news = list.getChildAt(rows.indexOf("News=2"));
+        news.findViewById(R.id.rlOuter).performClick();
+        Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(StreamWithCatActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("live", ((CategoryModel) opened.getParcelableExtra("model")).getCategoryType());
+
+        StreamWithCatActivity streams = Robolectric.buildActivity(StreamWithCatActivity.class, opened).setup().get();
+        RecyclerView grid = findRecycler(streams.getWindow().getDecorView());
+        DashFixture.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void savedCategorySortOrdersTheRowsByName() {
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        UserSession.INSTANCE.setLiveCatSort("3");
+        List<String> descending = rows(openLiveCategories(activity));
+        assertTrue(descending.toString(), descending.indexOf("Sports=1") < descending.indexOf("News=2"));
+        UserSession.INSTANCE.setLiveCatSort("2");
+        List<String> ascending = rows(openLiveCategories(activity));
+        assertTrue(ascending.toString(), ascending.indexOf("News=2") < ascending.indexOf("Sports=1"));
+    }
+
+    @Test
+    public void searchFiltersTheStreamsOfATypeByName() {
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), StreamWithCatActivity.class)
+                .setAction(AppSettings.INSTANCE.getSearchAction()).putExtra("type", "movie");
+        StreamWithCatActivity activity = Robolectric.buildActivity(StreamWithCatActivity.class, search).setup().get();
+        RecyclerView grid = findRecycler(activity.getWindow().getDecorView());
+        DashFixture.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        find(activity.getWindow().getDecorView(), EditText.class).setText("chase");
+        DashFixture.waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    static RecyclerView findRecycler(View root) {
+        return find(root, RecyclerView.class);
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

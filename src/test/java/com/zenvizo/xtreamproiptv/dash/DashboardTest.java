@@ -1,0 +1,84 @@
+package com.zenvizo.xtreamproiptv.dash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zenvizo.xtreamproiptv.ViewIds;
+import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
+import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
+import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
+import com.zenvizo.xtreamproiptv.models.CategoryModel;
+import com.zenvizo.xtreamproiptv.models.StreamDataModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import stubs.xtream.XtreamServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+    private XtreamServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new XtreamServer(Paths.get("stubs/xtream/data"));
+        server.start(0);
+        DashFixture.importFrom(server.port());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static int items(DashboardActivity activity, int recyclerId) {
+        RecyclerView recycler = activity.findViewById(recyclerId);
+        return recycler.getAdapter() == null ? 0 : recycler.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void homePageShowsTheImportedRowsTheSliderContinueWatchingAndPlaylists() {
+        StreamDatabaseHelper db = StreamDatabaseHelper.Companion.getInstance();
+        StreamDataModel movie = db.getStreamsByPlaylist("-1", "movie", null).get(0);
+        RecentWatchDatabase.Companion.getInstance().insertRecentWatch(movie, "movie");
+        CategoryModel playlist = new CategoryModel();
+        playlist.setCategoryId("7");
+        playlist.setCategoryName("Weekend");
+        playlist.setCategoryType("movie");
+        db.insertCategories(new ArrayList<>(Collections.singletonList(playlist)), "playlist_category", false);
+        // As PlaylistCategoryCallback adds a stream to a playlist.
+        movie.setPlaylistCategoryId("7");
+        db.insertStreams(new ArrayList<>(Collections.singletonList(movie)), "playlist", false);
+        // The import's backdrop pass stores get_vod_info answers that carry an image.
+        movie.setCoverBig("http://127.0.0.1:" + server.port() + "/backdrop.jpg");
+        db.insertStreams(new ArrayList<>(Collections.singletonList(movie)), "backdrop", false);
+
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        DashFixture.waitFor(() -> items(activity, ViewIds.movieRecycler) == 3 && items(activity, ViewIds.seriesRecycler) == 2
+                && items(activity, ViewIds.recentMovieRecycler) == 1 && items(activity, ViewIds.playlistRecycler) == 1
+                && ((ViewPager) activity.findViewById(ViewIds.viewPager)).getAdapter() != null);
+
+        assertEquals(3, items(activity, ViewIds.movieRecycler));
+        assertEquals(2, items(activity, ViewIds.seriesRecycler));
+        assertEquals(1, items(activity, ViewIds.recentMovieRecycler));
+        assertEquals(View.GONE, activity.findViewById(ViewIds.recentSeriesLayout).getVisibility());
+        assertEquals(1, items(activity, ViewIds.playlistRecycler));
+        ViewPager pager = activity.findViewById(ViewIds.viewPager);
+        assertNotNull(pager.getAdapter());
+        assertTrue(pager.getAdapter().getCount() > 0);
+    }
+}

@@ -1,0 +1,105 @@
+package com.zenvizo.xtreamproiptv.dash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velbevel.naturalplus.R;
+import com.zenvizo.xtreamproiptv.ViewIds;
+import com.zenvizo.xtreamproiptv.activities.AddedExternalPlayerActivity;
+import com.zenvizo.xtreamproiptv.activities.AppLanguageActivity;
+import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
+import com.zenvizo.xtreamproiptv.activities.EnterActivity;
+import com.zenvizo.xtreamproiptv.activities.ImportEPGActivity;
+import com.zenvizo.xtreamproiptv.activities.ParentalControlActivity;
+import com.zenvizo.xtreamproiptv.activities.PlayerSelectionActivity;
+import com.zenvizo.xtreamproiptv.activities.RecordingActivity;
+import com.zenvizo.xtreamproiptv.activities.SettingActivity;
+import com.zenvizo.xtreamproiptv.activities.SpeedTestActivity;
+import com.zenvizo.xtreamproiptv.activities.StreamWithCatActivity;
+import com.zenvizo.xtreamproiptv.database.UserSession;
+import com.zenvizo.xtreamproiptv.fragments.ProfileFragment;
+import com.zenvizo.xtreamproiptv.models.CategoryModel;
+import com.zenvizo.xtreamproiptv.ndplayer.activities.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileMenuTest {
+
+    @Test
+    public void eachMenuEntryOpensItsScreenAndLogOutReturnsToTheLogIn() {
+        DashFixture.reset();
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ProfileFragment profile = (ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.dashboard_menu);
+        RecyclerView menu = profile.getView().findViewById(ViewIds.rv_profile_menu);
+        // local media, recording, catch-up, playlists, refresh data, refresh EPG, settings, parental
+        // control, external player, player selection, language, speed test, VPN, EPG settings, theme,
+        // backup, update check, log out
+        assertEquals(18, menu.getAdapter().getItemCount());
+
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        Object[][] screens = {{1, MainActivity.class}, {9, RecordingActivity.class}, {4, SettingActivity.class},
+                {12, AddedExternalPlayerActivity.class}, {13, PlayerSelectionActivity.class}, {8, AppLanguageActivity.class},
+                {15, SpeedTestActivity.class}, {16, com.zenvizo.xtreamproiptv.vpn.activties.VPNConnectActivity.class}, {20, ImportEPGActivity.class},
+                {14, com.zenvizo.xtreamproiptv.activities.EPGSettingActivity.class}, {5, com.zenvizo.xtreamproiptv.activities.ThemeActivity.class},
+                {17, com.zenvizo.xtreamproiptv.activities.BackUpActivity.class}, {19, com.zenvizo.xtreamproiptv.activities.AppUpdateActivity.class}};
+        for (Object[] screen : screens) {
+            profile.onMenuItemClicked((Integer) screen[0]);
+            Intent started = shadow.getNextStartedActivity();
+            assertEquals(((Class<?>) screen[1]).getName(), started.getComponent().getClassName());
+        }
+        profile.onMenuItemClicked(2);
+        CategoryModel catchUp = shadow.getNextStartedActivity().getParcelableExtra("model");
+        assertEquals("tv_archive", catchUp.getCategoryType());
+        assertEquals("-1", catchUp.getCategoryId());
+        profile.onMenuItemClicked(10);
+        Intent playlists = shadow.getNextStartedActivity();
+        assertEquals(StreamWithCatActivity.class.getName(), playlists.getComponent().getClassName());
+        assertEquals("playlist", ((CategoryModel) playlists.getParcelableExtra("model")).getCategoryType());
+        profile.onMenuItemClicked(11);
+        ShadowActivity.IntentForResult parental = shadow.getNextStartedActivityForResult();
+        assertEquals(ParentalControlActivity.class.getName(), parental.intent.getComponent().getClassName());
+        assertEquals(1010, parental.requestCode);
+
+        // Refresh data asks first; nothing starts until it is confirmed.
+        profile.onMenuItemClicked(3);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
+
+        UserSession.INSTANCE.setUserLogin(true);
+        profile.onMenuItemClicked(7);
+        Dialog logout = ShadowDialog.getLatestDialog();
+        logout.findViewById(R.id.btn_yes).performClick();
+        Intent enter = shadow.getNextStartedActivity();
+        assertEquals(EnterActivity.class.getName(), enter.getComponent().getClassName());
+        assertTrue((enter.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertFalse(UserSession.INSTANCE.getUserLogin());
+    }
+
+    @Test
+    public void backOnTheHomeTabAsksBeforeExiting() {
+        DashFixture.reset();
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        activity.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        assertNotNull(exit.findViewById(R.id.btn_positive));
+        exit.findViewById(R.id.btn_negative).performClick();
+        assertFalse(exit.isShowing());
+        assertFalse(activity.isFinishing());
+    }
+}

@@ -1,0 +1,92 @@
+package com.zenvizo.xtreamproiptv.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
+import com.zenvizo.xtreamproiptv.database.UserSession;
+import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel;
+import com.zenvizo.xtreamproiptv.models.StreamDataModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecentWatchStoreTest extends DataTestBase {
+
+    /** The player's save-and-resume steps for a movie and an episode, listed newest first, per user. */
+    @Test
+    public void resumePositionsAreSavedAndListedPerUser() {
+        RecentWatchDatabase db = new RecentWatchDatabase(app);
+        StreamDataModel first = stream("201", "The Long Chase", "10", "movie");
+        StreamDataModel second = stream("202", "Laugh Lines", "11", "movie");
+        first.setWatchtime("5000");
+        second.setWatchtime("9000");
+        assertFalse(db.existsRecentWatch("201", "movie"));
+        assertTrue(db.insertRecentWatch(first, "movie") > 0);
+        assertTrue(db.insertRecentWatch(second, "movie") > 0);
+        assertTrue(db.existsRecentWatch("201", "movie"));
+        db.updateWatchtimeByStreamId("201", 65000L);
+        assertEquals(65000L, db.getWatchtimeByStreamId("201"));
+
+        ArrayList<StreamDataModel> movies = db.loadRecentWatches("movie");
+        assertEquals(2, movies.size());
+        assertEquals("202", movies.get(0).getStreamId());
+        assertEquals(2, db.countRecentByType("movie"));
+
+        EpisodeSeasonModel episode = new EpisodeSeasonModel();
+        episode.setEpisodeId(3011);
+        episode.setSeason(1);
+        episode.setTitle("Arrival");
+        episode.setWatchTime(1200L);
+        assertTrue(db.insertSeriesEpisode(episode) > 0);
+        assertTrue(db.existsSeriesEpisode(3011));
+        db.updateSeriesWatchtime(3011, 2400L);
+        assertEquals(2400L, db.getSeriesWatchtime(3011));
+
+        UserSession.INSTANCE.setUserId("u2");
+        assertTrue(db.loadRecentWatches("movie").isEmpty());
+        assertEquals(0L, db.getWatchtimeByStreamId("201"));
+        assertFalse(db.existsSeriesEpisode(3011));
+    }
+
+    /** Per-type caps: live keeps the 20 newest, movies 50; the oldest goes first. */
+    @Test
+    public void historyIsCappedPerTypeDroppingTheOldest() {
+        RecentWatchDatabase db = new RecentWatchDatabase(app);
+        for (int i = 1; i <= 21; i++) {
+            db.insertRecentWatch(stream("L" + i, "Channel " + i, "1", "live"), "live");
+        }
+        assertEquals(20, db.countRecentByType("live"));
+        assertFalse(db.existsRecentWatch("L1", "live"));
+        assertTrue(db.existsRecentWatch("L21", "live"));
+        for (int i = 1; i <= 51; i++) {
+            db.insertRecentWatch(stream("M" + i, "Movie " + i, "10", "movie"), "movie");
+        }
+        assertEquals(50, db.countRecentByType("movie"));
+        assertFalse(db.existsRecentWatch("M1", "movie"));
+        assertEquals(20, db.countRecentByType("live"));
+    }
+
+    /** Deleting one row, and clearing one user's history leaves the other user's. */
+    @Test
+    public void deleteAndClearTouchOnlyTheCurrentUser() {
+        RecentWatchDatabase db = new RecentWatchDatabase(app);
+        db.insertRecentWatch(stream("101", "World News 24", "1", "live"), "live");
+        db.insertRecentWatch(stream("102", "City News", "1", "live"), "live");
+        UserSession.INSTANCE.setUserId("u2");
+        db.insertRecentWatch(stream("103", "Sports One", "2", "live"), "live");
+        UserSession.INSTANCE.setUserId("u1");
+
+        assertEquals(1, db.deleteRecentWatch("101", "live"));
+        assertEquals(0, db.deleteRecentWatch("103", "live"));
+        db.clearAll();
+        assertEquals(0, db.countRecentByType("live"));
+        UserSession.INSTANCE.setUserId("u2");
+        assertEquals(1, db.countRecentByType("live"));
+    }
+}

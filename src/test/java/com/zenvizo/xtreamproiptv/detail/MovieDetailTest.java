@@ -1,0 +1,102 @@
+package com.zenvizo.xtreamproiptv.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velbevel.naturalplus.R;
+import com.zenvizo.xtreamproiptv.ViewIds;
+import com.zenvizo.xtreamproiptv.activities.MovieDetailActivity;
+import com.zenvizo.xtreamproiptv.database.AppPrefs;
+import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
+import com.zenvizo.xtreamproiptv.models.StreamDataModel;
+import stubs.xtream.XtreamServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/** The movie detail screen opened from a tile after an import from the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MovieDetailTest {
+
+    private XtreamServer server;
+    private StreamDataModel movie;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DetailTestSupport.startAndLogIn();
+        ArrayList<StreamDataModel> movies = DetailTestSupport.importList("get_vod_streams", "movie", AppPrefs.INSTANCE.getUrl());
+        movie = DetailTestSupport.find(movies, "201");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private MovieDetailActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class)
+            .putExtra("type", "movie").putExtra("model", movie);
+        return Robolectric.buildActivity(MovieDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void showsTheHeaderTheServersDetailsAndTheCategorysOtherMovies() throws Exception {
+        MovieDetailActivity activity = open();
+        assertEquals("The Long Chase", ((TextView) activity.findViewById(ViewIds.movieNameText)).getText().toString());
+
+        TextView director = activity.findViewById(ViewIds.directorText);
+        DetailTestSupport.await(() -> director.getText().length() > 0);
+        assertEquals("C. Diaz", director.getText().toString());
+        assertEquals("Action", ((TextView) activity.findViewById(ViewIds.genreText)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.detailsLayout).getVisibility());
+
+        // category 10 holds 201 and 202: the shown movie is left out
+        RecyclerView related = activity.findViewById(ViewIds.relatedList);
+        assertEquals(1, related.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void playDoesNotStartWhileThePackageCheckRefuses() {
+        MovieDetailActivity activity = open();
+        activity.findViewById(R.id.ll_play).performClick();
+        activity.findViewById(R.id.iv_play).performClick();
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void favouriteTurnsOnAndOff() {
+        MovieDetailActivity activity = open();
+        StreamDatabaseHelper db = new StreamDatabaseHelper(activity);
+        activity.findViewById(R.id.ll_heart_favourite).performClick();
+        assertTrue(db.isStreamSaved(movie, "favourite"));
+        activity.findViewById(R.id.ll_heart_favourite).performClick();
+        assertFalse(db.isStreamSaved(movie, "favourite"));
+    }
+
+    @Test
+    public void addToPlaylistOpensThePlaylistsOfTheStreamsType() {
+        MovieDetailActivity activity = open();
+        activity.findViewById(R.id.ll_add_playlist).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.playlist_recyclerView) instanceof RecyclerView);
+    }
+}

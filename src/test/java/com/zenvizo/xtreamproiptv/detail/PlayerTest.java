@@ -1,0 +1,217 @@
+package com.zenvizo.xtreamproiptv.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.velbevel.naturalplus.R;
+import com.zenvizo.xtreamproiptv.ViewIds;
+import com.zenvizo.xtreamproiptv.database.AppPrefs;
+import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
+import com.zenvizo.xtreamproiptv.database.UserSession;
+import com.zenvizo.xtreamproiptv.fragments.AutoPlayDialogFragment;
+import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel;
+import com.zenvizo.xtreamproiptv.models.ExternalPlayerModelClass;
+import com.zenvizo.xtreamproiptv.models.StreamDataModel;
+import com.zenvizo.xtreamproiptv.player.ExternalVideoPlayerActivity;
+import com.zenvizo.xtreamproiptv.player.StreamLivePlayerActivity;
+import com.zenvizo.xtreamproiptv.player.StreamPlayerActivity;
+import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
+import stubs.xtream.XtreamServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The ExoPlayer screens with streams of the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    private XtreamServer server;
+    private Application app;
+    private String base;
+    private ArrayList<StreamDataModel> movies;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = DetailTestSupport.startAndLogIn();
+        base = AppPrefs.INSTANCE.getUrl();
+        movies = DetailTestSupport.importList("get_vod_streams", "movie", base);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Player player(android.app.Activity activity, int id) {
+        return ((PlayerView) activity.findViewById(id)).getPlayer();
+    }
+
+    private static String playing(Player player) {
+        return player.getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    private ActivityController<StreamPlayerActivity> movie(StreamDataModel model) {
+        Intent intent = new Intent(app, StreamPlayerActivity.class)
+            .putExtra("type", "movie").putExtra("model", model).putExtra("category_id", "-1");
+        return Robolectric.buildActivity(StreamPlayerActivity.class, intent).setup();
+    }
+
+    /** A movie of the store opens behind isPlayable: the screen shows it, the player stays unbuilt. */
+    private ActivityController<StreamPlayerActivity> movieBehindTheCheck() {
+        ActivityController<StreamPlayerActivity> controller = movie(DetailTestSupport.find(movies, "201"));
+        assertNull(player(controller.get(), ViewIds.playerView));
+        // the step the check guards: the screen's own prepare entry
+        controller.get().preparePlayback();
+        return controller;
+    }
+
+    @Test
+    public void aTilesPlayOpensTheChosenExoPlayerScreenBehindIsPlayable() {
+        ExternalPlayerModelClass choice = new ExternalPlayerModelClass();
+        choice.setAppName("Default Player");
+        UserSession.INSTANCE.setMoviePlayer(choice);
+        StreamDataModel model = DetailTestSupport.find(movies, "201");
+
+        android.app.Activity tile = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PlayerUtils.playWithCastCheck(tile, null, model, "10", "movie");
+        Intent started = Shadows.shadowOf(tile).getNextStartedActivity();
+        assertEquals(StreamPlayerActivity.class.getName(), started.getComponent().getClassName());
+
+        StreamPlayerActivity activity = Robolectric.buildActivity(StreamPlayerActivity.class, started).setup().get();
+        assertEquals("The Long Chase", ((TextView) activity.findViewById(R.id.exo_title)).getText().toString());
+        assertNull(player(activity, ViewIds.playerView));
+
+        activity.preparePlayback();
+        assertEquals(base + "movie/demo/demo123/201.mp4", playing(player(activity, ViewIds.playerView)));
+    }
+
+    @Test
+    public void leavingSavesThePositionToRecentlyWatched() {
+        ActivityController<StreamPlayerActivity> controller = movieBehindTheCheck();
+        player(controller.get(), ViewIds.playerView).seekTo(65_000);
+        controller.pause().stop().destroy();
+
+        RecentWatchDatabase recents = new RecentWatchDatabase(app);
+        assertTrue(recents.existsRecentWatch("201", "movie"));
+        assertEquals(65_000L, recents.getWatchtimeByStreamId("201"));
+    }
+
+    /** Episode 3011 of River Town, opened with its season as the series detail screen hands it on. */
+    private StreamPlayerActivity firstEpisode() {
+        ArrayList<EpisodeSeasonModel> season = new ArrayList<>();
+        for (int id : new int[]{3011, 3012}) {
+            EpisodeSeasonModel e = new EpisodeSeasonModel();
+            e.setEpisodeId(id);
+            e.setSeason(1);
+            e.setTitle(id == 3011 ? "Arrival" : "The Flood");
+            e.setContainerExtension("mp4");
+            season.add(e);
+        }
+        Intent intent = new Intent(app, StreamPlayerActivity.class).putExtra("type", "series")
+            .putExtra("episode_model", season.get(0)).putParcelableArrayListExtra("episode_list", season);
+        StreamPlayerActivity activity = Robolectric.buildActivity(StreamPlayerActivity.class, intent).setup().get();
+        assertEquals(base + "series/demo/demo123/3011.mp4", playing(player(activity, ViewIds.playerView)));
+        return activity;
+    }
+
+    @Test
+    public void nextPlaysTheFollowingEpisode() {
+        StreamPlayerActivity activity = firstEpisode();
+        activity.findViewById(R.id.exo_nextt).performClick();
+        assertEquals(base + "series/demo/demo123/3012.mp4", playing(player(activity, ViewIds.playerView)));
+        assertEquals("The Flood", ((TextView) activity.findViewById(R.id.exo_title)).getText().toString());
+    }
+
+    @Test
+    public void atTheEndAutoPlayOffersTheNextEpisodeAndPlaysItOnConfirm() {
+        StreamPlayerActivity activity = firstEpisode();
+        activity.onComplete();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        AutoPlayDialogFragment offer = (AutoPlayDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("The Flood", ((TextView) offer.requireView().findViewById(R.id.tvTitle)).getText().toString());
+
+        offer.requireView().findViewById(R.id.llRoot).performClick();
+        assertEquals(base + "series/demo/demo123/3012.mp4", playing(player(activity, ViewIds.playerView)));
+    }
+
+    @Test
+    public void keysActOncePerPressAndAspectRatioCycles() {
+        StreamPlayerActivity activity = movieBehindTheCheck().get();
+        Player player = player(activity, ViewIds.playerView);
+
+        press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertFalse(player.getPlayWhenReady());
+        press(activity, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        assertEquals("+10s", ((TextView) activity.findViewById(ViewIds.seekOffsetText)).getText().toString());
+
+        int before = UserSession.INSTANCE.getAspectRatio();
+        activity.findViewById(R.id.btn_aspect_ratio).performClick();
+        int after = UserSession.INSTANCE.getAspectRatio();
+        assertEquals((before + 1) % 5, after);
+        assertEquals(((PlayerView) activity.findViewById(ViewIds.playerView)).getResizeMode(),
+            new int[]{0, 1, 2, 3, 4}[after]);
+    }
+
+    private static void press(android.app.Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    @Test
+    public void liveChannelUpAndDownChangeTheChannel() throws Exception {
+        ArrayList<StreamDataModel> live = DetailTestSupport.importList("get_live_streams", "live", base);
+        Intent intent = new Intent(app, StreamLivePlayerActivity.class)
+            .putExtra("type", "live").putExtra("model", DetailTestSupport.find(live, "101"));
+        StreamLivePlayerActivity activity = Robolectric.buildActivity(StreamLivePlayerActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.exo_title);
+        assertTrue(title.getText().toString().endsWith("World News 24"));
+        // the channels of the store stay behind isPlayable; the guarded step prepares the shown one
+        assertNull(player(activity, R.id.exo_vqplayer));
+        activity.preparePlayback();
+        assertTrue(playing(player(activity, R.id.exo_vqplayer)).startsWith(base + "live/demo/demo123/101."));
+
+        press(activity, KeyEvent.KEYCODE_CHANNEL_UP);
+        assertTrue(title.getText().toString().endsWith("City News"));
+        activity.preparePlayback();
+        assertTrue(playing(player(activity, R.id.exo_vqplayer)).startsWith(base + "live/demo/demo123/102."));
+        press(activity, KeyEvent.KEYCODE_CHANNEL_DOWN);
+        assertTrue(title.getText().toString().endsWith("World News 24"));
+    }
+
+    @Test
+    public void aVideoHandedInByAnotherAppPlays() {
+        Uri video = Uri.parse(base + "movie/demo/demo123/202.mp4");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(video, "video/mp4");
+        List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(view, PackageManager.MATCH_ALL);
+        assertEquals(ExternalVideoPlayerActivity.class.getName(), handlers.get(0).activityInfo.name);
+
+        view.setClassName(app, handlers.get(0).activityInfo.name);
+        ExternalVideoPlayerActivity activity = Robolectric.buildActivity(ExternalVideoPlayerActivity.class, view).setup().get();
+        assertEquals(video.toString(), playing(player(activity, ViewIds.playerView)));
+        assertEquals("202.mp4", ((TextView) activity.findViewById(R.id.exo_title)).getText().toString());
+    }
+}

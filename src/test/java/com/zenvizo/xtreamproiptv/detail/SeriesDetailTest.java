@@ -1,0 +1,121 @@
+package com.zenvizo.xtreamproiptv.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velbevel.naturalplus.R;
+import com.zenvizo.xtreamproiptv.activities.SeriesDetailActivity;
+import com.zenvizo.xtreamproiptv.database.AppPrefs;
+import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
+import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel;
+import com.zenvizo.xtreamproiptv.models.StreamDataModel;
+import stubs.xtream.XtreamServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/** The series detail screen opened from a tile: episodes from get_series_info, seasons, resume, play. */
+@RunWith(RobolectricTestRunner.class)
+public class SeriesDetailTest {
+
+    private XtreamServer server;
+    private StreamDataModel series;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DetailTestSupport.startAndLogIn();
+        ArrayList<StreamDataModel> all = DetailTestSupport.importList("get_series", "series", AppPrefs.INSTANCE.getUrl());
+        series = DetailTestSupport.find(all, "301");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private SeriesDetailActivity openAndLoad() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeriesDetailActivity.class)
+            .putExtra("type", "series").putExtra("model", series);
+        SeriesDetailActivity activity = Robolectric.buildActivity(SeriesDetailActivity.class, intent).setup().get();
+        RecyclerView episodes = activity.findViewById(R.id.recyclerView);
+        DetailTestSupport.await(() -> episodes.getAdapter() != null);
+        return activity;
+    }
+
+    private static String text(SeriesDetailActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheServersEpisodesOfTheFirstSeason() throws Exception {
+        SeriesDetailActivity activity = openAndLoad();
+        assertEquals("River Town", text(activity, R.id.tv_Series_Name_id));
+        assertEquals(activity.getString(R.string.season) + " 1", text(activity, R.id.tv_season_title));
+        assertEquals("Arrival", text(activity, R.id.tv_series_title));
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void seasonPickerShowsThatSeasonsEpisodes() throws Exception {
+        SeriesDetailActivity activity = openAndLoad();
+        activity.findViewById(R.id.ll_season_title).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView seasons = dialog.findViewById(R.id.recyclerView);
+        assertEquals(2, seasons.getAdapter().getItemCount());
+
+        RecyclerView.ViewHolder second = seasons.getAdapter().createViewHolder(seasons, 0);
+        seasons.getAdapter().bindViewHolder(second, 1);
+        second.itemView.performClick();
+
+        assertEquals(activity.getString(R.string.season) + " 2", text(activity, R.id.tv_season_title));
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void opensAtTheLastWatchedEpisode() throws Exception {
+        // what the player stores on leaving an episode of season 2
+        StreamDataModel watched = DetailTestSupport.find(
+            DetailTestSupport.importList("get_series", "series", AppPrefs.INSTANCE.getUrl()), "301");
+        watched.setEpisodeId(3021);
+        watched.setSeasonNumber(2);
+        RecentWatchDatabase.getInstance().insertRecentWatch(watched, "series");
+
+        try {
+            SeriesDetailActivity activity = openAndLoad();
+            assertEquals(activity.getString(R.string.season) + " 2", text(activity, R.id.tv_season_title));
+            assertEquals("Return", text(activity, R.id.tv_series_title));
+        } finally {
+            // the shared helper outlives the test's application
+            RecentWatchDatabase.getInstance().deleteRecentWatch("301", "series");
+        }
+    }
+
+    @Test
+    public void playStartsTheChosenEpisodeWithItsSeason() throws Exception {
+        SeriesDetailActivity activity = openAndLoad();
+        activity.findViewById(R.id.ll_play).performClick();
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        EpisodeSeasonModel episode = started.getParcelableExtra("episode_model");
+        ArrayList<EpisodeSeasonModel> list = started.getParcelableArrayListExtra("episode_list");
+        assertEquals(Integer.valueOf(3011), episode.getEpisodeId());
+        assertEquals(2, list.size());
+        assertTrue(started.getParcelableExtra("model") instanceof StreamDataModel);
+    }
+}

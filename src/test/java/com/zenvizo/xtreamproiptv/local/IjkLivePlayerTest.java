@@ -1,0 +1,148 @@
+package com.zenvizo.xtreamproiptv.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.velbevel.naturalplus.R;
+import com.zenvizo.xtreamproiptv.ViewIds;
+import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
+import com.zenvizo.xtreamproiptv.database.UserSession;
+import com.zenvizo.xtreamproiptv.models.CategoryModel;
+import com.zenvizo.xtreamproiptv.models.StreamDataModel;
+import com.zenvizo.xtreamproiptv.player.myplayer.activities.IJKLivePlayerActivity;
+import com.zenvizo.xtreamproiptv.player.myplayer.widget.media.IJKPlayerVOD;
+import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.util.DataSource;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+import stubs.xtream.XtreamServer;
+
+/** The "Native Player" live screen (IJKLivePlayerActivity) on channels of the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class IjkLivePlayerTest {
+
+    private XtreamServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new XtreamServer(Paths.get("stubs/xtream/data"));
+        server.start(0);
+        app = RuntimeEnvironment.getApplication();
+        IjkTestSupport.importStreams(app, server.port(), "get_live_streams", "live");
+        IjkTestSupport.mediaPlayerPlaysAnyStream();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private IJKLivePlayerActivity openStoredChannel(String streamId) {
+        StreamDataModel model = null;
+        for (StreamDataModel m : new StreamDatabaseHelper(app).getStreamsByPlaylist("1", "live", "live")) {
+            if (streamId.equals(m.getStreamId())) {
+                model = m;
+            }
+        }
+        assertNotNull(model);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerUtils.playWithCastCheck(list, null, model, "1", "live");
+        Intent started = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(IJKLivePlayerActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(IJKLivePlayerActivity.class, started).setup().get();
+    }
+
+    private String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Polls the main looper (up to 10 s) until the server's short EPG shows this title as now. */
+    private void awaitEpg(Activity activity, String now) throws InterruptedException {
+        for (int i = 0; i < 100 && !text(activity, ViewIds.nowTitleText).endsWith(now); i++) {
+            Thread.sleep(100);
+            IjkTestSupport.idle();
+        }
+    }
+
+    @Test
+    public void storedChannelOpensTheVideoViewButPlaybackWaitsBehindIsPlayable() throws Exception {
+        IJKLivePlayerActivity activity = openStoredChannel("101");
+        IJKPlayerVOD video = activity.findViewById(R.id.video_view);
+        assertNotNull(video);
+        assertNull(IjkTestSupport.playingSource(video));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void liveJobsRunThroughTheScreensCodeAfterTheCheck() throws Exception {
+        // EPG settings: the server's EPG ("internal") rather than the imported XMLTV guide.
+        UserSession.INSTANCE.setExternalEpg(false);
+        IJKLivePlayerActivity activity = openStoredChannel("101");
+        IJKPlayerVOD video = activity.findViewById(R.id.video_view);
+        String url = "http://127.0.0.1:" + server.port() + "/live/demo/demo123/101.ts";
+        // The step the screen takes once isPlayable lets the channel through.
+        IjkTestSupport.call(activity, "startPlayback", new Class<?>[]{String.class}, url);
+        IjkTestSupport.idle();
+        assertEquals(DataSource.toDataSource(url), IjkTestSupport.playingSource(video));
+        assertTrue(video.isPlaying());
+
+        activity.findViewById(R.id.exo_pause).performClick();
+        assertFalse(video.isPlaying());
+        activity.findViewById(R.id.exo_play).performClick();
+        assertTrue(video.isPlaying());
+
+        boolean decoder = UserSession.INSTANCE.getDecoder();
+        activity.findViewById(decoder ? R.id.exo_decoder_hw : R.id.exo_decoder_sw).performClick();
+        assertEquals(!decoder, UserSession.INSTANCE.getDecoder());
+        IjkTestSupport.idle();
+        assertTrue(video.isPlaying());
+
+        int aspect = UserSession.INSTANCE.getAspectRatioIjk();
+        activity.findViewById(R.id.btn_aspect_ratio).performClick();
+        assertTrue(UserSession.INSTANCE.getAspectRatioIjk() != aspect);
+
+        // Next releases this channel and moves to the category's next one (its playback waits
+        // behind isPlayable again).
+        activity.findViewById(R.id.exo_next).performClick();
+        IjkTestSupport.idle();
+        assertTrue(text(activity, ViewIds.channelNameText).endsWith("City News"));
+        assertNull(IjkTestSupport.playingSource(video));
+        activity.findViewById(R.id.exo_prev).performClick();
+        IjkTestSupport.idle();
+        assertTrue(text(activity, ViewIds.channelNameText).endsWith("World News 24"));
+        // Now/next come from the server's get_short_epg for the channel.
+        awaitEpg(activity, "Morning Bulletin");
+        assertEquals(app.getString(R.string.now) + ": Morning Bulletin", text(activity, ViewIds.nowTitleText));
+        assertTrue(text(activity, ViewIds.nextTitleText).endsWith("Business Hour"));
+
+        // Channel picker: the menu opens, and a channel picked there is handed back to the screen.
+        activity.findViewById(R.id.btn_channel_menu).performClick();
+        IjkTestSupport.idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+        ArrayList<StreamDataModel> sports = new StreamDatabaseHelper(app).getStreamsByPlaylist("2", "live", "live");
+        CategoryModel category = new CategoryModel();
+        category.setCategoryId("2");
+        activity.onStreamListChanged(sports.get(0), category, sports, false);
+        assertTrue(text(activity, ViewIds.channelNameText).endsWith("Sports One"));
+    }
+}

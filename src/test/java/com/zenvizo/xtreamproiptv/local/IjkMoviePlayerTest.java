@@ -1,0 +1,136 @@
+package com.zenvizo.xtreamproiptv.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.velbevel.naturalplus.R;
+import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
+import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
+import com.zenvizo.xtreamproiptv.database.UserSession;
+import com.zenvizo.xtreamproiptv.models.StreamDataModel;
+import com.zenvizo.xtreamproiptv.player.myplayer.activities.MyMoviePlayerActivity;
+import com.zenvizo.xtreamproiptv.player.myplayer.widget.media.IJKPlayerVOD;
+import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.util.DataSource;
+
+import java.nio.file.Paths;
+import stubs.xtream.XtreamServer;
+import java.util.ArrayList;
+
+/** The "Native Player" movie screen (MyMoviePlayerActivity) on a stream of the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class IjkMoviePlayerTest {
+
+    private XtreamServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new XtreamServer(Paths.get("stubs/xtream/data"));
+        server.start(0);
+        app = RuntimeEnvironment.getApplication();
+        IjkTestSupport.importStreams(app, server.port(), "get_vod_streams", "movie");
+        IjkTestSupport.mediaPlayerPlaysAnyStream();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private DataSource movieUrl(String id, String ext) {
+        return DataSource.toDataSource("http://127.0.0.1:" + server.port() + "/movie/demo/demo123/" + id + "." + ext);
+    }
+
+    /** A stored movie, as the lists hand it to the player (PlayerUtils.playWithCastCheck). */
+    private ActivityController<MyMoviePlayerActivity> openStoredMovie(String streamId) {
+        ArrayList<StreamDataModel> stored = new StreamDatabaseHelper(app).getStreamsByPlaylist("10", "movie", "movie");
+        StreamDataModel model = null;
+        for (StreamDataModel m : stored) {
+            if (streamId.equals(m.getStreamId())) {
+                model = m;
+            }
+        }
+        assertNotNull(model);
+        android.app.Activity list = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PlayerUtils.playWithCastCheck(list, null, model, "10", "movie");
+        Intent started = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(MyMoviePlayerActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(MyMoviePlayerActivity.class, started).setup();
+    }
+
+    @Test
+    public void storedMovieOpensTheVideoViewButPlaybackWaitsBehindIsPlayable() throws Exception {
+        MyMoviePlayerActivity activity = openStoredMovie("201").get();
+        IJKPlayerVOD video = activity.findViewById(R.id.video_view);
+        assertNotNull(video);
+        // The stored model's package name is not the one isPlayable accepts: nothing is opened.
+        assertNull(IjkTestSupport.playingSource(video));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void movieJobsRunThroughTheScreensCodeAfterTheCheck() throws Exception {
+        ActivityController<MyMoviePlayerActivity> controller = openStoredMovie("201");
+        MyMoviePlayerActivity activity = controller.get();
+        IJKPlayerVOD video = activity.findViewById(R.id.video_view);
+        // The step the screen takes once isPlayable lets the model through.
+        IjkTestSupport.call(activity, "findAndPlay", new Class<?>[]{String.class}, "201");
+        IjkTestSupport.idle();
+        assertEquals(movieUrl("201", "mp4"), IjkTestSupport.playingSource(video));
+        assertTrue(video.isPlaying());
+
+        activity.findViewById(R.id.exo_pause).performClick();
+        assertFalse(video.isPlaying());
+        activity.findViewById(R.id.exo_play).performClick();
+        assertTrue(video.isPlaying());
+
+        // Fast-forward gathers the offset and seeks one second later.
+        activity.findViewById(R.id.exo_ffwd).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(video.getCurrentPosition() >= 1000);
+
+        // Decoder switch: the other decoder is stored and the stream reopens where it was.
+        boolean decoder = UserSession.INSTANCE.getDecoder();
+        activity.findViewById(decoder ? R.id.exo_decoder_hw : R.id.exo_decoder_sw).performClick();
+        assertEquals(!decoder, UserSession.INSTANCE.getDecoder());
+        IjkTestSupport.idle();
+        assertTrue(video.isPlaying());
+        assertTrue(video.getCurrentPosition() >= 1000);
+
+        // Aspect ratio steps to the next mode and is kept.
+        int aspect = UserSession.INSTANCE.getAspectRatioIjk();
+        activity.findViewById(R.id.btn_aspect_ratio).performClick();
+        assertTrue(UserSession.INSTANCE.getAspectRatioIjk() != aspect);
+
+        // Next plays the category's next movie and saves where the first one stopped.
+        activity.findViewById(R.id.exo_next).performClick();
+        IjkTestSupport.idle();
+        assertEquals(movieUrl("202", "mkv"), IjkTestSupport.playingSource(video));
+        RecentWatchDatabase recent = new RecentWatchDatabase(app);
+        assertTrue(recent.existsRecentWatch("201", "movie"));
+        assertTrue(recent.getWatchtimeByStreamId("201") >= 1000);
+
+        // Previous goes back to the first; its saved position now waits behind isPlayable again.
+        activity.findViewById(R.id.exo_prev).performClick();
+        IjkTestSupport.idle();
+        assertNull(IjkTestSupport.playingSource(video));
+        controller.pause().stop().destroy();
+    }
+}

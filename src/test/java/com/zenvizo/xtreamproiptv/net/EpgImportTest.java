@@ -1,0 +1,86 @@
+package com.zenvizo.xtreamproiptv.net;
+
+import static com.zenvizo.xtreamproiptv.net.XtreamLoginTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
+import com.zenvizo.xtreamproiptv.activities.ImportEPGActivity;
+import com.zenvizo.xtreamproiptv.database.AppPrefs;
+import com.zenvizo.xtreamproiptv.database.EpgDatabase;
+import com.zenvizo.xtreamproiptv.database.UserSession;
+import com.zenvizo.xtreamproiptv.models.EpgProgram;
+import com.zenvizo.xtreamproiptv.utils.epg.XmlEpgParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.nio.file.Paths;
+import java.util.List;
+
+import stubs.xtream.XtreamServer;
+
+/** EPG import: ImportEPGActivity -> ImportViewModel.handleEpg -> XmlEpgParser on the stand-in's xmltv.php. */
+@RunWith(RobolectricTestRunner.class)
+public class EpgImportTest {
+
+    private XtreamServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new XtreamServer(Paths.get("stubs/xtream/data"));
+        server.start(0);
+        AppPrefs.INSTANCE.setUrl("http://127.0.0.1:" + server.port() + "/");
+        AppPrefs.INSTANCE.setUsername("demo");
+        AppPrefs.INSTANCE.setPassword("demo123");
+        EpgDatabase.Companion.setInstance(null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void guideIsFetchedParsedAndStoredThenTheDashboardOpens() throws Exception {
+        ImportEPGActivity activity = Robolectric.buildActivity(ImportEPGActivity.class).setup().get();
+        await(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(DashboardActivity.class.getName(),
+            Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        List<EpgProgram> news = EpgDatabase.Companion.getOrCreateInstance().getProgramsForChannel("worldnews.stand");
+        assertEquals(24, news.size());
+        assertEquals("Morning Bulletin", news.get(0).getTitle());
+        assertTrue(UserSession.INSTANCE.getEpgApiStatus());
+    }
+
+    @Test
+    public void parserReadsProgrammesWholeTextAndSurvivesARefusal() {
+        XmlEpgParser parser = new XmlEpgParser();
+        parser.fetchEpg();
+        List<EpgProgram> all = parser.getProgrammes();
+        // 24 programmes for each of the three channels with guide rows
+        assertEquals(72, all.size());
+        EpgProgram goals = null;
+        for (EpgProgram p : all) {
+            if ("Goals & Glory".equals(p.getTitle())) {
+                goals = p;
+            }
+        }
+        // text split by the parser at the entity is kept whole
+        assertEquals("Highlights & interviews.", goals.getDescription());
+        assertEquals("sportsone.stand", goals.getChannelId());
+        assertTrue(goals.getStart().matches("\\d{14} \\+0000"));
+        assertTrue(goals.getStop().matches("\\d{14} \\+0000"));
+
+        AppPrefs.INSTANCE.setPassword("wrong");
+        XmlEpgParser refused = new XmlEpgParser();
+        refused.fetchEpg();
+        assertTrue(refused.getProgrammes().isEmpty());
+    }
+}
