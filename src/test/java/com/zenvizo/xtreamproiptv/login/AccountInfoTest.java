@@ -1,7 +1,6 @@
 package com.zenvizo.xtreamproiptv.login;
 
 import static com.zenvizo.xtreamproiptv.login.Screens.await;
-import static com.zenvizo.xtreamproiptv.login.Screens.click;
 import static com.zenvizo.xtreamproiptv.login.Screens.lastToast;
 import static org.junit.Assert.assertEquals;
 
@@ -81,13 +80,8 @@ public class AccountInfoTest {
         assertEquals(na, text(activity, ViewIds.tvActiveConnections));
         assertEquals(na, text(activity, ViewIds.tvCreatedAt));
 
-        { String uid = UserSession.INSTANCE.getUserId(); MultiUserDBModel m = new MultiUserDbHelper(activity).getUserById(uid);
-          System.err.println("DIAG uid=" + uid + " model=" + (m == null ? null : m.getUrl() + "|" + m.getHost() + "|" + m.getProtocol())
-            + " all=" + new MultiUserDbHelper(activity).getAllUsers().size() + " app=" + RuntimeEnvironment.getApplication() + " db=" + activity.getDatabasePath("MultiUsers.db")); }
+        // The server's answer is posted to the main looper: check the progress before it runs.
         activity.findViewById(ViewIds.btnPositive).performClick();
-        System.err.println("DIAG after click vis=" + activity.findViewById(ViewIds.progressBar).getVisibility());
-        Screens.idle();
-        System.err.println("DIAG after idle vis=" + activity.findViewById(ViewIds.progressBar).getVisibility() + " toast=" + lastToast());
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.progressBar).getVisibility());
         await(() -> activity.findViewById(ViewIds.progressBar).getVisibility() == View.GONE);
         assertEquals(activity.getString(R.string.Refreshed), lastToast());
