@@ -5,8 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.ViewIds;
 import com.zenvizo.xtreamproiptv.activities.MovieDetailActivity;
+import com.zenvizo.xtreamproiptv.activities.YouTubePlayerActivity;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
@@ -28,8 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /** The movie detail screen opened from a tile after an import from the stand-in server. */
@@ -98,5 +110,42 @@ public class MovieDetailTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.playlist_recyclerView) instanceof RecyclerView);
+    }
+
+    @Test
+    public void trailerOpensTheYouTubePlayerWithTheServersTrailer() throws Exception {
+        MovieDetailActivity activity = open();
+        View trailer = activity.findViewById(R.id.ll_watch_tailler);
+        DetailTestSupport.await(() -> trailer.getVisibility() == View.VISIBLE);
+        trailer.performClick();
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(YouTubePlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("trailer201", started.getStringExtra("youtube_trailer"));
+    }
+
+    @Test
+    public void downloadAsksForStorageThenQueuesTheMovieIntoTheAppsDownloadsFolder() {
+        MovieDetailActivity activity = open();
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadow = Shadows.shadowOf(manager);
+
+        // without the storage permission the "yes" asks for it and queues nothing
+        activity.findViewById(R.id.ll_download).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(0, shadow.getRequestCount());
+
+        // the permission granted, the download is queued
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+            new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, shadow.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = Shadows.shadowOf(shadow.getRequest(0));
+        assertEquals(Uri.parse("http://127.0.0.1:" + server.port() + "/movie/demo/demo123/201.mp4"), request.getUri());
+        File folder = new File(Environment.getExternalStorageDirectory(), "NATURAL PLUS/Downloads");
+        assertTrue(folder.isDirectory());
+        assertEquals(Uri.fromFile(new File(folder, "The Long Chase.mp4")), request.getDestination());
     }
 }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velbevel.naturalplus.R;
@@ -20,6 +23,7 @@ import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.player.myplayer.activities.IJKLivePlayerActivity;
 import com.zenvizo.xtreamproiptv.player.myplayer.widget.media.IJKPlayerVOD;
 import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
+import com.zenvizo.xtreamproiptv.utils.RecordingManagerKt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
@@ -144,5 +150,29 @@ public class IjkLivePlayerTest {
         category.setCategoryId("2");
         activity.onStreamListChanged(sports.get(0), category, sports, false);
         assertTrue(text(activity, ViewIds.channelNameText).endsWith("Sports One"));
+    }
+
+    @Test
+    public void recordingButtonAsksForStorageThenRecordsTheChannelFromTheServer() throws Exception {
+        IJKLivePlayerActivity activity = openStoredChannel("101");
+        // without the storage permission the button asks for it and opens no dialog
+        activity.findViewById(R.id.exo_recording).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.exo_recording).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_file_name)).setText("news");
+        ((EditText) dialog.findViewById(R.id.et_duration)).setText("1");
+        dialog.findViewById(R.id.btn_positive).performClick();
+        File file = new File(RecordingManagerKt.getRecordingDirectory(), "news.ts");
+        for (int i = 0; i < 100 && !"completed".equals(UserSession.INSTANCE.getRecordingCurrentStatus()); i++) {
+            Thread.sleep(100);
+            IjkTestSupport.idle();
+        }
+        assertEquals("completed", UserSession.INSTANCE.getRecordingCurrentStatus());
+        assertEquals(512 * 188, file.length());
     }
 }

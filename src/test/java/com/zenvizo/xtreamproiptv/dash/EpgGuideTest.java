@@ -1,0 +1,115 @@
+package com.zenvizo.xtreamproiptv.dash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import android.widget.LinearLayout;
+
+import com.velbevel.naturalplus.R;
+import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
+import com.zenvizo.xtreamproiptv.activities.StreamWithCatActivity;
+import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
+import com.zenvizo.xtreamproiptv.database.UserSession;
+import com.zenvizo.xtreamproiptv.models.CategoryModel;
+import com.zenvizo.xtreamproiptv.utils.epg.EPG;
+import com.zenvizo.xtreamproiptv.utils.epg.EpgSource;
+import com.zenvizo.xtreamproiptv.utils.epg.domain.ChannelInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import stubs.xtream.XtreamServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EpgGuideTest {
+    private XtreamServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new XtreamServer(Paths.get("stubs/xtream/data"));
+        server.start(0);
+        DashFixture.importFrom(server.port());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static EpgSource guideData(EPG epg) {
+        try {
+            Field field = EPG.class.getDeclaredField("data");
+            field.setAccessible(true);
+            return (EpgSource) field.get(epg);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void epgTabShowsTheServersProgrammesOfTheFavouriteChannels() {
+        StreamDatabaseHelper db = StreamDatabaseHelper.Companion.getInstance();
+        db.insertStreams(new ArrayList<>(db.getStreamsByPlaylist("1", "live", null).subList(0, 1)), "favourite", false);
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        Button epgTab = null;
+        LinearLayout tabs = (LinearLayout) CategoryBrowseTest.find(activity.getWindow().getDecorView(), Button.class).getParent();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            Button tab = (Button) tabs.getChildAt(i);
+            if (tab.getText().toString().equals(activity.getString(R.string.epg))) {
+                epgTab = tab;
+            }
+        }
+        epgTab.performClick();
+        DashFixture.waitFor(() -> activity.findViewById(R.id.epgView) != null
+                && guideData(activity.findViewById(R.id.epgView)) != null);
+        EpgSource data = guideData(activity.findViewById(R.id.epgView));
+        assertEquals(1, data.getChannelCount());
+        List<String> titles = new ArrayList<>();
+        for (ChannelInfo info : data.getChildChannels(0)) {
+            titles.add(info.getTitle());
+        }
+        assertTrue(titles.toString(), titles.contains("Morning Bulletin"));
+    }
+
+    @Test
+    public void liveChannelRowsShowTheProgrammeOnNow() {
+        // The server's short EPG, as chosen in the settings (the default reads the imported guide).
+        UserSession.INSTANCE.setExternalEpg(false);
+        CategoryModel news = new CategoryModel();
+        news.setCategoryId("1");
+        news.setCategoryName("News");
+        news.setCategoryType("live");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StreamWithCatActivity.class).putExtra("model", news);
+        StreamWithCatActivity activity = Robolectric.buildActivity(StreamWithCatActivity.class, intent).setup().get();
+        RecyclerView grid = CategoryBrowseTest.findRecycler(activity.getWindow().getDecorView());
+        List<String> expected = Arrays.asList("City Desk", "Morning Bulletin");
+        DashFixture.waitFor(() -> grid.getChildCount() == 2 && nowShowing(grid).equals(expected));
+        assertEquals(expected, nowShowing(grid));
+    }
+
+    private static List<String> nowShowing(RecyclerView grid) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            shown.add(((TextView) grid.getChildAt(i).findViewById(R.id.textViewCurrentProgramName)).getText().toString());
+        }
+        Collections.sort(shown);
+        return shown;
+    }
+}

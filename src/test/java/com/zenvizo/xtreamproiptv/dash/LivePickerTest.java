@@ -1,0 +1,60 @@
+package com.zenvizo.xtreamproiptv.dash;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velbevel.naturalplus.R;
+import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
+import com.zenvizo.xtreamproiptv.fragments.LiveCategoryDialogFragment;
+import com.zenvizo.xtreamproiptv.models.CategoryModel;
+import com.zenvizo.xtreamproiptv.models.StreamDataModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Paths;
+
+import stubs.xtream.XtreamServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LivePickerTest {
+    private XtreamServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new XtreamServer(Paths.get("stubs/xtream/data"));
+        server.start(0);
+        DashFixture.importFrom(server.port());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pickerListsTheCategoriesAndTheChannelsOfThePlayingChannelsCategory() {
+        StreamDataModel playing = StreamDatabaseHelper.Companion.getInstance().getStreamsByPlaylist("2", "live", null).get(0);
+        CategoryModel category = new CategoryModel();
+        category.setCategoryId("2");
+        category.setCategoryName("Sports");
+        category.setCategoryType("live");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LiveCategoryDialogFragment dialog = LiveCategoryDialogFragment.newInstance(playing, category, null);
+        dialog.show(host.getSupportFragmentManager(), "picker");
+        host.getSupportFragmentManager().executePendingTransactions();
+        DashFixture.waitFor(() -> dialog.getView() != null
+                && ((RecyclerView) dialog.getView().findViewById(R.id.rvStreams)).getAdapter() != null);
+        RecyclerView categories = dialog.getView().findViewById(R.id.rvCategories);
+        RecyclerView channels = dialog.getView().findViewById(R.id.rvStreams);
+        // News and Sports; the favourites row comes only with favourites.
+        assertEquals(2, categories.getAdapter().getItemCount());
+        assertEquals(1, channels.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,74 @@
+package com.zenvizo.xtreamproiptv.dash;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenvizo.xtreamproiptv.activities.CatchUpActivity;
+import com.zenvizo.xtreamproiptv.activities.StreamWithCatActivity;
+import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
+import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
+import com.zenvizo.xtreamproiptv.models.CategoryModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+import stubs.xtream.XtreamServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StreamListsTest {
+    private XtreamServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new XtreamServer(Paths.get("stubs/xtream/data"));
+        server.start(0);
+        DashFixture.importFrom(server.port());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static StreamWithCatActivity last;
+
+    private static int opened(String id, String type) {
+        CategoryModel model = new CategoryModel();
+        model.setCategoryId(id);
+        model.setCategoryName("list");
+        model.setCategoryType(type);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StreamWithCatActivity.class).putExtra("model", model);
+        StreamWithCatActivity activity = last = Robolectric.buildActivity(StreamWithCatActivity.class, intent).setup().get();
+        RecyclerView grid = CategoryBrowseTest.findRecycler(activity.getWindow().getDecorView());
+        DashFixture.waitFor(() -> grid.getAdapter() != null);
+        return grid.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void favouritesRecentAndCatchUpListsShowTheirChannels() {
+        StreamDatabaseHelper db = StreamDatabaseHelper.Companion.getInstance();
+        db.insertStreams(new ArrayList<>(db.getStreamsByPlaylist("1", "live", null).subList(0, 1)), "favourite", false);
+        RecentWatchDatabase.Companion.getInstance().insertRecentWatch(db.getStreamsByPlaylist("10", "movie", null).get(0), "movie");
+
+        assertEquals(1, opened("-3", "live"));
+        assertEquals(1, opened("-4", "movie"));
+        // Live 101 and 103 have tv_archive=1 and an EPG id.
+        assertEquals(2, opened("-1", "tv_archive"));
+        RecyclerView grid = CategoryBrowseTest.findRecycler(last.getWindow().getDecorView());
+        grid.getChildAt(0).performClick();
+        Intent catchUp = Shadows.shadowOf(last).getNextStartedActivity();
+        assertEquals(CatchUpActivity.class.getName(), catchUp.getComponent().getClassName());
+    }
+}
