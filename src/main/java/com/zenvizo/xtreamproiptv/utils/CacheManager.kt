@@ -12,18 +12,21 @@ import com.zenvizo.xtreamproiptv.models.StreamDataModel
  */
 object CacheManager {
 
-    /** Category lists of the live content type. */
-    class LiveCache private constructor() {
-        var cachedData: ArrayList<CategoryModel>? = null
+    /** One cached list: read back until clearCache() empties it. */
+    open class ListCache<T> {
+        var cachedData: ArrayList<T>? = null
 
-        fun cacheData(list: ArrayList<CategoryModel>?) {
+        fun cacheData(list: ArrayList<T>?) {
             cachedData = list
         }
 
         fun clearCache() {
             cachedData = null
         }
+    }
 
+    /** Category lists of the live content type. */
+    class LiveCache private constructor() : ListCache<CategoryModel>() {
         companion object {
             @JvmStatic
             val instance: LiveCache by lazy { LiveCache() }
@@ -31,17 +34,7 @@ object CacheManager {
     }
 
     /** Category lists of the movie content type. */
-    class MovieCache private constructor() {
-        var cachedData: ArrayList<CategoryModel>? = null
-
-        fun cacheData(list: ArrayList<CategoryModel>?) {
-            cachedData = list
-        }
-
-        fun clearCache() {
-            cachedData = null
-        }
-
+    class MovieCache private constructor() : ListCache<CategoryModel>() {
         companion object {
             @JvmStatic
             val instance: MovieCache by lazy { MovieCache() }
@@ -49,17 +42,7 @@ object CacheManager {
     }
 
     /** Category lists of the series content type. */
-    class SeriesCache private constructor() {
-        var cachedData: ArrayList<CategoryModel>? = null
-
-        fun cacheData(list: ArrayList<CategoryModel>?) {
-            cachedData = list
-        }
-
-        fun clearCache() {
-            cachedData = null
-        }
-
+    class SeriesCache private constructor() : ListCache<CategoryModel>() {
         companion object {
             @JvmStatic
             val instance: SeriesCache by lazy { SeriesCache() }
@@ -67,17 +50,7 @@ object CacheManager {
     }
 
     /** The backdrop streams shown in the home-screen pager. */
-    class BackdropCache private constructor() {
-        var cachedData: ArrayList<StreamDataModel>? = null
-
-        fun cacheData(list: ArrayList<StreamDataModel>?) {
-            cachedData = list
-        }
-
-        fun clearCache() {
-            cachedData = null
-        }
-
+    class BackdropCache private constructor() : ListCache<StreamDataModel>() {
         companion object {
             @JvmStatic
             val instance: BackdropCache by lazy { BackdropCache() }
