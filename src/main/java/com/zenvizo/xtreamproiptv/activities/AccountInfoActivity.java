@@ -207,14 +207,14 @@ public final class AccountInfoActivity extends BaseActivity {
         if (expDate.length() > 0) {
             // An expiry that cannot be parsed keeps 1 second, which formats as a date at the Unix
             // epoch rather than n_a.
-            int seconds = 1;
+            long seconds = 1;
             try {
-                seconds = Integer.parseInt(expDate);
+                seconds = Long.parseLong(expDate);
             } catch (NumberFormatException e) {
                 // an unparsable value keeps the fallback
             }
-            // expDate is in seconds and Date takes milliseconds. The multiply uses a long (1000L)
-            // so large values do not overflow int, e.g. 1700000000 gives 1700000000000 ms.
+            // expDate is in seconds and Date takes milliseconds, e.g. 1700000000 gives
+            // 1700000000000 ms.
             String format = new SimpleDateFormat("MMMM d, yyyy", Locale.US).format(new Date(seconds * 1000L));
             TextView view = (TextView) findViewCached(ViewIds.tvExpiryDate);
             if (view != null) {

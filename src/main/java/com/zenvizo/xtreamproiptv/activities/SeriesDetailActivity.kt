@@ -435,12 +435,6 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
                     }
 
                     override fun onPageScrollStateChanged(state: Int) {
-                        // Jumps back to the last backdrop on every scroll state change
-                        val size = backdropUrls.size
-                        findViewById<ViewPager>(R.id.viewPager)?.setCurrentItem(
-                            size - 1,
-                            false
-                        )
                     }
                 })
             }

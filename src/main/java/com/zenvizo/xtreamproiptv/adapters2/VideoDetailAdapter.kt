@@ -41,11 +41,6 @@ class VideoDetailAdapter(
 
     private val gridLayout: Boolean = AppPreferences.isVideoDetailViewType()
     /**
-     * Property initializers run before init, so this copy keeps the unsorted order and is the
-     * source for every filter pass.
-     */
-    private val originalList: ArrayList<FileModel> = ArrayList(videoDetailList)
-    /**
      * Holds the id of the last played audio or video file. It is compared case-insensitively when
      * binding rows.
      */
@@ -64,6 +59,12 @@ class VideoDetailAdapter(
         if (categoryAscending == 2)
             videoDetailList.sortWith(DescendingNameComparator)
     }
+
+    /**
+     * Declared after init, so this copy keeps the sorted order and is the source for every filter
+     * pass.
+     */
+    private val originalList: ArrayList<FileModel> = ArrayList(videoDetailList)
 
     class DetailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val thumbnailView: ImageView = itemView.findViewById<ImageView>(R.id.iv_video_image)!!

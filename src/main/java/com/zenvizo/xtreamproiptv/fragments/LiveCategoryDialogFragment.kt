@@ -222,6 +222,7 @@ class LiveCategoryDialogFragment : DialogFragment() {
                     // A tap in the category list replaces the selection and reloads streams
                     // without rebuilding the category adapter.
                     selectedCategory = model
+                    selectedIndex = categoriesList.indexOf(model)
                     loadStreams()
                 }
             })

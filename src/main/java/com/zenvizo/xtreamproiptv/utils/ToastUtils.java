@@ -41,11 +41,11 @@ public final class ToastUtils {
     }
 
     public void showWarningToast(@NotNull Context context, @Nullable String message) {
-        CustomToast.Factory.makeText(context, message, 2000, 2).show();
+        CustomToast.Factory.makeText(context, message, 2000, 1).show();
     }
 
     public void showWarningToastApp(@Nullable String message) {
-        CustomToast.Factory.makeText(AppActivity.companion.getContext(), message, 2000, 2).show();
+        CustomToast.Factory.makeText(AppActivity.companion.getContext(), message, 2000, 1).show();
     }
 
     public void showWarningOnUiThread(@Nullable final Activity activity, @NotNull final String message) {

@@ -38,8 +38,7 @@ public class LivePickerTest {
         server.stop();
     }
 
-    @Test
-    public void pickerListsTheCategoriesAndTheChannelsOfThePlayingChannelsCategory() {
+    private LiveCategoryDialogFragment openAtSports() {
         StreamDataModel playing = StreamDatabaseHelper.Companion.getInstance().getStreamsByPlaylist("2", "live", null).get(0);
         CategoryModel category = new CategoryModel();
         category.setCategoryId("2");
@@ -51,10 +50,35 @@ public class LivePickerTest {
         host.getSupportFragmentManager().executePendingTransactions();
         DashFixture.waitFor(() -> dialog.getView() != null
                 && ((RecyclerView) dialog.getView().findViewById(R.id.rvStreams)).getAdapter() != null);
+        return dialog;
+    }
+
+    @Test
+    public void pickerListsTheCategoriesAndTheChannelsOfThePlayingChannelsCategory() {
+        LiveCategoryDialogFragment dialog = openAtSports();
         RecyclerView categories = dialog.getView().findViewById(R.id.rvCategories);
         RecyclerView channels = dialog.getView().findViewById(R.id.rvStreams);
         // News and Sports; the favourites row comes only with favourites.
         assertEquals(2, categories.getAdapter().getItemCount());
         assertEquals(1, channels.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void nextStepsOnFromTheTappedCategory() {
+        LiveCategoryDialogFragment dialog = openAtSports();
+        RecyclerView categories = dialog.getView().findViewById(R.id.rvCategories);
+        RecyclerView.ViewHolder news = categories.getAdapter().createViewHolder(categories, 0);
+        categories.getAdapter().bindViewHolder(news, 0);
+        news.itemView.performClick();
+        DashFixture.waitFor(() -> channelCount(dialog) == 2);
+        // After News comes Sports again, with its one channel.
+        dialog.getView().findViewById(R.id.ivNext).performClick();
+        DashFixture.waitFor(() -> channelCount(dialog) == 1);
+        assertEquals(1, channelCount(dialog));
+    }
+
+    private static int channelCount(LiveCategoryDialogFragment dialog) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) dialog.getView().findViewById(R.id.rvStreams)).getAdapter();
+        return adapter == null ? -1 : adapter.getItemCount();
     }
 }

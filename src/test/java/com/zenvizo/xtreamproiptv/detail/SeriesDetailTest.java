@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.activities.SeriesDetailActivity;
@@ -85,6 +86,19 @@ public class SeriesDetailTest {
 
         assertEquals(activity.getString(R.string.season) + " 2", text(activity, R.id.tv_season_title));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backdropsCanBeTurnedBothWays() throws Exception {
+        SeriesDetailActivity activity = openAndLoad();
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        // the backdrop from get_series and the cover
+        assertEquals(2, pager.getAdapter().getCount());
+        activity.scrollToNextPage(0);
+        DetailTestSupport.await(() -> pager.getCurrentItem() == 1);
+        pager.setCurrentItem(0, true);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

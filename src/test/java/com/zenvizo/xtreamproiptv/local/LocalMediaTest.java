@@ -227,6 +227,20 @@ public class LocalMediaTest {
     }
 
     @Test
+    public void clearingTheSearchKeepsTheFilesSorted() throws Exception {
+        DetailActivity detail = openTrips();
+        RecyclerView files = awaitList(detail, 2);
+        // A to Z by default, though the scan found beach.mp4 first.
+        assertEquals("alps.mp4", rowText(files, 0, R.id.tv_name));
+        android.widget.EditText search = detail.findViewById(R.id.et_search);
+        search.setText("nothing");
+        awaitList(detail, 0);
+        search.setText("");
+        files = awaitList(detail, 2);
+        assertEquals("alps.mp4", rowText(files, 0, R.id.tv_name));
+    }
+
+    @Test
     public void fileOptionsShowDetailsAndDeleteAfterConfirmation() throws Exception {
         DetailActivity detail = openTrips();
         RecyclerView files = awaitList(detail, 2);

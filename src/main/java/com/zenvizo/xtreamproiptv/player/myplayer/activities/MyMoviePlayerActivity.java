@@ -1396,7 +1396,7 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                 }
             }
         } else {
-
+            AppSettings.INSTANCE.setVodEnabled(true);
             if (this.currentEpisode != null) {
                 boolean isExists = new RecentWatchDatabase(this).existsSeriesEpisode(this.currentEpisode.getEpisodeId());
 
