@@ -358,18 +358,4 @@ public class LoginBinding extends LoginBindingBase {
         notifyPropertyChanged(1);
         super.requestRebind();
     }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        if (androidx.databinding.BR.viewModel == variableId) {
-            setViewModel((LogViewModel) variable);
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
 }

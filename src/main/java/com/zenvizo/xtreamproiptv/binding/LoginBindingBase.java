@@ -71,4 +71,18 @@ public abstract class LoginBindingBase extends ViewDataBinding {
      */
     public abstract void setViewModel(LogViewModel viewModel);
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (androidx.databinding.BR.viewModel == variableId) {
+            setViewModel((LogViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
 }

@@ -321,18 +321,4 @@ public class LoginLinearBinding extends LoginBindingBase {
     public void invalidateAll() {
         markDirty();
     }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        if (androidx.databinding.BR.viewModel == variableId) {
-            setViewModel((LogViewModel) variable);
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
 }

@@ -1,12 +1,13 @@
 package com.zenvizo.xtreamproiptv.backup;
 
+import static com.zenvizo.xtreamproiptv.TestWait.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -40,24 +41,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Backup to a file from BackUpActivity and restore from it: every stored field comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> found = new ArrayList<>();

@@ -1,5 +1,7 @@
 package com.zenvizo.xtreamproiptv.backup;
 
+import static com.zenvizo.xtreamproiptv.TestWait.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -103,7 +105,7 @@ public class CastTest {
         TextListener callback = (TextListener) ctor.newInstance(args);
         CastManager.INSTANCE.resolveUrl(url, callback);
         PostedCast handler = (PostedCast) args[2];
-        BackupRestoreTest.waitFor(() -> handler.posted != null);
+        waitFor(() -> handler.posted != null);
         assertNotNull(handler.posted);
         Field field = handler.posted.getClass().getDeclaredField("mediaInfo");
         field.setAccessible(true);

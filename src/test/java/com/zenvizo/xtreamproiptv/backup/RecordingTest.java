@@ -1,5 +1,7 @@
 package com.zenvizo.xtreamproiptv.backup;
 
+import static com.zenvizo.xtreamproiptv.TestWait.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +61,7 @@ public class RecordingTest {
         ((EditText) dialog.findViewById(R.id.et_file_name)).setText(name);
         ((EditText) dialog.findViewById(R.id.et_duration)).setText("1");
         dialog.findViewById(R.id.btn_positive).performClick();
-        BackupRestoreTest.waitFor(() -> "completed".equals(UserSession.INSTANCE.getRecordingCurrentStatus())
+        waitFor(() -> "completed".equals(UserSession.INSTANCE.getRecordingCurrentStatus())
                 && RecordingManager.INSTANCE.listRecordings() != null
                 && RecordingManager.INSTANCE.listRecordings().length == files
                 && Arrays.stream(RecordingManager.INSTANCE.listRecordings()).allMatch(f -> f.length() == 512 * 188));

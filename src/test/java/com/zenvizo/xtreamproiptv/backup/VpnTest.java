@@ -1,5 +1,7 @@
 package com.zenvizo.xtreamproiptv.backup;
 
+import static com.zenvizo.xtreamproiptv.TestWait.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -115,7 +117,7 @@ public class VpnTest {
         ((EditText) screen.findViewById(ViewIds.etPassword)).setText("vpnpass");
         Button connect = screen.findViewById(ViewIds.btnConnect);
         connect.performClick();
-        BackupRestoreTest.waitFor(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
+        waitFor(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
         runShortcut(screen);
         assertTrue(status(screen), status(screen).endsWith("CONNECTED"));
         assertEquals(screen.getString(R.string.disconnect), connect.getText().toString());
@@ -135,7 +137,7 @@ public class VpnTest {
         screen.findViewById(ViewIds.radioNo).performClick();
         Button connect = screen.findViewById(ViewIds.btnConnect);
         connect.performClick();
-        BackupRestoreTest.waitFor(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
+        waitFor(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
         runShortcut(screen);
         // The credential prompt stops the tunnel, whose stop is the last state shown.
         assertTrue(status(screen), status(screen).endsWith("NOPROCESS"));
@@ -172,7 +174,7 @@ public class VpnTest {
         list.openVpnLogin(rows.get(0));
         Intent edit = Shadows.shadowOf(list).getNextStartedActivity();
         VpnLoginActivity editor = Robolectric.buildActivity(VpnLoginActivity.class, edit).setup().get();
-        BackupRestoreTest.waitFor(() -> editor.<android.widget.Spinner>findViewById(R.id.spinner_servers).getAdapter() != null);
+        waitFor(() -> editor.<android.widget.Spinner>findViewById(R.id.spinner_servers).getAdapter() != null);
         editor.findViewById(R.id.btn_save_exit).performClick();
         Shadows.shadowOf(list).receiveResult(edit, Activity.RESULT_OK, new Intent());
         rows = new VpnDatabaseHelper(app).getAllVpns();

@@ -1,5 +1,7 @@
 package com.zenvizo.xtreamproiptv.dash;
 
+import static com.zenvizo.xtreamproiptv.TestWait.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +25,6 @@ import com.zenvizo.xtreamproiptv.fragments.CategoryListFragment;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.utils.AppSettings;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,34 +32,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.xtream.XtreamServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class CategoryBrowseTest {
-    private XtreamServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new XtreamServer(Paths.get("stubs/xtream/data"));
-        server.start(0);
-        DashFixture.importFrom(server.port());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class CategoryBrowseTest extends ImportedStoresTest {
 
     /** The live tab of the dashboard: CategoryListFragment in the content area. */
     private static RecyclerView openLiveCategories(DashboardActivity activity) {
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.dashboard_content, CategoryListFragment.companion.newInstance("live")).commitNow();
         RecyclerView list = activity.findViewById(ViewIds.recycler_view);
-        DashFixture.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         return list;
     }
 
@@ -99,7 +83,7 @@ public class CategoryBrowseTest {
 
         StreamWithCatActivity streams = Robolectric.buildActivity(StreamWithCatActivity.class, opened).setup().get();
         RecyclerView grid = findRecycler(streams.getWindow().getDecorView());
-        DashFixture.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         assertEquals(2, grid.getAdapter().getItemCount());
     }
 
@@ -120,10 +104,10 @@ public class CategoryBrowseTest {
                 .setAction(AppSettings.INSTANCE.getSearchAction()).putExtra("type", "movie");
         StreamWithCatActivity activity = Robolectric.buildActivity(StreamWithCatActivity.class, search).setup().get();
         RecyclerView grid = findRecycler(activity.getWindow().getDecorView());
-        DashFixture.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
         assertEquals(3, grid.getAdapter().getItemCount());
         find(activity.getWindow().getDecorView(), EditText.class).setText("chase");
-        DashFixture.waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
         assertEquals(1, grid.getAdapter().getItemCount());
     }
 

@@ -1,6 +1,6 @@
 package com.zenvizo.xtreamproiptv.dash;
 
-import android.os.Looper;
+import static com.zenvizo.xtreamproiptv.TestWait.waitFor;
 
 import com.zenvizo.xtreamproiptv.callbacks.ListLoadListener;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
@@ -12,12 +12,9 @@ import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.utils.XtreamApiClient;
 
-import org.robolectric.Shadows;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /**
  * Fills the stores as the import leaves them: the stand-in server's lists fetched through
@@ -25,19 +22,6 @@ import java.util.function.BooleanSupplier;
  */
 final class DashFixture implements ListLoadListener {
     private final Set<String> done = new HashSet<>();
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Process-wide helpers and caches outlive a test's Application: start each test afresh. */
     static void reset() {

@@ -1,5 +1,7 @@
 package com.zenvizo.xtreamproiptv.dash;
 
+import static com.zenvizo.xtreamproiptv.TestWait.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,34 +18,16 @@ import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import stubs.xtream.XtreamServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class DashboardTest {
-    private XtreamServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new XtreamServer(Paths.get("stubs/xtream/data"));
-        server.start(0);
-        DashFixture.importFrom(server.port());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class DashboardTest extends ImportedStoresTest {
 
     private static int items(DashboardActivity activity, int recyclerId) {
         RecyclerView recycler = activity.findViewById(recyclerId);
@@ -68,7 +52,7 @@ public class DashboardTest {
         db.insertStreams(new ArrayList<>(Collections.singletonList(movie)), "backdrop", false);
 
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        DashFixture.waitFor(() -> items(activity, ViewIds.movieRecycler) == 3 && items(activity, ViewIds.seriesRecycler) == 2
+        waitFor(() -> items(activity, ViewIds.movieRecycler) == 3 && items(activity, ViewIds.seriesRecycler) == 2
                 && items(activity, ViewIds.recentMovieRecycler) == 1 && items(activity, ViewIds.playlistRecycler) == 1
                 && ((ViewPager) activity.findViewById(ViewIds.viewPager)).getAdapter() != null);
 

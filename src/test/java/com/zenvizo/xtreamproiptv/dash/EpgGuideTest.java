@@ -1,5 +1,7 @@
 package com.zenvizo.xtreamproiptv.dash;
 
+import static com.zenvizo.xtreamproiptv.TestWait.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,8 +22,6 @@ import com.zenvizo.xtreamproiptv.utils.epg.EPG;
 import com.zenvizo.xtreamproiptv.utils.epg.EpgSource;
 import com.zenvizo.xtreamproiptv.utils.epg.domain.ChannelInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,29 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import stubs.xtream.XtreamServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class EpgGuideTest {
-    private XtreamServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new XtreamServer(Paths.get("stubs/xtream/data"));
-        server.start(0);
-        DashFixture.importFrom(server.port());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class EpgGuideTest extends ImportedStoresTest {
 
     private static EpgSource guideData(EPG epg) {
         try {
@@ -77,7 +61,7 @@ public class EpgGuideTest {
             }
         }
         epgTab.performClick();
-        DashFixture.waitFor(() -> activity.findViewById(R.id.epgView) != null
+        waitFor(() -> activity.findViewById(R.id.epgView) != null
                 && guideData(activity.findViewById(R.id.epgView)) != null);
         EpgSource data = guideData(activity.findViewById(R.id.epgView));
         assertEquals(1, data.getChannelCount());
@@ -100,7 +84,7 @@ public class EpgGuideTest {
         StreamWithCatActivity activity = Robolectric.buildActivity(StreamWithCatActivity.class, intent).setup().get();
         RecyclerView grid = CategoryBrowseTest.findRecycler(activity.getWindow().getDecorView());
         List<String> expected = Arrays.asList("City Desk", "Morning Bulletin");
-        DashFixture.waitFor(() -> grid.getChildCount() == 2 && nowShowing(grid).equals(expected));
+        waitFor(() -> grid.getChildCount() == 2 && nowShowing(grid).equals(expected));
         assertEquals(expected, nowShowing(grid));
     }
 

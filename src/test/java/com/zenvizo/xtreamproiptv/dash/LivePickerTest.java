@@ -1,5 +1,7 @@
 package com.zenvizo.xtreamproiptv.dash;
 
+import static com.zenvizo.xtreamproiptv.TestWait.waitFor;
+
 import static org.junit.Assert.assertEquals;
 
 import androidx.fragment.app.FragmentActivity;
@@ -11,32 +13,13 @@ import com.zenvizo.xtreamproiptv.fragments.LiveCategoryDialogFragment;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
-
-import stubs.xtream.XtreamServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LivePickerTest {
-    private XtreamServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new XtreamServer(Paths.get("stubs/xtream/data"));
-        server.start(0);
-        DashFixture.importFrom(server.port());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LivePickerTest extends ImportedStoresTest {
 
     private LiveCategoryDialogFragment openAtSports() {
         StreamDataModel playing = StreamDatabaseHelper.Companion.getInstance().getStreamsByPlaylist("2", "live", null).get(0);
@@ -48,7 +31,7 @@ public class LivePickerTest {
         LiveCategoryDialogFragment dialog = LiveCategoryDialogFragment.newInstance(playing, category, null);
         dialog.show(host.getSupportFragmentManager(), "picker");
         host.getSupportFragmentManager().executePendingTransactions();
-        DashFixture.waitFor(() -> dialog.getView() != null
+        waitFor(() -> dialog.getView() != null
                 && ((RecyclerView) dialog.getView().findViewById(R.id.rvStreams)).getAdapter() != null);
         return dialog;
     }
@@ -70,10 +53,10 @@ public class LivePickerTest {
         RecyclerView.ViewHolder news = categories.getAdapter().createViewHolder(categories, 0);
         categories.getAdapter().bindViewHolder(news, 0);
         news.itemView.performClick();
-        DashFixture.waitFor(() -> channelCount(dialog) == 2);
+        waitFor(() -> channelCount(dialog) == 2);
         // After News comes Sports again, with its one channel.
         dialog.getView().findViewById(R.id.ivNext).performClick();
-        DashFixture.waitFor(() -> channelCount(dialog) == 1);
+        waitFor(() -> channelCount(dialog) == 1);
         assertEquals(1, channelCount(dialog));
     }
 

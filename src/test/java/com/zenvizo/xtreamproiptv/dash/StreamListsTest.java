@@ -1,5 +1,7 @@
 package com.zenvizo.xtreamproiptv.dash;
 
+import static com.zenvizo.xtreamproiptv.TestWait.waitFor;
+
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -12,8 +14,6 @@ import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,26 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 
-import stubs.xtream.XtreamServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class StreamListsTest {
-    private XtreamServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new XtreamServer(Paths.get("stubs/xtream/data"));
-        server.start(0);
-        DashFixture.importFrom(server.port());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StreamListsTest extends ImportedStoresTest {
 
     private static StreamWithCatActivity last;
 
@@ -52,7 +36,7 @@ public class StreamListsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StreamWithCatActivity.class).putExtra("model", model);
         StreamWithCatActivity activity = last = Robolectric.buildActivity(StreamWithCatActivity.class, intent).setup().get();
         RecyclerView grid = CategoryBrowseTest.findRecycler(activity.getWindow().getDecorView());
-        DashFixture.waitFor(() -> grid.getAdapter() != null);
+        waitFor(() -> grid.getAdapter() != null);
         return grid.getAdapter().getItemCount();
     }
 

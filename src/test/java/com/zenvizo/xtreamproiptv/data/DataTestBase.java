@@ -1,7 +1,6 @@
 package com.zenvizo.xtreamproiptv.data;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.zenvizo.xtreamproiptv.database.EpgDatabase;
 import com.zenvizo.xtreamproiptv.database.MultiUserDbHelper;
@@ -15,9 +14,6 @@ import com.zenvizo.xtreamproiptv.utils.CacheManager;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-
-import java.util.function.BooleanSupplier;
 
 /** Common set-up: the shared store helpers are dropped so each test opens its own app's files. */
 public abstract class DataTestBase {
@@ -54,16 +50,5 @@ public abstract class DataTestBase {
         s.setStreamType(type);
         s.setAdded("17000000" + id);
         return s;
-    }
-
-    /** Runs the main looper until the condition holds, for up to 10 s. */
-    protected static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
-            try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
-        }
-        return false;
     }
 }

@@ -1,5 +1,9 @@
 package com.zenvizo.xtreamproiptv.data;
 
+import static com.zenvizo.xtreamproiptv.TestWait.waitFor;
+
+import static com.zenvizo.xtreamproiptv.TestWait.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,9 +1,8 @@
 package com.zenvizo.xtreamproiptv.detail;
 
-import static org.junit.Assert.assertTrue;
+import static com.zenvizo.xtreamproiptv.TestWait.await;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.zenvizo.xtreamproiptv.callbacks.ListLoadListener;
 import com.zenvizo.xtreamproiptv.callbacks.MessageListener;
@@ -14,26 +13,14 @@ import com.zenvizo.xtreamproiptv.utils.XtreamApiClient;
 import stubs.xtream.XtreamServer;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Log-in to the stand-in server and the import's store step for movies and series. */
 final class DetailTestSupport {
 
     private DetailTestSupport() {
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     static XtreamServer startAndLogIn() throws Exception {

@@ -1,5 +1,7 @@
 package com.zenvizo.xtreamproiptv.detail;
 
+import static com.zenvizo.xtreamproiptv.TestWait.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,7 +77,7 @@ public class MovieDetailTest {
         assertEquals("The Long Chase", ((TextView) activity.findViewById(ViewIds.movieNameText)).getText().toString());
 
         TextView director = activity.findViewById(ViewIds.directorText);
-        DetailTestSupport.await(() -> director.getText().length() > 0);
+        await(() -> director.getText().length() > 0);
         assertEquals("C. Diaz", director.getText().toString());
         assertEquals("Action", ((TextView) activity.findViewById(ViewIds.genreText)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.detailsLayout).getVisibility());
@@ -116,7 +118,7 @@ public class MovieDetailTest {
     public void trailerOpensTheYouTubePlayerWithTheServersTrailer() throws Exception {
         MovieDetailActivity activity = open();
         View trailer = activity.findViewById(R.id.ll_watch_tailler);
-        DetailTestSupport.await(() -> trailer.getVisibility() == View.VISIBLE);
+        await(() -> trailer.getVisibility() == View.VISIBLE);
         trailer.performClick();
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(YouTubePlayerActivity.class.getName(), started.getComponent().getClassName());

@@ -1,5 +1,7 @@
 package com.zenvizo.xtreamproiptv.detail;
 
+import static com.zenvizo.xtreamproiptv.TestWait.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +57,7 @@ public class SeriesDetailTest {
             .putExtra("type", "series").putExtra("model", series);
         SeriesDetailActivity activity = Robolectric.buildActivity(SeriesDetailActivity.class, intent).setup().get();
         RecyclerView episodes = activity.findViewById(R.id.recyclerView);
-        DetailTestSupport.await(() -> episodes.getAdapter() != null);
+        await(() -> episodes.getAdapter() != null);
         return activity;
     }
 
@@ -95,7 +97,7 @@ public class SeriesDetailTest {
         // the backdrop from get_series and the cover
         assertEquals(2, pager.getAdapter().getCount());
         activity.scrollToNextPage(0);
-        DetailTestSupport.await(() -> pager.getCurrentItem() == 1);
+        await(() -> pager.getCurrentItem() == 1);
         pager.setCurrentItem(0, true);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(0, pager.getCurrentItem());

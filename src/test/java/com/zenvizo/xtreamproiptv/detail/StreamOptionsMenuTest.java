@@ -1,5 +1,7 @@
 package com.zenvizo.xtreamproiptv.detail;
 
+import static com.zenvizo.xtreamproiptv.TestWait.await;
+
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,7 +59,7 @@ public class StreamOptionsMenuTest {
     /** Long-presses the related tile (movie 202) and picks the menu entry with the given id. */
     private void pick(int itemId) throws Exception {
         RecyclerView related = activity.findViewById(ViewIds.relatedList);
-        DetailTestSupport.await(() -> related.findViewHolderForAdapterPosition(0) != null);
+        await(() -> related.findViewHolderForAdapterPosition(0) != null);
         related.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         PopupWindow popup = Shadows.shadowOf(app).getLatestPopupWindow();
         ListView items = (ListView) popup.getContentView();

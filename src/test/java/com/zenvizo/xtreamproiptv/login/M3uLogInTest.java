@@ -1,6 +1,6 @@
 package com.zenvizo.xtreamproiptv.login;
 
-import static com.zenvizo.xtreamproiptv.login.Screens.await;
+import static com.zenvizo.xtreamproiptv.TestWait.await;
 import static com.zenvizo.xtreamproiptv.login.Screens.click;
 import static com.zenvizo.xtreamproiptv.login.Screens.idle;
 import static com.zenvizo.xtreamproiptv.login.Screens.lastToast;

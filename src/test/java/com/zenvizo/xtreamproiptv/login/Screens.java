@@ -1,7 +1,5 @@
 package com.zenvizo.xtreamproiptv.login;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
@@ -16,22 +14,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
-/** Typing, waiting and reading toasts for the log-in and profile screen tests. */
+/** Typing and reading toasts for the log-in and profile screen tests. */
 final class Screens {
     private Screens() {
-    }
-
-    /** Runs the main looper until the condition holds, for up to 10 s. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.zenvizo.xtreamproiptv.net;
 
-import static com.zenvizo.xtreamproiptv.net.XtreamLoginTest.await;
+import static com.zenvizo.xtreamproiptv.TestWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,12 +1,13 @@
 package com.zenvizo.xtreamproiptv.net;
 
+import static com.zenvizo.xtreamproiptv.TestWait.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.activities.ImportActivity;
@@ -30,7 +31,6 @@ import org.robolectric.Shadows;
 
 import java.net.ServerSocket;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 /** The three log-in paths of XtreamApiClient against the stand-in server, and their error messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,16 +57,6 @@ public class XtreamLoginTest {
         boolean done() {
             return dismissed || message != null;
         }
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     @Before

@@ -1,5 +1,7 @@
 package com.zenvizo.xtreamproiptv.settings;
 
+import static com.zenvizo.xtreamproiptv.TestWait.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -25,7 +26,6 @@ import com.zenvizo.xtreamproiptv.models.ExternalPlayerModelClass;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,14 +67,6 @@ public class ExternalPlayersTest {
         pm.addIntentFilterForActivity(new ComponentName(pkg, activity.name), filter);
     }
 
-    private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static List<ExternalPlayerModelClass> saved() {
         return new ExternalPlayerDatabase(RuntimeEnvironment.getApplication()).getAllPlayers();
     }
@@ -85,7 +77,7 @@ public class ExternalPlayersTest {
         ActivityController<AddedExternalPlayerActivity> controller =
             Robolectric.buildActivity(AddedExternalPlayerActivity.class).setup();
         AddedExternalPlayerActivity added = controller.get();
-        until(() -> added.findViewById(ViewIds.llNoPlayer).getVisibility() == View.VISIBLE);
+        await(() -> added.findViewById(ViewIds.llNoPlayer).getVisibility() == View.VISIBLE);
 
         added.findViewById(ViewIds.ivAdd).performClick();
         Intent next = Shadows.shadowOf(added).getNextStartedActivity();
@@ -101,7 +93,7 @@ public class ExternalPlayersTest {
 
         controller.pause().resume();
         RecyclerView rv = added.findViewById(ViewIds.recyclerView);
-        until(() -> rv.getAdapter() != null && rv.getVisibility() == View.VISIBLE);
+        await(() -> rv.getAdapter() != null && rv.getVisibility() == View.VISIBLE);
         assertEquals(1, rv.getAdapter().getItemCount());
 
         @SuppressWarnings("unchecked")
@@ -110,7 +102,7 @@ public class ExternalPlayersTest {
         adapter.onBindViewHolder(holder, 0);
         holder.itemView.findViewById(R.id.ivDelete).performClick();
         assertTrue(saved().isEmpty());
-        until(() -> added.findViewById(ViewIds.llNoPlayer).getVisibility() == View.VISIBLE);
+        await(() -> added.findViewById(ViewIds.llNoPlayer).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -126,7 +118,7 @@ public class ExternalPlayersTest {
 
         AddedExternalPlayerActivity added = Robolectric.buildActivity(AddedExternalPlayerActivity.class).setup().get();
         RecyclerView rv = added.findViewById(ViewIds.recyclerView);
-        until(() -> rv.getAdapter() != null);
+        await(() -> rv.getAdapter() != null);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals(1, saved().size());
         assertEquals("VLC", saved().get(0).getAppName());

@@ -1,5 +1,7 @@
 package com.zenvizo.xtreamproiptv.settings;
 
+import static com.zenvizo.xtreamproiptv.TestWait.await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +31,6 @@ import com.zenvizo.xtreamproiptv.repository.StreamRepository;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,14 +49,6 @@ public class ParentalControlTest {
     public void freshHelpers() {
         StreamDatabaseHelper.Companion.setCurrentInstance(null);
         ParentalControlDb.setInstance(null);
-    }
-
-    private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static CategoryModel category(String id, String name) {
@@ -100,13 +93,13 @@ public class ParentalControlTest {
 
         ViewPager pager = activity.findViewById(ViewIds.viewPager);
         assertEquals(4, pager.getAdapter().getCount());
-        until(() -> tab(activity, "movie") != null && tab(activity, "movie").getView() != null);
+        await(() -> tab(activity, "movie") != null && tab(activity, "movie").getView() != null);
         RecyclerView list = tab(activity, "movie").getView().findViewById(R.id.recycler_view);
-        until(() -> list.getAdapter() != null);
+        await(() -> list.getAdapter() != null);
         // a type without categories stops its loader and shows the empty state
-        until(() -> tab(activity, "series") != null && tab(activity, "series").getView() != null);
+        await(() -> tab(activity, "series") != null && tab(activity, "series").getView() != null);
         View series = tab(activity, "series").getView();
-        until(() -> series.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
+        await(() -> series.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, series.findViewById(R.id.avl_loader).getVisibility());
         @SuppressWarnings("unchecked")
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
@@ -142,7 +135,7 @@ public class ParentalControlTest {
         enterPin(ShadowDialog.getLatestDialog(), "1234", "");
         ViewPager pager = activity.findViewById(ViewIds.viewPager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        until(() -> updateTab(activity) != null && updateTab(activity).getView() != null);
+        await(() -> updateTab(activity) != null && updateTab(activity).getView() != null);
         UpdateParentalPasswordFragment update = updateTab(activity);
 
         setFields(update, "1234", "5678", "5678");
@@ -180,7 +173,7 @@ public class ParentalControlTest {
 
         ViewPager pager = activity.findViewById(ViewIds.viewPager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        until(() -> updateTab(activity) != null && updateTab(activity).getView() != null);
+        await(() -> updateTab(activity) != null && updateTab(activity).getView() != null);
         UpdateParentalPasswordFragment update = updateTab(activity);
         setFields(update, "9999", "5678", "5678");
         update.getView().findViewById(R.id.btn_positive).performClick();
