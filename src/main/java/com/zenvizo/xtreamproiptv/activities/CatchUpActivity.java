@@ -1,6 +1,5 @@
 package com.zenvizo.xtreamproiptv.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -14,8 +13,8 @@ import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.models.EpgEntry;
 import com.zenvizo.xtreamproiptv.models.EpgResponse;
-import com.zenvizo.xtreamproiptv.player.StreamPlayerActivity;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
+import com.zenvizo.xtreamproiptv.utils.CastMenuHelper;
 import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
 import com.zenvizo.xtreamproiptv.utils.XtreamApiClient;
 
@@ -39,7 +38,18 @@ public class CatchUpActivity extends AppCompatActivity {
         ListView list = SimpleScreen.list(column);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles);
         list.setAdapter(adapter);
-        list.setOnItemClickListener((parent, view, position, id) -> play(programmes.get(position)));
+        // The "no data" row stands alone when no programme is listed: it plays nothing.
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            if (position < programmes.size()) {
+                play(programmes.get(position));
+            }
+        });
+        list.setOnItemLongClickListener((parent, view, position, id) -> {
+            if (position < programmes.size()) {
+                CastMenuHelper.showCatchUpMenu(this, view, programmes.get(position), streamId);
+            }
+            return true;
+        });
         XtreamApiClient.INSTANCE.fetchSimpleDataTable(AppPrefs.INSTANCE.getUrl(), streamId, new SelectionListener() {
             @Override
             public void onSelected(EpgResponse response) {
@@ -73,24 +83,10 @@ public class CatchUpActivity extends AppCompatActivity {
     }
 
     private void play(EpgEntry programme) {
-        if (programme == null) {
-            return;
-        }
         String url = PlayerUtils.timeshiftUrl(programme, streamId);
-        if (url.isEmpty()) {
-            return;
-        }
-        String player = UserSession.INSTANCE.getCatchupPlayerName();
-        if (player == null || player.isEmpty() || player.equals("Native Player") || player.equals("Default Player")) {
-            startActivity(new Intent(this, StreamPlayerActivity.class)
-                    .putExtra("type", "timeshift")
-                    .putExtra("url", url)
-                    .putExtra("title", title(programme)));
-        } else {
-            startActivity(new Intent(this, PlayExternalPlayerActivity.class)
-                    .putExtra("url", url)
-                    .putExtra("app_name", player)
-                    .putExtra("package_name", UserSession.INSTANCE.getCatchupPlayerPackageName()));
+        // The same checks as the other catch-up launches (CastMenuHelper.showCatchUpMenu).
+        if (!url.isEmpty() && AppUtils.isPackageValid() && UserSession.INSTANCE.getIsActive()) {
+            PlayerUtils.startCatchUpPlayer(this, url, title(programme));
         }
     }
 

@@ -167,6 +167,19 @@ object PlayerUtils {
         }
     }
 
+    /** A past programme of a live channel (CatchUpActivity), in the catch-up player chosen. */
+    @JvmStatic
+    fun startCatchUpPlayer(context: Context, url: String, title: String) {
+        startChosenPlayer(
+            context, UserSession.INSTANCE.getCatchupPlayerName(), UserSession.INSTANCE.getCatchupPlayerPackageName(),
+            url, MyMoviePlayerActivity::class.java, StreamPlayerActivity::class.java
+        ) {
+            putExtra("type", "timeshift")
+            putExtra("url", url)
+            putExtra("title", title)
+        }
+    }
+
     /** "mx" opens MX Player, "vlc" VLC, through the screen that checks the app is installed. */
     @JvmStatic
     fun startExternalPlayer(context: Context, url: String, player: String) {

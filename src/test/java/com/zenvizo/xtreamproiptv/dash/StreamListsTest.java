@@ -3,8 +3,11 @@ package com.zenvizo.xtreamproiptv.dash;
 import static com.zenvizo.xtreamproiptv.TestWait.waitFor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,5 +57,19 @@ public class StreamListsTest extends ImportedStoresTest {
         grid.getChildAt(0).performClick();
         Intent catchUp = Shadows.shadowOf(last).getNextStartedActivity();
         assertEquals(CatchUpActivity.class.getName(), catchUp.getComponent().getClassName());
+    }
+
+    @Test
+    public void catchUpListsTheEndedProgrammesAndPlaysOnlyBehindTheChecks() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatchUpActivity.class).putExtra("stream_id", "101");
+        CatchUpActivity screen = Robolectric.buildActivity(CatchUpActivity.class, intent).setup().get();
+        ListView list = CategoryBrowseTest.find(screen.getWindow().getDecorView(), ListView.class);
+        // The stand-in's archive: a programme an hour over the day before the current hour.
+        waitFor(() -> list.getAdapter().getCount() == 24);
+        assertEquals(24, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(0).toString().endsWith("Morning Bulletin"));
+        // The package and licence checks stay in force: no player is started.
+        list.performItemClick(null, 0, 0);
+        assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
     }
 }
