@@ -1,5 +1,5 @@
 // Stand-in for ics-openvpn's de.blinkt.openvpn.LaunchVPN (library not served): the shortcut
-// activity that looks up the profile named in its extras and starts the (stand-in) OpenVPNService.
+// activity that looks up the profile given in its extras and starts the (stand-in) OpenVPNService.
 // The VPN permission prompt of the real activity needs a device and is left out.
 package de.blinkt.openvpn;
 
@@ -14,19 +14,14 @@ import de.blinkt.openvpn.core.VpnStatus;
 
 public class LaunchVPN extends Activity {
     public static final String EXTRA_KEY = "de.blinkt.openvpn.shortcutProfileUUID";
-    public static final String EXTRA_NAME = "de.blinkt.openvpn.shortcutProfileName";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         String uuid = intent != null ? intent.getStringExtra(EXTRA_KEY) : null;
-        String name = intent != null ? intent.getStringExtra(EXTRA_NAME) : null;
         ProfileManager pm = ProfileManager.getInstance(this);
         VpnProfile profile = uuid != null ? pm.get(uuid) : null;
-        if (profile == null && name != null) {
-            profile = pm.getProfileByName(name);
-        }
         if (profile == null) {
             VpnStatus.updateStateString("NOPROCESS", "profile not found", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
         } else {

@@ -167,7 +167,6 @@ public final class ViewIds {
     public static final int nextTimeText = R.id.exo_next_channel_time;
     public static final int nextTitleText = R.id.exo_next_channel_name;
     public static final int noDataImage = R.id.noDataImage;
-    public static final int noDataLayout = R.id.noDataLayout;
     public static final int noDetailsText = R.id.noDetailsText;
     public static final int noRelatedText = R.id.noRelatedText;
     public static final int nowTimeText = R.id.exo_channel_time;

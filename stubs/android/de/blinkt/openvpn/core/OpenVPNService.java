@@ -13,7 +13,6 @@ import android.os.RemoteException;
 import de.blinkt.openvpn.VpnProfile;
 
 public class OpenVPNService extends Service {
-    public static final String START_SERVICE = "de.blinkt.openvpn.START_SERVICE";
     public static final String EXTRA_PROFILE_UUID = "de.blinkt.openvpn.profileUUID";
 
     private final IBinder mBinder = new LocalBinder();
@@ -49,8 +48,6 @@ public class OpenVPNService extends Service {
         VpnStatus.updateStateString("AUTH", "", 0, ConnectionStatus.LEVEL_CONNECTING_SERVER_REPLIED);
         VpnStatus.updateStateString("GET_CONFIG", "", 0, ConnectionStatus.LEVEL_CONNECTING_SERVER_REPLIED);
         VpnStatus.updateStateString("ASSIGN_IP", "", 0, ConnectionStatus.LEVEL_CONNECTING_SERVER_REPLIED);
-        ProfileManager.setConnectedVpnProfile(this, mProfile);
-        VpnStatus.setConnectedVPN(mProfile.getUUIDString());
         VpnStatus.updateStateString("CONNECTED", "SUCCESS", 0, ConnectionStatus.LEVEL_CONNECTED);
         return START_NOT_STICKY;
     }

@@ -11,7 +11,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -50,10 +49,6 @@ public class ProfileManager {
         }
     }
 
-    public Collection<VpnProfile> getProfiles() {
-        return profiles.values();
-    }
-
     /** The latest added profile of that name (a config imported again replaces the older one). */
     public VpnProfile getProfileByName(String name) {
         VpnProfile found = null;
@@ -71,12 +66,6 @@ public class ProfileManager {
         profiles.put(profile.getUUIDString(), profile);
     }
 
-    public void removeProfile(Context context, VpnProfile profile) {
-        profiles.remove(profile.getUUIDString());
-        new File(context.getFilesDir(), profile.getUUIDString() + ".vp").delete();
-        saveProfileList(context);
-    }
-
     public void saveProfile(Context context, VpnProfile profile) {
         File file = new File(context.getFilesDir(), profile.getUUIDString() + ".vp");
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
@@ -90,11 +79,6 @@ public class ProfileManager {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putStringSet("vpnlist", new HashSet<>(profiles.keySet()));
         editor.apply();
-    }
-
-    public static void setConnectedVpnProfile(Context context, VpnProfile profile) {
-        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString(LAST_CONNECTED_PROFILE, profile.getUUIDString()).apply();
     }
 
     public static void setConntectedVpnProfileDisconnected(Context context) {

@@ -1,5 +1,5 @@
 // Stand-in for ics-openvpn's de.blinkt.openvpn.core.VpnStatus (library not served): the listener
-// registry through which the (stand-in) service reports its states and byte counts.
+// registry through which the (stand-in) service reports its states.
 package de.blinkt.openvpn.core;
 
 import android.content.Intent;
@@ -9,7 +9,6 @@ import java.util.Vector;
 
 public class VpnStatus {
     private static final Vector<StateListener> stateListener = new Vector<>();
-    private static final Vector<ByteCountListener> byteCountListener = new Vector<>();
 
     private static String mLaststate = "NOPROCESS";
     private static String mLaststatemsg = "";
@@ -42,12 +41,11 @@ public class VpnStatus {
         stateListener.remove(sl);
     }
 
+    /** The stand-in tunnel carries no traffic, so no byte count is ever reported. */
     public static synchronized void addByteCountListener(ByteCountListener bcl) {
-        if (!byteCountListener.contains(bcl)) byteCountListener.add(bcl);
     }
 
     public static synchronized void removeByteCountListener(ByteCountListener bcl) {
-        byteCountListener.remove(bcl);
     }
 
     public static synchronized void updateStateString(String state, String msg, int resid, ConnectionStatus level) {
@@ -58,22 +56,6 @@ public class VpnStatus {
         for (StateListener sl : new Vector<>(stateListener)) {
             sl.updateState(state, msg, resid, level, null);
         }
-    }
-
-    public static synchronized void setConnectedVPN(String uuid) {
-        for (StateListener sl : new Vector<>(stateListener)) {
-            sl.setConnectedVPN(uuid);
-        }
-    }
-
-    public static synchronized void updateByteCount(long in, long out, long diffIn, long diffOut) {
-        for (ByteCountListener bcl : new Vector<>(byteCountListener)) {
-            bcl.updateByteCount(in, out, diffIn, diffOut);
-        }
-    }
-
-    public static ConnectionStatus getLastLevel() {
-        return mLastLevel;
     }
 
     public static void logException(Exception e) {

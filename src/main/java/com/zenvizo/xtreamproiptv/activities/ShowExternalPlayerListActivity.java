@@ -40,10 +40,9 @@ public class ShowExternalPlayerListActivity extends AppCompatActivity {
         probe.setDataAndType(Uri.parse("http://127.0.0.1/video.mp4"), "video/*");
         PackageManager pm = getPackageManager();
         ArrayList<String> names = new ArrayList<>();
-        HashSet<String> seen = new HashSet<>();
         for (ResolveInfo info : pm.queryIntentActivities(probe, 0)) {
             String pkg = info.activityInfo.packageName;
-            if (pkg.equals(getPackageName()) || saved.contains(pkg) || !seen.add(pkg)) {
+            if (pkg.equals(getPackageName()) || !saved.add(pkg)) {
                 continue;
             }
             ExternalPlayerModelClass model = new ExternalPlayerModelClass();

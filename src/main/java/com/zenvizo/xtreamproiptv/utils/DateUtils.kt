@@ -28,17 +28,9 @@ fun parseToMillis(text: String?): Long {
     }
 }
 
-/**
- * Share of [start, end] elapsed now, 0..100. Both ends are in the same unit: epoch seconds (the
- * Xtream start/stop timestamps) or epoch milliseconds; values below 10^11 are taken as seconds.
- */
+/** Share of [start, end] elapsed now, 0..100, for epoch seconds (the Xtream start/stop timestamps). */
 fun progressPercent(start: Long, end: Long): Int {
-    val now = System.currentTimeMillis()
-    return if (end in 1 until 100_000_000_000L) {
-        percentOf(start, end, now / 1000)
-    } else {
-        percentOf(start, end, now)
-    }
+    return percentOf(start, end, System.currentTimeMillis() / 1000)
 }
 
 /** Share of [startMillis, endMillis] elapsed now, 0..100. */

@@ -26,7 +26,8 @@ object EpgListBuilder {
         if (channelId.isNullOrEmpty() || count <= 0) {
             return null
         }
-        // The shared helper, made on first use as EpgDatabase.Companion.getOrCreateInstance does.
+        // The shared helper, made on first use as EpgDatabase.Companion.getOrCreateInstance does
+        // (Kotlin reads that Companion as the nested class, not the field, so it can't call it).
         val database = EpgDatabase.getInstance()
             ?: EpgDatabase(AppActivity.companion.getContext()).also { EpgDatabase.setInstance(it) }
         val rows = database.getProgramsForChannel(channelId)

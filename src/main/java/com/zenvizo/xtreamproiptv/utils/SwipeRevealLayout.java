@@ -39,8 +39,6 @@ public final class SwipeRevealLayout extends ViewGroup {
         if (getChildCount() >= 2) {
             secondaryView = getChildAt(0);
             mainView = getChildAt(1);
-        } else if (getChildCount() == 1) {
-            mainView = getChildAt(0);
         }
     }
 
@@ -51,15 +49,6 @@ public final class SwipeRevealLayout extends ViewGroup {
     /** Slides the front view back over the view behind it, animated or at once. */
     public void close(boolean animate) {
         moveMainTo(0, animate);
-    }
-
-    /** Slides the front view away to show the whole view behind it. */
-    public void open(boolean animate) {
-        moveMainTo(-revealWidth(), animate);
-    }
-
-    public boolean isOpened() {
-        return mainLeft != 0;
     }
 
     private void moveMainTo(int left, boolean animate) {

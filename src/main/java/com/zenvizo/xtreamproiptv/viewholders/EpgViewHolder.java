@@ -96,7 +96,7 @@ public final class EpgViewHolder extends StreamViewHolder {
             // Despite the preference's name, a true value shows the progress bar.
             if (UserSession.INSTANCE.getHideEpgProgressbar()) {
                 progressBar.setVisibility(View.VISIBLE);
-                int percentage = DateUtilsKt.progressPercent(currentProgram.getStartMillis(), currentProgram.getEndMillis());
+                int percentage = DateUtilsKt.progressPercentNow(currentProgram.getStartMillis(), currentProgram.getEndMillis());
 
                 // The bar is filled with the elapsed part: 30% elapsed gives 30.
                 progressBar.setProgress(percentage);

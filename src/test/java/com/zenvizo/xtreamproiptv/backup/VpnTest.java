@@ -1,7 +1,6 @@
 package com.zenvizo.xtreamproiptv.backup;
 
 import static com.zenvizo.xtreamproiptv.TestWait.waitFor;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -1,7 +1,6 @@
 package com.zenvizo.xtreamproiptv.detail;
 
 import static com.zenvizo.xtreamproiptv.TestWait.await;
-
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 

@@ -1,7 +1,6 @@
 package com.zenvizo.xtreamproiptv.settings;
 
 import static com.zenvizo.xtreamproiptv.TestWait.await;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -154,8 +154,7 @@ class DetailActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // A new adapter reads the last played file again, so it is highlighted after playback.
-        val current = FileIndex.getInstance()?.files.takeIf { type != "type_audio" }
-            ?: FileIndexCache.getInstance()?.files.takeIf { type == "type_audio" }
+        val current = if (type == "type_audio") FileIndexCache.getInstance()?.files else FileIndex.getInstance()?.files
         if (adapter != null && current != null) {
             searchText?.setText("")
             showFiles(ArrayList(current))

@@ -57,7 +57,8 @@ class MainActivity : BaseActivity() {
             DialogHelper.showSortDialog(this, AppPreferences.getFolderSort(), object : SortingCallBack {
                 override fun onSortSelected(position: Int) {
                     AppPreferences.setFolderSort(position)
-                    loadFolders()
+                    // FolderAdapter sorts by the setting as it is made: no new scan is needed.
+                    folders?.let { showFolders(it) }
                 }
             })
         }

@@ -124,15 +124,10 @@ public final class EPG extends View {
      * Measures the grid for the current data and scrolls so that the present time sits near the
      * left edge (animated when withAnimation is set). selected marks a programme cell, null marks
      * none. parent is the layout that holds the guide and epg the view to draw, as the screen
-     * passes them; a call for another EPG view is handed to that view. Tells the listener that
-     * loading is complete.
+     * passes them. Tells the listener that loading is complete.
      */
     public void redraw(@Nullable ChannelInfo selected, boolean withAnimation,
                        @NotNull RelativeLayout parent, @Nullable EPG epg) {
-        if (epg != null && epg != this) {
-            epg.redraw(selected, withAnimation, parent, epg);
-            return;
-        }
         this.selected = selected;
         resetTimeRange();
         computeBounds();

@@ -81,10 +81,6 @@ public final class FabButton extends View {
         invalidate();
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int fallback = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics());

@@ -22,7 +22,6 @@ public class ConnectVpnActivity extends BaseActivity {
         String path = getIntent().getStringExtra(EXTRA_FILE_PATH);
         if (path != null && !path.isEmpty()) {
             VpnPrefs.setPath(this, path);
-            VpnPrefs.setCertificateType(this, path.startsWith("http") ? "url" : "file");
         }
         startActivity(new Intent(this, VPNConnectActivity.class));
         finish();

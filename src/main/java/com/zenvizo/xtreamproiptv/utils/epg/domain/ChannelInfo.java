@@ -3,31 +3,22 @@ package com.zenvizo.xtreamproiptv.utils.epg.domain;
 import com.zenvizo.xtreamproiptv.models.EpgEntry;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
-
-import java.text.SimpleDateFormat;
-import java.util.Locale;
+import com.zenvizo.xtreamproiptv.utils.DateUtilsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * One programme cell of the guide: a server or local EPG entry together with the channel row it
- * belongs to and the stream it plays.
+ * One programme cell of the guide: a server or local EPG entry of a channel row, with its times.
  */
 public final class ChannelInfo {
     @NotNull
     private final EpgEntry program;
-    @NotNull
-    private final EpgChannelKey channel;
-    @NotNull
-    private final StreamDataModel stream;
     private final long startMillis;
     private final long endMillis;
 
     public ChannelInfo(@NotNull EpgEntry program, @NotNull EpgChannelKey channel, @NotNull StreamDataModel stream) {
         this.program = program;
-        this.channel = channel;
-        this.stream = stream;
         this.startMillis = toMillis(program.getStartMillis(), program.getStartTimestamp(), program.getStart());
         this.endMillis = toMillis(program.getEndMillis(), program.getStopTimestamp(), program.getEnd());
     }
@@ -43,32 +34,7 @@ public final class ChannelInfo {
         if (seconds > 0) {
             return seconds * 1000L;
         }
-        if (text != null && !text.isEmpty()) {
-            try {
-                java.util.Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(text);
-                if (date != null) {
-                    return date.getTime();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        return 0L;
-    }
-
-    @NotNull
-    public EpgEntry getProgram() {
-        return program;
-    }
-
-    @NotNull
-    public EpgChannelKey getChannel() {
-        return channel;
-    }
-
-    @NotNull
-    public StreamDataModel getStream() {
-        return stream;
+        return DateUtilsKt.parseToMillis(text);
     }
 
     public long getStartMillis() {

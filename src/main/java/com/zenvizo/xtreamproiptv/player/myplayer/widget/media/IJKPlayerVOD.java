@@ -24,9 +24,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.callbacks.CompletionListener;
 import com.zenvizo.xtreamproiptv.database.UserSession;
+import com.zenvizo.xtreamproiptv.utils.RecordingManager;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -695,11 +695,7 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
     }
 
     private static String formatTime(long ms) {
-        if (ms < 0) {
-            ms = 0;
-        }
-        long seconds = ms / 1000;
-        return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+        return RecordingManager.INSTANCE.formatDuration(Math.max(0, ms) / 1000);
     }
 
     /** The stream's tracks, for the track chooser; empty before the stream is prepared. */
@@ -718,16 +714,6 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
         if (isInPlaybackState()) {
             try {
                 mediaPlayer.selectTrack(index);
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    public void deselectTrack(int index) {
-        if (isInPlaybackState()) {
-            try {
-                mediaPlayer.deselectTrack(index);
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,0 @@
-package com.zenvizo.xtreamproiptv.callbacks;
-
-public interface PlayerSettingsListener {
-    void onSettingsChanged();
-}
