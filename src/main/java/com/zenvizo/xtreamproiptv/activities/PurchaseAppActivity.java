@@ -3,7 +3,6 @@ package com.zenvizo.xtreamproiptv.activities;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -16,22 +15,16 @@ import com.zenvizo.xtreamproiptv.utils.ToastUtils;
  */
 public class PurchaseAppActivity extends AppCompatActivity {
 
-    /** Billing stand-in: no purchase is ever found. */
-    static boolean isPurchased() {
-        return false;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout column = SimpleScreen.column(this, getString(R.string.in_app_purchase));
-        final TextView state = SimpleScreen.text(column, getString(R.string.not_purchased));
+        SimpleScreen.text(column, getString(R.string.not_purchased));
         Button buy = new Button(this);
         buy.setText(R.string.in_app_purchase);
         buy.setOnClickListener(v -> {
             // The stand-in refuses every purchase, so the state stays unpaid.
             ToastUtils.INSTANCE.showErrorToastApp(getString(R.string.purchase_unavailable));
-            state.setText(isPurchased() ? "" : getString(R.string.not_purchased));
         });
         column.addView(buy);
     }

@@ -15,10 +15,6 @@ public final class EpgEntry {
     private String title;
 
     @Expose
-    @SerializedName("description")
-    private String description;
-
-    @Expose
     @SerializedName("start")
     private String start;
 
@@ -43,14 +39,6 @@ public final class EpgEntry {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public String getStart() {

@@ -44,7 +44,6 @@ object EpgListBuilder {
             if (endMillis <= now) continue
             val entry = EpgEntry()
             entry.title = row.title
-            entry.description = row.description
             entry.startMillis = startMillis
             entry.endMillis = endMillis
             entry.startTimestamp = startMillis / 1000
