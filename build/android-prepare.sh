@@ -1,14 +1,12 @@
 #!/usr/bin/env bash
 # Turns the Android libraries into something Maven can compile and Robolectric can run:
-# unpacks each AAR (classes into target/classes, res for aapt), links the sources that are in the
-# build (src/main/java less not-built.txt, plus stubs/android) into target/src-built, runs Debian's
-# aapt for R.java and the resources APK, and writes Robolectric's test_config.properties.
+# unpacks each AAR (classes into target/classes, res for aapt), runs Debian's aapt for R.java and
+# the resources APK, and writes Robolectric's test_config.properties.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 bd=$1
-not_built=${2:-$root/not-built.txt}
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$bd/aar" "$bd/classes" "$bd/generated-sources/r" "$bd/test-classes/com/android/tools"
+mkdir -p "$bd/test-classes/com/android/tools"
 
 res_dirs=() packages=()
 for aar in "$bd"/aars/*.aar; do
@@ -29,12 +27,6 @@ for aar in "$bd"/aars/*.aar; do
     packages+=("$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$out/AndroidManifest.xml" | head -1)")
   fi
 done
-
-# The sources in the build.
-rm -rf "$bd/src-built" && mkdir -p "$bd/src-built"
-cp -rs "$root/src/main/java/." "$bd/src-built/"
-[ -d "$root/stubs/android" ] && cp -rs "$root/stubs/android/." "$bd/src-built/"
-{ grep -v -E '^\s*(#|$)' "$not_built" || true; } | while read -r f; do rm -f "$bd/src-built/$f"; done
 
 extra=$(IFS=:; echo "${packages[*]}")
 rm -rf "$bd/generated-sources/r" && mkdir -p "$bd/generated-sources/r"
