@@ -20,6 +20,7 @@ import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.repository.StreamRepository;
 import com.zenvizo.xtreamproiptv.utils.AppSettings;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
+import com.zenvizo.xtreamproiptv.utils.PlaylistDialogs;
 import com.zenvizo.xtreamproiptv.viewmodels.StreamCatViewModel;
 
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ public class StreamWithCatActivity extends BaseActivity implements StreamAdapter
     private RecyclerView recyclerView;
     private TextView emptyText;
     private StreamAdapter adapter;
+    private StreamCatViewModel viewModel;
     private String type = "movie";
     private String categoryId = "-1";
     private CharSequence query = "";
@@ -88,7 +90,7 @@ public class StreamWithCatActivity extends BaseActivity implements StreamAdapter
         recyclerView.setLayoutManager(new GridLayoutManager(this, AppUtils.isTvDevice(this) ? 5 : 3));
         column.addView(recyclerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
-        StreamCatViewModel viewModel = new ViewModelProvider(this, new ViewModelFactory(new StreamRepository())).get(StreamCatViewModel.class);
+        viewModel = new ViewModelProvider(this, new ViewModelFactory(new StreamRepository())).get(StreamCatViewModel.class);
         viewModel.getStreamDataList().observe(this, this::showStreams);
         viewModel.getStreamData(type, categoryId, type);
     }
@@ -106,6 +108,8 @@ public class StreamWithCatActivity extends BaseActivity implements StreamAdapter
 
     @Override
     public void onStreamRemoved(StreamDataModel model) {
+        // the options menu's "Add to playlist"
+        PlaylistDialogs.INSTANCE.showAddToPlaylistDialog(this, model, null);
     }
 
     @Override
@@ -114,5 +118,9 @@ public class StreamWithCatActivity extends BaseActivity implements StreamAdapter
 
     @Override
     public void onPositionSelected(int position) {
+        // 1: a stream was taken out of a playlist, so the grid is read again
+        if (position != 0) {
+            viewModel.getStreamData(type, categoryId, type);
+        }
     }
 }

@@ -228,9 +228,10 @@ class LiveCategoryDialogFragment : DialogFragment() {
             })
             (findViewCached(ViewIds.rvCategories) as RecyclerView?)?.adapter = categoryAdapter
 
-            // Scroll to selected category
+            // Scroll to selected category; its index is taken again, as the adapter may have sorted the list
             for (i in 0 until categoriesList.size) {
                 if (selectedCategory?.categoryId == categoriesList?.get(i)?.categoryId) {
+                    selectedIndex = i
                     (findViewCached(ViewIds.rvCategories) as RecyclerView?)?.scrollToPosition( i)
                     break
                 }

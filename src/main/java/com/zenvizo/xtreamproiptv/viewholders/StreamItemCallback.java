@@ -40,11 +40,12 @@ public final class StreamItemCallback implements PlaybackListener {
 
     @Override
     public void onPlay() {
-        holder.getListener().onCategoryChanged(StreamViewHolder.getType(holder));
-        // Inside the recently watched category the row is removed after this action.
+        // Inside the recently watched category the row is removed first, so the listener sees the
+        // list without it.
         if (Intrinsics.areEqual(StreamViewHolder.getCategoryId(holder), "-4")) {
             holder.notifyRemoved();
         }
+        holder.getListener().onCategoryChanged(StreamViewHolder.getType(holder));
 
     }
 

@@ -318,6 +318,8 @@ class StreamCatViewModel(repository: StreamRepository) : ViewModel() {
                 // This label is fixed rather than passed in like the other category methods.
                 unCategory.categoryName = "UnCategories"
                 unCategory.categoryId = "-2"
+                // saved with the lock and read back by it under this type
+                unCategory.categoryType = type
                 arrayList.add(unCategory)
             }
             if (arrayList.isNotEmpty()) {

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,10 +22,13 @@ import com.zenvizo.xtreamproiptv.ViewIds;
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
 import com.zenvizo.xtreamproiptv.activities.StreamWithCatActivity;
 import com.zenvizo.xtreamproiptv.database.ParentalControlDb;
+import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.database.UserSession;
+import com.zenvizo.xtreamproiptv.fragments.CategoryFragment;
 import com.zenvizo.xtreamproiptv.fragments.CategoryListFragment;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
+import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.utils.AppSettings;
 
 import org.junit.Test;
@@ -30,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +117,81 @@ public class CategoryBrowseTest extends ImportedStoresTest {
         find(activity.getWindow().getDecorView(), EditText.class).setText("chase");
         waitFor(() -> grid.getAdapter().getItemCount() == 1);
         assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    /** The grid of a category, opened as the category lists and the profile menu open it. */
+    private static RecyclerView openGrid(String categoryId, String type, int rows) {
+        CategoryModel model = new CategoryModel();
+        model.setCategoryId(categoryId);
+        model.setCategoryType(type);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StreamWithCatActivity.class).putExtra("model", model);
+        StreamWithCatActivity activity = Robolectric.buildActivity(StreamWithCatActivity.class, intent).setup().get();
+        RecyclerView grid = findRecycler(activity.getWindow().getDecorView());
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == rows
+                && grid.findViewHolderForAdapterPosition(0) != null);
+        return grid;
+    }
+
+    /** Long-presses the list's first tile and picks the options menu entry with this id. */
+    public static void pick(RecyclerView grid, int itemId) {
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) popup.getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("menu entry not shown");
+    }
+
+    /** A category's grid adds a channel to a playlist; the playlists' grid takes it out and drops its tile. */
+    @Test
+    public void gridsAddAChannelToAPlaylistAndTakeItOut() {
+        CategoryModel evening = new CategoryModel();
+        evening.setCategoryId("p1");
+        evening.setCategoryName("Evening");
+        evening.setCategoryType("live");
+        StreamDatabaseHelper db = StreamDatabaseHelper.Companion.getInstance();
+        db.insertCategories(new ArrayList<>(Arrays.asList(evening)), "playlist_category", false);
+
+        pick(openGrid("1", "live", 2), R.id.add_to_playlist);
+        RecyclerView playlists = ShadowDialog.getLatestDialog().findViewById(R.id.playlist_recyclerView);
+        RecyclerView.ViewHolder row = playlists.getAdapter().createViewHolder(playlists, playlists.getAdapter().getItemViewType(0));
+        playlists.getAdapter().bindViewHolder(row, 0);
+        row.itemView.performClick();
+        assertEquals(1, db.getStreamsByPlaylist("-1", "playlist", "playlist").size());
+
+        RecyclerView grid = openGrid("-1", "playlist", 1);
+        pick(grid, R.id.remove_from_playlist);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        waitFor(() -> grid.getAdapter().getItemCount() == 0);
+        assertEquals(0, grid.getAdapter().getItemCount());
+    }
+
+    /** The movies tab: deleting the one recently watched movie hides the row it was in. */
+    @Test
+    public void deletingTheLastRecentMovieHidesItsRow() {
+        StreamDatabaseHelper db = StreamDatabaseHelper.Companion.getInstance();
+        RecentWatchDatabase.Companion.getInstance().insertRecentWatch(db.getStreamsByPlaylist("-1", "movie", null).get(0), "movie");
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.dashboard_content, CategoryFragment.companion.newInstance("movie")).commitNow();
+        RecyclerView rows = activity.findViewById(ViewIds.recycler_view);
+        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        View recent = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (activity.getString(R.string.recent_watch).contentEquals(((TextView) row.findViewById(R.id.tv_title)).getText())) {
+                recent = row;
+            }
+        }
+        RecyclerView tiles = recent.findViewById(R.id.recyclerView);
+        waitFor(() -> tiles.findViewHolderForAdapterPosition(0) != null);
+        pick(tiles, R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertEquals(View.GONE, recent.findViewById(R.id.ll_outer_movie_cat).getVisibility());
     }
 
     static RecyclerView findRecycler(View root) {

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.fragments.LiveCategoryDialogFragment;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
@@ -57,6 +58,16 @@ public class LivePickerTest extends ImportedStoresTest {
         dialog.getView().findViewById(R.id.ivNext).performClick();
         waitFor(() -> channelCount(dialog) == 1);
         assertEquals(1, channelCount(dialog));
+    }
+
+    /** With the categories sorted Z to A (Sports, News), Next from Sports goes on to News. */
+    @Test
+    public void nextStepsThroughTheSortedCategories() {
+        UserSession.INSTANCE.setLiveCatSort("3");
+        LiveCategoryDialogFragment dialog = openAtSports();
+        dialog.getView().findViewById(R.id.ivNext).performClick();
+        waitFor(() -> channelCount(dialog) == 2);
+        assertEquals(2, channelCount(dialog));
     }
 
     private static int channelCount(LiveCategoryDialogFragment dialog) {

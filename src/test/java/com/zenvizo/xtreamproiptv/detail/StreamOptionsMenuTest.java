@@ -6,15 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.MenuItem;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.ViewIds;
 import com.zenvizo.xtreamproiptv.activities.MovieDetailActivity;
+import com.zenvizo.xtreamproiptv.dash.CategoryBrowseTest;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
@@ -59,16 +57,7 @@ public class StreamOptionsMenuTest {
     private void pick(int itemId) throws Exception {
         RecyclerView related = activity.findViewById(ViewIds.relatedList);
         await(() -> related.findViewHolderForAdapterPosition(0) != null);
-        related.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        PopupWindow popup = Shadows.shadowOf(app).getLatestPopupWindow();
-        ListView items = (ListView) popup.getContentView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
-                items.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("menu entry not shown");
+        CategoryBrowseTest.pick(related, itemId);
     }
 
     @Test

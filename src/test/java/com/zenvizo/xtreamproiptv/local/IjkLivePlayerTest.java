@@ -12,13 +12,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.ViewIds;
+import com.zenvizo.xtreamproiptv.database.EpgDatabase;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
+import com.zenvizo.xtreamproiptv.models.EpgProgram;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.player.myplayer.activities.IJKLivePlayerActivity;
 import com.zenvizo.xtreamproiptv.player.myplayer.widget.media.IJKPlayerVOD;
@@ -38,7 +41,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import stubs.xtream.XtreamServer;
 
@@ -64,15 +71,20 @@ public class IjkLivePlayerTest {
     }
 
     private IJKLivePlayerActivity openStoredChannel(String streamId) {
+        return openChannel(streamId, "1", "live", "live");
+    }
+
+    /** Taps the stored channel as a list of this kind and category does (StreamViewHolder's call). */
+    private IJKLivePlayerActivity openChannel(String streamId, String categoryId, String kind, String listType) {
         StreamDataModel model = null;
-        for (StreamDataModel m : new StreamDatabaseHelper(app).getStreamsByPlaylist("1", "live", "live")) {
+        for (StreamDataModel m : new StreamDatabaseHelper(app).getStreamsByPlaylist(categoryId, kind, listType)) {
             if (streamId.equals(m.getStreamId())) {
                 model = m;
             }
         }
         assertNotNull(model);
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        PlayerUtils.playWithCastCheck(list, null, model, "1", "live");
+        PlayerUtils.playWithCastCheck(list, null, model, categoryId, kind);
         Intent started = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(IJKLivePlayerActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(IJKLivePlayerActivity.class, started).setup().get();
@@ -174,5 +186,43 @@ public class IjkLivePlayerTest {
         }
         assertEquals("completed", UserSession.INSTANCE.getRecordingCurrentStatus());
         assertEquals(512 * 188, file.length());
+    }
+
+    /** The imported XMLTV guide (external EPG): the programme on air, its progress, kept after Previous. */
+    @Test
+    public void externalGuideShowsTheProgrammeOnAirAndItsProgressAlsoAfterPrevious() throws Exception {
+        UserSession.INSTANCE.setExternalEpg(true);
+        EpgDatabase.Companion.setInstance(null);
+        SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        xmltv.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        EpgProgram onAir = new EpgProgram();
+        onAir.setChannelId("worldnews.stand");
+        onAir.setTitle("Half Time");
+        onAir.setStart(xmltv.format(now - 1_800_000L));
+        onAir.setStop(xmltv.format(now + 1_800_000L));
+        EpgDatabase.Companion.getOrCreateInstance().insertPrograms(new ArrayList<>(Arrays.asList(onAir)));
+
+        IJKLivePlayerActivity activity = openStoredChannel("101");
+        activity.findViewById(R.id.exo_next).performClick();
+        activity.findViewById(R.id.exo_prev).performClick();
+        IjkTestSupport.idle();
+        assertTrue(text(activity, ViewIds.channelNameText).endsWith("World News 24"));
+        assertTrue(text(activity, ViewIds.nowTitleText).endsWith("Half Time"));
+        // half of the programme is left
+        assertEquals(50, ((ProgressBar) activity.findViewById(ViewIds.epgProgress)).getProgress());
+    }
+
+    /** A channel tapped in a user playlist: Next steps through the channel's live category. */
+    @Test
+    public void channelFromAPlaylistStepsThroughItsLiveCategory() throws Exception {
+        StreamDataModel channel = new StreamDatabaseHelper(app).getStreamsByPlaylist("1", "live", "live").get(0);
+        channel.setPlaylistCategoryId("p1");
+        StreamDatabaseHelper.insertStreams$default(new StreamDatabaseHelper(app), new ArrayList<>(Arrays.asList(channel)), "playlist", false, 4, null);
+
+        IJKLivePlayerActivity activity = openChannel(channel.getStreamId(), "p1", "playlist", "playlist");
+        activity.findViewById(R.id.exo_next).performClick();
+        IjkTestSupport.idle();
+        assertTrue(text(activity, ViewIds.channelNameText).endsWith("City News"));
     }
 }

@@ -26,6 +26,7 @@ import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.fragments.ParentalCategoryFragment;
 import com.zenvizo.xtreamproiptv.fragments.UpdateParentalPasswordFragment;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
+import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.repository.StreamRepository;
 
 import java.util.ArrayList;
@@ -115,6 +116,29 @@ public class ParentalControlTest {
 
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+    }
+
+    /** The "UnCategories" row of a type: its lock is kept under that type, where the lists read it. */
+    @Test
+    public void lockingTheUncategorisedRowIsKeptUnderItsType() {
+        StreamDataModel loose = new StreamDataModel();
+        loose.setStreamId("299");
+        loose.setName("No Category");
+        loose.setStreamType("movie");
+        StreamDatabaseHelper.insertStreams$default(new StreamDatabaseHelper(RuntimeEnvironment.getApplication()),
+            new ArrayList<>(Arrays.asList(loose)), "movie", false, 4, null);
+        savePin("1234");
+        ParentalControlActivity activity = Robolectric.buildActivity(ParentalControlActivity.class).setup().get();
+        enterPin(ShadowDialog.getLatestDialog(), "1234", "");
+        await(() -> tab(activity, "movie") != null && tab(activity, "movie").getView() != null);
+        RecyclerView list = tab(activity, "movie").getView().findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter() != null);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.rlOuter).performClick();
+        assertTrue(new ParentalControlDb(activity).hasCategory("movie", "-2", false));
     }
 
     private static ParentalCategoryFragment tab(ParentalControlActivity activity, String type) {

@@ -491,7 +491,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 type = "live";
             }
 
-            streamType = type;
+            // A channel opened from a playlist plays in its live category, as on the ExoPlayer screen.
+            streamType = "playlist".equals(type) ? "live" : type;
             intent = this.getIntent();
             StreamDataModel model;
             if (intent != null) {
@@ -1126,7 +1127,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 long stopTime = program.getStopTimestamp();
                 if (startTime > 0L && stopTime > 0L) {
                     if (!isNext) {
-                        int progress = DateUtilsKt.progressPercentNow(startTime, stopTime);
+                        int progress = DateUtilsKt.progressPercent(startTime, stopTime);
                         if (progress != 0) {
                             progress = 100 - progress;
                         }
@@ -1758,10 +1759,10 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                     handler.removeCallbacksAndMessages(null);
                 }
 
+                this.clearEpgInfo();
                 this.selectPreviousIndex();
                 channelChanged = true;
                 this.playCurrentIndex();
-                this.clearEpgInfo();
                 return;
             }
             // Requires storage permission and refuses while a recording has status "processing".
