@@ -211,10 +211,10 @@ public final class MultiUserActivity extends BaseActivity {
             @Override
             public void onShow() {
                 (new MultiUserDbHelper(MultiUserActivity.this)).deleteUser(userName);
-                (new RecentWatchDatabase(MultiUserActivity.this)).clearAll();
-                (new StreamDatabaseHelper(MultiUserActivity.this)).clearUserData();
-                // The list is reloaded after deletion; recent-watch and stream data are wiped for
-                // all users, not just the deleted one.
+                (new RecentWatchDatabase(MultiUserActivity.this)).clearAll(userName);
+                (new StreamDatabaseHelper(MultiUserActivity.this)).clearUserData(userName);
+                // The list is reloaded after the deleted profile's recent-watch and stream data
+                // are wiped.
                 MultiUserActivity.this.loadProfiles();
             }
 

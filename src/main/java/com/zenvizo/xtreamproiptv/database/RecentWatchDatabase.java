@@ -1075,10 +1075,10 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes the current user's rows from both tables. Returns the series-table count. If that
+     * Deletes the given user's rows from both tables. Returns the series-table count. If that
      * delete fails, it returns the recent-watch count instead.
      */
-    public final int clearAll() {
+    public final int clearAll(@Nullable String userId) {
         SQLiteDatabase db = this.getWritableDatabase();
         this.database = db;
         int totalDeleted = -1;
@@ -1086,12 +1086,12 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         try {
             if (db != null) {
                 recentDeleted = db.delete("table_recent_watches", "userid = ?",
-                        new String[]{String.valueOf(UserSession.INSTANCE.getUserId())});
+                        new String[]{String.valueOf(userId)});
             }
             db = this.database;
             if (db != null) {
                 totalDeleted = db.delete("table_series_recent_watch", "userid = ?",
-                        new String[]{String.valueOf(UserSession.INSTANCE.getUserId())});
+                        new String[]{String.valueOf(userId)});
             }
         } catch (Exception e) {
             totalDeleted = recentDeleted;

@@ -1098,7 +1098,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
         return id;
     }
 
-    public final int clearUserData() {
+    public final int clearUserData(@Nullable String userId) {
         int result = -1;
         try {
             database = getWritableDatabase();
@@ -1106,15 +1106,15 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
             // (playlist streams), or -1 if getWritableDatabase throws.
             result = database != null
                     ? database.delete("table_favorite", "userid = ?",
-                            new String[] { String.valueOf(UserSession.INSTANCE.getUserId()) })
+                            new String[] { String.valueOf(userId) })
                     : 0;
             result = database != null
                     ? database.delete("table_playlist_categories", "userid = ?",
-                            new String[] { String.valueOf(UserSession.INSTANCE.getUserId()) })
+                            new String[] { String.valueOf(userId) })
                     : 0;
             result = database != null
                     ? database.delete("table_playlist_stream", "userid = ?",
-                            new String[] { String.valueOf(UserSession.INSTANCE.getUserId()) })
+                            new String[] { String.valueOf(userId) })
                     : 0;
         } catch (Exception e) {
             e.printStackTrace();

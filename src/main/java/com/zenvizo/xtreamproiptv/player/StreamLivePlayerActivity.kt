@@ -786,14 +786,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                     val start = parseToMillis(startText)
                     val end = parseToMillis(stopText)
 
-                    // A non-zero progress is inverted. For example, 30 becomes 70, while 0 stays
-                    // 0.
-                    var progressPercent =
-                        progressPercentNow(start, end)
-                    if (progressPercent != 0) {
-                        progressPercent = 100 - progressPercent
-                    }
-                    this.timeProgressBar?.setProgress(progressPercent)
+                    // the elapsed part, as in the channel lists
+                    this.timeProgressBar?.setProgress(progressPercentNow(start, end))
 
                     val time = formatEpochMillis(start) + "-" + formatEpochMillis(end)
                     this.channelTimeView?.text = time
@@ -860,12 +854,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                 val end = program.stopTimestamp
                 if (start > 0 && end > 0) {
                     if (!isNextInfo) {
-                        var progressPercent =
-                            progressPercent(start, end)
-                        if (progressPercent != 0) {
-                            progressPercent = 100 - progressPercent
-                        }
-                        this.timeProgressBar?.setProgress(progressPercent)
+                        this.timeProgressBar?.setProgress(progressPercent(start, end))
                     }
                     val time = formatEpochTime(start) + "-" + formatEpochTime(end)
                     val view = if (isNextInfo) nextChannelTimeView else channelTimeView

@@ -873,7 +873,7 @@ object BackupManager {
             UserSession.INSTANCE.clearAll()
             AppPrefs.INSTANCE.clearAll()
             AppUtils.resetUserStateQuietly()
-            RecentWatchDatabase(context).clearAll()
+            RecentWatchDatabase(context).clearAll(UserSession.INSTANCE.getUserId())
             ParentalControlDb(context).resetTables()
             AppUtils.navigateToEnter(context)
         }
@@ -885,7 +885,7 @@ object BackupManager {
             MultiUserDbHelper(context).resetDatabase()
             ExternalPlayerDatabase(context).deleteAll()
             AppUtils.resetUserStateQuietly()
-            RecentWatchDatabase(context).clearAll()
+            RecentWatchDatabase(context).clearAll(UserSession.INSTANCE.getUserId())
             ParentalControlDb(context).resetTables()
         }
     }

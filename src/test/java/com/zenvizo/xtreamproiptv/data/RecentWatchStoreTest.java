@@ -72,9 +72,9 @@ public class RecentWatchStoreTest extends DataTestBase {
         assertEquals(20, db.countRecentByType("live"));
     }
 
-    /** Deleting one row, and clearing one user's history leaves the other user's. */
+    /** Deleting one row touches the current user's history, clearing the given user's; the other user's stays. */
     @Test
-    public void deleteAndClearTouchOnlyTheCurrentUser() {
+    public void deleteAndClearTouchOnlyTheirUser() {
         RecentWatchDatabase db = new RecentWatchDatabase(app);
         db.insertRecentWatch(stream("101", "World News 24", "1", "live"), "live");
         db.insertRecentWatch(stream("102", "City News", "1", "live"), "live");
@@ -84,7 +84,7 @@ public class RecentWatchStoreTest extends DataTestBase {
 
         assertEquals(1, db.deleteRecentWatch("101", "live"));
         assertEquals(0, db.deleteRecentWatch("103", "live"));
-        db.clearAll();
+        db.clearAll("u1");
         assertEquals(0, db.countRecentByType("live"));
         UserSession.INSTANCE.setUserId("u2");
         assertEquals(1, db.countRecentByType("live"));

@@ -199,8 +199,8 @@ public class IjkLivePlayerTest {
         EpgProgram onAir = new EpgProgram();
         onAir.setChannelId("worldnews.stand");
         onAir.setTitle("Half Time");
-        onAir.setStart(xmltv.format(now - 1_800_000L));
-        onAir.setStop(xmltv.format(now + 1_800_000L));
+        onAir.setStart(xmltv.format(now - 900_000L));
+        onAir.setStop(xmltv.format(now + 2_700_000L));
         EpgDatabase.Companion.getOrCreateInstance().insertPrograms(new ArrayList<>(Arrays.asList(onAir)));
 
         IJKLivePlayerActivity activity = openStoredChannel("101");
@@ -209,8 +209,8 @@ public class IjkLivePlayerTest {
         IjkTestSupport.idle();
         assertTrue(text(activity, ViewIds.channelNameText).endsWith("World News 24"));
         assertTrue(text(activity, ViewIds.nowTitleText).endsWith("Half Time"));
-        // half of the programme is left
-        assertEquals(50, ((ProgressBar) activity.findViewById(ViewIds.epgProgress)).getProgress());
+        // a quarter of the programme has run
+        assertEquals(25, ((ProgressBar) activity.findViewById(ViewIds.epgProgress)).getProgress());
     }
 
     /** A channel tapped in a user playlist: Next steps through the channel's live category. */

@@ -4,6 +4,7 @@ import static com.zenvizo.xtreamproiptv.TestWait.await;
 import static com.zenvizo.xtreamproiptv.login.Screens.click;
 import static com.zenvizo.xtreamproiptv.login.Screens.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -22,8 +23,10 @@ import com.zenvizo.xtreamproiptv.activities.ImportM3uActivity;
 import com.zenvizo.xtreamproiptv.activities.MultiUserActivity;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.MultiUserDbHelper;
+import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.models.MultiUserDBModel;
+import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import stubs.xtream.XtreamServer;
 
 import org.junit.After;
@@ -37,6 +40,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** MultiUserActivity: the saved profiles listed, an Xtream and an M3U profile selected, edit, delete and add. */
@@ -80,6 +85,16 @@ public class ProfileListTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Stores a favourite channel as CastMenuHelper does, for this profile logged in. */
+    private static StreamDataModel favourite(MultiUserActivity activity, String userId, String streamId) {
+        StreamDataModel channel = new StreamDataModel();
+        channel.setStreamId(streamId);
+        channel.setStreamType("live");
+        UserSession.INSTANCE.setUserId(userId);
+        new StreamDatabaseHelper(activity).insertStreams(new ArrayList<>(Arrays.asList(channel)), "favourite", false);
+        return channel;
+    }
+
     @Test
     public void profilesAreListedSelectedEditedDeletedAndAdded() throws Exception {
         MultiUserActivity activity = Robolectric.buildActivity(MultiUserActivity.class).setup().get();
@@ -115,14 +130,23 @@ public class ProfileListTest {
         MultiUserDBModel edited = next.getParcelableExtra("model");
         assertEquals("Home", edited.getUsername());
 
-        // delete the M3U profile after the confirmation
-        row(activity, 1).findViewById(R.id.delete_icon).performClick();
+        // a favourite of each profile, stored for the profile logged in
+        String homeId = new MultiUserDbHelper(activity).getAllUsers().get(0).getPassword();
+        StreamDataModel homeFavourite = favourite(activity, homeId, "101");
+        StreamDataModel m3uFavourite = favourite(activity, m3uId, "102");
+
+        // delete the Xtream profile after the confirmation, while the M3U one is logged in
+        row(activity, 0).findViewById(R.id.delete_icon).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_yes).performClick();
         idle();
         List<MultiUserDBModel> left = new MultiUserDbHelper(activity).getAllUsers();
         assertEquals(1, left.size());
-        assertEquals("Home", left.get(0).getUsername());
+        assertEquals("Playlist", left.get(0).getUsername());
+        // only the deleted profile's favourites go
+        assertTrue(new StreamDatabaseHelper(activity).isStreamSaved(m3uFavourite, "favourite"));
+        UserSession.INSTANCE.setUserId(homeId);
+        assertFalse(new StreamDatabaseHelper(activity).isStreamSaved(homeFavourite, "favourite"));
         assertEquals(1, ((RecyclerView) activity.findViewById(ViewIds.recyclerView)).getAdapter().getItemCount());
 
         // add opens the log-in form
