@@ -147,7 +147,7 @@ class VideoDetailAdapter(
         holder.outerLayout.setOnLongClickListener {
             // The formatted size is stored on the model before it goes to the long-click listener.
             model.size = size
-            mClickListener.onItemLongClick(model, position)
+            mClickListener.onItemLongClick(model, holder.adapterPosition)
             return@setOnLongClickListener true
         }
     }
@@ -173,7 +173,8 @@ class VideoDetailAdapter(
         try {
             val newList = ArrayList<FileModel>()
             newList.addAll(videoDetailList)
-            newList.removeAt(position)
+            // also gone when a search is cleared
+            originalList.remove(newList.removeAt(position))
             updateData(newList)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -3,6 +3,8 @@ package com.zenvizo.xtreamproiptv.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -16,7 +18,10 @@ public final class ExternalPlayerModelClass implements Parcelable {
     @NotNull
     public static final ParcelCreator CREATOR = new ParcelCreator(null);
 
+    // the names the backup writes them under
+    @SerializedName("appname")
     private String appName;
+    @SerializedName("packagename")
     private String packageName;
     private String extra;
     private int position;

@@ -15,12 +15,14 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.zenvizo.xtreamproiptv.activities.BackUpActivity;
+import com.zenvizo.xtreamproiptv.database.ExternalPlayerDatabase;
 import com.zenvizo.xtreamproiptv.database.MultiUserDbHelper;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel;
+import com.zenvizo.xtreamproiptv.models.ExternalPlayerModelClass;
 import com.zenvizo.xtreamproiptv.models.MultiUserDBModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.utils.BackupManager;
@@ -102,6 +104,7 @@ public class BackupRestoreTest {
                 streams.getCategories("playlist_category", "all", true),
                 recent.getRecentWatches("all"),
                 recent.getSeriesHistory("all"),
+                new ExternalPlayerDatabase(app).getAllPlayers(),
                 Arrays.asList(UserSession.INSTANCE.getLanguage(), UserSession.INSTANCE.getTimeFormat(),
                         UserSession.INSTANCE.getThemes(), UserSession.INSTANCE.getAutoPlay(),
                         UserSession.INSTANCE.getHideLiveTv(), UserSession.INSTANCE.getEpgTimeShift())));
@@ -147,6 +150,10 @@ public class BackupRestoreTest {
         episode.setWatchTime(999L);
         episode.setSeason(1);
         new RecentWatchDatabase(app).insertSeriesRecent(new ArrayList<>(List.of(episode)));
+        ExternalPlayerModelClass vlc = new ExternalPlayerModelClass();
+        vlc.setAppName("VLC");
+        vlc.setPackageName("org.videolan.vlc");
+        new ExternalPlayerDatabase(app).insertPlayers(List.of(vlc));
         UserSession.INSTANCE.setLanguage("fr");
         UserSession.INSTANCE.setTimeFormat("HH:mm");
         UserSession.INSTANCE.setThemes(3);

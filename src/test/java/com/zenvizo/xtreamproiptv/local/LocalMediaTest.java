@@ -1,5 +1,6 @@
 package com.zenvizo.xtreamproiptv.local;
 
+import static com.zenvizo.xtreamproiptv.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -163,6 +164,19 @@ public class LocalMediaTest {
         assertEquals("Trips", rowText(folders, 1, R.id.tv_folder_name));
         assertTrue(rowText(folders, 1, R.id.tv_total_item).startsWith("2 "));
 
+        // "Default" is the order the scan found them in: Trips first.
+        main.findViewById(R.id.iv_sort).performClick();
+        Dialog order = ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) order.findViewById(R.id.rb_Default)).setChecked(true);
+        order.findViewById(R.id.btn_positive).performClick();
+        RecyclerView scanned = folders;
+        waitFor(() -> {
+            scanned.measure(1000, 2000);
+            scanned.layout(0, 0, 1000, 2000);
+            return "Trips".equals(rowText(scanned, 0, R.id.tv_folder_name));
+        });
+        assertEquals("Trips", rowText(folders, 0, R.id.tv_folder_name));
+
         // Sort Z to A through the sort dialog: stored, and a new screen keeps it.
         main.findViewById(R.id.iv_sort).performClick();
         Dialog sort = ShadowDialog.getLatestDialog();
@@ -227,7 +241,7 @@ public class LocalMediaTest {
     }
 
     @Test
-    public void clearingTheSearchKeepsTheFilesSorted() throws Exception {
+    public void clearingTheSearchKeepsTheFilesSortedAndLeavesDeletedOnesOut() throws Exception {
         DetailActivity detail = openTrips();
         RecyclerView files = awaitList(detail, 2);
         // A to Z by default, though the scan found beach.mp4 first.
@@ -238,6 +252,16 @@ public class LocalMediaTest {
         search.setText("");
         files = awaitList(detail, 2);
         assertEquals("alps.mp4", rowText(files, 0, R.id.tv_name));
+
+        // A file deleted while searching stays gone once the search is cleared.
+        search.setText("alps");
+        files = awaitList(detail, 1);
+        files.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_outer).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        search.setText("");
+        files = awaitList(detail, 1);
+        assertEquals("beach.mp4", rowText(files, 0, R.id.tv_name));
     }
 
     @Test
@@ -264,5 +288,13 @@ public class LocalMediaTest {
         assertFalse(shown.exists());
         assertEquals(1, files.getAdapter().getItemCount());
         assertEquals(1, FileIndex.getInstance().getFiles().size());
+
+        // The other file moved up a row: deleting it takes its own row off.
+        files.measure(1000, 2000);
+        files.layout(0, 0, 1000, 2000);
+        files.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_outer).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertEquals(0, files.getAdapter().getItemCount());
     }
 }

@@ -57,8 +57,9 @@ class MainActivity : BaseActivity() {
             DialogHelper.showSortDialog(this, AppPreferences.getFolderSort(), object : SortingCallBack {
                 override fun onSortSelected(position: Int) {
                     AppPreferences.setFolderSort(position)
-                    // FolderAdapter sorts by the setting as it is made: no new scan is needed.
-                    folders?.let { showFolders(it) }
+                    // A new scan, as FolderAdapter sorts the list it is given in place and
+                    // "Default" is the order the scan finds.
+                    loadFolders()
                 }
             })
         }
@@ -139,11 +140,11 @@ class MainActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // A new adapter reads the last played folder again, so it is highlighted after returning
-        // from the player.
+        // A new scan counts the files again after a delete, and its adapter reads the last played
+        // folder again, so it is highlighted after returning from the player.
         folders?.let {
             searchText?.setText("")
-            showFolders(it)
+            loadFolders()
         }
     }
 }
