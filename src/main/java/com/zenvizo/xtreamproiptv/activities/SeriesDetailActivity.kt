@@ -601,6 +601,8 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
             if (it.season == season) seasonEpisodes.add(it)
         }
 
+        // an episode of another season is not kept: the new season's first one is chosen
+        if (selectedEpisode?.season != season) selectedEpisode = null
         setupEpisodeRecycler(seasonEpisodes)
 
         // The flag only decides where focus lands: on the play button after an automatic

@@ -333,6 +333,8 @@ object M3uUtils {
                 } else {
                     "live"
                 }
+                // the series table keys its rows on the series id: a playlist's series is its link
+                if (model.streamType == "series") model.seriesId = nlink
 
                 m3uPlayListArr.add(model)
             } catch (ex: java.lang.Exception) {

@@ -179,6 +179,7 @@ object RecordingManager {
             pendingFailure = false
             retryCount = 0
             elapsedTicks[0] = 1L
+            downloadStarted = false
         }
         // shared with the download task, which updates them while it runs
         val outputStream = Ref.ObjectRef<FileOutputStream?>()

@@ -2,6 +2,7 @@ package com.zenvizo.xtreamproiptv.backup;
 
 import static com.zenvizo.xtreamproiptv.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Paths;
@@ -54,12 +56,17 @@ public class RecordingTest {
         server.stop();
     }
 
-    private static void record(RecordingActivity host, StreamDataModel channel, String name, int files) {
+    /** Starts a one-minute recording of the channel through the recording dialog. */
+    private static void start(RecordingActivity host, StreamDataModel channel, String name) {
         DialogHelper.showRecordingDialog(host, channel);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_file_name)).setText(name);
         ((EditText) dialog.findViewById(R.id.et_duration)).setText("1");
         dialog.findViewById(R.id.btn_positive).performClick();
+    }
+
+    private static void record(RecordingActivity host, StreamDataModel channel, String name, int files) {
+        start(host, channel, name);
         waitFor(() -> "completed".equals(UserSession.INSTANCE.getRecordingCurrentStatus())
                 && RecordingManager.INSTANCE.listRecordings() != null
                 && RecordingManager.INSTANCE.listRecordings().length == files
@@ -67,7 +74,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void recordsTwiceThenListsAndPlays() {
+    public void recordsTwiceThenListsAndPlays() throws InterruptedException {
         StreamDataModel channel = new StreamDataModel();
         channel.setStreamId("101");
         channel.setStreamType("live");
@@ -93,5 +100,14 @@ public class RecordingTest {
         assertNotNull(play);
         assertEquals(StreamPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getData().getPath().endsWith(".ts"));
+
+        // a channel the server refuses next leaves no recording "in progress" behind
+        channel.setStreamId("999");
+        start(host, channel, "gone");
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotEquals("processing", UserSession.INSTANCE.getRecordingCurrentStatus());
     }
 }

@@ -87,6 +87,8 @@ public class SeriesDetailTest {
 
         assertEquals(activity.getString(R.string.season) + " 2", text(activity, R.id.tv_season_title));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        // the episode Play starts is that season's
+        assertEquals("Return", text(activity, R.id.tv_series_title));
     }
 
     @Test

@@ -71,7 +71,12 @@ public class M3uImportTest {
             Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         StreamDatabaseHelper db = new StreamDatabaseHelper(activity);
         assertEquals(3, XtreamImportTest.rows(db, "table_movies_stream"));
-        assertEquals(4, XtreamImportTest.rows(db, "table_series_stream"));
+        // each series keeps its link, the id it is played and saved by
+        java.util.List<StreamDataModel> series4 = db.getStreamsByPlaylist("-1", "series", null);
+        assertEquals(4, series4.size());
+        for (StreamDataModel series : series4) {
+            assertTrue(series.getStreamId(), series.getStreamId().startsWith("http://127.0.0.1:" + server.port() + "/series/"));
+        }
         assertEquals(3, XtreamImportTest.rows(db, "table_live_stream"));
         assertEquals(2, db.getCategories("live", null, false).size());
         assertEquals(2, db.getCategories("movie", null, false).size());
