@@ -164,7 +164,10 @@ public class LocalMediaTest {
         assertEquals("Trips", rowText(folders, 1, R.id.tv_folder_name));
         assertTrue(rowText(folders, 1, R.id.tv_total_item).startsWith("2 "));
 
-        // "Default" is the order the scan found them in: Trips first.
+        // "Default" is the order the scan found them in: Trips first. A search typed before is
+        // emptied with the new list.
+        android.widget.EditText search = main.findViewById(R.id.et_search);
+        search.setText("trip");
         main.findViewById(R.id.iv_sort).performClick();
         Dialog order = ShadowDialog.getLatestDialog();
         ((android.widget.RadioButton) order.findViewById(R.id.rb_Default)).setChecked(true);
@@ -176,6 +179,7 @@ public class LocalMediaTest {
             return "Trips".equals(rowText(scanned, 0, R.id.tv_folder_name));
         });
         assertEquals("Trips", rowText(folders, 0, R.id.tv_folder_name));
+        assertEquals("", search.getText().toString());
 
         // Sort Z to A through the sort dialog: stored, and a new screen keeps it.
         main.findViewById(R.id.iv_sort).performClick();

@@ -61,6 +61,8 @@ class DetailActivity : BaseActivity() {
             DialogHelper.showSortDialog(this, AppPreferences.getVideoDetailSort(), object : SortingCallBack {
                 override fun onSortSelected(position: Int) {
                     AppPreferences.setVideoDetailSort(position)
+                    // the new list is shown whole, so the search box is emptied with it
+                    searchText?.setText("")
                     loadFiles()
                 }
             })
@@ -153,11 +155,12 @@ class DetailActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // A new adapter reads the last played file again, so it is highlighted after playback.
+        // A new adapter reads the last played file again, so it is highlighted after playback. It is
+        // built from the scan, as the playlist the player had may hold only a search's matches.
         val current = if (type == "type_audio") FileIndexCache.getInstance()?.files else FileIndex.getInstance()?.files
         if (adapter != null && current != null) {
             searchText?.setText("")
-            showFiles(ArrayList(current))
+            loadFiles()
         }
     }
 }

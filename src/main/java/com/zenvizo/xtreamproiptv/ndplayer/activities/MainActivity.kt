@@ -57,6 +57,8 @@ class MainActivity : BaseActivity() {
             DialogHelper.showSortDialog(this, AppPreferences.getFolderSort(), object : SortingCallBack {
                 override fun onSortSelected(position: Int) {
                     AppPreferences.setFolderSort(position)
+                    // the new list is shown whole, so the search box is emptied with it
+                    searchText?.setText("")
                     // A new scan, as FolderAdapter sorts the list it is given in place and
                     // "Default" is the order the scan finds.
                     loadFolders()
