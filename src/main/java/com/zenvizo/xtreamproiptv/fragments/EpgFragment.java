@@ -292,7 +292,8 @@ public final class EpgFragment extends Fragment {
     }
 
     /**
-     * Stops the pull-to-refresh spinner and walks the stream list again from the first channel.
+     * Stops the pull-to-refresh spinner and walks the stream list again from the first channel,
+     * once the walk under way has ended: two walks would move the one index past the list's end.
      */
     private final void onRefreshDone() {
         SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) findCachedView(ViewIds.swipeRefreshLayout);
@@ -300,7 +301,7 @@ public final class EpgFragment extends Fragment {
             swipeRefresh.setRefreshing(false);
         }
         Collection streams = this.streamList;
-        if (streams == null || streams.isEmpty()) {
+        if (streams == null || streams.isEmpty() || this.currentIndex < streams.size()) {
             return;
         }
         this.currentIndex = 0;

@@ -16,6 +16,7 @@ import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
 import com.zenvizo.xtreamproiptv.activities.StreamWithCatActivity;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.database.UserSession;
+import com.zenvizo.xtreamproiptv.fragments.EpgFragment;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.utils.epg.EPG;
 import com.zenvizo.xtreamproiptv.utils.epg.EpgSource;
@@ -49,7 +50,7 @@ public class EpgGuideTest extends ImportedStoresTest {
     @Test
     public void epgTabShowsTheServersProgrammesOfTheFavouriteChannels() {
         StreamDatabaseHelper db = StreamDatabaseHelper.Companion.getInstance();
-        db.insertStreams(new ArrayList<>(db.getStreamsByPlaylist("1", "live", null).subList(0, 1)), "favourite", false);
+        db.insertStreams(new ArrayList<>(db.getStreamsByPlaylist("1", "live", null).subList(0, 2)), "favourite", false);
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         Button epgTab = null;
         LinearLayout tabs = (LinearLayout) CategoryBrowseTest.find(activity.getWindow().getDecorView(), Button.class).getParent();
@@ -60,13 +61,24 @@ public class EpgGuideTest extends ImportedStoresTest {
             }
         }
         epgTab.performClick();
+        // pulled to refresh while the channels are still loading
+        activity.getSupportFragmentManager().executePendingTransactions();
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EpgFragment) {
+                assertEquals(0, ((EpgFragment) fragment).getCurrentIndex());
+                EpgFragment.onRefreshRequested((EpgFragment) fragment);
+            }
+        }
         waitFor(() -> activity.findViewById(R.id.epgView) != null
-                && guideData(activity.findViewById(R.id.epgView)) != null);
+                && guideData(activity.findViewById(R.id.epgView)) != null
+                && guideData(activity.findViewById(R.id.epgView)).getChannelCount() == 2);
         EpgSource data = guideData(activity.findViewById(R.id.epgView));
-        assertEquals(1, data.getChannelCount());
+        assertEquals(2, data.getChannelCount());
         List<String> titles = new ArrayList<>();
-        for (ChannelInfo info : data.getChildChannels(0)) {
-            titles.add(info.getTitle());
+        for (int channel = 0; channel < 2; channel++) {
+            for (ChannelInfo info : data.getChildChannels(channel)) {
+                titles.add(info.getTitle());
+            }
         }
         assertTrue(titles.toString(), titles.contains("Morning Bulletin"));
     }
