@@ -84,9 +84,10 @@ public class RecentWatchStoreTest extends DataTestBase {
 
         assertEquals(1, db.deleteRecentWatch("101", "live"));
         assertEquals(0, db.deleteRecentWatch("103", "live"));
-        db.clearAll("u1");
-        assertEquals(0, db.countRecentByType("live"));
         UserSession.INSTANCE.setUserId("u2");
+        db.clearAll("u1");
         assertEquals(1, db.countRecentByType("live"));
+        UserSession.INSTANCE.setUserId("u1");
+        assertEquals(0, db.countRecentByType("live"));
     }
 }

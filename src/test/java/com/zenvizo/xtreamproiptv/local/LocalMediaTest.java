@@ -270,6 +270,8 @@ public class LocalMediaTest {
 
     @Test
     public void fileOptionsShowDetailsAndDeleteAfterConfirmation() throws Exception {
+        ActivityController<MainActivity> folderScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitList(folderScreen.get(), 2);
         DetailActivity detail = openTrips();
         RecyclerView files = awaitList(detail, 2);
         File shown = new File(trips, rowText(files, 0, R.id.tv_name));
@@ -300,5 +302,8 @@ public class LocalMediaTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertEquals(0, files.getAdapter().getItemCount());
+        // back on the folders, the emptied folder is gone
+        folderScreen.pause().resume();
+        awaitList(folderScreen.get(), 1);
     }
 }
