@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,11 +13,10 @@ import android.os.Message;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.MediaMetadata;
-import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.zenvizo.xtreamproiptv.callbacks.TextListener;
-import com.zenvizo.xtreamproiptv.database.AppPrefs;
+import com.zenvizo.xtreamproiptv.StandInAccount;
 import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
@@ -35,7 +33,6 @@ import org.robolectric.Shadows;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 
 import stubs.xtream.XtreamServer;
 
@@ -49,11 +46,7 @@ public class CastTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new XtreamServer(Paths.get("stubs/xtream/data"));
-        server.start(0);
-        AppPrefs.INSTANCE.setUrl("http://127.0.0.1:" + server.port());
-        AppPrefs.INSTANCE.setUsername("demo");
-        AppPrefs.INSTANCE.setPassword("demo123");
+        server = StandInAccount.start();
     }
 
     @After

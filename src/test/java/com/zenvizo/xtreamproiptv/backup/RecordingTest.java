@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.activities.RecordingActivity;
-import com.zenvizo.xtreamproiptv.database.AppPrefs;
+import com.zenvizo.xtreamproiptv.StandInAccount;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.player.StreamPlayerActivity;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 import stubs.xtream.XtreamServer;
@@ -44,11 +43,7 @@ public class RecordingTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new XtreamServer(Paths.get("stubs/xtream/data"));
-        server.start(0);
-        AppPrefs.INSTANCE.setUrl("http://127.0.0.1:" + server.port());
-        AppPrefs.INSTANCE.setUsername("demo");
-        AppPrefs.INSTANCE.setPassword("demo123");
+        server = StandInAccount.start();
     }
 
     @After

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velbevel.naturalplus.R;
+import com.zenvizo.xtreamproiptv.StandInAccount;
 import com.zenvizo.xtreamproiptv.ViewIds;
 import com.zenvizo.xtreamproiptv.database.EpgDatabase;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
@@ -25,7 +26,6 @@ import com.zenvizo.xtreamproiptv.models.EpgProgram;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.player.myplayer.activities.IJKLivePlayerActivity;
 import com.zenvizo.xtreamproiptv.player.myplayer.widget.media.IJKPlayerVOD;
-import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
 import com.zenvizo.xtreamproiptv.utils.RecordingManagerKt;
 
 import org.junit.After;
@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,8 +57,7 @@ public class IjkLivePlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new XtreamServer(Paths.get("stubs/xtream/data"));
-        server.start(0);
+        server = StandInAccount.start();
         app = RuntimeEnvironment.getApplication();
         IjkTestSupport.importStreams(app, server.port(), "get_live_streams", "live");
         IjkTestSupport.mediaPlayerPlaysAnyStream();
@@ -76,17 +74,7 @@ public class IjkLivePlayerTest {
 
     /** Taps the stored channel as a list of this kind and category does (StreamViewHolder's call). */
     private IJKLivePlayerActivity openChannel(String streamId, String categoryId, String kind, String listType) {
-        StreamDataModel model = null;
-        for (StreamDataModel m : new StreamDatabaseHelper(app).getStreamsByPlaylist(categoryId, kind, listType)) {
-            if (streamId.equals(m.getStreamId())) {
-                model = m;
-            }
-        }
-        assertNotNull(model);
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        PlayerUtils.playWithCastCheck(list, null, model, categoryId, kind);
-        Intent started = Shadows.shadowOf(list).getNextStartedActivity();
-        assertEquals(IJKLivePlayerActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = IjkTestSupport.tapStored(app, streamId, categoryId, kind, listType, IJKLivePlayerActivity.class);
         return Robolectric.buildActivity(IJKLivePlayerActivity.class, started).setup().get();
     }
 

@@ -10,10 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.velbevel.naturalplus.R;
+import com.zenvizo.xtreamproiptv.StandInAccount;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
-import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.database.UserSession;
-import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.player.myplayer.activities.MyMoviePlayerActivity;
 import com.zenvizo.xtreamproiptv.player.myplayer.widget.media.IJKPlayerVOD;
 import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
@@ -25,13 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 
-import java.nio.file.Paths;
 import stubs.xtream.XtreamServer;
-import java.util.ArrayList;
 
 /** The "Native Player" movie screen (MyMoviePlayerActivity) on a stream of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +38,7 @@ public class IjkMoviePlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new XtreamServer(Paths.get("stubs/xtream/data"));
-        server.start(0);
+        server = StandInAccount.start();
         app = RuntimeEnvironment.getApplication();
         IjkTestSupport.importStreams(app, server.port(), "get_vod_streams", "movie");
         IjkTestSupport.mediaPlayerPlaysAnyStream();
@@ -60,18 +55,7 @@ public class IjkMoviePlayerTest {
 
     /** A stored movie, as the lists hand it to the player (PlayerUtils.playWithCastCheck). */
     private ActivityController<MyMoviePlayerActivity> openStoredMovie(String streamId) {
-        ArrayList<StreamDataModel> stored = new StreamDatabaseHelper(app).getStreamsByPlaylist("10", "movie", "movie");
-        StreamDataModel model = null;
-        for (StreamDataModel m : stored) {
-            if (streamId.equals(m.getStreamId())) {
-                model = m;
-            }
-        }
-        assertNotNull(model);
-        android.app.Activity list = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        PlayerUtils.playWithCastCheck(list, null, model, "10", "movie");
-        Intent started = Shadows.shadowOf(list).getNextStartedActivity();
-        assertEquals(MyMoviePlayerActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = IjkTestSupport.tapStored(app, streamId, "10", "movie", "movie", MyMoviePlayerActivity.class);
         return Robolectric.buildActivity(MyMoviePlayerActivity.class, started).setup();
     }
 

@@ -1,15 +1,19 @@
 package com.zenvizo.xtreamproiptv.local;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
+import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -28,11 +32,8 @@ final class IjkTestSupport {
     private IjkTestSupport() {
     }
 
-    /** Logs the app's settings in to the server and stores its streams of one action in the stream table of type. */
+    /** Stores the server's streams of one action in the stream table of type, as the import does. */
     static ArrayList<StreamDataModel> importStreams(Context context, int port, String action, String type) throws Exception {
-        AppPrefs.INSTANCE.setUrl("http://127.0.0.1:" + port);
-        AppPrefs.INSTANCE.setUsername("demo");
-        AppPrefs.INSTANCE.setPassword("demo123");
         String json;
         try (InputStream in = new URL("http://127.0.0.1:" + port + "/player_api.php?username=demo&password=demo123&action="
             + action).openStream()) {
@@ -46,6 +47,22 @@ final class IjkTestSupport {
     /** Every MediaPlayer data source answers as a ten-minute stream that prepares at once. */
     static void mediaPlayerPlaysAnyStream() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+    }
+
+    /** Taps the stored stream as a list of this kind and category does (StreamViewHolder's call) and returns the screen it starts. */
+    static Intent tapStored(Context context, String streamId, String categoryId, String kind, String listType, Class<?> screen) {
+        StreamDataModel model = null;
+        for (StreamDataModel m : new StreamDatabaseHelper(context).getStreamsByPlaylist(categoryId, kind, listType)) {
+            if (streamId.equals(m.getStreamId())) {
+                model = m;
+            }
+        }
+        assertNotNull(model);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerUtils.playWithCastCheck(list, null, model, categoryId, kind);
+        Intent started = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     static void idle() {
