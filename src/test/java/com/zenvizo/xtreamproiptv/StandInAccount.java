@@ -19,4 +19,10 @@ public final class StandInAccount {
         AppPrefs.INSTANCE.setPassword("demo123");
         return server;
     }
+
+    /** World News 24's programme hoursFromNow hours from the current one: the stand-in's rows take turns, one an hour of the clock. */
+    public static String worldNewsAt(int hoursFromNow) {
+        String[] titles = {"Morning Bulletin", "Business Hour", "World Tonight"};
+        return titles[(int) Math.floorMod(System.currentTimeMillis() / 3_600_000L + hoursFromNow, 3L)];
+    }
 }

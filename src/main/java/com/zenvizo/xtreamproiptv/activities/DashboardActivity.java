@@ -15,7 +15,9 @@ import androidx.annotation.Nullable;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.mediarouter.app.MediaRouteButton;
 
+import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.fragments.CategoryFragment;
@@ -73,6 +75,10 @@ public class DashboardActivity extends BaseActivity {
         if (liveShown && !UserSession.INSTANCE.getHideEpg()) {
             addTab(R.string.epg, v -> showTab(TAB_EPG));
         }
+        // The Cast route button: the session it starts is the one the play menus cast to.
+        MediaRouteButton castButton = new MediaRouteButton(this);
+        CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), castButton);
+        tabBar.addView(castButton);
         if (tv) {
             addTab(R.string.profile, v -> showTab(TAB_PROFILE));
             setContentView(content);

@@ -740,7 +740,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private class ItemCallbacks : StreamAdapter.StreamActionListener {
+    private inner class ItemCallbacks : StreamAdapter.StreamActionListener {
         override fun onCategoryChanged(categoryId: String?) {
         }
 
@@ -748,7 +748,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         }
 
         override fun onStreamRemoved(model: StreamDataModel) {
-
+            PlaylistDialogs.INSTANCE.showAddToPlaylistDialog(this@MovieDetailActivity, model, null)
         }
     }
 

@@ -90,7 +90,9 @@ class CategoryAdapter3(
                         streams.size.toString()
                     }
 
-                    // A recycled row may come from the empty branch below, so the list is shown again.
+                    // A recycled row may come from the empty branch below or from a row hidden after
+                    // its last stream was deleted, so the row and its list are shown again.
+                    outerLayout.visibility = View.VISIBLE
                     streamList.visibility = View.VISIBLE
                     noMovieView.visibility = View.GONE
                     streamList.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)

@@ -537,7 +537,8 @@ public final class CastMenuHelper {
                             // 1 is passed as the MediaMetadata type and as the stream type, the
                             // same constants used in the other cast paths in these files.
                             MediaMetadata mediaMetadata = new MediaMetadata(1);
-                            String title = program.getTitle();
+                            // The server sends catch-up titles base64-encoded, as the list shows them decoded.
+                            String title = program.getTitle() != null ? AppUtils.decodeBase64Text(program.getTitle()) : null;
                             if (title == null) {
                                 title = "";
                             }

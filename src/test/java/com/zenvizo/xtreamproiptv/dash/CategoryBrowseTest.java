@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,7 +171,7 @@ public class CategoryBrowseTest extends ImportedStoresTest {
         assertEquals(0, grid.getAdapter().getItemCount());
     }
 
-    /** The movies tab: deleting the one recently watched movie hides the row it was in. */
+    /** The movies tab: deleting the one recently watched movie hides the row it was in, until a movie is watched again. */
     @Test
     public void deletingTheLastRecentMovieHidesItsRow() {
         StreamDatabaseHelper db = StreamDatabaseHelper.Companion.getInstance();
@@ -192,6 +193,11 @@ public class CategoryBrowseTest extends ImportedStoresTest {
         pick(tiles, R.id.delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertEquals(View.GONE, recent.findViewById(R.id.ll_outer_movie_cat).getVisibility());
+
+        RecentWatchDatabase.Companion.getInstance().insertRecentWatch(db.getStreamsByPlaylist("-1", "movie", null).get(1), "movie");
+        rows.getAdapter().notifyDataSetChanged();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, recent.findViewById(R.id.ll_outer_movie_cat).getVisibility());
     }
 
     static RecyclerView findRecycler(View root) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.mediarouter.app.MediaRouteButton;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -63,5 +64,7 @@ public class DashboardTest extends ImportedStoresTest {
         ViewPager pager = activity.findViewById(ViewIds.viewPager);
         assertNotNull(pager.getAdapter());
         assertTrue(pager.getAdapter().getCount() > 0);
+        // The tab row holds the Cast route button that starts a cast session.
+        assertNotNull(CategoryBrowseTest.find(activity.getWindow().getDecorView(), MediaRouteButton.class));
     }
 }

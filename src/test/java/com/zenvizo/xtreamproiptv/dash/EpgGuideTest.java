@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.widget.LinearLayout;
 
 import com.velbevel.naturalplus.R;
+import com.zenvizo.xtreamproiptv.StandInAccount;
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
 import com.zenvizo.xtreamproiptv.activities.StreamWithCatActivity;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
@@ -55,9 +57,9 @@ public class EpgGuideTest extends ImportedStoresTest {
         Button epgTab = null;
         LinearLayout tabs = (LinearLayout) CategoryBrowseTest.find(activity.getWindow().getDecorView(), Button.class).getParent();
         for (int i = 0; i < tabs.getChildCount(); i++) {
-            Button tab = (Button) tabs.getChildAt(i);
-            if (tab.getText().toString().equals(activity.getString(R.string.epg))) {
-                epgTab = tab;
+            View tab = tabs.getChildAt(i);
+            if (tab instanceof Button && ((Button) tab).getText().toString().equals(activity.getString(R.string.epg))) {
+                epgTab = (Button) tab;
             }
         }
         epgTab.performClick();
@@ -80,7 +82,7 @@ public class EpgGuideTest extends ImportedStoresTest {
                 titles.add(info.getTitle());
             }
         }
-        assertTrue(titles.toString(), titles.contains("Morning Bulletin"));
+        assertTrue(titles.toString(), titles.contains(StandInAccount.worldNewsAt(0)));
     }
 
     @Test
@@ -94,7 +96,7 @@ public class EpgGuideTest extends ImportedStoresTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StreamWithCatActivity.class).putExtra("model", news);
         StreamWithCatActivity activity = Robolectric.buildActivity(StreamWithCatActivity.class, intent).setup().get();
         RecyclerView grid = CategoryBrowseTest.findRecycler(activity.getWindow().getDecorView());
-        List<String> expected = Arrays.asList("City Desk", "Morning Bulletin");
+        List<String> expected = Arrays.asList("City Desk", StandInAccount.worldNewsAt(0));
         waitFor(() -> grid.getChildCount() == 2 && nowShowing(grid).equals(expected));
         assertEquals(expected, nowShowing(grid));
     }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenvizo.xtreamproiptv.StandInAccount;
 import com.zenvizo.xtreamproiptv.activities.CatchUpActivity;
 import com.zenvizo.xtreamproiptv.activities.StreamWithCatActivity;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
@@ -66,7 +67,7 @@ public class StreamListsTest extends ImportedStoresTest {
         // The stand-in's archive: a programme an hour over the day before the current hour.
         waitFor(() -> list.getAdapter().getCount() == 24);
         assertEquals(24, list.getAdapter().getCount());
-        assertTrue(list.getAdapter().getItem(0).toString().endsWith("Morning Bulletin"));
+        assertTrue(list.getAdapter().getItem(0).toString().endsWith(StandInAccount.worldNewsAt(-24)));
         // The package and licence checks stay in force: no player is started.
         list.performItemClick(null, 0, 0);
         assertNull(Shadows.shadowOf(screen).getNextStartedActivity());

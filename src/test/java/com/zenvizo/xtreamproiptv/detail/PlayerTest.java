@@ -189,6 +189,9 @@ public class PlayerTest {
         StreamLivePlayerActivity activity = Robolectric.buildActivity(StreamLivePlayerActivity.class, intent).setup().get();
         TextView title = activity.findViewById(R.id.exo_title);
         assertTrue(title.getText().toString().endsWith("World News 24"));
+        // the guide and record controls carry their labels
+        assertEquals(activity.getString(R.string.ijk_epg), ((TextView) activity.findViewById(R.id.exo_epg)).getText().toString());
+        assertEquals(activity.getString(R.string.ijk_record), ((TextView) activity.findViewById(R.id.exo_recording)).getText().toString());
         // the channels of the store stay behind isPlayable; the guarded step prepares the shown one
         assertNull(player(activity, R.id.exo_vqplayer));
         activity.preparePlayback();

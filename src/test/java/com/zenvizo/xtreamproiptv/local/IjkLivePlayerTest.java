@@ -137,9 +137,9 @@ public class IjkLivePlayerTest {
         IjkTestSupport.idle();
         assertTrue(text(activity, ViewIds.channelNameText).endsWith("World News 24"));
         // Now/next come from the server's get_short_epg for the channel.
-        awaitEpg(activity, "Morning Bulletin");
-        assertEquals(app.getString(R.string.now) + ": Morning Bulletin", text(activity, ViewIds.nowTitleText));
-        assertTrue(text(activity, ViewIds.nextTitleText).endsWith("Business Hour"));
+        awaitEpg(activity, StandInAccount.worldNewsAt(0));
+        assertEquals(app.getString(R.string.now) + ": " + StandInAccount.worldNewsAt(0), text(activity, ViewIds.nowTitleText));
+        assertTrue(text(activity, ViewIds.nextTitleText).endsWith(StandInAccount.worldNewsAt(1)));
 
         // Channel picker: the menu opens, and a channel picked there is handed back to the screen.
         activity.findViewById(R.id.btn_channel_menu).performClick();

@@ -17,6 +17,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -170,6 +171,8 @@ public class LocalMediaTest {
         search.setText("trip");
         main.findViewById(R.id.iv_sort).performClick();
         Dialog order = ShadowDialog.getLatestDialog();
+        // Files have no channel numbers: those choices are not offered.
+        assertEquals(View.GONE, order.findViewById(R.id.rb_channel_asc).getVisibility());
         ((android.widget.RadioButton) order.findViewById(R.id.rb_Default)).setChecked(true);
         order.findViewById(R.id.btn_positive).performClick();
         RecyclerView scanned = folders;
@@ -236,6 +239,13 @@ public class LocalMediaTest {
         player.findViewById(R.id.exo_prevv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertEquals(second, AppPreferences.INSTANCE.getLastPlayVideoId());
+
+        // Forward shows its offset; the track button offers audio, video and subtitles.
+        player.findViewById(R.id.exo_ffwdd).performClick();
+        assertEquals("+10s", ((TextView) player.findViewById(R.id.tv_seek_overlay)).getText().toString());
+        player.findViewById(R.id.btn_player_tracker).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvClose).performClick();
 
         // The aspect ratio steps on and is kept for the next start.
         int aspect = AppPreferences.INSTANCE.getAspectRatio();

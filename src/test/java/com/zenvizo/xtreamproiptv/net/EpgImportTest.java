@@ -4,6 +4,7 @@ import static com.zenvizo.xtreamproiptv.TestWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zenvizo.xtreamproiptv.StandInAccount;
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
 import com.zenvizo.xtreamproiptv.activities.ImportEPGActivity;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
@@ -55,7 +56,7 @@ public class EpgImportTest {
             Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         List<EpgProgram> news = EpgDatabase.Companion.getOrCreateInstance().getProgramsForChannel("worldnews.stand");
         assertEquals(24, news.size());
-        assertEquals("Morning Bulletin", news.get(0).getTitle());
+        assertEquals(StandInAccount.worldNewsAt(0), news.get(0).getTitle());
         assertTrue(UserSession.INSTANCE.getEpgApiStatus());
     }
 
