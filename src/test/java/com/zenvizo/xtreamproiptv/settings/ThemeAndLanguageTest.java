@@ -47,6 +47,9 @@ public class ThemeAndLanguageTest {
         TypedValue primary = new TypedValue();
         assertTrue(screen.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true));
         assertEquals(0xFF4A148C, primary.data);
+        // the theme's own background fills the screen
+        android.graphics.drawable.Drawable background = screen.getWindow().getDecorView().getBackground();
+        assertEquals(0xFF1E0A33, ((android.graphics.drawable.ColorDrawable) background).getColor());
     }
 
     @Test
