@@ -83,6 +83,20 @@ public final class CategoryListFragment extends Fragment implements View.OnClick
         }
     }
 
+    /**
+     * After a live channel was watched (the live players set isSeriesEnabled, as CategoryFragment
+     * reads it), the live cache is dropped and the categories load again with the recent count.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if ("live".equals(type) && AppSettings.INSTANCE.isSeriesEnabled()) {
+            AppSettings.INSTANCE.setSeriesEnabled(false);
+            AppUtils.clearCacheForType("live");
+            fetchCategories();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

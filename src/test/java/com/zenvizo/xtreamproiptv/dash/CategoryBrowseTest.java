@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -76,7 +77,8 @@ public class CategoryBrowseTest extends ImportedStoresTest {
         StreamDatabaseHelper db = StreamDatabaseHelper.Companion.getInstance();
         db.insertStreams(new ArrayList<>(db.getStreamsByPlaylist("1", "live", null).subList(0, 1)), "favourite", false);
 
-        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity activity = dashboard.get();
         RecyclerView list = openLiveCategories(activity);
         List<String> rows = rows(list);
         assertTrue(rows.toString(), rows.contains("News=2"));
@@ -94,6 +96,14 @@ public class CategoryBrowseTest extends ImportedStoresTest {
         RecyclerView grid = findRecycler(streams.getWindow().getDecorView());
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         assertEquals(2, grid.getAdapter().getItemCount());
+
+        // A channel watched there (the live players store it and set the flag) is counted on return.
+        RecentWatchDatabase.Companion.getInstance().insertRecentWatch(db.getStreamsByPlaylist("1", "live", null).get(0), "live");
+        AppSettings.INSTANCE.setSeriesEnabled(true);
+        dashboard.pause().resume();
+        String recent = activity.getString(R.string.recent_watch) + "=1";
+        waitFor(() -> rows(list).contains(recent));
+        assertTrue(rows(list).toString(), rows(list).contains(recent));
     }
 
     @Test

@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.media.files.FileIndex;
 import com.zenvizo.xtreamproiptv.media.files.VideoListHolder;
@@ -30,6 +32,7 @@ import com.zenvizo.xtreamproiptv.ndplayer.activities.MainActivity;
 import com.zenvizo.xtreamproiptv.ndplayer.models.FileModel;
 import com.zenvizo.xtreamproiptv.ndplayer.player.FilePlayerActivity;
 import com.zenvizo.xtreamproiptv.storage.AppPreferences;
+import com.zenvizo.xtreamproiptv.storage.PlayerDatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,8 +124,8 @@ public class LocalMediaTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,
-            Manifest.permission.READ_EXTERNAL_STORAGE);
+        // As on Android 13 and later, where READ_EXTERNAL_STORAGE is never granted.
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
         File root = Environment.getExternalStorageDirectory();
         trips = new File(root, "Movies/Trips");
         MediaStoreStandIn.VIDEOS.clear();
@@ -228,13 +231,14 @@ public class LocalMediaTest {
         assertEquals("Trips", AppPreferences.INSTANCE.getLastPlayVideoFolder());
         assertEquals(2, FileIndex.getInstance().getFiles().size());
 
-        // Next plays the folder's other file, previous comes back (the list wraps).
-        player.findViewById(R.id.exo_nextt).performClick();
+        // Watched to the end, a video keeps no resume point and the folder's other file plays.
+        player.new PlayerEventListener().onPlayerStateChanged(true, Player.STATE_ENDED);
         String second = AppPreferences.INSTANCE.getLastPlayVideoId();
         assertFalse(first.getId().equals(second));
+        assertFalse(new PlayerDatabaseHelper(app).hasEntry(first.getName()));
+        // Next comes back to the first (the list wraps); the second has a saved position now, so
+        // previous offers the resume choice first.
         player.findViewById(R.id.exo_nextt).performClick();
-        // The first file has a saved position now, so the resume choice comes first.
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
         assertEquals(first.getId(), AppPreferences.INSTANCE.getLastPlayVideoId());
         player.findViewById(R.id.exo_prevv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
@@ -251,7 +255,10 @@ public class LocalMediaTest {
         int aspect = AppPreferences.INSTANCE.getAspectRatio();
         player.findViewById(R.id.btn_aspect_ratio).performClick();
         assertEquals((aspect + 1) % 5, AppPreferences.INSTANCE.getAspectRatio());
-        controller.pause().stop().destroy();
+        // Leaving pauses the video.
+        controller.pause();
+        assertFalse(((PlayerView) player.findViewById(R.id.playerView)).getPlayer().getPlayWhenReady());
+        controller.stop().destroy();
     }
 
     @Test

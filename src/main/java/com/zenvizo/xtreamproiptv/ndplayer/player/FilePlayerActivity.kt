@@ -413,13 +413,13 @@ class FilePlayerActivity : BaseActivity(),
                 }
 
                 // A finished video's saved position is deleted, and skipSaveProgress stops
-                // releasePlayer from re-inserting it during the next-file switch.
+                // releasePlayer from inserting it again during the next-file switch.
                 Player.STATE_ENDED -> {
                     if (mediaType == "type_video") {
                         if (dbHelper!!.hasEntry(mediaId)) {
                             dbHelper!!.deleteEntry(mediaId)
-                            skipSaveProgress = true
                         }
+                        skipSaveProgress = true
                     }
                     // Goes through onClick's next branch: release, advance with wrap-around, and
                     // play.
@@ -492,8 +492,9 @@ class FilePlayerActivity : BaseActivity(),
                 return
             }
             // When a permission request is started, return with player still null. A later
-            // preparePlayback call retries.
-            if (Util.maybeRequestReadExternalStoragePermission(this, *uris.requireNoNulls())) {
+            // preparePlayback call retries. From Android 13 the media permission the lists asked
+            // for covers these files, and READ_EXTERNAL_STORAGE is never granted.
+            if (Util.SDK_INT < 33 && Util.maybeRequestReadExternalStoragePermission(this, *uris.requireNoNulls())) {
                 return
             }
             var drmSessionManager: DefaultDrmSessionManager? = null
@@ -621,6 +622,8 @@ class FilePlayerActivity : BaseActivity(),
         // Only video is paused when the activity leaves the foreground. Audio is left playing.
         if (mediaType == "type_video") {
             pausePlayback()
+            // The toggle only hides a visible controller, so playback is stopped here as well.
+            player?.playWhenReady = false
         }
         if (Util.SDK_INT <= 23 && mediaType == "type_video") {
             playerView?.onPause()
