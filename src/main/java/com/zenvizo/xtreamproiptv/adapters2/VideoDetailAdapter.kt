@@ -76,6 +76,8 @@ class VideoDetailAdapter(
 
     // Shows the cover art embedded in an audio file
     private fun setEmbeddedThumbnail(path: String, holder: DetailViewHolder) {
+        // A recycled row must not keep the art of the song it showed before.
+        holder.thumbnailView.setImageDrawable(null)
         try {
             if (File(path).exists()) {
                 val retriever = MediaMetadataRetriever()
