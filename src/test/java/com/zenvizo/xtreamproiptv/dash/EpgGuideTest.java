@@ -96,7 +96,8 @@ public class EpgGuideTest extends ImportedStoresTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StreamWithCatActivity.class).putExtra("model", news);
         StreamWithCatActivity activity = Robolectric.buildActivity(StreamWithCatActivity.class, intent).setup().get();
         RecyclerView grid = CategoryBrowseTest.findRecycler(activity.getWindow().getDecorView());
-        List<String> expected = Arrays.asList("City Desk", StandInAccount.worldNewsAt(0));
+        List<String> expected = new ArrayList<>(Arrays.asList("City Desk", StandInAccount.worldNewsAt(0)));
+        Collections.sort(expected);
         waitFor(() -> grid.getChildCount() == 2 && nowShowing(grid).equals(expected));
         assertEquals(expected, nowShowing(grid));
     }

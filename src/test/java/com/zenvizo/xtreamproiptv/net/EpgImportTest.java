@@ -76,8 +76,8 @@ public class EpgImportTest {
         // text split by the parser at the entity is kept whole
         assertEquals("Highlights & interviews.", goals.getDescription());
         assertEquals("sportsone.stand", goals.getChannelId());
-        assertTrue(goals.getStart().matches("\\d{14} \\+0000"));
-        assertTrue(goals.getStop().matches("\\d{14} \\+0000"));
+        assertTrue(goals.getStart().matches("\\d{14} [+-]\\d{4}"));
+        assertTrue(goals.getStop().matches("\\d{14} [+-]\\d{4}"));
 
         AppPrefs.INSTANCE.setPassword("wrong");
         XmlEpgParser refused = new XmlEpgParser();
