@@ -69,6 +69,9 @@ public final class ImportM3uActivity extends BaseActivity implements TextListene
         LinearLayout layUrl = (LinearLayout) this.findViewCached( ViewIds.layoutUrl);
         if (layUrl!=null) layUrl.setVisibility(View.GONE);
 
+        // Existing streams are cleared before the download starts, so a failed import leaves the
+        // stream tables empty rather than holding the previous playlist.
+        this.importPresenter.dropStreamTables();
 
         TextView textView = (TextView) this.findViewCached( ViewIds.statusText);
         if (textView!=null) textView.setText(this.getString(R.string.downloading_file));
@@ -269,9 +272,6 @@ public final class ImportM3uActivity extends BaseActivity implements TextListene
            }
 
         }
-        // Existing streams are cleared only now that the new playlist is parsed, so a failed
-        // download keeps the previous playlist.
-        this.importPresenter.dropStreamTables();
         new StreamDatabaseHelper(this).insertCategories(categories, "xtream code m3u",
                 false);
         if (list.isEmpty()){}else {

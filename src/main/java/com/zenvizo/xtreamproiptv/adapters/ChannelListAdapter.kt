@@ -270,9 +270,13 @@ class ChannelListAdapter(
                 val program = items[0]
 
                 if (UserSession.INSTANCE.hideEpgProgressbar) {
-                    // The bar is shown only when hideEpgProgressbar is true, whatever that flag's
-                    // name suggests.
-                    progressBar.progress = progressPercentNow(program.startMillis, program.endMillis)
+                    // The bar is filled with the remaining part, and 0 stays 0. It is shown only
+                    // when hideEpgProgressbar is true, whatever that flag's name suggests.
+                    var percent = progressPercentNow(program.startMillis, program.endMillis)
+                    if (percent != 0) {
+                        percent = 100 - percent
+                    }
+                    progressBar.progress = percent
                     progressBar.visibility = View.VISIBLE
                 } else {
                     progressBar.visibility = View.GONE
@@ -319,9 +323,12 @@ class ChannelListAdapter(
                                     val e = epg.end
                                     if (!s.isNullOrEmpty() && !e.isNullOrEmpty()) {
                                         progressBar.visibility = View.VISIBLE
-                                        // Both start and stop times must be present, otherwise the
-                                        // bar keeps the visibility setEpgVisible gave it.
-                                        progressBar.progress = progressPercentNow(parseToMillis(s), parseToMillis(e))
+                                        // The same inversion applies to server EPG. Both start and
+                                        // stop times must be present, otherwise the bar keeps the
+                                        // visibility setEpgVisible gave it.
+                                        var percent = progressPercentNow(parseToMillis(s), parseToMillis(e))
+                                        if (percent != 0) percent = 100 - percent
+                                        progressBar.progress = percent
                                     }
                                 } else {
                                     progressBar.visibility = View.GONE

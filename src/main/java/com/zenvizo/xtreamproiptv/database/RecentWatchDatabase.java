@@ -47,12 +47,24 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         this.context = context;
     }
 
+    private static long lastWatchId;
+
+    /**
+     * The id of a new row: the time of the watch, or one more than the last id when the clock has
+     * not moved on. The queries order the recent items by id and trim the lowest.
+     */
+    private static synchronized long nextWatchId() {
+        lastWatchId = Math.max(System.currentTimeMillis(), lastWatchId + 1);
+        return lastWatchId;
+    }
+
     /**
      * Maps a stream model onto the table_recent_watches columns. The userId argument is written in
      * place of the model's own user id.
      */
     private final ContentValues buildValues(StreamDataModel model, String userId) {
         ContentValues values = new ContentValues();
+        values.put("id", nextWatchId());
         values.put("num", model.getNum());
         values.put("name", model.getName());
         values.put("stream_id", model.getStreamId());
@@ -160,14 +172,14 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
             this.database = db;
             if (db != null) {
-                cursor = db.rawQuery("SELECT rowid,* FROM table_series_recent_watch WHERE userid=? ORDER BY rowid ASC LIMIT 1",
+                cursor = db.rawQuery("SELECT *FROM table_series_recent_watch WHERE userid=? ORDER BY id ASC LIMIT 1",
                         new String[]{String.valueOf(UserSession.INSTANCE.getUserId())});
             }
             if (cursor != null && cursor.moveToFirst()) {
-                String idToDelete = cursor.getString(cursor.getColumnIndex("rowid"));
+                String idToDelete = cursor.getString(cursor.getColumnIndex("id"));
                 SQLiteDatabase current = this.database;
                 if (current != null) {
-                    current.delete("table_series_recent_watch", "rowid=? AND userid=?",
+                    current.delete("table_series_recent_watch", "id=? AND userid=?",
                             new String[]{idToDelete, String.valueOf(UserSession.INSTANCE.getUserId())});
                 }
             }
@@ -196,14 +208,14 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             if (db != null) {
-                cursor = db.rawQuery("SELECT rowid,* FROM table_recent_watches WHERE userid=? AND stream_type=? ORDER BY rowid ASC LIMIT 1",
+                cursor = db.rawQuery("SELECT *FROM table_recent_watches WHERE userid=? AND stream_type=? ORDER BY id ASC LIMIT 1",
                         new String[]{String.valueOf(UserSession.INSTANCE.getUserId()), String.valueOf(type)});
             }
             if (cursor != null && cursor.moveToFirst()) {
-                String idToDelete = cursor.getString(cursor.getColumnIndex("rowid"));
+                String idToDelete = cursor.getString(cursor.getColumnIndex("id"));
                 SQLiteDatabase current = this.database;
                 if (current != null) {
-                    current.delete("table_recent_watches", "rowid=? AND userid=?",
+                    current.delete("table_recent_watches", "id=? AND userid=?",
                             new String[]{idToDelete, String.valueOf(UserSession.INSTANCE.getUserId())});
                 }
             }
@@ -347,10 +359,10 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         String query;
         String[] args;
         if ("all".equals(type)) {
-            query = "SELECT * FROM table_series_recent_watch ORDER BY rowid DESC";
+            query = "SELECT * FROM table_series_recent_watch ORDER BY id DESC";
             args = null;
         } else {
-            query = "SELECT * FROM table_series_recent_watch WHERE userid=? ORDER BY rowid DESC";
+            query = "SELECT * FROM table_series_recent_watch WHERE userid=? ORDER BY id DESC";
             args = new String[]{String.valueOf(UserSession.INSTANCE.getUserId())};
         }
         Log.i("query", "Recent Watch " + query);
@@ -413,10 +425,10 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         String query;
         String[] args;
         if ("all".equals(type)) {
-            query = "SELECT * FROM table_recent_watches ORDER BY rowid DESC";
+            query = "SELECT * FROM table_recent_watches ORDER BY id DESC";
             args = null;
         } else {
-            query = "SELECT * FROM table_recent_watches WHERE userid=? AND stream_type=? ORDER BY rowid DESC";
+            query = "SELECT * FROM table_recent_watches WHERE userid=? AND stream_type=? ORDER BY id DESC";
             args = new String[]{String.valueOf(UserSession.INSTANCE.getUserId()), type};
         }
 
@@ -483,10 +495,10 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         String query;
         String[] args;
         if ("all".equals(type)) {
-            query = "SELECT * FROM table_recent_watches ORDER BY rowid DESC";
+            query = "SELECT * FROM table_recent_watches ORDER BY id DESC";
             args = null;
         } else {
-            query = "SELECT * FROM table_recent_watches WHERE userid=? AND stream_type=? ORDER BY rowid DESC";
+            query = "SELECT * FROM table_recent_watches WHERE userid=? AND stream_type=? ORDER BY id DESC";
             args = new String[]{String.valueOf(UserSession.INSTANCE.getUserId()), type};
         }
 
@@ -542,7 +554,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         if (db != null) {
             db.beginTransaction();
         }
-        String query = "SELECT * FROM table_recent_watches WHERE userid=? AND stream_type=? ORDER BY rowid DESC LIMIT 1";
+        String query = "SELECT * FROM table_recent_watches WHERE userid=? AND stream_type=? ORDER BY id DESC LIMIT 1";
         String[] args = new String[]{String.valueOf(UserSession.INSTANCE.getUserId()), type};
         StreamDataModel model = null;
         Cursor cursor = null;
@@ -642,6 +654,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
     @NotNull
     public final ContentValues buildEpisodeValues(@NotNull EpisodeSeasonModel model, @NotNull String userId) {
         ContentValues values = new ContentValues();
+        values.put("id", nextWatchId());
         values.put("name", model.getName());
         values.put("episode_id", model.getEpisodeId());
         String streamIcon = model.getStreamIcon();

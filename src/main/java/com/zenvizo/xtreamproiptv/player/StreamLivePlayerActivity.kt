@@ -786,8 +786,13 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                     val start = parseToMillis(startText)
                     val end = parseToMillis(stopText)
 
-                    // the elapsed part, as in the channel lists
-                    this.timeProgressBar?.setProgress(progressPercentNow(start, end))
+                    // The remaining part, as in the channel lists; 0 stays 0.
+                    var progressPercent =
+                        progressPercentNow(start, end)
+                    if (progressPercent != 0) {
+                        progressPercent = 100 - progressPercent
+                    }
+                    this.timeProgressBar?.setProgress(progressPercent)
 
                     val time = formatEpochMillis(start) + "-" + formatEpochMillis(end)
                     this.channelTimeView?.text = time
@@ -854,7 +859,12 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                 val end = program.stopTimestamp
                 if (start > 0 && end > 0) {
                     if (!isNextInfo) {
-                        this.timeProgressBar?.setProgress(progressPercent(start, end))
+                        var progressPercent =
+                            progressPercent(start, end)
+                        if (progressPercent != 0) {
+                            progressPercent = 100 - progressPercent
+                        }
+                        this.timeProgressBar?.setProgress(progressPercent)
                     }
                     val time = formatEpochTime(start) + "-" + formatEpochTime(end)
                     val view = if (isNextInfo) nextChannelTimeView else channelTimeView
@@ -900,18 +910,18 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
             }
             this.loadInitialStream()
         }
-        // The "next" button selects the next category and the "prev" button the previous one.
-        // Each click is ignored while a category load is still running.
+        // The "next" button calls selectPreviousCategory and the "prev" button calls
+        // selectNextCategory. Each click is ignored while a category load is still running.
         this.findViewById<ImageView?>(R.id.btn_zapp_next_player)?.setOnClickListener(View.OnClickListener {
             if (!this@StreamLivePlayerActivity.isCategoryLoading) {
-                this@StreamLivePlayerActivity.selectNextCategory()
+                this@StreamLivePlayerActivity.selectPreviousCategory()
                 this@StreamLivePlayerActivity.reloadChannels(false, false)
             }
         })
         this.findViewById<ImageView?>(R.id.btn_zapp_prev_player)?.setOnClickListener(View.OnClickListener {
 
             if (!this@StreamLivePlayerActivity.isCategoryLoading) {
-                this@StreamLivePlayerActivity.selectPreviousCategory()
+                this@StreamLivePlayerActivity.selectNextCategory()
                 this@StreamLivePlayerActivity.reloadChannels(false, false)
             }
         })

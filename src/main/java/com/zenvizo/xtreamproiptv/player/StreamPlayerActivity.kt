@@ -332,8 +332,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                     )
 
             streamList = ArrayList()
-            // If the query returns nothing, the list falls back to just the current stream.
-            streamList = StreamDatabaseHelper(this).getStreamsByPlaylist(this.categoryId, contentType, currentStream?.streamType)
+            // The list is queried with the raw extra categoryId, not this.categoryId; if the query
+            // returns nothing, the list falls back to just the current stream.
+            streamList = StreamDatabaseHelper(this).getStreamsByPlaylist(categoryId, contentType, currentStream?.streamType)
             if (streamList.isNullOrEmpty()) {
                 streamList = ArrayList<StreamDataModel>().apply {
                     currentStream?.let { add(it) }

@@ -175,6 +175,7 @@ object AppUtils {
                         val prefs = UserSession.INSTANCE
                         prefs.seriesCatStatus = "0"
                         prefs.seriesDataStatus = "0"
+                        CacheManager.ContentCache.instance.clearCache()
                         CacheManager.SeriesCache.instance.clearCache()
                         prefs.backdropDataStatus = "0"
                         CacheManager.BackdropCache.instance.clearCache()
@@ -311,7 +312,7 @@ object AppUtils {
      */
     @JvmStatic fun fromHtmlText(text: String): Spanned {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
+            Html.fromHtml(text, Typeface.BOLD)
         } else {
             Html.fromHtml(text)
         }

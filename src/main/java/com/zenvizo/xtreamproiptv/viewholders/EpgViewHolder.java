@@ -98,8 +98,10 @@ public final class EpgViewHolder extends StreamViewHolder {
                 progressBar.setVisibility(View.VISIBLE);
                 int percentage = DateUtilsKt.progressPercentNow(currentProgram.getStartMillis(), currentProgram.getEndMillis());
 
-                // The bar is filled with the elapsed part: 30% elapsed gives 30.
-                progressBar.setProgress(percentage);
+                // The bar is filled with the remaining part: 30% elapsed gives 70. Exactly 0 stays
+                // 0, so a programme just starting shows an empty bar instead of a full one.
+                int inverse = percentage != 0 ? 100 - percentage : percentage;
+                progressBar.setProgress(inverse);
             } else {
                 progressBar.setVisibility(View.GONE);
             }
@@ -172,8 +174,11 @@ public final class EpgViewHolder extends StreamViewHolder {
                             long startMillis = DateUtilsKt.parseToMillis(startStr);
                             long endMillis = DateUtilsKt.parseToMillis(endStr);
                             int progressInt = DateUtilsKt.progressPercentNow(startMillis, endMillis);
-                            // Elapsed part, as for the external list: 25% elapsed shows 25.
-                            getProgressBar(EpgViewHolder.this).setProgress(progressInt);
+                            // Same inversion as for the external list: 25% elapsed shows 75, and 0
+                            // stays 0.
+                            int progress = progressInt != 0 ? 100 - progressInt : progressInt;
+
+                            getProgressBar(EpgViewHolder.this).setProgress(progress);
                         } else {
                             getProgressBar(EpgViewHolder.this).setVisibility(View.GONE);
                         }

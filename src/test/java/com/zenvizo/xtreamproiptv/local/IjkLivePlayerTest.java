@@ -197,8 +197,8 @@ public class IjkLivePlayerTest {
         IjkTestSupport.idle();
         assertTrue(text(activity, ViewIds.channelNameText).endsWith("World News 24"));
         assertTrue(text(activity, ViewIds.nowTitleText).endsWith("Half Time"));
-        // a quarter of the programme has run
-        assertEquals(25, ((ProgressBar) activity.findViewById(ViewIds.epgProgress)).getProgress());
+        // a quarter of the programme has run: the bar shows the remaining three quarters
+        assertEquals(75, ((ProgressBar) activity.findViewById(ViewIds.epgProgress)).getProgress());
     }
 
     /** A channel tapped in a user playlist: Next steps through the channel's live category. */

@@ -1026,8 +1026,13 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 if (start != null && start.length() != 0 && end != null && end.length() != 0) {
                     long startTime = DateUtilsKt.parseToMillis(start);
                     long endTime = DateUtilsKt.parseToMillis(end);
-                    // the elapsed part, as in the channel lists
                     int progress = DateUtilsKt.progressPercentNow(startTime, endTime);
+                    // A nonzero result is replaced by 100 minus itself, so 30 is shown as 70, and
+                    // 0 stays 0.
+                    if (progress != 0) {
+                        progress = 100 - progress;
+                    }
+
                     ProgressBar progressBar = (ProgressBar) this.findCachedView(ViewIds.epgProgress);
                     if (progressBar != null) {
                         progressBar.setProgress(progress);
@@ -1123,6 +1128,9 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 if (startTime > 0L && stopTime > 0L) {
                     if (!isNext) {
                         int progress = DateUtilsKt.progressPercent(startTime, stopTime);
+                        if (progress != 0) {
+                            progress = 100 - progress;
+                        }
 
                         ProgressBar progressBar = (ProgressBar) this.findCachedView(ViewIds.epgProgress);
                         if (progressBar != null) {
