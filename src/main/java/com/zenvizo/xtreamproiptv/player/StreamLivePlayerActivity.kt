@@ -786,7 +786,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                     val start = parseToMillis(startText)
                     val end = parseToMillis(stopText)
 
-                    // The remaining part, as in the channel lists; 0 stays 0.
+                    // A non-zero progress is inverted. For example, 30 becomes 70, while 0 stays
+                    // 0.
                     var progressPercent =
                         progressPercentNow(start, end)
                     if (progressPercent != 0) {
