@@ -9,10 +9,7 @@ public class VpnProfile implements Serializable {
     private static final long serialVersionUID = 7085688938959334563L;
 
     public static final int TYPE_CERTIFICATES = 0;
-    public static final int TYPE_PKCS12 = 1;
-    public static final int TYPE_KEYSTORE = 2;
     public static final int TYPE_USERPASS = 3;
-    public static final int TYPE_STATICKEYS = 4;
     public static final int TYPE_USERPASS_CERTIFICATES = 5;
 
     public String mName;
@@ -22,13 +19,6 @@ public class VpnProfile implements Serializable {
     public String mKeyPassword = "";
     public String mServerName = "openvpn.example.com";
     public String mServerPort = "1194";
-    public boolean mUseUdp = true;
-    public String mCaFilename;
-    public String mClientCertFilename;
-    public String mClientKeyFilename;
-    public String mCipher = "";
-    public String mAuth = "";
-    public String mCustomConfigOptions = "";
 
     private UUID mUuid;
 

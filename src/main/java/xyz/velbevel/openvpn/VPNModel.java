@@ -30,10 +30,6 @@ public class VPNModel {
         this.name = name;
     }
 
-    public String getPackageName() {
-        return packageName;
-    }
-
     public void setPackageName(String packageName) {
         this.packageName = packageName;
     }

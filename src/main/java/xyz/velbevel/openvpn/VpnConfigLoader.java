@@ -49,7 +49,7 @@ public class VpnConfigLoader {
         VpnProfile profile = cp.convertProfile();
 
         ProfileManager pm = ProfileManager.getInstance(context);
-        profile.mName = model.getPath();
+        profile.mName = model.getName();
 
         profile.mUsername = model.getUsername();
         profile.mPassword = model.getPassword();

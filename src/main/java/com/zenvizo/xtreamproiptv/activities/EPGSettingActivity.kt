@@ -17,7 +17,7 @@ import com.zenvizo.xtreamproiptv.utils.ThemeUtils
 
 /**
  * Screen for choosing the EPG source and the EPG time shift; every change is written to
- * PlayerSettings at once, with no save step.
+ * UserSession at once, with no save step.
  */
 class EPGSettingActivity : BaseActivity() {
 

@@ -208,7 +208,7 @@ class VideoDetailAdapter(
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): FilterResults? {
                 val charString = charSequence.toString()
-                // An empty query restores the full construction-time list.
+                // An empty query restores the whole list, less any file deleted since.
                 val list: ArrayList<FileModel> = if (charString.isEmpty()) {
                     originalList
                 } else {

@@ -42,7 +42,7 @@ public abstract class LoginBindingBase extends ViewDataBinding {
     }
 
     /**
-     * Read by the generated listeners and by i(). It may be null, in which case bindings skip the
+     * Read by the generated listeners and by executeBindings(). It may be null, in which case bindings skip the
      * model.
      */
     protected LogViewModel viewModel;

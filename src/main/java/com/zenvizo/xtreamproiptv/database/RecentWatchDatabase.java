@@ -479,8 +479,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Same query and filtering as getRecentWatches. It returns the list directly and never
-     * suspends, so the continuation is unused.
+     * Same query and filtering as getRecentWatches; it returns the list directly.
      */
     @Nullable
     public final synchronized ArrayList<StreamDataModel> loadRecentWatches(@NotNull String type) {

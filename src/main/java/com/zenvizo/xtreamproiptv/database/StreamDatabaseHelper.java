@@ -797,7 +797,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
 
     public static ArrayList<CategoryModel> getCategoriesAsync$default(StreamDatabaseHelper helper, String type, String from,
             boolean hidden, int mask, Object marker) {
-        // Kotlin default-argument bridge for the suspend variant: bit 4 of the mask means hidden
+        // Kotlin default-argument bridge for getCategoriesAsync: bit 4 of the mask means hidden
         // was omitted, and it then defaults to true.
         return helper.getCategoriesAsync(type, from, (mask & 4) != 0 ? true : hidden);
     }

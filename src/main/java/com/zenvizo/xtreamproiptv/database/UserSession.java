@@ -208,13 +208,6 @@ public final class UserSession {
         return prefs != null ? prefs.getString("animationType", "") : "";
     }
 
-    public void setAnimationType(String value) {
-        if (editor != null) {
-            editor.putString("animationType", value);
-            editor.apply();
-        }
-    }
-
     /**
      * The default language code is "es" when nothing is stored.
      */
@@ -718,7 +711,7 @@ public final class UserSession {
         return prefs != null ? prefs.getBoolean("decoder", true) : true;
     }
 
-    /** The catch-up menu entries (SettingActivity's catch-up box); on by default. */
+    /** SettingActivity's catch-up check box (stored and shown only there); on by default. */
     public boolean getCatchupEnable() {
         return prefs != null ? prefs.getBoolean("catchupEnable", true) : true;
     }

@@ -292,8 +292,9 @@ public final class EpgFragment extends Fragment {
     }
 
     /**
-     * Stops the pull-to-refresh spinner and walks the stream list again from the first channel,
-     * once the walk under way has ended: two walks would move the one index past the list's end.
+     * Stops the pull-to-refresh spinner and, when no walk is under way, walks the stream list again
+     * from the first channel (during a walk the pull only stops the spinner: two walks would move
+     * the one index past the list's end).
      */
     private final void onRefreshDone() {
         SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) findCachedView(ViewIds.swipeRefreshLayout);

@@ -62,7 +62,7 @@ class LiveCategoryDialogFragment : DialogFragment() {
             categoryStreamModel.category = categoryModel
             categoryStreamModel.streamData = model
             // Stream and category travel together as one parcelable under "model", which is read
-            // back in t0.
+            // back in onCreate.
             bundle.putParcelable("model", categoryStreamModel)
             fragmentFirst.arguments = bundle
             return fragmentFirst
@@ -339,7 +339,7 @@ class LiveCategoryDialogFragment : DialogFragment() {
         if (selectedStream == null || initialCategory == null) {
             dismiss()
         } else {
-            // Width wraps content here, while Q0 later widens the window to match the parent.
+            // No dialog exists yet in onCreate, so these calls do nothing; onStart sizes the window.
             dialog?.window?.setLayout(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT

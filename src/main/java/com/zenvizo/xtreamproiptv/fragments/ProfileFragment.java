@@ -255,7 +255,7 @@ public final class ProfileFragment extends Fragment {
 
     /**
      * Fills the name line from the stored name, falling back to the username when the name is null
-     * or empty, and the expiry line from AppUtils.getExpiryDate.
+     * or empty, and the expiry line from AppUtils.getExpiryDateText.
      */
     private void bindAccountInfo() {
         TextView accountNameText = (TextView) this.findCachedView(ViewIds.tv_account_name);
@@ -333,9 +333,8 @@ public final class ProfileFragment extends Fragment {
     }
 
     /**
-     * Maps a menu id to its action. Ids 5, 14, 16, 17 and 19 have cases but are not added by
-     * buildMenuItems; unknown ids fall to default and do nothing. Any exception from starting an
-     * activity is printed and swallowed.
+     * Maps a menu id to its action; unknown ids fall to default and do nothing. Any exception from
+     * starting an activity is printed and swallowed.
      */
     public final void onMenuItemClicked(int iid) {
         try {

@@ -22,9 +22,6 @@ class CategoryModel() : Parcelable {
 
     var parentId: String? = ""
 
-    /** The parental-control PIN, when the model carries one (ParentalControlDb.saveCategory). */
-    var password: String? = ""
-
     @SerializedName("userid")
     @Expose
     var userId: String = ""

@@ -334,7 +334,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
 
     /**
      * Above API level 23 the player is released in onStop, and onResume only resumes the view.
-     * Preparation happens again through j() or a new stream.
+     * Preparation happens again through preparePlayback() or a new stream.
      */
     public override fun onStop() {
         super.onStop()
@@ -514,8 +514,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
 
 
     /**
-     * Each branch acts only when G() is true, then returns. When G() is false, the branch falls
-     * through to U() at the end. The channel menu always opens.
+     * Each branch acts only when isControllerVisible is true, then returns. When it is false, the
+     * branch falls through to showController() at the end. The channel menu always opens.
      */
     override fun onClick(view: View) {
         when (view.id) {
@@ -1469,7 +1469,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
     private val maxRetries = 5
     /**
      * Attempts are counted in retryCount. They reset to 0 whenever a new stream loads or the
-     * player reports the value 3 in x(). For example, four failures followed by a success and then
+     * player reports the value 3 in onPlayerStateChanged. For example, four failures followed by a success and then
      * one more failure show "(1/5)" again, not "(5/5)".
      */
     private fun retryOnError() {
@@ -1923,7 +1923,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                             errorStringId = R.string.error_drm_unknown
                         }
                     } catch (e: com.google.android.exoplayer2.drm.UnsupportedDrmException) {
-                        // A DRM exception whose a field equals 1 keeps the "unsupported scheme"
+                        // A DRM exception whose reason equals 1 keeps the "unsupported scheme"
                         // message. Any other value reports "unknown".
                         if (e.reason != 1) {
                             errorStringId = R.string.error_drm_unknown
@@ -1985,7 +1985,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
             this.mediaSource = mediaSources[0]
             val startWindow = this.startWindow
             // startWindow equal to -1 means there is no saved position. In that case the player is
-            // not moved, and the second argument to l0 is true. resetPlaybackState sets -1
+            // not moved, and the second argument to prepare is true. resetPlaybackState sets -1
             // together with its startPosition sentinel.
             val haveStartPosition = startWindow != -1
             if (haveStartPosition) {

@@ -35,9 +35,6 @@ import retrofit2.Response
  */
 object XtreamApiClient {
 
-    /** Java callers reach the object as XtreamApiClient.instance. */
-    @JvmField val instance = this
-
     fun loginSavedUser(
         activity: Activity,
         multiUserDBModel: MultiUserDBModel,

@@ -123,8 +123,8 @@ public final class EPG extends View {
     /**
      * Measures the grid for the current data and scrolls so that the present time sits near the
      * left edge (animated when withAnimation is set). selected marks a programme cell, null marks
-     * none. parent is the layout that holds the guide and epg the view to draw, as the screen
-     * passes them. Tells the listener that loading is complete.
+     * none. parent and epg are accepted as the screen passes them and not used; this view is
+     * redrawn. Tells the listener that loading is complete.
      */
     public void redraw(@Nullable ChannelInfo selected, boolean withAnimation,
                        @NotNull RelativeLayout parent, @Nullable EPG epg) {

@@ -301,7 +301,7 @@ public final class VPNConnectActivity extends BaseActivity implements VpnStateCa
                 VpnPrefs.setCertificateType(this, configType);
                 VpnPrefs.setPath(this, filePath);
                 // Auth type codes: 1 means none, 2 means username and password (radioYes), and 3
-                // means private key with a password. getAuthType in setupViews reads them back.
+                // means private key with a password. VpnPrefs.getLoginType in setupViews reads them back.
                 // Only types 2 and 3 call saveModel. Type 1 clears the credentials on the model
                 // and does not save it.
                 RadioButton authPrivate = (RadioButton) findViewCached(ViewIds.radioYes);

@@ -21,8 +21,4 @@ public final class PlayerSelectedSinglton {
     public void set(String type) {
         this.type = type;
     }
-
-    public String get() {
-        return type;
-    }
 }

@@ -721,7 +721,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
 
     /**
      * Restarts the player on a new URL in "live" mode from position 0, keeping the player's
-     * current full-screen value. resetPlayer runs before prepareVideo. The retry fields are zeroed
+     * current full-screen value. resetPlayer runs before setVideoUri. The retry fields are zeroed
      * before start, so a new channel begins with a retry count of 0.
      */
     private final void startPlayback(String url) {
@@ -1595,7 +1595,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
             }
             // This button is visible while the hardware setting is on. Clicking it switches to
             // software: the buttons swap, the position is saved, and the preference is written
-            // before reloadPlayer and start.
+            // before reloadVideo and start.
             case R.id.exo_decoder_hw: {
                 TextView swButton = (TextView) this.findCachedView(ViewIds.decoderSwButton);
                 if (swButton != null) {
