@@ -76,12 +76,14 @@ public class SyncTest {
             }
         });
         refusing.start();
+        String licenceServer = AppSettings.INSTANCE.getLicenceServerUrl();
         try {
             AppSettings.INSTANCE.setLicenceServerUrl("http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
             assertEquals(ListenableWorker.Result.success(), runUpload(app));
             assertEquals(1, asked.get());
             assertTrue(UserSession.INSTANCE.getIsActive());
         } finally {
+            AppSettings.INSTANCE.setLicenceServerUrl(licenceServer);
             refusing.stop(0);
         }
     }

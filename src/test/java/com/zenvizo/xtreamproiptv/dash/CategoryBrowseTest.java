@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +26,6 @@ import com.zenvizo.xtreamproiptv.activities.StreamWithCatActivity;
 import com.zenvizo.xtreamproiptv.database.ParentalControlDb;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
-import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.fragments.CategoryFragment;
 import com.zenvizo.xtreamproiptv.fragments.CategoryListFragment;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
@@ -107,14 +107,23 @@ public class CategoryBrowseTest extends ImportedStoresTest {
     }
 
     @Test
-    public void savedCategorySortOrdersTheRowsByName() {
+    public void sortDialogOrdersTheRowsByName() {
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        UserSession.INSTANCE.setLiveCatSort("3");
-        List<String> descending = rows(openLiveCategories(activity));
-        assertTrue(descending.toString(), descending.indexOf("Sports=1") < descending.indexOf("News=2"));
-        UserSession.INSTANCE.setLiveCatSort("2");
-        List<String> ascending = rows(openLiveCategories(activity));
-        assertTrue(ascending.toString(), ascending.indexOf("News=2") < ascending.indexOf("Sports=1"));
+        RecyclerView list = openLiveCategories(activity);
+        sortBy(activity, R.id.rb_ztoa);
+        waitFor(() -> rows(list).indexOf("Sports=1") < rows(list).indexOf("News=2"));
+        assertTrue(rows(list).toString(), rows(list).indexOf("Sports=1") < rows(list).indexOf("News=2"));
+        sortBy(activity, R.id.rb_atoz);
+        waitFor(() -> rows(list).indexOf("News=2") < rows(list).indexOf("Sports=1"));
+        assertTrue(rows(list).toString(), rows(list).indexOf("News=2") < rows(list).indexOf("Sports=1"));
+    }
+
+    /** The category list's sort icon, a choice in its dialog, then OK. */
+    private static void sortBy(DashboardActivity activity, int choice) {
+        activity.findViewById(R.id.iv_sort).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(choice)).setChecked(true);
+        dialog.findViewById(R.id.btn_positive).performClick();
     }
 
     @Test

@@ -5,6 +5,7 @@ import org.junit.Before;
 
 import java.nio.file.Paths;
 
+import com.zenvizo.xtreamproiptv.StandInAccount;
 import stubs.xtream.XtreamServer;
 
 /** Starts the stand-in server and fills the stores from it (DashFixture) before each test. */
@@ -13,6 +14,7 @@ abstract class ImportedStoresTest {
 
     @Before
     public void setUp() throws Exception {
+        StandInAccount.clearOfTheHourTurn();
         server = new XtreamServer(Paths.get("stubs/xtream/data"));
         server.start(0);
         DashFixture.importFrom(server.port());

@@ -3,6 +3,7 @@ package com.zenvizo.xtreamproiptv.dash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import com.zenvizo.xtreamproiptv.activities.AddedExternalPlayerActivity;
 import com.zenvizo.xtreamproiptv.activities.AppLanguageActivity;
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
 import com.zenvizo.xtreamproiptv.activities.EnterActivity;
+import com.zenvizo.xtreamproiptv.activities.ImportActivity;
 import com.zenvizo.xtreamproiptv.activities.ImportEPGActivity;
 import com.zenvizo.xtreamproiptv.activities.ParentalControlActivity;
 import com.zenvizo.xtreamproiptv.activities.PlayerSelectionActivity;
@@ -51,43 +53,60 @@ public class ProfileMenuTest {
         assertEquals(18, menu.getAdapter().getItemCount());
 
         ShadowActivity shadow = Shadows.shadowOf(activity);
-        Object[][] screens = {{1, MainActivity.class}, {9, RecordingActivity.class}, {4, SettingActivity.class},
-                {12, AddedExternalPlayerActivity.class}, {13, PlayerSelectionActivity.class}, {8, AppLanguageActivity.class},
-                {15, SpeedTestActivity.class}, {16, com.zenvizo.xtreamproiptv.vpn.activties.VPNConnectActivity.class}, {20, ImportEPGActivity.class},
-                {14, com.zenvizo.xtreamproiptv.activities.EPGSettingActivity.class}, {5, com.zenvizo.xtreamproiptv.activities.ThemeActivity.class},
-                {17, com.zenvizo.xtreamproiptv.activities.BackUpActivity.class}, {19, com.zenvizo.xtreamproiptv.activities.AppUpdateActivity.class}};
+        // rows as the menu lists them: position, screen
+        Object[][] screens = {{0, MainActivity.class}, {1, RecordingActivity.class}, {6, SettingActivity.class},
+                {8, AddedExternalPlayerActivity.class}, {9, PlayerSelectionActivity.class}, {10, AppLanguageActivity.class},
+                {11, SpeedTestActivity.class}, {12, com.zenvizo.xtreamproiptv.vpn.activties.VPNConnectActivity.class}, {5, ImportEPGActivity.class},
+                {13, com.zenvizo.xtreamproiptv.activities.EPGSettingActivity.class}, {14, com.zenvizo.xtreamproiptv.activities.ThemeActivity.class},
+                {15, com.zenvizo.xtreamproiptv.activities.BackUpActivity.class}, {16, com.zenvizo.xtreamproiptv.activities.AppUpdateActivity.class}};
         for (Object[] screen : screens) {
-            profile.onMenuItemClicked((Integer) screen[0]);
+            tapRow(menu, (Integer) screen[0]);
             Intent started = shadow.getNextStartedActivity();
             assertEquals(((Class<?>) screen[1]).getName(), started.getComponent().getClassName());
         }
-        profile.onMenuItemClicked(2);
+        tapRow(menu, 2);
         CategoryModel catchUp = shadow.getNextStartedActivity().getParcelableExtra("model");
         assertEquals("tv_archive", catchUp.getCategoryType());
         assertEquals("-1", catchUp.getCategoryId());
-        profile.onMenuItemClicked(10);
+        tapRow(menu, 3);
         Intent playlists = shadow.getNextStartedActivity();
         assertEquals(StreamWithCatActivity.class.getName(), playlists.getComponent().getClassName());
         assertEquals("playlist", ((CategoryModel) playlists.getParcelableExtra("model")).getCategoryType());
-        profile.onMenuItemClicked(11);
+        tapRow(menu, 7);
         ShadowActivity.IntentForResult parental = shadow.getNextStartedActivityForResult();
         assertEquals(ParentalControlActivity.class.getName(), parental.intent.getComponent().getClassName());
         assertEquals(1010, parental.requestCode);
+        shadow.clearNextStartedActivities();
 
-        // Refresh data asks first; nothing starts until it is confirmed.
-        profile.onMenuItemClicked(3);
+        // Refresh data asks first; nothing starts until it is confirmed, then everything is fetched again.
+        tapRow(menu, 4);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
+        assertNull(shadow.peekNextStartedActivity());
+        UserSession.INSTANCE.setLiveDataStatus("1");
+        tapRow(menu, 4);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        Intent refresh = shadow.getNextStartedActivity();
+        assertEquals(ImportActivity.class.getName(), refresh.getComponent().getClassName());
+        assertEquals("drop all", refresh.getAction());
+        assertEquals("0", UserSession.INSTANCE.getLiveDataStatus());
 
         UserSession.INSTANCE.setUserLogin(true);
-        profile.onMenuItemClicked(7);
+        tapRow(menu, 17);
         Dialog logout = ShadowDialog.getLatestDialog();
         logout.findViewById(R.id.btn_yes).performClick();
         Intent enter = shadow.getNextStartedActivity();
         assertEquals(EnterActivity.class.getName(), enter.getComponent().getClassName());
         assertTrue((enter.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(UserSession.INSTANCE.getUserLogin());
+    }
+
+    /** Taps the menu row at position as the user does: through the row's own click listener. */
+    private static void tapRow(RecyclerView menu, int position) {
+        RecyclerView.Adapter adapter = menu.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(menu, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.performClick();
     }
 
     @Test

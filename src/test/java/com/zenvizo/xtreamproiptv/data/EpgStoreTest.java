@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelStore;
 
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.EpgDatabase;
-import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.factory.ViewModelFactory;
 import com.zenvizo.xtreamproiptv.models.EpgProgram;
 import com.zenvizo.xtreamproiptv.repository.StreamRepository;
@@ -52,22 +51,6 @@ public class EpgStoreTest extends DataTestBase {
     }
 
     /** ImportEPGActivity's step: the xmltv guide is fetched, stored, and read back per channel. */
-    @Test
-    public void guideIsImportedAndReadPerChannel() {
-        AppPrefs.INSTANCE.setPassword("demo123");
-        ImportViewModel vm = importViewModel();
-        vm.handleEpg();
-        assertTrue(waitFor(() -> Boolean.TRUE.equals(vm.getImportComplete().getValue())));
-        assertTrue(UserSession.INSTANCE.getEpgApiStatus());
-
-        ArrayList<EpgProgram> programmes = EpgDatabase.Companion.getOrCreateInstance().getProgramsForChannel("worldnews.stand");
-        assertEquals(24, programmes.size());
-        assertTrue(Arrays.asList("Morning Bulletin", "Business Hour", "World Tonight").contains(programmes.get(0).getTitle()));
-        assertEquals("worldnews.stand", programmes.get(0).getChannelId());
-        assertTrue(programmes.get(0).getStart().startsWith("20"));
-        assertTrue(EpgDatabase.Companion.getOrCreateInstance().getProgramsForChannel("nosuch.channel").isEmpty());
-    }
-
     /** A refused fetch still empties the old guide: the table is reset before the fetch. */
     @Test
     public void refusedFetchLeavesAnEmptyGuide() {

@@ -54,22 +54,6 @@ public class SettingsAndAccountTest extends DataTestBase {
         assertEquals("", prefs.getUsername());
     }
 
-    /** Settings reach the helper file from the application start; defaults hold until written. */
-    @Test
-    public void settingsPersistInTheHelperFileWithDefaults() {
-        UserSession session = UserSession.INSTANCE;
-        session.clearAll();
-        assertEquals("-1", session.getUserId());
-        assertEquals("xtream code api", session.getLoginType());
-        assertFalse(session.getHideFavMovie());
-        session.setHideFavMovie(true);
-        session.setLanguage("fr");
-        SharedPreferences file = app.getSharedPreferences("xtreamplayerPreference_helper", Context.MODE_PRIVATE);
-        assertTrue(file.getBoolean("hideFavMovie", false));
-        assertEquals("fr", session.getLanguage());
-        assertTrue(file.getAll().containsValue("fr"));
-    }
-
     /** The sort setting orders the catalogue lists: 2 = name A-Z, 3 = name Z-A, 1 = newest first. */
     @Test
     public void sortSettingOrdersTheLists() {

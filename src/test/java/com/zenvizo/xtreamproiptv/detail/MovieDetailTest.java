@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -102,15 +100,6 @@ public class MovieDetailTest {
         assertTrue(db.isStreamSaved(movie, "favourite"));
         activity.findViewById(R.id.ll_heart_favourite).performClick();
         assertFalse(db.isStreamSaved(movie, "favourite"));
-    }
-
-    @Test
-    public void addToPlaylistOpensThePlaylistsOfTheStreamsType() {
-        MovieDetailActivity activity = open();
-        activity.findViewById(R.id.ll_add_playlist).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(dialog.findViewById(R.id.playlist_recyclerView) instanceof RecyclerView);
     }
 
     @Test

@@ -5,17 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbevel.naturalplus.R;
+import com.zenvizo.xtreamproiptv.TestWait;
+import com.zenvizo.xtreamproiptv.ViewIds;
+import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
 import com.zenvizo.xtreamproiptv.activities.MovieDetailActivity;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
-import com.zenvizo.xtreamproiptv.utils.DialogHelper;
 import stubs.xtream.XtreamServer;
 
 import org.junit.After;
@@ -40,6 +43,8 @@ public class PlaylistTest {
 
     @Before
     public void setUp() throws Exception {
+        // the Home tab reads through the shared helper: the one of this test's database
+        StreamDatabaseHelper.Companion.setCurrentInstance(null);
         server = DetailTestSupport.startAndLogIn();
         movie = DetailTestSupport.find(
             DetailTestSupport.importList("get_vod_streams", "movie", AppPrefs.INSTANCE.getUrl()), "201");
@@ -78,9 +83,7 @@ public class PlaylistTest {
         // the list opens again with the new playlist: picking it adds the stream
         RecyclerView rows = list.findViewById(R.id.playlist_recyclerView);
         assertEquals(1, rows.getAdapter().getItemCount());
-        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(0));
-        rows.getAdapter().bindViewHolder(row, 0);
-        row.itemView.performClick();
+        row(rows).performClick();
         assertTrue(db.isStreamInPlaylist(movie, weekend));
     }
 
@@ -92,19 +95,27 @@ public class PlaylistTest {
         assertEquals(1, playlists().size());
     }
 
+    private static View row(RecyclerView rows) {
+        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(0));
+        rows.getAdapter().bindViewHolder(holder, 0);
+        return holder.itemView;
+    }
+
+    /** The Home tab's playlist row: its rename and delete buttons. */
     @Test
-    public void aPlaylistIsRenamedAndDeleted() {
-        create("Weekend");
-        CategoryModel weekend = playlists().get(0);
-        boolean[] finished = new boolean[1];
-        DialogHelper.showRenamePlaylistDialog(activity, weekend, () -> finished[0] = true);
+    public void aPlaylistIsRenamedAndDeletedFromItsHomeRow() {
+        row(create("Weekend").findViewById(R.id.playlist_recyclerView)).performClick();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView rows = dashboard.findViewById(ViewIds.playlistRecycler);
+        TestWait.waitFor(() -> rows.getAdapter() != null);
+        row(rows).findViewById(R.id.ivRename).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.et_rename_playlist)).setText("Sunday");
         rename.findViewById(R.id.btn_positive).performClick();
-        assertTrue(finished[0]);
         assertEquals("Sunday", playlists().get(0).getCategoryName());
 
-        db.deletePlaylistCategory(weekend.getCategoryId());
+        row(rows).findViewById(R.id.ivDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertTrue(playlists().isEmpty());
     }
 }

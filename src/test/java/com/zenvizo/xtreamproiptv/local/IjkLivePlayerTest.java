@@ -14,14 +14,16 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.StandInAccount;
+import com.zenvizo.xtreamproiptv.TestWait;
 import com.zenvizo.xtreamproiptv.ViewIds;
 import com.zenvizo.xtreamproiptv.database.EpgDatabase;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.database.UserSession;
-import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.EpgProgram;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.player.myplayer.activities.IJKLivePlayerActivity;
@@ -144,12 +146,14 @@ public class IjkLivePlayerTest {
         // Channel picker: the menu opens, and a channel picked there is handed back to the screen.
         activity.findViewById(R.id.btn_channel_menu).performClick();
         IjkTestSupport.idle();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
-        ArrayList<StreamDataModel> sports = new StreamDatabaseHelper(app).getStreamsByPlaylist("2", "live", "live");
-        CategoryModel category = new CategoryModel();
-        category.setCategoryId("2");
-        activity.onStreamListChanged(sports.get(0), category, sports, false);
-        assertTrue(text(activity, ViewIds.channelNameText).endsWith("Sports One"));
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        RecyclerView streams = picker.getDialog().findViewById(ViewIds.rvStreams);
+        TestWait.waitFor(() -> streams.getAdapter() != null && streams.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder row = streams.getAdapter().createViewHolder(streams, streams.getAdapter().getItemViewType(1));
+        streams.getAdapter().bindViewHolder(row, 1);
+        row.itemView.performClick();
+        IjkTestSupport.idle();
+        assertTrue(text(activity, ViewIds.channelNameText).endsWith("City News"));
     }
 
     @Test

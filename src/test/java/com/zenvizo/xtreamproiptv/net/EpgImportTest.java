@@ -34,6 +34,7 @@ public class EpgImportTest {
 
     @Before
     public void setUp() throws Exception {
+        StandInAccount.clearOfTheHourTurn();
         server = new XtreamServer(Paths.get("stubs/xtream/data"));
         server.start(0);
         AppPrefs.INSTANCE.setUrl("http://127.0.0.1:" + server.port() + "/");

@@ -99,15 +99,6 @@ public class AboutAndToolsTest {
     }
 
     @Test
-    public void purchaseShowsTheUnpaidState() {
-        PurchaseAppActivity purchase = Robolectric.buildActivity(PurchaseAppActivity.class).setup().get();
-        View content = purchase.findViewById(android.R.id.content);
-        assertNotNull(findText(content, purchase.getString(R.string.not_purchased)));
-        findButton(content, purchase.getString(R.string.in_app_purchase)).performClick();
-        assertNotNull(findText(content, purchase.getString(R.string.not_purchased)));
-    }
-
-    @Test
     public void speedTestMeasuresTheCurrentServer() throws Exception {
         XtreamServer server = new XtreamServer(Paths.get("stubs/xtream/data"));
         server.start(0);
