@@ -3,6 +3,7 @@ package com.zenvizo.xtreamproiptv.dash;
 import static com.zenvizo.xtreamproiptv.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.ViewIds;
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
+import com.zenvizo.xtreamproiptv.activities.MovieDetailActivity;
 import com.zenvizo.xtreamproiptv.activities.StreamWithCatActivity;
 import com.zenvizo.xtreamproiptv.database.ParentalControlDb;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
@@ -188,6 +190,37 @@ public class CategoryBrowseTest extends ImportedStoresTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         waitFor(() -> grid.getAdapter().getItemCount() == 0);
         assertEquals(0, grid.getAdapter().getItemCount());
+    }
+
+    /** A playlist keeps a movie of a category locked later: its tile asks for the PIN, a wrong one opens nothing. */
+    @Test
+    public void tileOfALockedCategoryOpensOnlyWithTheParentalPin() {
+        StreamDatabaseHelper db = StreamDatabaseHelper.Companion.getInstance();
+        StreamDataModel movie = db.getStreamsByPlaylist("10", "movie", null).get(0);
+        movie.setPlaylistCategoryId("p1");   // as PlaylistCategoryCallback stores it
+        db.insertStreams(new ArrayList<>(Arrays.asList(movie)), "playlist", false);
+        CategoryModel action = new CategoryModel();
+        action.setCategoryId("10");
+        action.setCategoryType("movie");
+        ParentalControlDb.Companion.getInstance().saveCategory(action, false);
+        CategoryModel pin = new CategoryModel();
+        pin.setParentId("1234");
+        ParentalControlDb.Companion.getInstance().saveCategory(pin, true);
+
+        RecyclerView grid = openGrid("-1", "playlist", 1);
+        StreamWithCatActivity activity = (StreamWithCatActivity) grid.getContext();
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etPwd)).setText("0000");
+        dialog.findViewById(R.id.btn_positive).performClick();
+        assertTrue(dialog.isShowing());
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        ((EditText) dialog.findViewById(R.id.etPwd)).setText("1234");
+        dialog.findViewById(R.id.btn_positive).performClick();
+        assertFalse(dialog.isShowing());
+        Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(MovieDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(movie.getStreamId(), ((StreamDataModel) opened.getParcelableExtra("model")).getStreamId());
     }
 
     /** The movies tab: deleting the one recently watched movie hides the row it was in, until a movie is watched again. */

@@ -1,5 +1,6 @@
 package com.zenvizo.xtreamproiptv.detail;
 
+import static com.zenvizo.xtreamproiptv.TestWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -20,6 +23,7 @@ import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.ViewIds;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
+import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.fragments.AutoPlayDialogFragment;
 import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel;
@@ -41,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +61,8 @@ public class PlayerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the channel menu reads through the shared helper: the one of this test's database
+        StreamDatabaseHelper.Companion.setCurrentInstance(null);
         server = DetailTestSupport.startAndLogIn();
         base = AppPrefs.INSTANCE.getUrl();
         movies = DetailTestSupport.importList("get_vod_streams", "movie", base);
@@ -181,12 +188,17 @@ public class PlayerTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
-    @Test
-    public void liveChannelUpAndDownChangeTheChannel() throws Exception {
+    /** Channel 101 (World News 24, number 1 of News) opened as a tapped live channel. */
+    private StreamLivePlayerActivity worldNews() throws Exception {
         ArrayList<StreamDataModel> live = DetailTestSupport.importList("get_live_streams", "live", base);
         Intent intent = new Intent(app, StreamLivePlayerActivity.class)
             .putExtra("type", "live").putExtra("model", DetailTestSupport.find(live, "101"));
-        StreamLivePlayerActivity activity = Robolectric.buildActivity(StreamLivePlayerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(StreamLivePlayerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void liveChannelUpAndDownChangeTheChannel() throws Exception {
+        StreamLivePlayerActivity activity = worldNews();
         TextView title = activity.findViewById(R.id.exo_title);
         assertTrue(title.getText().toString().endsWith("World News 24"));
         // the guide and record controls carry their labels
@@ -203,6 +215,40 @@ public class PlayerTest {
         assertTrue(playing(player(activity, R.id.exo_vqplayer)).startsWith(base + "live/demo/demo123/102."));
         press(activity, KeyEvent.KEYCODE_CHANNEL_DOWN);
         assertTrue(title.getText().toString().endsWith("World News 24"));
+    }
+
+    @Test
+    public void aChannelPickedInTheChannelMenuIsPlayed() throws Exception {
+        StreamLivePlayerActivity activity = worldNews();
+        TextView title = activity.findViewById(R.id.exo_title);
+
+        activity.findViewById(R.id.btn_channel_menu).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        RecyclerView streams = picker.getDialog().findViewById(ViewIds.rvStreams);
+        await(() -> streams.getAdapter() != null && streams.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder row = streams.getAdapter().createViewHolder(streams, streams.getAdapter().getItemViewType(1));
+        streams.getAdapter().bindViewHolder(row, 1);
+        row.itemView.performClick();
+        // the switch runs a second after the tap
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(title.getText().toString().endsWith("City News"));
+        // the stored channels stay behind isPlayable; the guarded step prepares the picked one
+        activity.preparePlayback();
+        assertTrue(playing(player(activity, R.id.exo_vqplayer)).startsWith(base + "live/demo/demo123/102."));
+    }
+
+    @Test
+    public void typingAChannelNumberSwitchesToThatChannel() throws Exception {
+        StreamLivePlayerActivity activity = worldNews();
+        // number 3 is Sports One, in another category
+        press(activity, KeyEvent.KEYCODE_3);
+        assertEquals("3", ((TextView) activity.findViewById(R.id.player_channel_number)).getText().toString());
+        // the lookup runs 3 seconds after the last digit
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(((TextView) activity.findViewById(R.id.exo_title)).getText().toString().endsWith("Sports One"));
+        activity.preparePlayback();
+        assertTrue(playing(player(activity, R.id.exo_vqplayer)).startsWith(base + "live/demo/demo123/103."));
     }
 
     @Test

@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.StandInAccount;
+import com.zenvizo.xtreamproiptv.ViewIds;
+import com.zenvizo.xtreamproiptv.activities.SettingActivity;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
 import com.zenvizo.xtreamproiptv.database.UserSession;
+import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel;
 import com.zenvizo.xtreamproiptv.player.myplayer.activities.MyMoviePlayerActivity;
 import com.zenvizo.xtreamproiptv.player.myplayer.widget.media.IJKPlayerVOD;
 import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.xtream.XtreamServer;
@@ -116,5 +123,49 @@ public class IjkMoviePlayerTest {
         IjkTestSupport.idle();
         assertNull(IjkTestSupport.playingSource(video));
         controller.pause().stop().destroy();
+    }
+
+    /** Episode 3011 as the series screens start it (PlayerUtils.startSeriesPlayer; the native player by default). */
+    private ActivityController<MyMoviePlayerActivity> openEpisode() {
+        EpisodeSeasonModel episode = new EpisodeSeasonModel();
+        episode.setEpisodeId(3011);
+        episode.setTitle("Arrival");
+        episode.setContainerExtension("mp4");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerUtils.startSeriesPlayer(list, episode, null, null);
+        ActivityController<MyMoviePlayerActivity> screen =
+            Robolectric.buildActivity(MyMoviePlayerActivity.class, IjkTestSupport.nextStarted(list)).setup();
+        IjkTestSupport.idle();
+        return screen;
+    }
+
+    @Test
+    public void anEpisodeLeftPartWayOffersResumeWhichSeeksToWhereItStopped() throws Exception {
+        // the settings screen's Resume option
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(ViewIds.guideOptionFCheckBox).performClick();
+        ActivityController<MyMoviePlayerActivity> first = openEpisode();
+        ((IJKPlayerVOD) first.get().findViewById(R.id.video_view)).seekTo(65_000);
+        IjkTestSupport.idle();
+        first.pause().stop().destroy();
+
+        IJKPlayerVOD video = openEpisode().get().findViewById(R.id.video_view);
+        assertNull(IjkTestSupport.playingSource(video));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("Arrival", ((TextView) offer.findViewById(R.id.tv_video_name)).getText().toString());
+        TextView resume = offer.findViewById(R.id.btn_negative);
+        assertEquals(app.getString(R.string.resume), resume.getText().toString());
+        resume.performClick();
+        IjkTestSupport.idle();
+        assertEquals(DataSource.toDataSource("http://127.0.0.1:" + server.port() + "/series/demo/demo123/3011.mp4"),
+            IjkTestSupport.playingSource(video));
+        assertTrue(video.isPlaying());
+        assertTrue(video.getCurrentPosition() >= 65_000 && video.getCurrentPosition() < 66_000);
+
+        // Start over, the other choice, plays it from the beginning.
+        video = openEpisode().get().findViewById(R.id.video_view);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        IjkTestSupport.idle();
+        assertTrue(video.isPlaying());
+        assertTrue(video.getCurrentPosition() < 1_000);
     }
 }

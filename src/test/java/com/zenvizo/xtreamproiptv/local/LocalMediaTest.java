@@ -14,10 +14,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.velbevel.naturalplus.R;
+import com.zenvizo.xtreamproiptv.media.files.AudioListHolder;
 import com.zenvizo.xtreamproiptv.media.files.FileIndex;
+import com.zenvizo.xtreamproiptv.media.files.FileIndexCache;
 import com.zenvizo.xtreamproiptv.media.files.VideoListHolder;
 import com.zenvizo.xtreamproiptv.ndplayer.activities.DetailActivity;
 import com.zenvizo.xtreamproiptv.ndplayer.activities.MainActivity;
@@ -42,10 +47,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -138,6 +148,8 @@ public class LocalMediaTest {
         // A new process: no scan and no playlist held yet.
         VideoListHolder.setInstance(null);
         FileIndex.setInstance(null);
+        AudioListHolder.setInstance(null);
+        FileIndexCache.setInstance(null);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
     }
 
@@ -205,6 +217,49 @@ public class LocalMediaTest {
         assertEquals(trips.getAbsolutePath(), open.getStringExtra("folder_path"));
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
         awaitList(detail, 2);
+    }
+
+    /** The device's decoder as it answers for a song with cover art: a picture embedded in every file. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class CoverArtRetriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        protected byte[] getEmbeddedPicture() {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            return png.toByteArray();
+        }
+    }
+
+    @Test
+    @Config(shadows = CoverArtRetriever.class)
+    public void theAudioTabListsSongsAndOnePlaysWithItsTitleAndCover() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_audio_tab).performClick();
+        RecyclerView folders = awaitList(main, 1);
+        assertEquals("Songs", rowText(folders, 0, R.id.tv_folder_name));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        folders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_outer).performClick();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView files = awaitList(detail, 1);
+        assertEquals("tune.mp3", rowText(files, 0, R.id.tv_name));
+        files.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_outer).performClick();
+        Intent play = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(FilePlayerActivity.class.getName(), play.getComponent().getClassName());
+
+        ActivityController<FilePlayerActivity> controller = Robolectric.buildActivity(FilePlayerActivity.class, play).setup();
+        FilePlayerActivity player = controller.get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // The song plays from the audio playlist, named, with its cover art, and is remembered as
+        // the last played audio.
+        assertEquals("tune.mp3", ((TextView) player.findViewById(R.id.exo_title)).getText().toString());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.rl_album_art).getVisibility());
+        assertNotNull(((ImageView) player.findViewById(R.id.iv_album_art)).getDrawable());
+        assertEquals("100", AppPreferences.INSTANCE.getLastPlayAudioId());
+        assertEquals("Songs", AppPreferences.INSTANCE.getLastPlayAudioFolder());
+        // Unlike a video, a song keeps playing when the screen is left.
+        controller.pause();
+        assertTrue(((PlayerView) player.findViewById(R.id.playerView)).getPlayer().getPlayWhenReady());
+        controller.stop().destroy();
     }
 
     private DetailActivity openTrips() throws Exception {
