@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,10 +15,12 @@ import android.widget.ListView;
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.activities.RecordingActivity;
 import com.zenvizo.xtreamproiptv.StandInAccount;
+import com.zenvizo.xtreamproiptv.dash.CategoryBrowseTest;
+import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
+import com.zenvizo.xtreamproiptv.detail.StreamOptionsMenuTest;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.player.StreamPlayerActivity;
-import com.zenvizo.xtreamproiptv.utils.DialogHelper;
 import com.zenvizo.xtreamproiptv.utils.RecordingManager;
 import com.zenvizo.xtreamproiptv.utils.RecordingManagerKt;
 
@@ -27,16 +30,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubs.xtream.XtreamServer;
 
-/** Records live channel 101 of the stand-in server twice, then lists and plays the recordings. */
+/** Records a live channel of the stand-in server twice from its tile's menu, then lists and plays the recordings. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
     private XtreamServer server;
@@ -44,6 +50,8 @@ public class RecordingTest {
     @Before
     public void startServer() throws Exception {
         server = StandInAccount.start();
+        StreamOptionsMenuTest.storeLiveChannels();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -51,17 +59,18 @@ public class RecordingTest {
         server.stop();
     }
 
-    /** Starts a one-minute recording of the channel through the recording dialog. */
-    private static void start(RecordingActivity host, StreamDataModel channel, String name) {
-        DialogHelper.showRecordingDialog(host, channel);
+    /** Starts a one-minute recording of a live category's first channel: its tile's menu, Record, the recording dialog. */
+    private static void start(String categoryId, String name) {
+        CategoryBrowseTest.pick(StreamOptionsMenuTest.openLiveGrid(categoryId), R.id.recording);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.et_file_name)).setText(name);
         ((EditText) dialog.findViewById(R.id.et_duration)).setText("1");
         dialog.findViewById(R.id.btn_positive).performClick();
     }
 
-    private static void record(RecordingActivity host, StreamDataModel channel, String name, int files) {
-        start(host, channel, name);
+    private static void record(String name, int files) {
+        start("1", name);
         waitFor(() -> "completed".equals(UserSession.INSTANCE.getRecordingCurrentStatus())
                 && RecordingManager.INSTANCE.listRecordings() != null
                 && RecordingManager.INSTANCE.listRecordings().length == files
@@ -69,19 +78,13 @@ public class RecordingTest {
     }
 
     @Test
-    public void recordsTwiceThenListsAndPlays() throws InterruptedException {
-        StreamDataModel channel = new StreamDataModel();
-        channel.setStreamId("101");
-        channel.setStreamType("live");
-        channel.setName("News");
-        RecordingActivity host = Robolectric.buildActivity(RecordingActivity.class).setup().get();
-
-        record(host, channel, "news", 1);
+    public void recordsTwiceThenListsAndPlays() throws Exception {
+        record("news", 1);
         assertEquals("completed", UserSession.INSTANCE.getRecordingCurrentStatus());
         File first = new File(RecordingManagerKt.getRecordingDirectory(), "news.ts");
         assertEquals(512 * 188, first.length());
 
-        record(host, channel, "news", 2);
+        record("news", 2);
         assertEquals("completed", UserSession.INSTANCE.getRecordingCurrentStatus());
         File[] files = RecordingManager.INSTANCE.listRecordings();
         assertEquals(2, files.length);
@@ -96,9 +99,13 @@ public class RecordingTest {
         assertEquals(StreamPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getData().getPath().endsWith(".ts"));
 
-        // a channel the server refuses next leaves no recording "in progress" behind
-        channel.setStreamId("999");
-        start(host, channel, "gone");
+        // a stored channel that the server refuses next leaves no recording "in progress" behind
+        StreamDataModel gone = new StreamDataModel();
+        gone.setStreamId("999");
+        gone.setStreamType("live");
+        gone.setCategoryId("9");
+        StreamDatabaseHelper.Companion.getInstance().insertStreams(new ArrayList<>(List.of(gone)), "live", false);
+        start("9", "gone");
         for (int i = 0; i < 10; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();

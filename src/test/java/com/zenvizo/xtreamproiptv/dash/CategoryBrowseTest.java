@@ -252,7 +252,7 @@ public class CategoryBrowseTest extends ImportedStoresTest {
         assertEquals(View.VISIBLE, recent.findViewById(R.id.ll_outer_movie_cat).getVisibility());
     }
 
-    static RecyclerView findRecycler(View root) {
+    public static RecyclerView findRecycler(View root) {
         return find(root, RecyclerView.class);
     }
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.ViewIds;
+import com.zenvizo.xtreamproiptv.activities.AccountInfoActivity;
 import com.zenvizo.xtreamproiptv.activities.AddedExternalPlayerActivity;
 import com.zenvizo.xtreamproiptv.activities.AppLanguageActivity;
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ProfileMenuTest {
 
     @Test
-    public void eachMenuEntryOpensItsScreenAndLogOutReturnsToTheLogIn() {
+    public void eachMenuEntryAndTheAccountIconOpenTheirScreensAndLogOutReturnsToTheLogIn() {
         DashFixture.reset();
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         ProfileFragment profile = (ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.dashboard_menu);
@@ -90,6 +91,9 @@ public class ProfileMenuTest {
         assertEquals(ImportActivity.class.getName(), refresh.getComponent().getClassName());
         assertEquals("drop all", refresh.getAction());
         assertEquals("0", UserSession.INSTANCE.getLiveDataStatus());
+
+        profile.getView().findViewById(ViewIds.iv_account_info).performClick();
+        assertEquals(AccountInfoActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
         UserSession.INSTANCE.setUserLogin(true);
         tapRow(menu, 17);

@@ -3,21 +3,30 @@ package com.zenvizo.xtreamproiptv.detail;
 import static com.zenvizo.xtreamproiptv.TestWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velbevel.naturalplus.R;
+import com.zenvizo.xtreamproiptv.activities.PlayExternalPlayerActivity;
 import com.zenvizo.xtreamproiptv.activities.SeriesDetailActivity;
+import com.zenvizo.xtreamproiptv.adapters.EpisodeAdapter;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
+import com.zenvizo.xtreamproiptv.database.ExternalPlayerDatabase;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
 import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel;
+import com.zenvizo.xtreamproiptv.models.ExternalPlayerModelClass;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
+import com.zenvizo.xtreamproiptv.player.myplayer.activities.MyMoviePlayerActivity;
+import com.zenvizo.xtreamproiptv.utils.CastMenuHelper;
 import stubs.xtream.XtreamServer;
 
 import org.junit.After;
@@ -30,7 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /** The series detail screen opened from a tile: episodes from get_series_info, seasons, resume, play. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,10 +140,44 @@ public class SeriesDetailTest {
         activity.findViewById(R.id.ll_play).performClick();
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
+        // no series player chosen: the native player screen
+        assertEquals(MyMoviePlayerActivity.class.getName(), started.getComponent().getClassName());
         EpisodeSeasonModel episode = started.getParcelableExtra("episode_model");
         ArrayList<EpisodeSeasonModel> list = started.getParcelableArrayListExtra("episode_list");
         assertEquals(Integer.valueOf(3011), episode.getEpisodeId());
         assertEquals(2, list.size());
         assertTrue(started.getParcelableExtra("model") instanceof StreamDataModel);
+    }
+
+    @Test
+    public void anEpisodeRowsMenuHandsThatEpisodeToASavedExternalPlayer() throws Exception {
+        ExternalPlayerModelClass vlc = new ExternalPlayerModelClass();
+        vlc.setAppName("VLC");
+        vlc.setPackageName("org.videolan.vlc");
+        new ExternalPlayerDatabase(RuntimeEnvironment.getApplication()).insertPlayers(Collections.singletonList(vlc));
+        SeriesDetailActivity activity = openAndLoad();
+        RecyclerView episodes = activity.findViewById(R.id.recyclerView);
+        await(() -> episodes.findViewHolderForAdapterPosition(1) != null);
+        EpisodeAdapter.EpisodeViewHolder row = (EpisodeAdapter.EpisodeViewHolder) episodes.findViewHolderForAdapterPosition(1);
+        // the package check refuses the long press: no menu
+        row.itemView.performLongClick();
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        // behind the check: the menu the row opens for its episode (The Flood)
+        Field list = EpisodeAdapter.class.getDeclaredField("episodes");
+        list.setAccessible(true);
+        EpisodeSeasonModel flood = ((ArrayList<EpisodeSeasonModel>) list.get(episodes.getAdapter())).get(1);
+        CastMenuHelper.showEpisodeMenu(activity, row.getOneOuterLayout(), flood, "", "series", null);
+        ListView items = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("VLC".contentEquals(((MenuItem) items.getAdapter().getItem(i)).getTitle())) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(PlayExternalPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("org.videolan.vlc", started.getStringExtra("package_name"));
+        assertEquals("http://127.0.0.1:" + server.port() + "/series/demo/demo123/3012.mp4", started.getStringExtra("url"));
     }
 }

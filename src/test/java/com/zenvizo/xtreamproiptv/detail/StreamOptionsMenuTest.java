@@ -1,6 +1,7 @@
 package com.zenvizo.xtreamproiptv.detail;
 
 import static com.zenvizo.xtreamproiptv.TestWait.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.ViewIds;
+import com.zenvizo.xtreamproiptv.activities.CatchUpActivity;
 import com.zenvizo.xtreamproiptv.activities.MovieDetailActivity;
+import com.zenvizo.xtreamproiptv.activities.StreamWithCatActivity;
 import com.zenvizo.xtreamproiptv.dash.CategoryBrowseTest;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
+import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import stubs.xtream.XtreamServer;
 
@@ -31,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** The options menu of a stream tile (long press), on the related row of the movie detail screen. */
+/** The options menu of a stream tile (long press), on the related row of the movie detail screen and a live category's grid. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamOptionsMenuTest {
 
@@ -60,6 +64,35 @@ public class StreamOptionsMenuTest {
         RecyclerView related = activity.findViewById(ViewIds.relatedList);
         await(() -> related.findViewHolderForAdapterPosition(0) != null);
         CategoryBrowseTest.pick(related, itemId);
+    }
+
+    /** Stores the server's live channels as the import does. */
+    public static void storeLiveChannels() throws Exception {
+        DetailTestSupport.importList("get_live_streams", "live", AppPrefs.INSTANCE.getUrl());
+        StreamDatabaseHelper.Companion.setCurrentInstance(null);   // the grid reads this test's store
+    }
+
+    /** A live category's grid of channel tiles, opened as its category row opens it. */
+    public static RecyclerView openLiveGrid(String categoryId) {
+        CategoryModel category = new CategoryModel();
+        category.setCategoryId(categoryId);
+        category.setCategoryType("live");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StreamWithCatActivity.class).putExtra("model", category);
+        StreamWithCatActivity activity = Robolectric.buildActivity(StreamWithCatActivity.class, intent).setup().get();
+        RecyclerView grid = CategoryBrowseTest.findRecycler(activity.getWindow().getDecorView());
+        await(() -> grid.getAdapter() != null && grid.findViewHolderForAdapterPosition(0) != null);
+        return grid;
+    }
+
+    @Test
+    public void liveTileMenuOpensCatchUpOfThatChannel() throws Exception {
+        storeLiveChannels();
+        RecyclerView grid = openLiveGrid("2");   // Sports One (103), archived by the server
+        CategoryBrowseTest.pick(grid, R.id.catchup);
+        Intent catchUp = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(CatchUpActivity.class.getName(), catchUp.getComponent().getClassName());
+        assertEquals("103", catchUp.getStringExtra("stream_id"));
+        // its Record entry: RecordingTest records through it
     }
 
     @Test
