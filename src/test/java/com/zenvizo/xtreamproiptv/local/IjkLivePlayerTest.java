@@ -22,12 +22,14 @@ import com.zenvizo.xtreamproiptv.StandInAccount;
 import com.zenvizo.xtreamproiptv.TestWait;
 import com.zenvizo.xtreamproiptv.ViewIds;
 import com.zenvizo.xtreamproiptv.database.EpgDatabase;
+import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.models.EpgProgram;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.player.myplayer.activities.IJKLivePlayerActivity;
 import com.zenvizo.xtreamproiptv.player.myplayer.widget.media.IJKPlayerVOD;
+import com.zenvizo.xtreamproiptv.utils.AppSettings;
 import com.zenvizo.xtreamproiptv.utils.RecordingManagerKt;
 
 import org.junit.After;
@@ -39,10 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -131,9 +135,14 @@ public class IjkLivePlayerTest {
 
         // Next releases this channel and moves to the category's next one (its playback waits
         // behind isPlayable again).
+        AppSettings.INSTANCE.setSeriesEnabled(false);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         activity.findViewById(R.id.exo_next).performClick();
         IjkTestSupport.idle();
         assertTrue(text(activity, ViewIds.channelNameText).endsWith("City News"));
+        // the channel left after a second is kept in Recent watch, and the live categories are told to count it
+        assertTrue(new RecentWatchDatabase(app).existsRecentWatch("101", "live"));
+        assertTrue(AppSettings.INSTANCE.isSeriesEnabled());
         assertNull(IjkTestSupport.playingSource(video));
         activity.findViewById(R.id.exo_prev).performClick();
         IjkTestSupport.idle();
