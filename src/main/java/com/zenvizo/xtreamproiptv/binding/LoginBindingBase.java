@@ -42,8 +42,8 @@ public abstract class LoginBindingBase extends ViewDataBinding {
     }
 
     /**
-     * Read by the generated listeners and by executeBindings(). It may be null, in which case bindings skip the
-     * model.
+     * Read by the generated listeners and by executeBindings(). It may be null, in which case
+     * bindings skip the model.
      */
     protected LogViewModel viewModel;
     public final View rootView;

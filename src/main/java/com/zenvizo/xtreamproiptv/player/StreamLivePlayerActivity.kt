@@ -1469,8 +1469,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
     private val maxRetries = 5
     /**
      * Attempts are counted in retryCount. They reset to 0 whenever a new stream loads or the
-     * player reports the value 3 in onPlayerStateChanged. For example, four failures followed by a success and then
-     * one more failure show "(1/5)" again, not "(5/5)".
+     * player reports the value 3 in onPlayerStateChanged. For example, four failures followed by
+     * a success and then one more failure show "(1/5)" again, not "(5/5)".
      */
     private fun retryOnError() {
         if (retryCount >= maxRetries) {

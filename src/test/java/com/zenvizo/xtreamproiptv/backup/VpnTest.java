@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.ViewIds;
+import com.zenvizo.xtreamproiptv.dash.CategoryBrowseTest;
 import com.zenvizo.xtreamproiptv.fragments.ProfileFragment;
 import com.zenvizo.xtreamproiptv.utils.VpnDirectoryKt;
 import com.zenvizo.xtreamproiptv.vpn.activties.AddedVpnCertificateActivity;
@@ -77,11 +79,10 @@ public class VpnTest {
         RecyclerView menu = profile.getView().findViewById(ViewIds.rv_profile_menu);
         RecyclerView.Adapter adapter = menu.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(menu, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            TextView title = BackupRestoreTest.views(holder.itemView, TextView.class).get(0);
+            View row = CategoryBrowseTest.row(menu, i);
+            TextView title = BackupRestoreTest.views(row, TextView.class).get(0);
             if (title.getText().toString().equals(host.getString(R.string.vpn_profile))) {
-                holder.itemView.performClick();
+                row.performClick();
                 return Shadows.shadowOf(host).getNextStartedActivity();
             }
         }

@@ -180,9 +180,7 @@ public class CategoryBrowseTest extends ImportedStoresTest {
 
         pick(openGrid("1", "live", 2), R.id.add_to_playlist);
         RecyclerView playlists = ShadowDialog.getLatestDialog().findViewById(R.id.playlist_recyclerView);
-        RecyclerView.ViewHolder row = playlists.getAdapter().createViewHolder(playlists, playlists.getAdapter().getItemViewType(0));
-        playlists.getAdapter().bindViewHolder(row, 0);
-        row.itemView.performClick();
+        row(playlists, 0).performClick();
         assertEquals(1, db.getStreamsByPlaylist("-1", "playlist", "playlist").size());
 
         RecyclerView grid = openGrid("-1", "playlist", 1);
@@ -250,6 +248,13 @@ public class CategoryBrowseTest extends ImportedStoresTest {
         rows.getAdapter().notifyDataSetChanged();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, recent.findViewById(R.id.ll_outer_movie_cat).getVisibility());
+    }
+
+    /** The row at position as the list binds it, for a tap on it or its buttons. */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     public static RecyclerView findRecycler(View root) {

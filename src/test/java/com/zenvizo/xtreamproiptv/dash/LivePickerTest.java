@@ -50,9 +50,7 @@ public class LivePickerTest extends ImportedStoresTest {
     public void nextStepsOnFromTheTappedCategory() {
         LiveCategoryDialogFragment dialog = openAtSports();
         RecyclerView categories = dialog.getView().findViewById(R.id.rvCategories);
-        RecyclerView.ViewHolder news = categories.getAdapter().createViewHolder(categories, 0);
-        categories.getAdapter().bindViewHolder(news, 0);
-        news.itemView.performClick();
+        CategoryBrowseTest.row(categories, 0).performClick();
         waitFor(() -> channelCount(dialog) == 2);
         // After News comes Sports again, with its one channel.
         dialog.getView().findViewById(R.id.ivNext).performClick();

@@ -61,31 +61,31 @@ public class ProfileMenuTest {
                 {13, com.zenvizo.xtreamproiptv.activities.EPGSettingActivity.class}, {14, com.zenvizo.xtreamproiptv.activities.ThemeActivity.class},
                 {15, com.zenvizo.xtreamproiptv.activities.BackUpActivity.class}, {16, com.zenvizo.xtreamproiptv.activities.AppUpdateActivity.class}};
         for (Object[] screen : screens) {
-            tapRow(menu, (Integer) screen[0]);
+            CategoryBrowseTest.row(menu, (Integer) screen[0]).performClick();
             Intent started = shadow.getNextStartedActivity();
             assertEquals(((Class<?>) screen[1]).getName(), started.getComponent().getClassName());
         }
-        tapRow(menu, 2);
+        CategoryBrowseTest.row(menu, 2).performClick();
         CategoryModel catchUp = shadow.getNextStartedActivity().getParcelableExtra("model");
         assertEquals("tv_archive", catchUp.getCategoryType());
         assertEquals("-1", catchUp.getCategoryId());
-        tapRow(menu, 3);
+        CategoryBrowseTest.row(menu, 3).performClick();
         Intent playlists = shadow.getNextStartedActivity();
         assertEquals(StreamWithCatActivity.class.getName(), playlists.getComponent().getClassName());
         assertEquals("playlist", ((CategoryModel) playlists.getParcelableExtra("model")).getCategoryType());
-        tapRow(menu, 7);
+        CategoryBrowseTest.row(menu, 7).performClick();
         ShadowActivity.IntentForResult parental = shadow.getNextStartedActivityForResult();
         assertEquals(ParentalControlActivity.class.getName(), parental.intent.getComponent().getClassName());
         assertEquals(1010, parental.requestCode);
         shadow.clearNextStartedActivities();
 
         // Refresh data asks first; nothing starts until it is confirmed, then everything is fetched again.
-        tapRow(menu, 4);
+        CategoryBrowseTest.row(menu, 4).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
         assertNull(shadow.peekNextStartedActivity());
         UserSession.INSTANCE.setLiveDataStatus("1");
-        tapRow(menu, 4);
+        CategoryBrowseTest.row(menu, 4).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         Intent refresh = shadow.getNextStartedActivity();
         assertEquals(ImportActivity.class.getName(), refresh.getComponent().getClassName());
@@ -96,21 +96,13 @@ public class ProfileMenuTest {
         assertEquals(AccountInfoActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
         UserSession.INSTANCE.setUserLogin(true);
-        tapRow(menu, 17);
+        CategoryBrowseTest.row(menu, 17).performClick();
         Dialog logout = ShadowDialog.getLatestDialog();
         logout.findViewById(R.id.btn_yes).performClick();
         Intent enter = shadow.getNextStartedActivity();
         assertEquals(EnterActivity.class.getName(), enter.getComponent().getClassName());
         assertTrue((enter.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(UserSession.INSTANCE.getUserLogin());
-    }
-
-    /** Taps the menu row at position as the user does: through the row's own click listener. */
-    private static void tapRow(RecyclerView menu, int position) {
-        RecyclerView.Adapter adapter = menu.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(menu, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        holder.itemView.performClick();
     }
 
     @Test

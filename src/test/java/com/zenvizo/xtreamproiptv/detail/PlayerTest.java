@@ -21,6 +21,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.ViewIds;
+import com.zenvizo.xtreamproiptv.dash.CategoryBrowseTest;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
@@ -227,9 +228,7 @@ public class PlayerTest {
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         RecyclerView streams = picker.getDialog().findViewById(ViewIds.rvStreams);
         await(() -> streams.getAdapter() != null && streams.getAdapter().getItemCount() == 2);
-        RecyclerView.ViewHolder row = streams.getAdapter().createViewHolder(streams, streams.getAdapter().getItemViewType(1));
-        streams.getAdapter().bindViewHolder(row, 1);
-        row.itemView.performClick();
+        CategoryBrowseTest.row(streams, 1).performClick();
         // the switch runs a second after the tap
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(title.getText().toString().endsWith("City News"));

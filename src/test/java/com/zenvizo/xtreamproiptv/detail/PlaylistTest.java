@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +14,7 @@ import com.zenvizo.xtreamproiptv.TestWait;
 import com.zenvizo.xtreamproiptv.ViewIds;
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
 import com.zenvizo.xtreamproiptv.activities.MovieDetailActivity;
+import com.zenvizo.xtreamproiptv.dash.CategoryBrowseTest;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
@@ -83,7 +83,7 @@ public class PlaylistTest {
         // the list opens again with the new playlist: picking it adds the stream
         RecyclerView rows = list.findViewById(R.id.playlist_recyclerView);
         assertEquals(1, rows.getAdapter().getItemCount());
-        row(rows).performClick();
+        CategoryBrowseTest.row(rows, 0).performClick();
         assertTrue(db.isStreamInPlaylist(movie, weekend));
     }
 
@@ -95,26 +95,20 @@ public class PlaylistTest {
         assertEquals(1, playlists().size());
     }
 
-    private static View row(RecyclerView rows) {
-        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(0));
-        rows.getAdapter().bindViewHolder(holder, 0);
-        return holder.itemView;
-    }
-
     /** The Home tab's playlist row: its rename and delete buttons. */
     @Test
     public void aPlaylistIsRenamedAndDeletedFromItsHomeRow() {
-        row(create("Weekend").findViewById(R.id.playlist_recyclerView)).performClick();
+        CategoryBrowseTest.row(create("Weekend").findViewById(R.id.playlist_recyclerView), 0).performClick();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView rows = dashboard.findViewById(ViewIds.playlistRecycler);
         TestWait.waitFor(() -> rows.getAdapter() != null);
-        row(rows).findViewById(R.id.ivRename).performClick();
+        CategoryBrowseTest.row(rows, 0).findViewById(R.id.ivRename).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.et_rename_playlist)).setText("Sunday");
         rename.findViewById(R.id.btn_positive).performClick();
         assertEquals("Sunday", playlists().get(0).getCategoryName());
 
-        row(rows).findViewById(R.id.ivDelete).performClick();
+        CategoryBrowseTest.row(rows, 0).findViewById(R.id.ivDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertTrue(playlists().isEmpty());
     }

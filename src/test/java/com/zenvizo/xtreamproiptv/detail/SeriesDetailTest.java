@@ -19,6 +19,7 @@ import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.activities.PlayExternalPlayerActivity;
 import com.zenvizo.xtreamproiptv.activities.SeriesDetailActivity;
 import com.zenvizo.xtreamproiptv.adapters.EpisodeAdapter;
+import com.zenvizo.xtreamproiptv.dash.CategoryBrowseTest;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.ExternalPlayerDatabase;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
@@ -92,9 +93,7 @@ public class SeriesDetailTest {
         RecyclerView seasons = dialog.findViewById(R.id.recyclerView);
         assertEquals(2, seasons.getAdapter().getItemCount());
 
-        RecyclerView.ViewHolder second = seasons.getAdapter().createViewHolder(seasons, 0);
-        seasons.getAdapter().bindViewHolder(second, 1);
-        second.itemView.performClick();
+        CategoryBrowseTest.row(seasons, 1).performClick();
 
         assertEquals(activity.getString(R.string.season) + " 2", text(activity, R.id.tv_season_title));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());

@@ -21,6 +21,7 @@ import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.StandInAccount;
 import com.zenvizo.xtreamproiptv.TestWait;
 import com.zenvizo.xtreamproiptv.ViewIds;
+import com.zenvizo.xtreamproiptv.dash.CategoryBrowseTest;
 import com.zenvizo.xtreamproiptv.database.EpgDatabase;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
@@ -158,9 +159,7 @@ public class IjkLivePlayerTest {
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         RecyclerView streams = picker.getDialog().findViewById(ViewIds.rvStreams);
         TestWait.waitFor(() -> streams.getAdapter() != null && streams.getAdapter().getItemCount() == 2);
-        RecyclerView.ViewHolder row = streams.getAdapter().createViewHolder(streams, streams.getAdapter().getItemViewType(1));
-        streams.getAdapter().bindViewHolder(row, 1);
-        row.itemView.performClick();
+        CategoryBrowseTest.row(streams, 1).performClick();
         IjkTestSupport.idle();
         assertTrue(text(activity, ViewIds.channelNameText).endsWith("City News"));
     }
