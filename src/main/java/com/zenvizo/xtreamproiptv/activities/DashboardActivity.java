@@ -27,6 +27,7 @@ import com.zenvizo.xtreamproiptv.fragments.HomeFragment;
 import com.zenvizo.xtreamproiptv.fragments.ProfileFragment;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
 import com.zenvizo.xtreamproiptv.utils.DialogHelper;
+import com.zenvizo.xtreamproiptv.utils.ThemeUtils;
 
 /**
  * The main screen after the import: a tab row (home, live, movies, series, TV guide) over one
@@ -49,6 +50,7 @@ public class DashboardActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ThemeUtils.applyTheme(this);
         boolean tv = AppUtils.isTvDevice(this);
         boolean liveShown = !UserSession.INSTANCE.getHideLiveTv();
 

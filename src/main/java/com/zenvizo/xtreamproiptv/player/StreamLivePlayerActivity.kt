@@ -1056,8 +1056,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
             Handler(
                 Looper.getMainLooper()
             ).postDelayed(Runnable {
-                // The typed digits are cleared 2 seconds after the lookup. A password dialog's
-                // callbacks still read zappingChannelNumber, so they must finish within that time.
+                // The typed digits are cleared 2 seconds after the lookup.
                 this@StreamLivePlayerActivity.zappingChannelNumber.clear()
                 this@StreamLivePlayerActivity.findViewById<TextView?>(R.id.player_channel_number)
                     ?.setText("")
@@ -1792,8 +1791,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
 
     /**
      * Replaces the contents of the current stream list with the category's streams. It then
-     * switches only to the stream whose num matches the typed digits. If none match, the list
-     * changes but playback does not.
+     * switches to the typed channel's stream. If it is not in the list, the list changes but
+     * playback does not.
      */
     private fun loadStreamsOfModel(model: StreamDataModel) {
         val dbHelper = StreamDatabaseHelper(this)
@@ -1805,7 +1804,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
             val i = this.streamList!!.size
             for (j in 0 until i) {
 
-                if (this.streamList!![j].num.toString() == this.zappingChannelNumber.toString()) {
+                if (this.streamList!![j].streamId == model.streamId) {
                     this.releasePlayer()
                     this.switchToStream(this.streamList!![j].streamId)
                     return

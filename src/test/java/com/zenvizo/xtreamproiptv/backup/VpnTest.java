@@ -171,7 +171,7 @@ public class VpnTest {
         assertEquals(1, recycler.getAdapter().getItemCount());
 
         int oldId = rows.get(0).getId();
-        list.openVpnLogin(rows.get(0));
+        CategoryBrowseTest.row(recycler, 0).findViewById(R.id.ivEdit).performClick();
         Intent edit = Shadows.shadowOf(list).getNextStartedActivity();
         VpnLoginActivity editor = Robolectric.buildActivity(VpnLoginActivity.class, edit).setup().get();
         waitFor(() -> editor.<android.widget.Spinner>findViewById(R.id.spinner_servers).getAdapter() != null);
@@ -182,7 +182,7 @@ public class VpnTest {
         assertTrue(rows.get(0).getId() != oldId);
         assertEquals(ovpn.getAbsolutePath(), rows.get(0).getFilePath());
 
-        list.confirmDeleteVpn(rows.get(0).getId());
+        CategoryBrowseTest.row(recycler, 0).findViewById(R.id.delete_icon).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_positive).performClick();
         assertEquals(0, new VpnDatabaseHelper(app).getAllVpns().size());

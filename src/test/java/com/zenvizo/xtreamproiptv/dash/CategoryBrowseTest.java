@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,8 +29,6 @@ import com.zenvizo.xtreamproiptv.activities.StreamWithCatActivity;
 import com.zenvizo.xtreamproiptv.database.ParentalControlDb;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
-import com.zenvizo.xtreamproiptv.fragments.CategoryFragment;
-import com.zenvizo.xtreamproiptv.fragments.CategoryListFragment;
 import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
 import com.zenvizo.xtreamproiptv.utils.AppSettings;
@@ -50,10 +49,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CategoryBrowseTest extends ImportedStoresTest {
 
+    /** Taps the dashboard's tab of that title, as the user does. */
+    public static void tab(DashboardActivity activity, int title) {
+        ViewGroup tabs = (ViewGroup) find(activity.getWindow().getDecorView(), Button.class).getParent();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            View tab = tabs.getChildAt(i);
+            if (tab instanceof Button && activity.getString(title).contentEquals(((Button) tab).getText())) {
+                tab.performClick();
+            }
+        }
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
     /** The live tab of the dashboard: CategoryListFragment in the content area. */
     private static RecyclerView openLiveCategories(DashboardActivity activity) {
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.dashboard_content, CategoryListFragment.companion.newInstance("live")).commitNow();
+        tab(activity, R.string.live);
         RecyclerView list = activity.findViewById(ViewIds.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         return list;
@@ -197,13 +207,7 @@ public class CategoryBrowseTest extends ImportedStoresTest {
         StreamDataModel movie = db.getStreamsByPlaylist("10", "movie", null).get(0);
         movie.setPlaylistCategoryId("p1");   // as PlaylistCategoryCallback stores it
         db.insertStreams(new ArrayList<>(Arrays.asList(movie)), "playlist", false);
-        CategoryModel action = new CategoryModel();
-        action.setCategoryId("10");
-        action.setCategoryType("movie");
-        ParentalControlDb.Companion.getInstance().saveCategory(action, false);
-        CategoryModel pin = new CategoryModel();
-        pin.setParentId("1234");
-        ParentalControlDb.Companion.getInstance().saveCategory(pin, true);
+        lockWithPin("10", "movie");
 
         RecyclerView grid = openGrid("-1", "playlist", 1);
         StreamWithCatActivity activity = (StreamWithCatActivity) grid.getContext();
@@ -227,8 +231,7 @@ public class CategoryBrowseTest extends ImportedStoresTest {
         StreamDatabaseHelper db = StreamDatabaseHelper.Companion.getInstance();
         RecentWatchDatabase.Companion.getInstance().insertRecentWatch(db.getStreamsByPlaylist("-1", "movie", null).get(0), "movie");
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.dashboard_content, CategoryFragment.companion.newInstance("movie")).commitNow();
+        tab(activity, R.string.movies);
         RecyclerView rows = activity.findViewById(ViewIds.recycler_view);
         waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
         View recent = null;
@@ -248,6 +251,18 @@ public class CategoryBrowseTest extends ImportedStoresTest {
         rows.getAdapter().notifyDataSetChanged();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, recent.findViewById(R.id.ll_outer_movie_cat).getVisibility());
+    }
+
+    /** Locks the category for the parental PIN 1234, as Parental control saves both. */
+    public static void lockWithPin(String categoryId, String type) {
+        CategoryModel locked = new CategoryModel();
+        locked.setCategoryId(categoryId);
+        locked.setCategoryType(type);
+        ParentalControlDb store = new ParentalControlDb(RuntimeEnvironment.getApplication());
+        store.saveCategory(locked, false);
+        CategoryModel pin = new CategoryModel();
+        pin.setParentId("1234");
+        store.saveCategory(pin, true);
     }
 
     /** The row at position as the list binds it, for a tap on it or its buttons. */

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import android.widget.LinearLayout;
 
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.StandInAccount;
@@ -54,15 +51,7 @@ public class EpgGuideTest extends ImportedStoresTest {
         StreamDatabaseHelper db = StreamDatabaseHelper.Companion.getInstance();
         db.insertStreams(new ArrayList<>(db.getStreamsByPlaylist("1", "live", null).subList(0, 2)), "favourite", false);
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        Button epgTab = null;
-        LinearLayout tabs = (LinearLayout) CategoryBrowseTest.find(activity.getWindow().getDecorView(), Button.class).getParent();
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            View tab = tabs.getChildAt(i);
-            if (tab instanceof Button && ((Button) tab).getText().toString().equals(activity.getString(R.string.epg))) {
-                epgTab = (Button) tab;
-            }
-        }
-        epgTab.performClick();
+        CategoryBrowseTest.tab(activity, R.string.epg);
         // pulled to refresh while the channels are still loading
         activity.getSupportFragmentManager().executePendingTransactions();
         for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

@@ -3,34 +3,35 @@ package com.zenvizo.xtreamproiptv.dash;
 import static com.zenvizo.xtreamproiptv.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import androidx.fragment.app.FragmentActivity;
+import android.content.Intent;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbevel.naturalplus.R;
-import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.fragments.LiveCategoryDialogFragment;
-import com.zenvizo.xtreamproiptv.models.CategoryModel;
-import com.zenvizo.xtreamproiptv.models.StreamDataModel;
+import com.zenvizo.xtreamproiptv.local.IjkTestSupport;
+import com.zenvizo.xtreamproiptv.player.myplayer.activities.IJKLivePlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePickerTest extends ImportedStoresTest {
 
+    /** Sports One (103) playing on the IJK live screen, and its channel menu opened. */
     private LiveCategoryDialogFragment openAtSports() {
-        StreamDataModel playing = StreamDatabaseHelper.Companion.getInstance().getStreamsByPlaylist("2", "live", null).get(0);
-        CategoryModel category = new CategoryModel();
-        category.setCategoryId("2");
-        category.setCategoryName("Sports");
-        category.setCategoryType("live");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LiveCategoryDialogFragment dialog = LiveCategoryDialogFragment.newInstance(playing, category, null);
-        dialog.show(host.getSupportFragmentManager(), "picker");
-        host.getSupportFragmentManager().executePendingTransactions();
+        IjkTestSupport.mediaPlayerPlaysAnyStream();
+        Intent started = IjkTestSupport.tapStored(RuntimeEnvironment.getApplication(), "103", "2", "live", "live",
+            IJKLivePlayerActivity.class);
+        IJKLivePlayerActivity player = Robolectric.buildActivity(IJKLivePlayerActivity.class, started).setup().get();
+        player.findViewById(R.id.btn_channel_menu).performClick();
+        IjkTestSupport.idle();
+        LiveCategoryDialogFragment dialog =
+            (LiveCategoryDialogFragment) player.getSupportFragmentManager().findFragmentByTag("dialog");
         waitFor(() -> dialog.getView() != null
                 && ((RecyclerView) dialog.getView().findViewById(R.id.rvStreams)).getAdapter() != null);
         return dialog;

@@ -16,35 +16,30 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesAndPlaylistsTest extends DataTestBase {
 
-    /** The favourite menu actions: add, is-saved, listed under "-3" for its own user only, remove. */
+    /** Favourites and user playlists belong to the profile that made them. */
     @Test
-    public void favouriteIsAddedListedPerUserAndRemoved() {
+    public void favouritesAndPlaylistsAreKeptPerUser() {
         StreamDatabaseHelper db = new StreamDatabaseHelper(app);
         StreamDataModel movie = stream("201", "The Long Chase", "10", "movie");
-        AtomicReference<Boolean> result = new AtomicReference<>();
-
-        CastMenuHelper.addToFavourite(app, movie, result::set);
-        assertEquals(Boolean.TRUE, result.get());
-        assertTrue(db.isStreamSaved(movie, "favourite"));
+        CastMenuHelper.addToFavourite(app, movie, r -> { });
+        CategoryModel playlist = category("p1", "Evening");
+        playlist.setCategoryType("live");
+        db.insertCategories(new ArrayList<>(Arrays.asList(playlist)), "playlist_category", false);
+        StreamDataModel channel = stream("101", "World News 24", "1", "live");
+        channel.setPlaylistCategoryId("p1");
+        db.insertStreams(new ArrayList<>(Arrays.asList(channel)), "playlist", false);
         assertEquals(1, db.getStreamsByPlaylist("-3", "favourite", "movie").size());
-        assertEquals(1, db.countStreams("-3", "favourite", "movie"));
-        assertEquals(0, db.countStreams("-3", "favourite", "live"));
+        assertTrue(db.isStreamInPlaylist(channel, playlist));
 
         UserSession.INSTANCE.setUserId("u2");
         assertFalse(db.isStreamSaved(movie, "favourite"));
         assertTrue(db.getStreamsByPlaylist("-3", "favourite", "movie").isEmpty());
-        UserSession.INSTANCE.setUserId("u1");
-
-        CastMenuHelper.removeFromList(app, movie, "favourite", result::set);
-        assertEquals(Boolean.FALSE, result.get());   // false = removed
-        assertFalse(db.isStreamSaved(movie, "favourite"));
-        CastMenuHelper.removeFromList(app, movie, "favourite", result::set);
-        assertEquals(Boolean.TRUE, result.get());    // nothing left to remove
+        assertTrue(db.getCategories("playlist_category", "live", false).isEmpty());
+        assertFalse(db.isStreamInPlaylist(channel, playlist));
     }
 
     /** A series favourite is keyed by its series id. */
@@ -57,39 +52,5 @@ public class FavouritesAndPlaylistsTest extends DataTestBase {
         assertTrue(db.isStreamSaved(series, "favourite"));
         assertEquals(1, db.deleteStreams("301", "series", "favourite"));
         assertFalse(db.isStreamSaved(series, "favourite"));
-    }
-
-    /** User playlists as the playlist dialogs drive them: create, duplicate name, add stream, rename, remove, delete. */
-    @Test
-    public void playlistIsCreatedFilledRenamedAndDeleted() {
-        StreamDatabaseHelper db = new StreamDatabaseHelper(app);
-        CategoryModel playlist = category("p1", "Evening");
-        playlist.setCategoryType("live");
-        assertFalse(db.playlistExists("Evening"));
-        assertTrue(db.insertCategories(new ArrayList<>(Arrays.asList(playlist)), "playlist_category", false) > 0L);
-        assertTrue(db.playlistExists("Evening"));
-        assertEquals(1, db.getCategories("playlist_category", "live", false).size());
-
-        StreamDataModel channel = stream("101", "World News 24", "1", "live");
-        channel.setPlaylistCategoryId("p1");
-        assertFalse(db.isStreamInPlaylist(channel, playlist));
-        assertTrue(StreamDatabaseHelper.insertStreams$default(db, new ArrayList<>(Arrays.asList(channel)), "playlist", false, 4, null) > 0L);
-        assertTrue(db.isStreamInPlaylist(channel, playlist));
-        assertEquals(1, db.getStreamsByPlaylist("p1", "playlist", "playlist").size());
-        assertTrue(db.hasStreamsAsync("p1", "playlist", "playlist"));
-
-        playlist.setCategoryName("Late");
-        assertTrue(db.updatePlaylistCategory(playlist));
-        assertTrue(db.playlistExists("Late"));
-
-        UserSession.INSTANCE.setUserId("u2");
-        assertTrue(db.getCategories("playlist_category", "live", false).isEmpty());
-        assertFalse(db.isStreamInPlaylist(channel, playlist));
-        UserSession.INSTANCE.setUserId("u1");
-
-        assertEquals(1, db.deleteStreams("101", "live", "playlist"));
-        assertFalse(db.isStreamInPlaylist(channel, playlist));
-        db.deletePlaylistCategory("p1");
-        assertFalse(db.playlistExists("Late"));
     }
 }

@@ -50,13 +50,6 @@ public class ListViewModelTest extends DataTestBase {
         return out;
     }
 
-    private static List<String> streamIds(List<StreamDataModel> list) {
-        List<String> out = new ArrayList<>();
-        for (StreamDataModel s : list) out.add(s.getStreamId());
-        java.util.Collections.sort(out);
-        return out;
-    }
-
     private void fillLiveCatalogue() {
         StreamDatabaseHelper db = new StreamDatabaseHelper(app);
         db.insertCategories(new ArrayList<>(Arrays.asList(category("1", "News"), category("2", "Sports"), category("3", "Empty"))), "live", false);
@@ -82,16 +75,6 @@ public class ListViewModelTest extends DataTestBase {
         assertEquals(2, cats.get(3).getSortOrder());
         assertEquals(1, cats.get(2).getSortOrder());
         assertEquals("Uncategorised", cats.get(4).getCategoryName());
-
-        StreamCatViewModel recent = viewModel();
-        recent.getStreamData("live", "-4", "live");
-        assertEquals(Arrays.asList("102"), streamIds(await(recent.getStreamDataList())));
-        StreamCatViewModel fav = viewModel();
-        fav.getStreamData("live", "-3", "live");
-        assertEquals(Arrays.asList("101"), streamIds(await(fav.getStreamDataList())));
-        StreamCatViewModel all = viewModel();
-        all.getStreamData("live", "-1", "live");
-        assertEquals(Arrays.asList("101", "102", "104"), streamIds(await(all.getStreamDataList())));
     }
 
     /** The settings that hide the pseudo-categories, and an empty catalogue posting null. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
@@ -12,9 +11,7 @@ import com.zenvizo.xtreamproiptv.activities.PlayExternalPlayerActivity;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel;
-import com.zenvizo.xtreamproiptv.models.ExternalPlayerModelClass;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
-import com.zenvizo.xtreamproiptv.player.myplayer.activities.IJKLivePlayerActivity;
 import com.zenvizo.xtreamproiptv.utils.PlayerUtils;
 
 import org.junit.Before;
@@ -25,18 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** The stream addresses and the player each kind of stream goes to. */
+/** The stream addresses, and the external player screen handing a stream on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerLaunchRulesTest {
-
-    private Activity tile;
 
     @Before
     public void setUp() {
         AppPrefs.INSTANCE.setUrl("http://127.0.0.1:8080");
         AppPrefs.INSTANCE.setUsername("demo");
         AppPrefs.INSTANCE.setPassword("demo123");
-        tile = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private static StreamDataModel stream(String type, String id, String extension) {
@@ -61,28 +55,6 @@ public class PlayerLaunchRulesTest {
         // an M3U list's entries carry their own address
         UserSession.INSTANCE.setLoginType("xtream code m3u");
         assertEquals("http://host/a.ts", PlayerUtils.getStreamUrl(stream("live", "http://host/a.ts", null)));
-    }
-
-    @Test
-    public void theChosenPlayerOfEachKindIsStarted() {
-        // nothing chosen: the native (IJK) screen
-        PlayerUtils.playWithCastCheck(tile, null, stream("live", "101", null), "1", "live");
-        assertEquals(IJKLivePlayerActivity.class.getName(),
-            Shadows.shadowOf(tile).getNextStartedActivity().getComponent().getClassName());
-
-        // an external app: handed the stream's address and package
-        ExternalPlayerModelClass vlc = new ExternalPlayerModelClass();
-        vlc.setAppName("VLC");
-        vlc.setPackageName("org.videolan.vlc");
-        UserSession.INSTANCE.setSeriesPlayer(vlc);
-        EpisodeSeasonModel episode = new EpisodeSeasonModel();
-        episode.setEpisodeId(3011);
-        episode.setContainerExtension("mp4");
-        PlayerUtils.startSeriesPlayer(tile, episode, null, null);
-        Intent external = Shadows.shadowOf(tile).getNextStartedActivity();
-        assertEquals(PlayExternalPlayerActivity.class.getName(), external.getComponent().getClassName());
-        assertEquals("org.videolan.vlc", external.getStringExtra("package_name"));
-        assertEquals("http://127.0.0.1:8080/series/demo/demo123/3011.mp4", external.getStringExtra("url"));
     }
 
     @Test

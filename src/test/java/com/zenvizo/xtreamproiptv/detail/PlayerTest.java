@@ -8,11 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -223,6 +226,7 @@ public class PlayerTest {
         StreamLivePlayerActivity activity = worldNews();
         TextView title = activity.findViewById(R.id.exo_title);
 
+        assertTrue(activity.findViewById(R.id.btn_channel_menu).isShown());
         activity.findViewById(R.id.btn_channel_menu).performClick();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
@@ -248,6 +252,20 @@ public class PlayerTest {
         assertTrue(((TextView) activity.findViewById(R.id.exo_title)).getText().toString().endsWith("Sports One"));
         activity.preparePlayback();
         assertTrue(playing(player(activity, R.id.exo_vqplayer)).startsWith(base + "live/demo/demo123/103."));
+    }
+
+    /** A typed channel of a locked category plays once the PIN is given, however long that takes. */
+    @Test
+    public void aLockedChannelTypedByNumberPlaysAfterThePin() throws Exception {
+        StreamLivePlayerActivity activity = worldNews();
+        CategoryBrowseTest.lockWithPin("2", "live");
+        press(activity, KeyEvent.KEYCODE_3);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ((EditText) dialog.findViewById(R.id.etPwd)).setText("1234");
+        dialog.findViewById(R.id.btn_positive).performClick();
+        assertTrue(((TextView) activity.findViewById(R.id.exo_title)).getText().toString().endsWith("Sports One"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.zenvizo.xtreamproiptv.dash.CategoryBrowseTest;
 import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.ExternalPlayerDatabase;
 import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel;
 import com.zenvizo.xtreamproiptv.models.ExternalPlayerModelClass;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
@@ -102,16 +103,16 @@ public class SeriesDetailTest {
     }
 
     @Test
-    public void backdropsCanBeTurnedBothWays() throws Exception {
+    public void aTappedBackdropTurnsToTheNextAndTheLastStays() throws Exception {
         SeriesDetailActivity activity = openAndLoad();
         ViewPager pager = activity.findViewById(R.id.viewPager);
         // the backdrop from get_series and the cover
         assertEquals(2, pager.getAdapter().getCount());
-        activity.scrollToNextPage(0);
+        pager.getChildAt(0).performClick();
         await(() -> pager.getCurrentItem() == 1);
-        pager.setCurrentItem(0, true);
+        pager.getChildAt(1).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertEquals(0, pager.getCurrentItem());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
@@ -134,7 +135,7 @@ public class SeriesDetailTest {
     }
 
     @Test
-    public void playStartsTheChosenEpisodeWithItsSeason() throws Exception {
+    public void playStartsTheChosenEpisodeInTheChosenPlayer() throws Exception {
         SeriesDetailActivity activity = openAndLoad();
         activity.findViewById(R.id.ll_play).performClick();
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -146,6 +147,17 @@ public class SeriesDetailTest {
         assertEquals(Integer.valueOf(3011), episode.getEpisodeId());
         assertEquals(2, list.size());
         assertTrue(started.getParcelableExtra("model") instanceof StreamDataModel);
+
+        // an external app chosen for series: handed the episode's address and the app's package
+        ExternalPlayerModelClass vlc = new ExternalPlayerModelClass();
+        vlc.setAppName("VLC");
+        vlc.setPackageName("org.videolan.vlc");
+        UserSession.INSTANCE.setSeriesPlayer(vlc);
+        activity.findViewById(R.id.ll_play).performClick();
+        Intent external = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayExternalPlayerActivity.class.getName(), external.getComponent().getClassName());
+        assertEquals("org.videolan.vlc", external.getStringExtra("package_name"));
+        assertEquals(AppPrefs.INSTANCE.getUrl() + "series/demo/demo123/3011.mp4", external.getStringExtra("url"));
     }
 
     @Test

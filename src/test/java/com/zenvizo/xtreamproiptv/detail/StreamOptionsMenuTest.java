@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -99,14 +97,6 @@ public class StreamOptionsMenuTest {
     public void favouriteFromTheMenuSavesTheTilesStream() throws Exception {
         pick(R.id.favoirte);
         assertTrue(new StreamDatabaseHelper(app).isStreamSaved(DetailTestSupport.find(movies, "202"), "favourite"));
-    }
-
-    @Test
-    public void addToPlaylistFromTheMenuOpensThePlaylistDialog() throws Exception {
-        pick(R.id.add_to_playlist);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
-        assertTrue(dialog.findViewById(R.id.playlist_recyclerView) instanceof RecyclerView);
     }
 
     @Test

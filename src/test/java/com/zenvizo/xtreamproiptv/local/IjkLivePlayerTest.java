@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
@@ -52,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import stubs.xtream.XtreamServer;
 
@@ -162,6 +165,21 @@ public class IjkLivePlayerTest {
         CategoryBrowseTest.row(streams, 1).performClick();
         IjkTestSupport.idle();
         assertTrue(text(activity, ViewIds.channelNameText).endsWith("City News"));
+    }
+
+    /** A typed channel of a locked category plays once the PIN is given, however long that takes. */
+    @Test
+    public void aLockedChannelTypedByNumberPlaysAfterThePin() throws Exception {
+        IJKLivePlayerActivity activity = openStoredChannel("101");
+        CategoryBrowseTest.lockWithPin("2", "live");
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_3));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_3));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        ((EditText) dialog.findViewById(R.id.etPwd)).setText("1234");
+        dialog.findViewById(R.id.btn_positive).performClick();
+        assertTrue(text(activity, ViewIds.channelNameText).endsWith("Sports One"));
     }
 
     @Test

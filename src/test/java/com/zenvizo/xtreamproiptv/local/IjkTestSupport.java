@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Shared set-up of the IJK player tests: the stand-in server's streams stored as the import stores them. */
-final class IjkTestSupport {
+public final class IjkTestSupport {
 
     private IjkTestSupport() {
     }
@@ -45,12 +45,12 @@ final class IjkTestSupport {
     }
 
     /** Every MediaPlayer data source answers as a ten-minute stream that prepares at once. */
-    static void mediaPlayerPlaysAnyStream() {
+    public static void mediaPlayerPlaysAnyStream() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
     }
 
     /** Taps the stored stream as a list of this kind and category does (StreamViewHolder's call) and returns the screen it starts. */
-    static Intent tapStored(Context context, String streamId, String categoryId, String kind, String listType, Class<?> screen) {
+    public static Intent tapStored(Context context, String streamId, String categoryId, String kind, String listType, Class<?> screen) {
         StreamDataModel model = null;
         for (StreamDataModel m : new StreamDatabaseHelper(context).getStreamsByPlaylist(categoryId, kind, listType)) {
             if (streamId.equals(m.getStreamId())) {
@@ -65,7 +65,7 @@ final class IjkTestSupport {
         return started;
     }
 
-    static void idle() {
+    public static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 

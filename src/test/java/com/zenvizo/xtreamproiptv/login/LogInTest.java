@@ -17,7 +17,9 @@ import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.ViewIds;
 import com.zenvizo.xtreamproiptv.activities.EnterActivity;
 import com.zenvizo.xtreamproiptv.activities.ImportActivity;
+import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.MultiUserDbHelper;
+import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.models.MultiUserDBModel;
 import stubs.xtream.XtreamServer;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.List;
 
@@ -58,7 +61,8 @@ public class LogInTest {
         ((TextInputLayout) activity.findViewById(R.id.textinputlayour_name)).getEditText().setText("Home");
         type(activity, ViewIds.usernameInput, "demo");
         type(activity, ViewIds.etPassword, "demo123");
-        type(activity, ViewIds.etServer, "http://127.0.0.1:" + server.port());
+        // typed without scheme and slash, under a host name: the stored base comes from server_info
+        type(activity, ViewIds.etServer, "localhost:" + server.port());
         click(activity, ViewIds.btnPositive);
 
         await(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
@@ -70,7 +74,36 @@ public class LogInTest {
         assertEquals("Home", profiles.get(0).getUsername());
         assertEquals("demo", profiles.get(0).getUrl());
         assertEquals("demo123", profiles.get(0).getHost());
-        assertEquals("http://127.0.0.1:" + server.port() + "/", profiles.get(0).getProtocol());
+        assertEquals("http://localhost:" + server.port() + "/", profiles.get(0).getProtocol());
+        assertEquals("http://127.0.0.1:" + server.port() + "/", AppPrefs.INSTANCE.getUrl());
+        assertEquals("demo", AppPrefs.INSTANCE.getUsername());
+        assertEquals("Active", AppPrefs.INSTANCE.getStatus());
+        assertEquals("xtream code api", UserSession.INSTANCE.getLoginType());
+    }
+
+    /** The server's refusals (bad password, expired account, nothing answering) are shown and nothing is saved. */
+    @Test
+    public void refusedLogInsShowTheirMessageAndSaveNothing() throws Exception {
+        EnterActivity activity = Robolectric.buildActivity(EnterActivity.class).setup().get();
+        idle();
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        String[][] tries = {
+            {"demo", "nope", "http://127.0.0.1:" + server.port(), activity.getString(R.string.validation_un_pw_error)},
+            {"expired", "expired123", "http://127.0.0.1:" + server.port(), activity.getString(R.string.account_expire)},
+            {"demo", "demo123", "127.0.0.1:" + closed, "Something went wrong, Please try again"}};
+        for (String[] attempt : tries) {
+            type(activity, ViewIds.usernameInput, attempt[0]);
+            type(activity, ViewIds.etPassword, attempt[1]);
+            type(activity, ViewIds.etServer, attempt[2]);
+            click(activity, ViewIds.btnPositive);
+            await(() -> attempt[3].equals(lastToast()));
+        }
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        assertEquals("", AppPrefs.INSTANCE.getUsername());
+        assertTrue(new MultiUserDbHelper(activity).getAllUsers().isEmpty());
     }
 
     @Test

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.xtream.XtreamServer;
@@ -61,8 +63,24 @@ public class EpgImportTest {
         assertTrue(UserSession.INSTANCE.getEpgApiStatus());
     }
 
+    /** A refused guide still empties the old one (the table is reset before the fetch); the dashboard opens. */
     @Test
-    public void parserReadsProgrammesWholeTextAndSurvivesARefusal() {
+    public void refusedGuideLeavesAnEmptyGuideAndTheDashboardOpens() throws Exception {
+        EpgProgram old = new EpgProgram();
+        old.setTitle("Stale");
+        old.setChannelId("worldnews.stand");
+        EpgDatabase.Companion.getOrCreateInstance().insertPrograms(new ArrayList<>(Arrays.asList(old)));
+        AppPrefs.INSTANCE.setPassword("wrong");
+        ImportEPGActivity activity = Robolectric.buildActivity(ImportEPGActivity.class).setup().get();
+        await(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(DashboardActivity.class.getName(),
+            Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(EpgDatabase.Companion.getOrCreateInstance().getProgramsForChannel("worldnews.stand").isEmpty());
+    }
+
+    @Test
+    public void parserReadsProgrammesWholeText() {
         XmlEpgParser parser = new XmlEpgParser();
         parser.fetchEpg();
         List<EpgProgram> all = parser.getProgrammes();
@@ -79,10 +97,5 @@ public class EpgImportTest {
         assertEquals("sportsone.stand", goals.getChannelId());
         assertTrue(goals.getStart().matches("\\d{14} [+-]\\d{4}"));
         assertTrue(goals.getStop().matches("\\d{14} [+-]\\d{4}"));
-
-        AppPrefs.INSTANCE.setPassword("wrong");
-        XmlEpgParser refused = new XmlEpgParser();
-        refused.fetchEpg();
-        assertTrue(refused.getProgrammes().isEmpty());
     }
 }

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.activities.AppLanguageActivity;
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
-import com.zenvizo.xtreamproiptv.activities.SettingActivity;
 import com.zenvizo.xtreamproiptv.activities.ThemeActivity;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 
@@ -43,7 +42,7 @@ public class ThemeAndLanguageTest {
         Intent restart = Shadows.shadowOf(picker).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), restart.getComponent().getClassName());
 
-        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        DashboardActivity screen = Robolectric.buildActivity(DashboardActivity.class, restart).setup().get();
         TypedValue primary = new TypedValue();
         assertTrue(screen.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true));
         assertEquals(0xFF4A148C, primary.data);

@@ -59,6 +59,7 @@ import com.zenvizo.xtreamproiptv.utils.XtreamApiClient;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -1441,9 +1442,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
 
     /**
      * Reloads streamList in place with the live streams of the typed channel's category, then
-     * plays the entry whose number as text equals the typed digits. Because matching is by text,
-     * typing "07" does not match number 7. If nothing matches, the list has still been replaced
-     * and the current channel keeps playing.
+     * plays that channel. If it is not in the list, the list has still been replaced and the
+     * current channel keeps playing.
      */
     private final void zapToChannel(StreamDataModel stream) {
         ArrayList<StreamDataModel> streams = new StreamDatabaseHelper(this).getStreamsByPlaylist(stream.getCategoryId(), "live", "live");
@@ -1460,7 +1460,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
 
             int size = streamList.size();
             for (int i = 0; i < size; ++i) {
-                if (String.valueOf(streamList.get(i).getNum()).equals(zappingNumber.toString())) {
+                if (Objects.equals(streamList.get(i).getStreamId(), stream.getStreamId())) {
                     releasePlayer();
                     playStream(streamList.get(i).getStreamId());
                     return;
