@@ -49,11 +49,12 @@ public class MovieDetailTest {
 
     private XtreamServer server;
     private StreamDataModel movie;
+    private ArrayList<StreamDataModel> movies;
 
     @Before
     public void setUp() throws Exception {
         server = DetailTestSupport.startAndLogIn();
-        ArrayList<StreamDataModel> movies = DetailTestSupport.importList("get_vod_streams", "movie", AppPrefs.INSTANCE.getUrl());
+        movies = DetailTestSupport.importList("get_vod_streams", "movie", AppPrefs.INSTANCE.getUrl());
         movie = DetailTestSupport.find(movies, "201");
     }
 
@@ -82,6 +83,11 @@ public class MovieDetailTest {
         // category 10 holds 201 and 202: the shown movie is left out
         RecyclerView related = activity.findViewById(ViewIds.relatedList);
         assertEquals(1, related.getAdapter().getItemCount());
+
+        // a movie alone in its category shows the no-data text in place of the list
+        movie = DetailTestSupport.find(movies, "203");
+        View none = open().findViewById(ViewIds.noRelatedText);
+        await(none::isShown);
     }
 
     @Test
@@ -106,7 +112,7 @@ public class MovieDetailTest {
     public void trailerOpensTheYouTubePlayerWithTheServersTrailer() throws Exception {
         MovieDetailActivity activity = open();
         View trailer = activity.findViewById(R.id.ll_watch_tailler);
-        await(() -> trailer.getVisibility() == View.VISIBLE);
+        await(() -> trailer.getVisibility() == View.VISIBLE && trailer.getWidth() > 0);
         trailer.performClick();
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(YouTubePlayerActivity.class.getName(), started.getComponent().getClassName());

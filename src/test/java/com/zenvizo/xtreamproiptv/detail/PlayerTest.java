@@ -226,7 +226,7 @@ public class PlayerTest {
         StreamLivePlayerActivity activity = worldNews();
         TextView title = activity.findViewById(R.id.exo_title);
 
-        assertTrue(activity.findViewById(R.id.btn_channel_menu).isShown());
+        assertTrue(activity.findViewById(R.id.btn_channel_menu).isShown() && title.isShown());
         activity.findViewById(R.id.btn_channel_menu).performClick();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
