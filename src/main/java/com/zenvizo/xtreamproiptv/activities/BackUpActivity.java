@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.utils.BackupManager;
 import com.zenvizo.xtreamproiptv.utils.BackupManagerKt;
+import com.zenvizo.xtreamproiptv.utils.StoragePermissionHelper;
 import com.zenvizo.xtreamproiptv.utils.ToastUtils;
 
 import java.io.File;
@@ -81,6 +82,9 @@ public class BackUpActivity extends BaseActivity {
     }
 
     private void runBackup() {
+        if (!StoragePermissionHelper.checkStoragePermissions(this)) {
+            return;
+        }
         final boolean fav = favourites.isChecked(), play = playlists.isChecked(), rec = recent.isChecked(),
                 par = parental.isChecked(), ext = externalPlayers.isChecked(), set = settings.isChecked();
         new Thread(() -> {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velbevel.naturalplus.R;
+import com.zenvizo.xtreamproiptv.utils.ThemeUtils;
 
 /**
  * The plain screen the small activities share: a header with a back arrow and a title, then
@@ -19,6 +20,7 @@ final class SimpleScreen {
     }
 
     static LinearLayout column(final Activity activity, CharSequence title) {
+        ThemeUtils.applyTheme(activity);
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (12 * activity.getResources().getDisplayMetrics().density);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,8 +165,14 @@ public class BackupRestoreTest {
 
         BackUpActivity screen = Robolectric.buildActivity(BackUpActivity.class).setup().get();
         View root = screen.findViewById(android.R.id.content);
-        views(root, Button.class).stream().filter(b -> b.getText().toString().equals(screen.getString(
-                com.velbevel.naturalplus.R.string.backup))).findFirst().get().performClick();
+        Button backup = views(root, Button.class).stream().filter(b -> b.getText().toString().equals(screen.getString(
+                com.velbevel.naturalplus.R.string.backup))).findFirst().get();
+        // without the storage permission the button asks for it
+        backup.performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Shadows.shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        backup.performClick();
         File dir = new File(BackupManagerKt.getBackupDirectory());
         waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() > 0);
         assertEquals(1, dir.listFiles().length);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.StandInAccount;
@@ -72,6 +73,10 @@ public class EpgGuideTest extends ImportedStoresTest {
             }
         }
         assertTrue(titles.toString(), titles.contains(StandInAccount.worldNewsAt(0)));
+
+        // a grid scrolled down the channels scrolls back up: the pull-to-refresh leaves it the drag
+        activity.findViewById(R.id.epgView).scrollTo(0, 5);
+        assertTrue(((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).canChildScrollUp());
     }
 
     @Test

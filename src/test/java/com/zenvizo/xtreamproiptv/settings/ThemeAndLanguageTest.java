@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.activities.AppLanguageActivity;
+import com.zenvizo.xtreamproiptv.activities.BackUpActivity;
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity;
 import com.zenvizo.xtreamproiptv.activities.ThemeActivity;
 import com.zenvizo.xtreamproiptv.database.UserSession;
@@ -48,6 +49,9 @@ public class ThemeAndLanguageTest {
         assertEquals(0xFF4A148C, primary.data);
         // the theme's own background fills the screen
         android.graphics.drawable.Drawable background = screen.getWindow().getDecorView().getBackground();
+        assertEquals(0xFF1E0A33, ((android.graphics.drawable.ColorDrawable) background).getColor());
+        // the menu's own small screens take it too
+        background = Robolectric.buildActivity(BackUpActivity.class).setup().get().getWindow().getDecorView().getBackground();
         assertEquals(0xFF1E0A33, ((android.graphics.drawable.ColorDrawable) background).getColor());
     }
 

@@ -203,6 +203,12 @@ public final class EPG extends View {
         return timeBarHeight + channelIndex * (rowHeight + rowMargin);
     }
 
+    /** Lets a parent (the tab's pull-to-refresh) see that the grid can still scroll up. */
+    @Override
+    public boolean canScrollVertically(int direction) {
+        return direction < 0 ? getScrollY() > 0 : getScrollY() < maxScrollY;
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
