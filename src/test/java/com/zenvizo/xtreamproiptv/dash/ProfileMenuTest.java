@@ -98,6 +98,9 @@ public class ProfileMenuTest {
         UserSession.INSTANCE.setUserLogin(true);
         CategoryBrowseTest.row(menu, 17).performClick();
         Dialog logout = ShadowDialog.getLatestDialog();
+        // the dialog is wide enough to show its Yes button
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(logout.findViewById(R.id.btn_yes).getWidth() > 0);
         logout.findViewById(R.id.btn_yes).performClick();
         Intent enter = shadow.getNextStartedActivity();
         assertEquals(EnterActivity.class.getName(), enter.getComponent().getClassName());

@@ -151,6 +151,9 @@ public class IjkMoviePlayerTest {
         IJKPlayerVOD video = openEpisode().get().findViewById(R.id.video_view);
         assertNull(IjkTestSupport.playingSource(video));
         Dialog offer = ShadowDialog.getLatestDialog();
+        IjkTestSupport.idle();
+        // wide enough to show both choices
+        assertTrue(offer.findViewById(R.id.btn_positive).getWidth() > 0);
         assertEquals("Arrival", ((TextView) offer.findViewById(R.id.tv_video_name)).getText().toString());
         TextView resume = offer.findViewById(R.id.btn_negative);
         assertEquals(app.getString(R.string.resume), resume.getText().toString());

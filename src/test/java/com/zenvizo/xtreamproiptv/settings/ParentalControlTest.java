@@ -101,17 +101,13 @@ public class ParentalControlTest {
         View series = tab(activity, "series").getView();
         await(() -> series.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, series.findViewById(R.id.avl_loader).getVisibility());
-        @SuppressWarnings("unchecked")
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        assertEquals(2, adapter.getItemCount());
-        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
-        adapter.onBindViewHolder(row, 0);
-
-        row.itemView.findViewById(R.id.rlOuter).performClick();
+        // the tab lays out its two rows, and the user taps the first
+        await(() -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.rlOuter).performClick();
         assertEquals(Arrays.asList("11"), movieCategoryIds());
         assertTrue(new ParentalControlDb(activity).hasCategory("movie", "10", false));
 
-        row.itemView.findViewById(R.id.rlOuter).performClick();
+        list.getChildAt(0).findViewById(R.id.rlOuter).performClick();
         assertEquals(Arrays.asList("10", "11"), movieCategoryIds());
 
         activity.onBackPressed();
