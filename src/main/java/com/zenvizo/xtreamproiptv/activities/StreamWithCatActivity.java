@@ -21,7 +21,6 @@ import com.zenvizo.xtreamproiptv.repository.StreamRepository;
 import com.zenvizo.xtreamproiptv.utils.AppSettings;
 import com.zenvizo.xtreamproiptv.utils.AppUtils;
 import com.zenvizo.xtreamproiptv.utils.PlaylistDialogs;
-import com.zenvizo.xtreamproiptv.utils.ThemeUtils;
 import com.zenvizo.xtreamproiptv.viewmodels.StreamCatViewModel;
 
 import java.util.ArrayList;
@@ -43,7 +42,6 @@ public class StreamWithCatActivity extends BaseActivity implements StreamAdapter
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this);
         boolean search = AppSettings.INSTANCE.getSearchAction().equals(getIntent().getAction());
         CharSequence title = getString(R.string.search);
         if (search) {
