@@ -1,5 +1,7 @@
 package xyz.velbevel.openvpn;
 
+import de.blinkt.openvpn.VpnProfile;
+
 /**
  * The VPN form as VPNConnectActivity fills it: the .ovpn path (file or URL), the profile name it is
  * imported under, the login type (1 none, 2 username and password, 3 private key with password)
@@ -52,6 +54,11 @@ public class VPNModel {
 
     public int getLoginType() {
         return loginType;
+    }
+
+    /** The profile's authentication for the login type: user name and password, else certificates. */
+    public int getAuthenticationType() {
+        return loginType == 2 ? VpnProfile.TYPE_USERPASS : VpnProfile.TYPE_CERTIFICATES;
     }
 
     public void setAuthType(int loginType) {

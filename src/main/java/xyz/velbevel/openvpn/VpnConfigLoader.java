@@ -51,6 +51,7 @@ public class VpnConfigLoader {
         ProfileManager pm = ProfileManager.getInstance(context);
         profile.mName = model.getName();
 
+        profile.mAuthenticationType = model.getAuthenticationType();
         profile.mUsername = model.getUsername();
         profile.mPassword = model.getPassword();
         profile.mKeyPassword = model.getPassword();
@@ -73,6 +74,7 @@ public class VpnConfigLoader {
 
         ProfileManager pm = ProfileManager.getInstance(context);
 
+        profile.mAuthenticationType = model.getAuthenticationType();
         profile.mName = model.getPath();
         profile.mUsername = model.getUsername();
         profile.mPassword = model.getPassword();

@@ -1685,6 +1685,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                 this.switchToStream(stream.streamId)
             }
         }
+        // the category bar's arrows walk the live categories: load them as a category start does
+        this.reloadChannels(true, false)
     }
 
     private fun loadChannelLogo(logoUrl: String?) {
@@ -1782,7 +1784,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
 
         this.currentCategory = this.categoriesList?.get(this.categoryIndex)
 
-        this.findViewById<TextView?>(R.id.tvChannelName)?.text = this.currentCategory?.categoryName ?: ""
+        val name = this.currentCategory?.categoryName ?: ""
+        this.runOnUiThread { this.findViewById<TextView?>(R.id.tvChannelName)?.text = name }
         val dbHelper = StreamDatabaseHelper(appContext)
         this.streamList = dbHelper.getStreamsByPlaylist(this.currentCategory?.categoryId, "live", "live")
 
