@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.ViewIds;
 import com.zenvizo.xtreamproiptv.dash.CategoryBrowseTest;
+import com.zenvizo.xtreamproiptv.login.Screens;
 import com.zenvizo.xtreamproiptv.fragments.ProfileFragment;
 import com.zenvizo.xtreamproiptv.utils.VpnDirectoryKt;
 import com.zenvizo.xtreamproiptv.vpn.activties.AddedVpnCertificateActivity;
@@ -130,19 +131,23 @@ public class VpnTest {
         assertTrue(!App.isStart);
     }
 
+    /** A private key asks only for its password: without one the field is flagged, with it the tunnel comes up. */
     @Test
-    public void profileNeedingAUserWithoutOneAsksForItAndResets() {
+    public void privateKeyNeedsOnlyItsPassword() {
         VPNConnectActivity screen = Robolectric.buildActivity(VPNConnectActivity.class).setup().get();
         ((EditText) screen.findViewById(ViewIds.etFilePath)).setText(ovpn.getAbsolutePath());
-        screen.findViewById(ViewIds.radioNo).performClick();
+        screen.findViewById(ViewIds.radioPrivateKey).performClick();
         Button connect = screen.findViewById(ViewIds.btnConnect);
+        connect.performClick();
+        EditText password = screen.findViewById(ViewIds.etPassword);
+        assertEquals(screen.getString(R.string.required), String.valueOf(password.getError()));
+        password.setText("keypass");
         connect.performClick();
         waitFor(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
         runShortcut(screen);
-        // The credential prompt stops the tunnel, whose stop is the last state shown.
-        assertTrue(status(screen), status(screen).endsWith("NOPROCESS"));
-        assertEquals(screen.getString(R.string.connect), connect.getText().toString());
-        assertTrue(!App.isStart);
+        assertTrue(status(screen), status(screen).endsWith("CONNECTED"));
+        connect.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -151,6 +156,7 @@ public class VpnTest {
         ((EditText) screen.findViewById(ViewIds.etFilePath)).setText(ovpn.getParent() + "/home.txt");
         screen.findViewById(ViewIds.btnConnect).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("invalid path", Screens.lastToast());
         assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
     }
 

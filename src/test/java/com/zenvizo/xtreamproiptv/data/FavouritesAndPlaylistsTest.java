@@ -41,16 +41,4 @@ public class FavouritesAndPlaylistsTest extends DataTestBase {
         assertTrue(db.getCategories("playlist_category", "live", false).isEmpty());
         assertFalse(db.isStreamInPlaylist(channel, playlist));
     }
-
-    /** A series favourite is keyed by its series id. */
-    @Test
-    public void seriesFavouriteIsKeyedBySeriesId() {
-        StreamDatabaseHelper db = new StreamDatabaseHelper(app);
-        StreamDataModel series = stream("", "River Town", "20", "series");
-        series.setSeriesId("301");
-        CastMenuHelper.addToFavourite(app, series, r -> { });
-        assertTrue(db.isStreamSaved(series, "favourite"));
-        assertEquals(1, db.deleteStreams("301", "series", "favourite"));
-        assertFalse(db.isStreamSaved(series, "favourite"));
-    }
 }

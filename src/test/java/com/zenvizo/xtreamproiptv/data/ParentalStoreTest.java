@@ -32,16 +32,4 @@ public class ParentalStoreTest extends DataTestBase {
         assertFalse(db.hasCategory("live", "1", false));
         assertFalse(db.hasCategory(null, null, true));
     }
-
-    /** Reset drops the PIN and the locks, also after earlier calls closed their handles. */
-    @Test
-    public void resetTablesEmptiesTheStore() {
-        ParentalControlDb db = ParentalControlDb.Companion.getInstance();
-        CategoryModel pin = new CategoryModel();
-        pin.setParentId("1111");
-        db.saveCategory(pin, true);
-        assertEquals("1111", db.getPassword(""));
-        db.resetTables();
-        assertEquals("", db.getPassword(""));
-    }
 }

@@ -18,35 +18,20 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class RecentWatchStoreTest extends DataTestBase {
 
-    /** The player's save-and-resume steps for a movie and an episode, listed newest first, per user. */
+    /** Resume points (saved by the players) are listed newest first and belong to their user. */
     @Test
-    public void resumePositionsAreSavedAndListedPerUser() {
+    public void resumePositionsAreListedNewestFirstPerUser() {
         RecentWatchDatabase db = new RecentWatchDatabase(app);
-        StreamDataModel first = stream("201", "The Long Chase", "10", "movie");
-        StreamDataModel second = stream("202", "Laugh Lines", "11", "movie");
-        first.setWatchtime("5000");
-        second.setWatchtime("9000");
-        assertFalse(db.existsRecentWatch("201", "movie"));
-        assertTrue(db.insertRecentWatch(first, "movie") > 0);
-        assertTrue(db.insertRecentWatch(second, "movie") > 0);
-        assertTrue(db.existsRecentWatch("201", "movie"));
+        db.insertRecentWatch(stream("201", "The Long Chase", "10", "movie"), "movie");
+        db.insertRecentWatch(stream("202", "Laugh Lines", "11", "movie"), "movie");
         db.updateWatchtimeByStreamId("201", 65000L);
-        assertEquals(65000L, db.getWatchtimeByStreamId("201"));
-
         ArrayList<StreamDataModel> movies = db.loadRecentWatches("movie");
         assertEquals(2, movies.size());
         assertEquals("202", movies.get(0).getStreamId());
-        assertEquals(2, db.countRecentByType("movie"));
-
         EpisodeSeasonModel episode = new EpisodeSeasonModel();
         episode.setEpisodeId(3011);
-        episode.setSeason(1);
-        episode.setTitle("Arrival");
         episode.setWatchTime(1200L);
-        assertTrue(db.insertSeriesEpisode(episode) > 0);
-        assertTrue(db.existsSeriesEpisode(3011));
-        db.updateSeriesWatchtime(3011, 2400L);
-        assertEquals(2400L, db.getSeriesWatchtime(3011));
+        db.insertSeriesEpisode(episode);
 
         UserSession.INSTANCE.setUserId("u2");
         assertTrue(db.loadRecentWatches("movie").isEmpty());

@@ -29,6 +29,7 @@ import com.zenvizo.xtreamproiptv.database.RecentWatchDatabase;
 import com.zenvizo.xtreamproiptv.database.StreamDatabaseHelper;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.fragments.AutoPlayDialogFragment;
+import com.zenvizo.xtreamproiptv.models.CategoryModel;
 import com.zenvizo.xtreamproiptv.models.EpisodeSeasonModel;
 import com.zenvizo.xtreamproiptv.models.ExternalPlayerModelClass;
 import com.zenvizo.xtreamproiptv.models.StreamDataModel;
@@ -219,6 +220,26 @@ public class PlayerTest {
         assertTrue(playing(player(activity, R.id.exo_vqplayer)).startsWith(base + "live/demo/demo123/102."));
         press(activity, KeyEvent.KEYCODE_CHANNEL_DOWN);
         assertTrue(title.getText().toString().endsWith("World News 24"));
+    }
+
+    /** The top bar's arrows walk the live categories from a tapped channel; channel up then walks the new one. */
+    @Test
+    public void theCategoryArrowsWalkTheLiveCategories() throws Exception {
+        ArrayList<CategoryModel> categories = new ArrayList<>();
+        for (String[] c : new String[][] {{"1", "News"}, {"2", "Sports"}}) {
+            CategoryModel category = new CategoryModel();
+            category.setCategoryId(c[0]);
+            category.setCategoryName(c[1]);
+            categories.add(category);
+        }
+        new StreamDatabaseHelper(app).insertCategories(categories, "live", false);
+        StreamLivePlayerActivity activity = worldNews();
+        TextView bar = activity.findViewById(R.id.tvChannelName);
+        await(() -> bar.getText().toString().equals("News"));
+        activity.findViewById(R.id.btn_zapp_prev_player).performClick();
+        await(() -> bar.getText().toString().equals("Sports"));
+        press(activity, KeyEvent.KEYCODE_CHANNEL_UP);
+        assertTrue(((TextView) activity.findViewById(R.id.exo_title)).getText().toString().endsWith("Sports One"));
     }
 
     @Test

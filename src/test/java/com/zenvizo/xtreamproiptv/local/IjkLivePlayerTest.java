@@ -2,7 +2,6 @@ package com.zenvizo.xtreamproiptv.local;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -101,22 +100,14 @@ public class IjkLivePlayerTest {
     }
 
     @Test
-    public void storedChannelOpensTheVideoViewButPlaybackWaitsBehindIsPlayable() throws Exception {
-        IJKLivePlayerActivity activity = openStoredChannel("101");
-        IJKPlayerVOD video = activity.findViewById(R.id.video_view);
-        assertNotNull(video);
-        assertNull(IjkTestSupport.playingSource(video));
-        assertFalse(activity.isFinishing());
-    }
-
-    @Test
     public void liveJobsRunThroughTheScreensCodeAfterTheCheck() throws Exception {
         // EPG settings: the server's EPG ("internal") rather than the imported XMLTV guide.
         UserSession.INSTANCE.setExternalEpg(false);
         IJKLivePlayerActivity activity = openStoredChannel("101");
         IJKPlayerVOD video = activity.findViewById(R.id.video_view);
         String url = "http://127.0.0.1:" + server.port() + "/live/demo/demo123/101.ts";
-        // The step the screen takes once isPlayable lets the channel through.
+        // The stored channel waits behind isPlayable; the screen's step once it lets the channel through plays it.
+        assertNull(IjkTestSupport.playingSource(video));
         IjkTestSupport.call(activity, "startPlayback", new Class<?>[]{String.class}, url);
         IjkTestSupport.idle();
         assertEquals(DataSource.toDataSource(url), IjkTestSupport.playingSource(video));

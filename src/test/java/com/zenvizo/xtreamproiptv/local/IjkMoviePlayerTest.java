@@ -2,7 +2,6 @@ package com.zenvizo.xtreamproiptv.local;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -67,21 +66,12 @@ public class IjkMoviePlayerTest {
     }
 
     @Test
-    public void storedMovieOpensTheVideoViewButPlaybackWaitsBehindIsPlayable() throws Exception {
-        MyMoviePlayerActivity activity = openStoredMovie("201").get();
-        IJKPlayerVOD video = activity.findViewById(R.id.video_view);
-        assertNotNull(video);
-        // The stored model's package name is not the one isPlayable accepts: nothing is opened.
-        assertNull(IjkTestSupport.playingSource(video));
-        assertFalse(activity.isFinishing());
-    }
-
-    @Test
     public void movieJobsRunThroughTheScreensCodeAfterTheCheck() throws Exception {
         ActivityController<MyMoviePlayerActivity> controller = openStoredMovie("201");
         MyMoviePlayerActivity activity = controller.get();
         IJKPlayerVOD video = activity.findViewById(R.id.video_view);
-        // The step the screen takes once isPlayable lets the model through.
+        // The stored movie waits behind isPlayable; the screen's step once it lets the model through plays it.
+        assertNull(IjkTestSupport.playingSource(video));
         IjkTestSupport.call(activity, "findAndPlay", new Class<?>[]{String.class}, "201");
         IjkTestSupport.idle();
         assertEquals(movieUrl("201", "mp4"), IjkTestSupport.playingSource(video));

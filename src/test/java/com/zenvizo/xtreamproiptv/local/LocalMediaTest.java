@@ -349,11 +349,12 @@ public class LocalMediaTest {
         File shown = new File(trips, rowText(files, 0, R.id.tv_name));
         assertTrue(shown.exists());
 
-        // Details: the info sheet names the file and its folder path.
+        // Details: the info sheet names the file and its folder path, and gives its length.
         files.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_outer).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_info).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals(shown.getName(), ((TextView) info.findViewById(R.id.tv_folder_name)).getText().toString());
+        assertEquals("01:30:45", ((TextView) info.findViewById(R.id.tv_duration)).getText().toString());
 
         // Delete asks first: "no" keeps the file, "yes" deletes it and drops it from the list.
         files.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_outer).performLongClick();

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 /** Typing and reading toasts for the log-in and profile screen tests. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
@@ -47,7 +47,7 @@ final class Screens {
     }
 
     /** The message of the latest CustomToast, or null when none was shown. */
-    static String lastToast() {
+    public static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
     }

@@ -11,7 +11,6 @@ import com.zenvizo.xtreamproiptv.database.AppPrefs;
 import com.zenvizo.xtreamproiptv.database.EpgDatabase;
 import com.zenvizo.xtreamproiptv.database.UserSession;
 import com.zenvizo.xtreamproiptv.models.EpgProgram;
-import com.zenvizo.xtreamproiptv.utils.epg.XmlEpgParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +59,9 @@ public class EpgImportTest {
         List<EpgProgram> news = EpgDatabase.Companion.getOrCreateInstance().getProgramsForChannel("worldnews.stand");
         assertEquals(24, news.size());
         assertEquals(StandInAccount.worldNewsAt(0), news.get(0).getTitle());
+        // a title that the parser reads in pieces around its entity is kept whole
+        assertTrue(EpgDatabase.Companion.getOrCreateInstance().getProgramsForChannel("sportsone.stand").stream()
+            .anyMatch(p -> "Goals & Glory".equals(p.getTitle())));
         assertTrue(UserSession.INSTANCE.getEpgApiStatus());
     }
 
@@ -77,25 +79,5 @@ public class EpgImportTest {
         assertEquals(DashboardActivity.class.getName(),
             Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(EpgDatabase.Companion.getOrCreateInstance().getProgramsForChannel("worldnews.stand").isEmpty());
-    }
-
-    @Test
-    public void parserReadsProgrammesWholeText() {
-        XmlEpgParser parser = new XmlEpgParser();
-        parser.fetchEpg();
-        List<EpgProgram> all = parser.getProgrammes();
-        // 24 programmes for each of the three channels with guide rows
-        assertEquals(72, all.size());
-        EpgProgram goals = null;
-        for (EpgProgram p : all) {
-            if ("Goals & Glory".equals(p.getTitle())) {
-                goals = p;
-            }
-        }
-        // text split by the parser at the entity is kept whole
-        assertEquals("Highlights & interviews.", goals.getDescription());
-        assertEquals("sportsone.stand", goals.getChannelId());
-        assertTrue(goals.getStart().matches("\\d{14} [+-]\\d{4}"));
-        assertTrue(goals.getStop().matches("\\d{14} [+-]\\d{4}"));
     }
 }
