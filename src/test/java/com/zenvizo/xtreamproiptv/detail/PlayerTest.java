@@ -209,6 +209,7 @@ public class PlayerTest {
         // the guide and record controls carry their labels
         assertEquals(activity.getString(R.string.ijk_epg), ((TextView) activity.findViewById(R.id.exo_epg)).getText().toString());
         assertEquals(activity.getString(R.string.ijk_record), ((TextView) activity.findViewById(R.id.exo_recording)).getText().toString());
+        assertTrue(activity.findViewById(R.id.exo_recording).getWidth() > 0);
         // the channels of the store stay behind isPlayable; the guarded step prepares the shown one
         assertNull(player(activity, R.id.exo_vqplayer));
         activity.preparePlayback();
