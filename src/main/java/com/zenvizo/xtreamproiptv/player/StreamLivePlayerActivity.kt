@@ -1685,8 +1685,9 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                 this.switchToStream(stream.streamId)
             }
         }
-        // the category bar's arrows walk the live categories: load them as a category start does
-        this.reloadChannels(true, false)
+        // the category bar's arrows walk the live categories: start them at this channel's one
+        this.loadCategoriesFromDb()
+        this.categoryIndex = maxOf(0, this.categoriesList!!.indexOfFirst { it.categoryId == this.currentCategory?.categoryId })
     }
 
     private fun loadChannelLogo(logoUrl: String?) {
@@ -1785,9 +1786,9 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
         this.currentCategory = this.categoriesList?.get(this.categoryIndex)
 
         val name = this.currentCategory?.categoryName ?: ""
-        this.runOnUiThread { this.findViewById<TextView?>(R.id.tvChannelName)?.text = name }
         val dbHelper = StreamDatabaseHelper(appContext)
         this.streamList = dbHelper.getStreamsByPlaylist(this.currentCategory?.categoryId, "live", "live")
+        this.runOnUiThread { this.findViewById<TextView?>(R.id.tvChannelName)?.text = name }
 
         return !(this.streamList.isNullOrEmpty())
     }

@@ -32,6 +32,8 @@ public class RecentWatchStoreTest extends DataTestBase {
         episode.setEpisodeId(3011);
         episode.setWatchTime(1200L);
         db.insertSeriesEpisode(episode);
+        assertEquals(65000L, db.getWatchtimeByStreamId("201"));
+        assertTrue(db.existsSeriesEpisode(3011));
 
         UserSession.INSTANCE.setUserId("u2");
         assertTrue(db.loadRecentWatches("movie").isEmpty());

@@ -236,7 +236,6 @@ public class PlayerTest {
         new StreamDatabaseHelper(app).insertCategories(categories, "live", false);
         StreamLivePlayerActivity activity = worldNews();
         TextView bar = activity.findViewById(R.id.tvChannelName);
-        await(() -> bar.getText().toString().equals("News"));
         activity.findViewById(R.id.btn_zapp_prev_player).performClick();
         await(() -> bar.getText().toString().equals("Sports"));
         press(activity, KeyEvent.KEYCODE_CHANNEL_UP);

@@ -107,6 +107,7 @@ public class IjkLivePlayerTest {
         IJKPlayerVOD video = activity.findViewById(R.id.video_view);
         String url = "http://127.0.0.1:" + server.port() + "/live/demo/demo123/101.ts";
         // The stored channel waits behind isPlayable; the screen's step once it lets the channel through plays it.
+        assertFalse(activity.isFinishing());
         assertNull(IjkTestSupport.playingSource(video));
         IjkTestSupport.call(activity, "startPlayback", new Class<?>[]{String.class}, url);
         IjkTestSupport.idle();

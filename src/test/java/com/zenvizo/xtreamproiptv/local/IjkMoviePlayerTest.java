@@ -71,6 +71,7 @@ public class IjkMoviePlayerTest {
         MyMoviePlayerActivity activity = controller.get();
         IJKPlayerVOD video = activity.findViewById(R.id.video_view);
         // The stored movie waits behind isPlayable; the screen's step once it lets the model through plays it.
+        assertFalse(activity.isFinishing());
         assertNull(IjkTestSupport.playingSource(video));
         IjkTestSupport.call(activity, "findAndPlay", new Class<?>[]{String.class}, "201");
         IjkTestSupport.idle();
