@@ -435,9 +435,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
     // KeyUp
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         return when (keyCode) {
-            // Show channel list if the key is KEYCODE_MENU
+            // MENU toggles the channel list once per press, in onKeyDown; its key up is only consumed
             KeyEvent.KEYCODE_MENU -> {
-                this.toggleChannelList()
                 true
             }
 

@@ -1116,6 +1116,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                 else playlistIndex--
             }
             else -> {
+                if (streamList.isNullOrEmpty()) return
                 if (playlistIndex == 0) playlistIndex = streamList!!.size - 1
                 else playlistIndex--
             }

@@ -2,6 +2,7 @@ package com.zenvizo.xtreamproiptv.backup;
 
 import static com.zenvizo.xtreamproiptv.TestWait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +99,10 @@ public class RecordingTest {
         assertNotNull(play);
         assertEquals(StreamPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getData().getPath().endsWith(".ts"));
+        // a recording has no previous one: the player's previous button leaves it open
+        StreamPlayerActivity player = Robolectric.buildActivity(StreamPlayerActivity.class, play).setup().get();
+        player.findViewById(R.id.exo_prevv).performClick();
+        assertFalse(player.isFinishing());
 
         // a stored channel that the server refuses next leaves no recording "in progress" behind
         StreamDataModel gone = new StreamDataModel();

@@ -242,6 +242,16 @@ public class PlayerTest {
         assertTrue(((TextView) activity.findViewById(R.id.exo_title)).getText().toString().endsWith("Sports One"));
     }
 
+    /** The remote's MENU key opens one channel list per press (it used to toggle on key down and again on key up). */
+    @Test
+    public void theMenuKeyOpensTheChannelListOnce() throws Exception {
+        StreamLivePlayerActivity activity = worldNews();
+        press(activity, KeyEvent.KEYCODE_MENU);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
+            .filter(f -> f instanceof DialogFragment).count());
+    }
+
     @Test
     public void aChannelPickedInTheChannelMenuIsPlayed() throws Exception {
         StreamLivePlayerActivity activity = worldNews();

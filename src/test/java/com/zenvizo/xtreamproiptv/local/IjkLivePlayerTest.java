@@ -99,6 +99,17 @@ public class IjkLivePlayerTest {
         }
     }
 
+    /** The remote's MENU key opens one channel menu per press (it used to toggle on key down and again on key up). */
+    @Test
+    public void theMenuKeyOpensTheChannelMenuOnce() throws Exception {
+        IJKLivePlayerActivity activity = openStoredChannel("101");
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        IjkTestSupport.idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
+            .filter(f -> f instanceof DialogFragment).count());
+    }
+
     @Test
     public void liveJobsRunThroughTheScreensCodeAfterTheCheck() throws Exception {
         // EPG settings: the server's EPG ("internal") rather than the imported XMLTV guide.

@@ -1965,8 +1965,8 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 }
                 return true;
             }
+            // MENU toggles the channel menu once per press, in onKeyDown; its key up is only consumed.
             case 82:
-                this.toggleChannelMenu();
                 return true;
             // Play (126) acts only on the first event and only when not already playing.
             case 126: {
