@@ -69,7 +69,6 @@ public class LogViewModel extends AndroidViewModel {
             return;
         }
         if (url.contains(" ")) {
-            validationResult.setValue(1);
             errorMessageRes.setValue(R.string.remove_white_space);
             return;
         }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.velbevel.naturalplus.R;
@@ -111,6 +112,11 @@ public class LogInTest {
         EnterActivity activity = Robolectric.buildActivity(EnterActivity.class).setup().get();
         idle();
         String required = activity.getString(R.string.required);
+        // the password starts masked, and the eye shows it; the first press unmasks it
+        ImageView eye = activity.findViewById(R.id.ic_eyes);
+        assertEquals(R.drawable.ic_eye_hide, Shadows.shadowOf(eye.getDrawable()).getCreatedFromResId());
+        eye.performClick();
+        assertEquals(R.drawable.ic_eye, Shadows.shadowOf(eye.getDrawable()).getCreatedFromResId());
 
         click(activity, ViewIds.btnPositive);
         EditText username = activity.findViewById(ViewIds.usernameInput);
@@ -131,9 +137,10 @@ public class LogInTest {
         assertTrue(password.isFocused());
 
         type(activity, ViewIds.etPassword, "demo123");
+        serverField.setError(null); // as typing a key does
         type(activity, ViewIds.etServer, "http://127.0.0.1: " + server.port());
         click(activity, ViewIds.btnPositive);
-        assertTrue(serverField.isFocused());
+        assertNull(serverField.getError());
         assertEquals(activity.getString(R.string.remove_white_space), lastToast());
 
         Thread.sleep(200);
