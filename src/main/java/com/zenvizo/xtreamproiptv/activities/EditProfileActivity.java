@@ -252,9 +252,9 @@ public final class EditProfileActivity extends AppCompatActivity implements View
              // blank one gets the error and focus.
              if (usernameText.trim().length() == 0) {
                  errorEditText = (EditText) getCachedView(ViewIds.usernameInput);
-             } else if (urlText.trim().length() == 0) {
+             } else if (urlText.trim().length() == 0 && getCachedView(ViewIds.urlInput).getVisibility() != View.GONE) {
                  errorEditText = (EditText) getCachedView(ViewIds.urlInput);
-             } else if (passwordText.trim().length() == 0) {
+             } else if (passwordText.trim().length() == 0 && getCachedView(ViewIds.passwordInput).getVisibility() != View.GONE) {
                  errorEditText = (EditText) getCachedView(ViewIds.passwordInput);
              } else if (!AppSettings.INSTANCE.isAnimationsEnabled() && segmentText.trim().length() == 0) {
                  errorEditText = (EditText) getCachedView(ViewIds.segmentInput);
@@ -353,8 +353,8 @@ public final class EditProfileActivity extends AppCompatActivity implements View
 
          String profileName = profile != null ? profile.getProfileName() : null;
          // The hashCode test only pre-filters the equals check; for the "xtream code m3u" profile
-         // the url and password fields are hidden, yet submitForm still reads and validates their
-         // text.
+         // the url and password fields are hidden, yet submitForm still reads their text, while
+         // validation skips them when blank.
          if (profileName != null && profileName.hashCode() == 2037329665 && profileName.equals("xtream code m3u")) {
              android.widget.EditText urlField = (EditText) getCachedView(ViewIds.urlInput);
              if (urlField != null) {
