@@ -196,6 +196,7 @@ public final class ImportM3uActivity extends BaseActivity implements TextListene
                     public void onError(@NotNull Throwable e) {
                         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
                         e.printStackTrace();
+                        ImportM3uActivity.dispatchParsedList(ImportM3uActivity.this, null);
                     }
 
                     @Override
@@ -226,10 +227,10 @@ public final class ImportM3uActivity extends BaseActivity implements TextListene
         TextView textView = (TextView) this.findViewCached( ViewIds.statusText);
         if (textView!=null)textView.setText(this.getString(R.string.saving_file));
 
-        ArrayList list = new ArrayList();
-        ArrayList mList = new ArrayList();
-        ArrayList lList = new ArrayList();
-        ArrayList categories = new ArrayList();
+        final ArrayList list = new ArrayList();
+        final ArrayList mList = new ArrayList();
+        final ArrayList lList = new ArrayList();
+        final ArrayList categories = new ArrayList();
         String cName = null;
 
         HashSet catSet = new HashSet();
@@ -272,20 +273,28 @@ public final class ImportM3uActivity extends BaseActivity implements TextListene
            }
 
         }
-        new StreamDatabaseHelper(this).insertCategories(categories, "xtream code m3u",
-                false);
-        if (list.isEmpty()){}else {
-            new StreamDatabaseHelper(this).insertStreams(list, "movie", false);
-        }
-        if (mList.isEmpty()){}else {
-            new StreamDatabaseHelper(this).insertStreams(mList, "series", false);
-        }
-        if (lList.isEmpty()){}else {
-            new StreamDatabaseHelper(this).insertStreams(lList, "live", false);
-        }
-        // Runs only after all inserts above have returned, so the dashboard opens on the stored
-        // data.
-        this.openDashboard();
+        Observable.fromCallable(new Callable<Boolean>() {
+            @Override
+            public final Boolean call() {
+                new StreamDatabaseHelper(ImportM3uActivity.this).insertCategories(categories, "xtream code m3u",
+                        false);
+                if (list.isEmpty()){}else {
+                    new StreamDatabaseHelper(ImportM3uActivity.this).insertStreams(list, "movie", false);
+                }
+                if (mList.isEmpty()){}else {
+                    new StreamDatabaseHelper(ImportM3uActivity.this).insertStreams(mList, "series", false);
+                }
+                if (lList.isEmpty()){}else {
+                    new StreamDatabaseHelper(ImportM3uActivity.this).insertStreams(lList, "live", false);
+                }
+                return true;
+            }
+        })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                // Runs only after all inserts above have returned, so the dashboard opens on the
+                // stored data.
+                .subscribe(done -> ImportM3uActivity.this.openDashboard(), Throwable::printStackTrace);
     }
 
 
