@@ -693,8 +693,8 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
             } else {
                 // shouldShowRequestPermissionRationale returns false here when the user has chosen
                 // not to be asked again.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                    !shouldShowRequestPermissionRationale(permissions?.get(0) ?: "")
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.isNotEmpty() &&
+                    !shouldShowRequestPermissionRationale(permissions[0])
                 ) {
                     AlertDialog.Builder(this).setCancelable(true)
                         .setTitle("Download")
