@@ -598,7 +598,7 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
 
         seasonEpisodes.clear()
         allEpisodes?.forEach {
-            if (it.season == season) seasonEpisodes.add(it)
+            if ((it.season ?: 0) == season) seasonEpisodes.add(it)
         }
 
         // an episode of another season is not kept: the new season's first one is chosen
