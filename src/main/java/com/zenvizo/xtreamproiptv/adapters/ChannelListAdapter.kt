@@ -301,6 +301,7 @@ class ChannelListAdapter(
                 }
 
 
+            itemView.tag = streamId
             // No request is made without both a base URL and a stream id, and the row then keeps
             // whatever program text it had.
             if (!baseUrl.isNullOrEmpty() && !streamId.isNullOrEmpty()) {
@@ -310,6 +311,7 @@ class ChannelListAdapter(
                     limit = true,
                     callBack = object : SelectionListener {
                         override fun onSelected(response: EpgResponse?) {
+                            if (itemView.tag != streamId) return
                             val programs = response?.programs
                             if (!programs.isNullOrEmpty()) {
                                 val epg = programs[0]
