@@ -97,9 +97,10 @@ public final class ImagePagerAdapter extends PagerAdapter {
                 if (bar != null) {
                     bar.setVisibility(8);
                 }
-                // On start, only a movie host scrolls to this page; a series host is not told
-                // here.
-                if (ImagePagerAdapter.this.context instanceof MovieDetailActivity) {
+                // On start, only a movie host scrolls to this page, and only when it is the
+                // pager's current page; a series host is not told here.
+                if (ImagePagerAdapter.this.context instanceof MovieDetailActivity
+                        && ((ViewPager) viewGroup).getCurrentItem() == i) {
                     ((MovieDetailActivity) ImagePagerAdapter.this.context).scrollToPage(i);
                 }
             }
