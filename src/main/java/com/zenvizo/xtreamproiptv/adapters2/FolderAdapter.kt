@@ -56,6 +56,7 @@ class FolderAdapter(private val context: Context, private var folderList: ArrayL
     private var searchResults: ArrayList<FolderModel>? = null
     private var queryLength = 0
     private var lastQueryLength = 0
+    private var searchGeneration = 0
 
 
     fun filterFolders(text: String, tv_no_movie_cat_found: LinearLayout) {
@@ -68,28 +69,32 @@ class FolderAdapter(private val context: Context, private var folderList: ArrayL
         private val text: String,
         private val layout: LinearLayout
     ) : Runnable {
+        private val generation = ++searchGeneration
+        private val shownList = folderList
+        private val shownQueryLength = lastQueryLength
+        private val results = ArrayList<FolderModel>()
+
         override fun run() {
-            searchResults = ArrayList()
-            queryLength = text.length
-            searchResults!!.clear()
+            val length = text.length
 
             if (TextUtils.isEmpty(text)) {
-                searchResults!!.addAll(allFolders!!)
+                results.addAll(allFolders!!)
             } else {
                 // search the full list again when the shown one is empty or the query got shorter
-                if (folderList?.size == 0) {
-                    this@FolderAdapter.folderList = allFolders
-                } else if (lastQueryLength > queryLength) {
-                    this@FolderAdapter.folderList = allFolders
+                var source = shownList
+                if (source?.size == 0) {
+                    source = allFolders
+                } else if (shownQueryLength > length) {
+                    source = allFolders
                 }
 
-                this@FolderAdapter.folderList?.let {
+                source?.let {
                     for (model in it) {
                         val name = model.name.lowercase(Locale.getDefault())
                         val queryText = text.lowercase(Locale.getDefault())
 
                         if (name.contains(queryText)) {
-                            searchResults!!.add(model)
+                            results.add(model)
                         }
                     }
                 }
@@ -100,6 +105,9 @@ class FolderAdapter(private val context: Context, private var folderList: ArrayL
 
         private inner class SearchResultUiUpdater : Runnable {
             override fun run() {
+                if (generation != searchGeneration) return
+                searchResults = results
+                queryLength = text.length
 
                 if (TextUtils.isEmpty(text)) {
                     // An empty query shows the full list again, which keeps the sort order from
