@@ -204,7 +204,9 @@ public final class SqlQueryBuilder {
                     : "SELECT COUNT(*) FROM table_live_stream WHERE category_id='" + categoryId + "' AND tv_archive='1' AND epg_channel_id IS NOT NULL";
         }
         if (type.equals("playlist")) {
-            return "SELECT COUNT(*) FROM table_playlist_stream WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND playlist_category_id='" + categoryId + "'";
+            return (categoryId != null && categoryId.equals("-1"))
+                    ? "SELECT COUNT(*) FROM table_playlist_stream WHERE userid='" + UserSession.INSTANCE.getUserId() + "'"
+                    : "SELECT COUNT(*) FROM table_playlist_stream WHERE userid='" + UserSession.INSTANCE.getUserId() + "' AND playlist_category_id='" + categoryId + "'";
         }
         // For every other type, "-1" counts the whole table chosen by getTableName. Any other id,
         // including null, filters on category_id.
