@@ -177,7 +177,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @NotNull
-    public final ArrayList<StreamDataModel> getStreamsByType(@NotNull String type) {
+    public final synchronized ArrayList<StreamDataModel> getStreamsByType(@NotNull String type) {
         // Errors are swallowed, so callers receive whatever rows were read before the failure.
         ArrayList<StreamDataModel> list = new ArrayList<>();
         Cursor c = null;
