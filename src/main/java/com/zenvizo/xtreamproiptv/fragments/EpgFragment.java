@@ -243,10 +243,11 @@ public final class EpgFragment extends Fragment {
         boolean isUrlBlank = (serverBase == null || serverBase.length() == 0);
         boolean isIdBlank  = (streamIdentifier == null || streamIdentifier.length() == 0);
 
-        // Returning here also ends the sequential chain, because the next fetch is only started
-        // from the callbacks; streams after this one are not loaded until loadCurrentStream is
-        // called again.
+        // A stream that cannot be requested is skipped: the index advances and the next stream
+        // is fetched, so the sequential chain keeps moving.
         if (isUrlBlank || isIdBlank) {
+            setCurrentIndex(getCurrentIndex() + 1);
+            loadCurrentStream();
             return;
         }
 
@@ -282,9 +283,9 @@ public final class EpgFragment extends Fragment {
     }
 
     private final void loadCurrentStream() {
-        // The queue is finished once currentIndex equals the list size; an index beyond the size
-        // would reach get and throw, so callers advance by exactly one step.
-        if (currentIndex != streamList.size()) {
+        // The queue is finished once currentIndex reaches the list size; an index at or beyond
+        // the size never reaches get.
+        if (currentIndex < streamList.size()) {
             Object streamObj = streamList.get(currentIndex);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(streamObj, "list.get(currentIndex)");
             fetchEpgForStream((StreamDataModel) streamObj);
