@@ -92,9 +92,8 @@ class LiveCategoryDialogFragment : DialogFragment() {
                     // matches, selectedCategory keeps its previous value.
                     if (categoryModel!!.categoryId == selectedStream!!.categoryId ?: 0) {
                         selectedCategory = categoryModel
-                        // The matched category is flagged as locked before the list adapter is
-                        // rebuilt, so the adapter receives it already flagged.
-                        categoryModel!!.locked = true
+                        // The matched category becomes the selection passed to the rebuilt list
+                        // adapter.
                         selectedIndex = i
                         (findViewCached(ViewIds.rvCategories) as RecyclerView?)?.scrollToPosition( i)
                         break
@@ -334,9 +333,8 @@ class LiveCategoryDialogFragment : DialogFragment() {
         selectedStream = categoryStreamModel?.streamData
         initialCategory = categoryStreamModel?.category
 
-        // Without both a stream and a category there is nothing to show, so the dialog is closed
-        // at once.
-        if (selectedStream == null || initialCategory == null) {
+        // Without a stream there is nothing to show, so the dialog is closed at once.
+        if (selectedStream == null) {
             dismiss()
         } else {
             // No dialog exists yet in onCreate, so these calls do nothing; onStart sizes the window.
