@@ -1,6 +1,7 @@
 package com.zenvizo.xtreamproiptv.media;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
@@ -188,7 +189,11 @@ public final class FileSizeFormatter {
                 intent.setType("video/*");
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                context.startActivity(Intent.createChooser(intent, "Share Video File"));
+                Intent chooser = Intent.createChooser(intent, "Share Video File");
+                if (!(context instanceof Activity)) {
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(chooser);
             });
         } catch (Exception e) {
             // Parse or launch failures are only logged; the user sees nothing.
