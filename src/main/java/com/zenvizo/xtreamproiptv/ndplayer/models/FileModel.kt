@@ -69,6 +69,10 @@ class FileModel : Parcelable {
         return other.path == path && other.name == name
     }
 
+    override fun hashCode(): Int {
+        return 31 * path.hashCode() + name.hashCode()
+    }
+
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(path)
