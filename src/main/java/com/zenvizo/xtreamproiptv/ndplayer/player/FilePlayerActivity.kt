@@ -432,6 +432,11 @@ class FilePlayerActivity : BaseActivity(),
             if (isFinishing || isDestroyed) {
                 overlayVisible = true
                 releasePlayer()
+            } else {
+                loadingBar?.visibility = View.GONE
+                ToastUtils.INSTANCE.showErrorToastApp(e.localizedMessage ?: e.toString())
+                releasePlayer()
+                playerView?.showController()
             }
         }
     }
