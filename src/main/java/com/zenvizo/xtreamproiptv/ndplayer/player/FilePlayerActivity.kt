@@ -141,7 +141,7 @@ class FilePlayerActivity : BaseActivity(),
     private var seekOverlayText: TextView? = null
     /**
      * Pending seek offset in milliseconds, changed by 10000 per rewind or fast-forward press.
-     * SeekRunnable applies it, and its overlay-hide runnable resets it to 0.
+     * SeekRunnable applies it and resets it to 0.
      */
     internal var seekAmount = 0
 

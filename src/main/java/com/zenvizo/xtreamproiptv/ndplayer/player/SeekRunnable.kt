@@ -4,8 +4,8 @@ import android.view.View
 import com.google.android.exoplayer2.SimpleExoPlayer
 
 /**
- * Applies the accumulated seekAmount in one seek. The result is clamped to 0, so position 5000
- * with -10000 seeks to 0.
+ * Applies the accumulated seekAmount in one seek and clears it, so presses after it start a new
+ * total. The result is clamped to 0, so position 5000 with -10000 seeks to 0.
  */
 class SeekRunnable(
     private val player: SimpleExoPlayer,
@@ -18,14 +18,13 @@ class SeekRunnable(
         } else {
             player.seekTo(0)
         }
+        activity.seekAmount = 0
 
         // Remove any existing callbacks
         activity.overlayHandler?.removeCallbacksAndMessages(null)
         // Hide overlay after 3000 milliseconds
         activity.overlayHandler?.postDelayed(object : Runnable {
             override fun run() {
-                // Reset here rather than after the seek, so presses within 3000 ms keep adding to
-                // the displayed total.
                 activity.seekAmount = 0
                 activity.seekOverlayLayout?.visibility = View.GONE
             }
