@@ -175,6 +175,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             autoPlay = savedInstanceState.getBoolean(KEY_AUTO_PLAY)
             windowIndex = savedInstanceState.getInt(KEY_WINDOW)
             startPositionMs = savedInstanceState.getLong(KEY_POSITION)
+            seekPending = false
         } else {
             trackSelectorParameters = DefaultTrackSelector.ParametersBuilder(this).build()
             resetStartPosition()
@@ -364,12 +365,15 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             // A behind-live-window error resets the start position so the player can rejoin at the
             // live edge, then it is re-initialized directly.
             if (PlaybackErrorHelper.isBehindLiveWindow(error)) {
+                releasePlayer()
                 resetStartPosition()
+                seekPending = false
             } else {
                 // Matching the error text is the only check for ffmpeg audio decoder failures;
                 // they produce a hint and a re-init instead of a retry.
                 if (error.toString().contains("com.google.android.exoplayer2.ext.ffmpeg.FfmpegDecoderException")){
                     ToastUtils.INSTANCE.showErrorToastApp("Audio track issue found. Please change the audio track to none.")
+                    releasePlayer()
                 } else {
                     savePlayerState()
                     retryPlayback()
@@ -710,11 +714,12 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 } else {
                     player.seekTo(0)
                 }
+                seekOffsetMs = 0
                 // Schedule overlay hide
                 handler?.removeCallbacksAndMessages(null)
                 handler?.postDelayed({
-                    // The offset is only cleared once the overlay hides, so presses during the 3 s
-                    // hide delay keep adding to the previous total.
+                    // The offset is cleared once applied, so presses during the 3 s hide delay
+                    // start a new total.
                     seekOffsetMs = 0
                     findViewById<LinearLayout?>(ViewIds.seekOffsetLayout)?.visibility = View.GONE
                 }, 3000)
