@@ -37,19 +37,19 @@ internal class SeekRunnable private constructor(
     )
 
     override fun run() {
-        // The combined offset is applied once and clamps to the start, e.g. position 5000 with
-        // offset -8000 seeks to 0.
+        // The combined offset is applied once, then cleared so later presses start a new total; it
+        // clamps to the start, e.g. position 5000 with offset -8000 seeks to 0.
         if (player.currentPosition + seekOffset() > 0) {
             player.seekTo(player.currentPosition + seekOffset())
         } else {
             player.seekTo(0)
         }
+        resetSeekOffset()
 
         // Clears every pending task of the handler, so each new seek restarts the 3000 ms
         // countdown.
         hideHandler?.removeCallbacksAndMessages(null)
-        // Runs only after 3 s without another seek: resets the offset and hides the seek label,
-        // so presses in that window keep building on it.
+        // Runs only after 3 s without another seek: resets the offset and hides the seek label.
         hideHandler?.postDelayed({
             resetSeekOffset()
             seekLabel()?.visibility = View.GONE
