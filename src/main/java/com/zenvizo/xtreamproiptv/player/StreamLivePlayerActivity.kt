@@ -333,8 +333,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
     }
 
     /**
-     * Above API level 23 the player is released in onStop, and onResume only resumes the view.
-     * Preparation happens again through preparePlayback() or a new stream.
+     * Above API level 23 the player is released in onStop, and onResume prepares it again for the
+     * current stream before resuming the view.
      */
     public override fun onStop() {
         super.onStop()
@@ -410,6 +410,9 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
             }
         }
         if (Util.SDK_INT > 23) {
+            if (this.player == null && this.streamUrl != null && this.currentStream?.isPlayable == true) {
+                this.preparePlayer()
+            }
             this.findViewById<PlayerView?>(R.id.exo_vqplayer)?.onResume()
         }
     }
@@ -1438,6 +1441,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
             }
             if (!this@StreamLivePlayerActivity.isExiting) {
                 if (checkSourceError(j_)) {
+                    this@StreamLivePlayerActivity.releasePlayer()
                     this@StreamLivePlayerActivity.resetPlaybackState()
                 } else if (j_.toString().contains(
                         "com.google.android.exoplayer2.ext.ffmpeg.FfmpegDecoderException",
@@ -1445,6 +1449,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                     )
                 ) {
                     ToastUtils.INSTANCE.showErrorToastApp("Audio track issue found. Please change the audio track to none.")
+                    this@StreamLivePlayerActivity.releasePlayer()
                 } else {
                     this@StreamLivePlayerActivity.savePlaybackState()
                     this@StreamLivePlayerActivity.retryOnError()
@@ -1453,9 +1458,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                     // second attempt.
                     return
                 }
-                // Runs only for the first two branches above. preparePlayer does nothing while
-                // player is non-null, so it has an effect only if the player was released before
-                // this callback.
+                // Runs only for the first two branches above, which release the player first, so
+                // preparePlayer builds a new one.
                 this@StreamLivePlayerActivity.preparePlayer()
             }
 
