@@ -792,6 +792,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
         (findCachedViewById(ViewIds.playerView) as PlayerView?)?.showController()
         focusControls()
         player?.addListener(playerListener)
+        activityFinishing = false
 
         if (Util.SDK_INT > 23)
             (findCachedViewById(ViewIds.playerView) as PlayerView?)?.onResume()
@@ -1171,9 +1172,9 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                     prevButton?.isFocusable = true
                     prevButton?.requestFocus()
                     // releasePlayer still saves the current item's position before moving to the
-                    // previous one.
-                    positionSaveBlocked = false
+                    // previous one, unless that item played to its end.
                     releasePlayer()
+                    positionSaveBlocked = false
                     moveToPrevious()
                     playbackPosition = 0
                     loadCurrentItem()
@@ -1292,7 +1293,10 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
 
             // Behind-live-window errors reset the resume state so the restart joins the live edge;
             // ffmpeg decoder errors restart after a toast; others go through the retry limit.
-            if (isBehindLiveWindow(error)) resetPlaybackState()
+            if (isBehindLiveWindow(error)) {
+                releasePlayer()
+                resetPlaybackState()
+            }
             else if (!error.toString().contains("com.google.android.exoplayer2.ext.ffmpeg.FfmpegDecoderException")) {
                 saveResumeState()
                 retryOrFail()
@@ -1301,6 +1305,7 @@ class StreamPlayerActivity : AppCompatActivity(), View.OnClickListener, Playback
                 ToastUtils.INSTANCE.showErrorToastApp(
                     "Audio track issue found. Please change the audio track to none.",
                 )
+                releasePlayer()
             }
             initializePlayer()
         }
