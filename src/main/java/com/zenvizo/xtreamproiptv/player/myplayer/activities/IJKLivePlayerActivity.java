@@ -352,10 +352,11 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                                     target.seekTo(0);
                                 }
                             }
+                            // The applied offset is cleared, so a later press starts a new total.
+                            seekOffsetMs = 0;
 
                             // Hides the offset indicator and zeroes the offset 3 seconds after the
-                            // seek; a later seek cancels that reset and starts its own. A press
-                            // made before the reset adds to the offset that is still non-zero.
+                            // seek; a later seek cancels that reset and starts its own.
                             Handler hideHandler = delayedZapHandler;
                             if (hideHandler != null) {
                                 hideHandler.removeCallbacksAndMessages(null);
@@ -1709,6 +1710,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 this.releasePlayer();
                 this.selectNextIndex();
                 this.playCurrentIndex();
+                this.scheduleHideControls();
                 return;
             }
             case R.id.exo_pause: {
@@ -1763,6 +1765,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
                 this.selectPreviousIndex();
                 channelChanged = true;
                 this.playCurrentIndex();
+                this.scheduleHideControls();
                 return;
             }
             // Requires storage permission and refuses while a recording has status "processing".
@@ -1854,6 +1857,7 @@ public final class IJKLivePlayerActivity extends AppCompatActivity implements Vi
      */
     @Override
     protected void onDestroy() {
+        this.numberEntryHandler.removeCallbacksAndMessages(null);
         this.releasePlayer();
         AppSettings.INSTANCE.setDebugMode(true);
         super.onDestroy();
