@@ -581,6 +581,9 @@ public class IJKPlayerVOD extends FrameLayout implements MediaController.MediaPl
         handler.removeCallbacks(progressTask);
         handler.removeCallbacks(retryTask);
         if (mediaPlayer != null) {
+            if (!isLive && isInPlaybackState()) {
+                startPosition = mediaPlayer.getCurrentPosition();
+            }
             stopBackgroundPlay();
             mediaPlayer.setDisplay(null);
             backgroundPlayer = mediaPlayer;
