@@ -45,7 +45,7 @@ public final class StreamRepository {
 
     @NotNull
     public final ArrayList<CategoryModel> getParentalControlCategories(@NotNull String playlistId, @Nullable String streamId, boolean isParentalControl) {
-        return StreamDatabaseHelper.Companion.getInstance().queryCategories(playlistId, playlistId, isParentalControl);
+        return StreamDatabaseHelper.Companion.getInstance().queryCategories(playlistId, streamId, isParentalControl);
     }
 
     @NotNull
