@@ -76,7 +76,7 @@ object RecordingManager {
         notificationManager?.cancelAll()
         progressTimer?.cancel()
 
-        downloadNotificationBuilder = NotificationCompat.Builder(context).apply {
+        downloadNotificationBuilder = NotificationCompat.Builder(context, "ksjadf87").apply {
             setSmallIcon(R.mipmap.ic_launcher)
             setContentTitle("Live Recording")
         }
@@ -242,44 +242,48 @@ object RecordingManager {
                     output.element = fos
 
                     val bufOut = BufferedOutputStream(fos)
-                    val bufIn = BufferedInputStream(conn.inputStream)
+                    try {
+                        val bufIn = BufferedInputStream(conn.inputStream)
+                        try {
+                            val buf = ByteArray(1024)
+                            var len: Int = 0
+                            val endTime = System.currentTimeMillis() + duration
 
-                    val buf = ByteArray(1024)
-                    var len: Int = 0
-                    val endTime = System.currentTimeMillis() + duration
-
-                    // read while not EOF, not time up and not stopRequested
-                    downloadStarted = true
-                    // Stops at end of stream or when the duration runs out, whichever comes first.
-                    // The time check runs only after a read returns, so a stalled stream can run
-                    // past endTime until the read unblocks or throws.
-                    while (-1 != bufIn.read(buf).also { len = it }
-                        && System.currentTimeMillis() < endTime) {
-                        // stopRequested is set by the progress timer's onFinish. It is checked
-                        // after a chunk is read but before it is written, so the last chunk read
-                        // is dropped.
-                        if (stopRequested) break
-                        // Any chunk that arrives clears the failure state, so a later drop gets a
-                        // fresh set of maxRetries attempts instead of counting on from earlier
-                        // failures.
-                        retryCount = 0
-                        recording = false
-                        bufOut.write(buf, 0, len)
+                            // read while not EOF, not time up and not stopRequested
+                            downloadStarted = true
+                            // Stops at end of stream or when the duration runs out, whichever comes first.
+                            // The time check runs only after a read returns, so a stalled stream can run
+                            // past endTime until the read unblocks or throws.
+                            while (-1 != bufIn.read(buf).also { len = it }
+                                && System.currentTimeMillis() < endTime) {
+                                // stopRequested is set by the progress timer's onFinish. It is checked
+                                // after a chunk is read but before it is written, so the last chunk read
+                                // is dropped.
+                                if (stopRequested) break
+                                // Any chunk that arrives clears the failure state, so a later drop gets a
+                                // fresh set of maxRetries attempts instead of counting on from earlier
+                                // failures.
+                                retryCount = 0
+                                recording = false
+                                bufOut.write(buf, 0, len)
+                            }
+                        } finally {
+                            bufIn.close()
+                        }
+                    } finally {
+                        // The streams are closed on both the normal path and when copying throws.
+                        bufOut.close()
                     }
-
-                    // The streams are closed only on the normal path. An exception while copying
-                    // leaves them open.
-                    bufOut.close()
-                    bufIn.close()
                     // A normal end: handleResult then reports "completed".
                     UserSession.INSTANCE.setRecordingStatus(false)
                 } else {
                     // not HTTP 200
                     val msg = "Server returned HTTP " + status + " " + conn.responseMessage
                     Log.e("Recording", msg)
-                    // A non-200 reply sets this preference but not recording. handleResult
-                    // therefore schedules no retry for it.
+                    // A non-200 reply sets this preference and flags recording, so handleResult
+                    // schedules a retry for it.
                     UserSession.INSTANCE.setRecordingStatus(true)
+                    recording = true
                 }
                 // true is returned on both the 200 path and the non-200 path. Only an exception
                 // leaves it false, and handleResult does not read the value.
@@ -395,6 +399,7 @@ object RecordingManager {
                 // After the download starts, the wait timer stops and hands over to a progress
                 // timer that covers the full recording duration.
                 cancel()
+                progressTimer?.cancel()
                 progressTimer = object : CountDownTimer(totalDuration, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         // elapsedTicks begins at 1 and is reset only at a fresh start, so the
