@@ -446,8 +446,8 @@ object XtreamApiClient {
                                 }
                                 val port = serverInfo.port
 
-                                AppPrefs.INSTANCE.url =
-                                    if (port.isNullOrEmpty()) "$baseUrl/" else "$baseUrl:$port/"
+                                AppPrefs.INSTANCE.url = if (serverUrl.isNullOrEmpty()) baseUrl
+                                    else if (port.isNullOrEmpty()) "$baseUrl/" else "$baseUrl:$port/"
                                 AppPrefs.INSTANCE.username = obj.username ?: ""
                                 AppPrefs.INSTANCE.password = obj.password ?: ""
 
