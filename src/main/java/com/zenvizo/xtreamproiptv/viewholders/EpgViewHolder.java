@@ -42,6 +42,9 @@ public final class EpgViewHolder extends StreamViewHolder {
      */
     @NotNull
     private final View itemView;
+    /** The model most recently bound to this row. */
+    @Nullable
+    private StreamDataModel boundModel;
 
     public EpgViewHolder(@NotNull View itemView, @NotNull StreamAdapter.StreamActionListener callback, @NotNull Context context, @Nullable String categoryId, @NotNull String type, @NotNull StreamSelectListener removeListener) {
         super(itemView, context, callback, categoryId, type, removeListener);
@@ -130,8 +133,8 @@ public final class EpgViewHolder extends StreamViewHolder {
         // bindChannel.
         if ((base == null || base.length() == 0) || (epgId == null || epgId.length() == 0)) return;
 
-        // The reply can arrive after this holder has been recycled for another channel. Nothing
-        // here checks that it still shows the same stream.
+        // The reply can arrive after this holder has been recycled for another channel, so it is
+        // ignored unless the row still shows the same model.
         XtreamApiClient.INSTANCE.fetchShortEpg(
                 base,
                 epgId,
@@ -142,6 +145,7 @@ public final class EpgViewHolder extends StreamViewHolder {
 
                     @Override
                     public void onSelected(@Nullable EpgResponse response) {
+                        if (boundModel != model) return;
 
                         ArrayList<EpgEntry> programs = response != null ? response.getPrograms() : null;
 
@@ -190,6 +194,7 @@ public final class EpgViewHolder extends StreamViewHolder {
     private  void bindChannel(StreamDataModel model) {
         // The placeholder text is set first so recycled rows don't keep the previous channel's
         // programme while the EPG loads.
+        this.boundModel = model;
         programNameView.setText(getContext().getString(R.string.no_program_found));
 
         int number = model.getNum();
