@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.activities.CatchUpActivity;
 import com.zenvizo.xtreamproiptv.activities.MovieDetailActivity;
@@ -181,9 +183,10 @@ public class StreamViewHolder extends RecyclerView.ViewHolder {
             if (URL != null && URL.length() != 0) {
                 PlayerUtils.loadImageGlide(this.context, URL, this.logoImage);
                 // A loaded image hides the letter logo. Without any URL the letter shows, and the
-                // ImageView is left untouched.
+                // ImageView's pending load and image are cleared.
                 this.logoView.setVisibility(View.GONE);
             } else {
+                Glide.with(this.context).clear(this.logoImage);
                 this.logoView.setVisibility(View.VISIBLE);
             }
         }
