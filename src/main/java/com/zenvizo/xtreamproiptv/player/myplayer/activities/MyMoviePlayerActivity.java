@@ -1606,6 +1606,8 @@ public final class MyMoviePlayerActivity extends AppCompatActivity
                     } else if (videoPlayer != null) {
                         videoPlayer.seekTo(0);
                     }
+                    // The applied offset is cleared, so a later press starts a new total.
+                    seekOffset = 0;
 
                     if (delayedSeekHandler != null) {
                         delayedSeekHandler.removeCallbacksAndMessages(null);
