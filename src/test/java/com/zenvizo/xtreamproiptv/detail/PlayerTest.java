@@ -179,6 +179,12 @@ public class PlayerTest {
         assertFalse(player.getPlayWhenReady());
         press(activity, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
         assertEquals("+10s", ((TextView) activity.findViewById(ViewIds.seekOffsetText)).getText().toString());
+        // the seek runs a second after the press; a press while its label shows adds only its own 10 s
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(10_000L, player.getCurrentPosition());
+        press(activity, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(20_000L, player.getCurrentPosition());
 
         int before = UserSession.INSTANCE.getAspectRatio();
         activity.findViewById(R.id.btn_aspect_ratio).performClick();
