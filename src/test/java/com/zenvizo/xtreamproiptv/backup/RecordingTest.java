@@ -40,6 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubs.xtream.XtreamServer;
 
@@ -116,5 +117,11 @@ public class RecordingTest {
             ShadowLooper.idleMainLooper();
         }
         assertNotEquals("processing", UserSession.INSTANCE.getRecordingCurrentStatus());
+        // it is tried again every 10 s and, after the last try, reported as failed
+        for (int i = 0; i < 60 && !"failed".equals(UserSession.INSTANCE.getRecordingCurrentStatus()); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        }
+        assertEquals("failed", UserSession.INSTANCE.getRecordingCurrentStatus());
     }
 }
