@@ -274,11 +274,11 @@ class ImportActivity : BaseActivity(), ListLoadListener {
 
     private fun handleBackdropResponse(items: ArrayList<StreamDataModel>?) {
         try {
-            // A response is stored only when its first item carries at least one of originalName,
+            // A response is stored only when its first item carries at least one of backdropPath,
             // coverBig or movieImage; a response whose first item has all three empty adds nothing
             // to the table.
             if (!items.isNullOrEmpty() &&
-                !(items[0]?.originalName.isNullOrEmpty() &&
+                !(items[0]?.backdropPath.isNullOrEmpty() &&
                         items[0]?.coverBig.isNullOrEmpty() &&
                         items[0]?.movieImage.isNullOrEmpty())
             ) {
@@ -306,7 +306,7 @@ class ImportActivity : BaseActivity(), ListLoadListener {
             for (series in seriesList) {
                 // Only series with a name or a cover are copied into the backdrop table; series
                 // with both empty are skipped.
-                if (!series?.originalName.isNullOrEmpty() || !series?.cover.isNullOrEmpty()) {
+                if (!series?.backdropPath.isNullOrEmpty() || !series?.cover.isNullOrEmpty()) {
                     backdropList.add(series)
                 }
             }

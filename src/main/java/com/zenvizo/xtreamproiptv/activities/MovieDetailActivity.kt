@@ -524,12 +524,12 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(ViewIds.descriptionText)?.text = overview
         } else findViewById<LinearLayout>(ViewIds.descriptionLayout)?.visibility = View.GONE
 
-        // A non-empty originalName is split on commas and replaces the image list. coverBig and
+        // A non-empty backdropPath is split on commas and replaces the image list. coverBig and
         // streamIcon are then appended after those entries.
-        val originalName = details.originalName
-        if (!originalName.isNullOrEmpty()) {
+        val backdropPath = details.backdropPath
+        if (!backdropPath.isNullOrEmpty()) {
             imageUrls.clear()
-            imageUrls = ArrayList(originalName.split(","))
+            imageUrls = ArrayList(backdropPath.split(","))
         }
         if (!details.coverBig.isNullOrEmpty()) {
             imageUrls.add(details.coverBig ?: "")

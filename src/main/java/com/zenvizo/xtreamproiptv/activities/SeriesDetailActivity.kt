@@ -206,15 +206,15 @@ class SeriesDetailActivity : AppCompatActivity(), View.OnClickListener {
     private fun setupBackdrops() {
         // With neither backdrop URLs nor a cover, the pager is never set up and keeps no adapter.
         streamModel ?: return
-        if (streamModel!!.originalName.isNullOrEmpty()) {
+        if (streamModel!!.backdropPath.isNullOrEmpty()) {
             if (streamModel!!.cover.isNullOrEmpty().not()) {
                 backdropUrls = ArrayList()
                 backdropUrls.add(streamModel!!.cover!!)
             } else return
         } else {
-            // originalName holds a comma-separated list of backdrop URLs. The cover, when present,
+            // backdropPath holds a comma-separated list of backdrop URLs. The cover, when present,
             // is added as the last page.
-            val primaryUrls = streamModel!!.originalName?.split(",") ?: ArrayList()
+            val primaryUrls = streamModel!!.backdropPath?.split(",") ?: ArrayList()
             backdropUrls = ArrayList(primaryUrls)
             if (streamModel!!.cover.isNullOrEmpty().not()) {
                 backdropUrls.add(streamModel!!.cover!!)

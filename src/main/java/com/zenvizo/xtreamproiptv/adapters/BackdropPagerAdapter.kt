@@ -65,7 +65,7 @@ class BackdropPagerAdapter(
         // image loader.
         var imageUrl: String? = ""
         tvMovieName?.text = b.name ?: ""
-        val images = b.originalName
+        val images = b.backdropPath
 
         // Pick a random image from the comma separated list, else fall back to the covers / icon
         if (!images.isNullOrEmpty()) {

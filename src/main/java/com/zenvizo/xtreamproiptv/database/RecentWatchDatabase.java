@@ -84,7 +84,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         values.put("cover_big", model.getCoverBig());
         values.put("description", model.getDescription());
         values.put("duration", model.getDuration());
-        values.put("backdrop_path", model.getOriginalName());
+        values.put("backdrop_path", model.getBackdropPath());
         values.put("last_modified", model.getLastModified());
         values.put("movie_image", model.getMovieImage());
         values.put("userid", userId);
@@ -258,7 +258,7 @@ public final class RecentWatchDatabase extends SQLiteOpenHelper {
         streamDataModel.setDirector(cursor.getString(cursor.getColumnIndex("director")));
         streamDataModel.setPlot(cursor.getString(cursor.getColumnIndex("plot")));
         streamDataModel.setYoutubeTrailer(cursor.getString(cursor.getColumnIndex("youtube_trailer")));
-        streamDataModel.setOriginalName(cursor.getString(cursor.getColumnIndex("backdrop_path")));
+        streamDataModel.setBackdropPath(cursor.getString(cursor.getColumnIndex("backdrop_path")));
         streamDataModel.setGenre(cursor.getString(cursor.getColumnIndex("genre")));
         streamDataModel.setReleaseDate(cursor.getString(cursor.getColumnIndex("releaseDate")));
         streamDataModel.setRating(cursor.getString(cursor.getColumnIndex("rating")));

@@ -454,7 +454,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
                     initialValues.put("cover_big", model.getCoverBig());
                     initialValues.put("description", model.getDescription());
                     initialValues.put("duration", model.getDuration());
-                    initialValues.put("backdrop_path", model.getOriginalName());
+                    initialValues.put("backdrop_path", model.getBackdropPath());
                     initialValues.put("last_modified", model.getLastModified());
                     initialValues.put("movie_image", model.getMovieImage());
                     // With keepOld the row keeps the model's own user id, used when restoring rows
@@ -1309,7 +1309,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
         // from the AppPrefs prefix followed by the end part.
         model.setPackageName(prefs.getEndPartPrefix() + prefs.getEndPart());
         model.setYoutubeTrailer(cursor.getString(cursor.getColumnIndex("youtube_trailer")));
-        model.setOriginalName(cursor.getString(cursor.getColumnIndex("backdrop_path")));
+        model.setBackdropPath(cursor.getString(cursor.getColumnIndex("backdrop_path")));
         model.setGenre(cursor.getString(cursor.getColumnIndex("genre")));
         model.setReleaseDate(cursor.getString(cursor.getColumnIndex("releaseDate")));
         model.setRating(cursor.getString(cursor.getColumnIndex("rating")));

@@ -117,7 +117,7 @@ class StreamDataModel() : Parcelable {
     @SerializedName("category_name")
     var categoryName: String? = null
 
-    var originalName: String? = null
+    var backdropPath: String? = null
 
     @Expose
     @SerializedName("last_modified")
@@ -186,7 +186,7 @@ class StreamDataModel() : Parcelable {
         categoryId = parcel.readString()
         epgChannelId = parcel.readString()
         categoryName = parcel.readString()
-        originalName = parcel.readString()
+        backdropPath = parcel.readString()
         seriesId = parcel.readString()
         lastModified = parcel.readString()
         tvArchive = parcel.readString()
@@ -226,7 +226,7 @@ class StreamDataModel() : Parcelable {
         parcel.writeString(categoryId)
         parcel.writeString(epgChannelId)
         parcel.writeString(categoryName)
-        parcel.writeString(originalName)
+        parcel.writeString(backdropPath)
         parcel.writeString(seriesId)
         parcel.writeString(lastModified)
         parcel.writeString(tvArchive)

@@ -663,7 +663,7 @@ object BackupManager {
             put("cover", obj.cover)
             put("cover_big", obj.coverBig)
             put("movie_image", obj.movieImage)
-            put("backdrop_path", obj.originalName)
+            put("backdrop_path", obj.backdropPath)
             put("description", obj.description)
             put("epg_channel_id", obj.epgChannelId)
             put("tv_archive", obj.tvArchive)
@@ -741,7 +741,7 @@ object BackupManager {
             if (json.has("genre"))
                 genre = json.getString("genre")
             if (json.has("backdrop_path"))
-                originalName = json.getString("backdrop_path")
+                backdropPath = json.getString("backdrop_path")
             if (json.has("youtube_trailer"))
                 youtubeTrailer = json.getString("youtube_trailer")
             if (json.has("director"))
@@ -817,7 +817,7 @@ object BackupManager {
                 gson.fromJson(obj.toString(), StreamDataModel::class.java)
                     // The model maps no name to the backdrop written as "backdrop_path" (the
                     // server sends that key as a list), so it is read back by hand.
-                    .apply { if (obj.has("backdrop_path")) originalName = obj.getString("backdrop_path") }
+                    .apply { if (obj.has("backdrop_path")) backdropPath = obj.getString("backdrop_path") }
             } catch (e: Exception) {
                 jsonToStreamModel(obj)
             }

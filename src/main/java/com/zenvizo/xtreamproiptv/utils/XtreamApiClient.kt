@@ -1066,13 +1066,13 @@ object XtreamApiClient {
                                             if (jsonObject2 != null) {
                                                 // An object backdrop is joined from its values.
                                                 strBack = jsonObject2.keys().asSequence().joinToString(",") { jsonObject2.getString(it) }
-                                                streamDataModels.originalName = strBack
+                                                streamDataModels.backdropPath = strBack
                                             } else {
                                                 val jsonArray1 = object1.optJSONArray("backdrop_path")
                                                 if (jsonArray1 != null) {
                                                     // An array backdrop is joined with commas. For
                                                     // example, ["a","b","c"] is stored as "a,b,c" in
-                                                    // originalName.
+                                                    // backdropPath.
                                                     for (l in 0 until jsonArray1.length()) {
                                                         if (l == jsonArray1.length() - 1) {
                                                             strBack += jsonArray1.get(l)
@@ -1081,10 +1081,10 @@ object XtreamApiClient {
                                                             strBack += ","
                                                         }
                                                     }
-                                                    streamDataModels.originalName = strBack
+                                                    streamDataModels.backdropPath = strBack
                                                 } else {
                                                     if (object1.has("backdrop_path")) {
-                                                        streamDataModels.originalName =
+                                                        streamDataModels.backdropPath =
                                                             object1.getString("backdrop_path")
                                                     }
                                                 }
@@ -1239,23 +1239,23 @@ object XtreamApiClient {
                                     if (jsonObject2 != null) {
                                         // An object backdrop is joined from its values.
                                         strBack = jsonObject2.keys().asSequence().joinToString(",") { jsonObject2.getString(it) }
-                                        streamCategory.originalName = strBack
+                                        streamCategory.backdropPath = strBack
                                     } else {
                                         val jsonArray1 = item.optJSONArray("backdrop_path")
                                         if (jsonArray1 != null) {
                                             // An array backdrop is joined with commas. For
                                             // example, ["x","y"] is stored as "x,y" in
-                                            // originalName.
+                                            // backdropPath.
                                             for (j in 0 until jsonArray1.length()) {
                                                 if (j == jsonArray1.length() - 1) strBack += jsonArray1.get(j) else {
                                                     strBack += jsonArray1.get(j)
                                                     strBack += ","
                                                 }
                                             }
-                                            streamCategory.originalName = strBack
+                                            streamCategory.backdropPath = strBack
                                         } else {
                                             if (item.has("backdrop_path")) {
-                                                streamCategory.originalName = item.getString("backdrop_path")
+                                                streamCategory.backdropPath = item.getString("backdrop_path")
                                             }
                                         }
                                     }

@@ -84,7 +84,7 @@ public class BackupRestoreTest {
         m.setCover("cover" + id);
         m.setCoverBig("coverbig" + id);
         m.setMovieImage("img" + id);
-        m.setOriginalName("backdrop" + id);
+        m.setBackdropPath("backdrop" + id);
         m.setDescription("desc " + id);
         m.setEpgChannelId("epg" + id);
         m.setTvArchive("1");

@@ -103,13 +103,13 @@ public class ListViewModelTest extends DataTestBase {
         fillLiveCatalogue();
         StreamDatabaseHelper db = new StreamDatabaseHelper(app);
         StreamDataModel backdrop = stream("201", "The Long Chase", "10", "movie");
-        backdrop.setOriginalName("http://127.0.0.1/b.jpg");
+        backdrop.setBackdropPath("http://127.0.0.1/b.jpg");
         db.insertStreams(new ArrayList<>(Arrays.asList(backdrop)), "backdrop", false);
         StreamCatViewModel vm = viewModel();
         vm.getBackDrop();
         ArrayList<StreamDataModel> backdrops = await(vm.getBackdrops());
         assertEquals(1, backdrops.size());
-        assertEquals("http://127.0.0.1/b.jpg", backdrops.get(0).getOriginalName());
+        assertEquals("http://127.0.0.1/b.jpg", backdrops.get(0).getBackdropPath());
 
         CategoryModel full = category("p1", "Full");
         full.setCategoryType("live");
