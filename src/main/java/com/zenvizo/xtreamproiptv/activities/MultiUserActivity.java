@@ -153,40 +153,40 @@ public final class MultiUserActivity extends BaseActivity {
 
     public final void selectProfile(@NotNull MultiUserDBModel model) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(model, "model");
-        String e = model.getProfileName();
+        String profileName = model.getProfileName();
         // M3U profiles load their playlist URL directly; every other type goes through the Xtream
         // API login.
-        if (e!=null && e.equals("xtream code m3u")) {
+        if (profileName!=null && profileName.equals("xtream code m3u")) {
             // The profile table keeps the playlist URL in the protocol column.
-            String d = model.getProtocol();
+            String playlistUrl = model.getProtocol();
             // getProtocol is assumed non-null here; an empty URL silently does nothing.
-            if (d.length() > 0) {
+            if (playlistUrl.length() > 0) {
                 AppPrefs serverConfig = AppPrefs.INSTANCE;
                 // The server config is cleared first so no field from the previous profile
                 // survives.
                 serverConfig.clearAll();
                 UserSession userSession = UserSession.INSTANCE;
-                String f = model.getPassword();
+                String userId = model.getPassword();
 
-                if (f==null) f="";
-                userSession.setUserId(f);
-                String b = model.getUrl();
+                if (userId==null) userId="";
+                userSession.setUserId(userId);
+                String username = model.getUrl();
                 // Missing credentials default to "playlist" because an M3U profile carries no
                 // login of its own.
-                if (b==null)b="playlist";
+                if (username==null)username="playlist";
 
-                serverConfig.setUsername(b);
-                String c = model.getHost();
-                 if (c==null) c="playlist";
+                serverConfig.setUsername(username);
+                String password = model.getHost();
+                 if (password==null) password="playlist";
 
-                serverConfig.setPassword(c);
-                serverConfig.setUrl(d);
+                serverConfig.setPassword(password);
+                serverConfig.setUrl(playlistUrl);
                 serverConfig.setName(model.getUsername());
                 // Cached data is dropped before loading so the new playlist does not mix with the
                 // old profile's content.
                 AppUtils.clearAllCaches();
                 userSession.setLoginType("xtream code m3u");
-                M3uUtils.addPlaylist(this, d, model.getUsername(), false, true);
+                M3uUtils.addPlaylist(this, playlistUrl, model.getUsername(), false, true);
             }
         } else {
             XtreamApiClient.INSTANCE.loginSavedUser(this, model, false);
