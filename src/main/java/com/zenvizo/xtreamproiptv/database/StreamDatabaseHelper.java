@@ -319,11 +319,11 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
         return list;
     }
 
-    public final synchronized int countStreams(@Nullable String from, @NotNull String categoryId, @NotNull String type) {
+    public final synchronized int countStreams(@Nullable String categoryId, @NotNull String type, @NotNull String streamType) {
         database = getReadableDatabase();
         int count;
         try {
-            String query = SqlQueryBuilder.INSTANCE.buildCountQuery(from, categoryId, type);
+            String query = SqlQueryBuilder.INSTANCE.buildCountQuery(categoryId, type, streamType);
             // The count is truncated to int. A failure, including an exception from the query,
             // yields 0.
             count = (int) DatabaseUtils.longForQuery(database, query, null);
@@ -364,16 +364,16 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
         return hasStreams;
     }
 
-    public final synchronized boolean hasStreamsAsync(@Nullable String from, @NotNull String categoryId, @NotNull String type) {
+    public final synchronized boolean hasStreamsAsync(@Nullable String categoryId, @NotNull String type, @NotNull String streamType) {
         boolean hasStreams = false;
         Cursor cursor = null;
         try {
             database = getReadableDatabase();
-            String query = SqlQueryBuilder.INSTANCE.buildPreviewQuery(from, categoryId, type);
+            String query = SqlQueryBuilder.INSTANCE.buildPreviewQuery(categoryId, type, streamType);
             if (database != null) {
                 cursor = database.rawQuery(query, null);
             }
-            // The same check as hasStreams, with categoryId passed where hasStreams passes type.
+            // The same check as hasStreams.
             if ((cursor != null ? cursor.getCount() : 0) > 0) {
                 hasStreams = true;
             }
@@ -581,8 +581,9 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
 
     @NotNull
     public final ArrayList<StreamDataModel> getStreamsByPlaylist(@Nullable String from, @NotNull String type,
-            @Nullable String searchText) {
-        // The optional search text is passed into the query builder, so matching is done in SQL.
+            @Nullable String streamType) {
+        // The stream type chooses the sort setting (and the favourites' stream_type) in the query
+        // builder.
         ArrayList<StreamDataModel> list = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -590,7 +591,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
             if (database != null) {
                 database.beginTransaction();
             }
-            String query = SqlQueryBuilder.INSTANCE.buildListQuery(from, type, searchText);
+            String query = SqlQueryBuilder.INSTANCE.buildListQuery(from, type, streamType);
             Log.i("query", type + " " + query);
             if (database != null) {
                 cursor = database.rawQuery(query, null);
@@ -606,8 +607,8 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
             if (!ready) {
                 list.clear();
             } else if (!list.isEmpty() && from != null) {
-                // The same special ids as getStreamsByCategory, but the filter is given searchText
-                // (or "" when null) in the type position.
+                // The same special ids as getStreamsByCategory, filtered by streamType (or "" when
+                // null).
                 switch (from) {
                     case "-4":
                     case "-1":
@@ -616,7 +617,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
                         Context ctx = context;
                         if (ctx != null) {
                             ArrayList<StreamDataModel> filtered = AppUtils.excludeHiddenStreams(ctx, list,
-                                    searchText == null ? "" : searchText);
+                                    streamType == null ? "" : streamType);
                             if (filtered != null) {
                                 list = filtered;
                             }
@@ -644,7 +645,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
 
     @Nullable
     public final synchronized ArrayList<StreamDataModel> getStreamsByPlaylistAsync(@Nullable String from, @NotNull String type,
-            @Nullable String searchText) {
+            @Nullable String streamType) {
         ArrayList<StreamDataModel> list = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -652,7 +653,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
             if (database != null) {
                 database.beginTransaction();
             }
-            String query = SqlQueryBuilder.INSTANCE.buildListQuery(from, type, searchText);
+            String query = SqlQueryBuilder.INSTANCE.buildListQuery(from, type, streamType);
             Log.i("query", type + " " + query);
             if (database != null) {
                 cursor = database.rawQuery(query, null);
@@ -677,7 +678,7 @@ public final class StreamDatabaseHelper extends SQLiteOpenHelper {
                         Context ctx = context;
                         if (ctx != null) {
                             ArrayList<StreamDataModel> filtered = AppUtils.excludeHiddenStreams(ctx, list,
-                                    searchText == null ? "" : searchText);
+                                    streamType == null ? "" : streamType);
                             if (filtered != null) {
                                 list = filtered;
                             }

@@ -33,26 +33,26 @@ public final class StreamRepository {
      * the ViewModels call them on a background coroutine.
      */
     @NotNull
-    public final ArrayList<StreamDataModel> getStreams(@Nullable String streamId, @NotNull String type, @Nullable String categoryId) {
-        return StreamDatabaseHelper.Companion.getInstance().getStreamsByPlaylistAsync(streamId, type, categoryId);
+    public final ArrayList<StreamDataModel> getStreams(@Nullable String categoryId, @NotNull String type, @Nullable String streamType) {
+        return StreamDatabaseHelper.Companion.getInstance().getStreamsByPlaylistAsync(categoryId, type, streamType);
     }
 
     @NotNull
-    public final ArrayList<CategoryModel> getCategories(@NotNull String playlistId, @NotNull String type) {
+    public final ArrayList<CategoryModel> getCategories(@NotNull String type, @NotNull String from) {
         // Mask 4 leaves the third argument to its default value.
-        return StreamDatabaseHelper.getCategoriesAsync$default(StreamDatabaseHelper.Companion.getInstance(), playlistId, type, false, 4, null);
+        return StreamDatabaseHelper.getCategoriesAsync$default(StreamDatabaseHelper.Companion.getInstance(), type, from, false, 4, null);
     }
 
     @NotNull
-    public final ArrayList<CategoryModel> getParentalControlCategories(@NotNull String playlistId, @Nullable String streamId, boolean isParentalControl) {
-        return StreamDatabaseHelper.Companion.getInstance().queryCategories(playlistId, streamId, isParentalControl);
+    public final ArrayList<CategoryModel> getParentalControlCategories(@NotNull String type, @Nullable String from, boolean isParentalControl) {
+        return StreamDatabaseHelper.Companion.getInstance().queryCategories(type, from, isParentalControl);
     }
 
     @NotNull
-    public final ArrayList<CategoryModel> getLockedCategories(@NotNull String playlistId, boolean isParentalControl) {
+    public final ArrayList<CategoryModel> getLockedCategories(@NotNull String categoryType, boolean isParentalControl) {
         // Categories for the parental-control path come from ParentalControlDb, not
         // StreamDatabaseHelper.
-        return ParentalControlDb.Companion.getInstance().loadCategories(playlistId, isParentalControl);
+        return ParentalControlDb.Companion.getInstance().loadCategories(categoryType, isParentalControl);
     }
 
     @NotNull
@@ -78,13 +78,13 @@ public final class StreamRepository {
         return RecentWatchDatabase.Companion.getInstance().loadRecentWatches("series");
     }
 
-    public final int getStreamCount(@Nullable String streamId, @NotNull String type, @NotNull String playlistId) {
-        // streamId may be null and is forwarded as is, together with type and playlistId.
-        return StreamDatabaseHelper.Companion.getInstance().countStreams(streamId, type, playlistId);
+    public final int getStreamCount(@Nullable String categoryId, @NotNull String type, @NotNull String streamType) {
+        // categoryId may be null and is forwarded as is, together with type and streamType.
+        return StreamDatabaseHelper.Companion.getInstance().countStreams(categoryId, type, streamType);
     }
 
-    public final boolean hasStreams(@Nullable String streamId, @NotNull String type, @NotNull String playlistId) {
-        return StreamDatabaseHelper.Companion.getInstance().hasStreamsAsync(streamId, type, playlistId);
+    public final boolean hasStreams(@Nullable String categoryId, @NotNull String type, @NotNull String streamType) {
+        return StreamDatabaseHelper.Companion.getInstance().hasStreamsAsync(categoryId, type, streamType);
     }
 
     /**
