@@ -141,9 +141,9 @@ public final class ImportM3uActivity extends BaseActivity implements TextListene
                     }
 
                     @Override
-                    public void onNext(@NotNull String aBoolean) {
-                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(aBoolean, "aBoolean");
-                        ImportM3uActivity.dispatchLoadFile(ImportM3uActivity.this, aBoolean);
+                    public void onNext(@NotNull String playlist) {
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(playlist, "playlist");
+                        ImportM3uActivity.dispatchLoadFile(ImportM3uActivity.this, playlist);
                     }
 
                     @Override

@@ -348,8 +348,8 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
         this.preparePlayer()
     }
 
-    override fun onVisibilityChange(i1: Int) {
-        if (i1 == 0) {
+    override fun onVisibilityChange(visibility: Int) {
+        if (visibility == View.VISIBLE) {
 
             this.refreshEpg()
 
@@ -1384,16 +1384,16 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
         }
 
         /**
-         * The second argument selects the branch. With 2 the loading spinner is shown. With 3 the
-         * spinner is hidden, the retry counter is cleared, and the one-time seek is done. With 4
-         * the position is saved and a retry is scheduled.
+         * The playback state selects the branch. Buffering shows the loading spinner. Ready hides
+         * it, clears the retry counter and does the one-time seek. Ended saves the position and
+         * schedules a retry.
          */
-        override fun onPlayerStateChanged(z1: kotlin.Boolean, i1: Int) {
-            if (i1 == 2) {
+        override fun onPlayerStateChanged(playWhenReady: kotlin.Boolean, playbackState: Int) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 this@StreamLivePlayerActivity.findViewById<ProgressBar?>(R.id.loading)
                     ?.setVisibility(View.VISIBLE)
-            } else if (i1 == 3) {
-                // isChannelChanging becomes true only once the stream has reached the value 3
+            } else if (playbackState == Player.STATE_READY) {
+                // isChannelChanging becomes true only once the stream has reached the ready state
                 // here. Because of that, releasePlayer writes the recent-watch entry only for
                 // channels that actually played.
                 this@StreamLivePlayerActivity.isChannelChanging = true
@@ -1411,13 +1411,13 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                 } catch (exx: Exception) {
                     exx.printStackTrace()
                 }
-            } else if (i1 == 4) {
+            } else if (playbackState == Player.STATE_ENDED) {
                 this@StreamLivePlayerActivity.savePlaybackState()
                 this@StreamLivePlayerActivity.retryOnError()
             }
         }
 
-        override fun onPositionDiscontinuity(i1: Int) {
+        override fun onPositionDiscontinuity(reason: Int) {
             if (this@StreamLivePlayerActivity.player != null && this@StreamLivePlayerActivity.player?.playerError != null) {
                 this@StreamLivePlayerActivity.savePlaybackState()
             }
@@ -1430,7 +1430,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
          * the position and goes to retryOnError, which waits 3 seconds and gives up after
          * maxRetries.
          */
-        override fun onPlayerError(j_: ExoPlaybackException) {
+        override fun onPlayerError(error: ExoPlaybackException) {
 
             // Both isFinishing and isDestroyed must hold before the player is released here.
             // Setting isExiting first makes the block below skip any re-prepare for an activity
@@ -1440,10 +1440,10 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
                 this@StreamLivePlayerActivity.releasePlayer()
             }
             if (!this@StreamLivePlayerActivity.isExiting) {
-                if (checkSourceError(j_)) {
+                if (checkSourceError(error)) {
                     this@StreamLivePlayerActivity.releasePlayer()
                     this@StreamLivePlayerActivity.resetPlaybackState()
-                } else if (j_.toString().contains(
+                } else if (error.toString().contains(
                         "com.google.android.exoplayer2.ext.ffmpeg.FfmpegDecoderException",
                         false
                     )
@@ -1471,7 +1471,7 @@ class StreamLivePlayerActivity : AppCompatActivity(), View.OnClickListener, Play
     private val maxRetries = 5
     /**
      * Attempts are counted in retryCount. They reset to 0 whenever a new stream loads or the
-     * player reports the value 3 in onPlayerStateChanged. For example, four failures followed by
+     * player reports the ready state in onPlayerStateChanged. For example, four failures followed by
      * a success and then one more failure show "(1/5)" again, not "(5/5)".
      */
     private fun retryOnError() {
