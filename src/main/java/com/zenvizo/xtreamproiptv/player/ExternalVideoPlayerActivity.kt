@@ -319,14 +319,12 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         override fun onPlayerStateChanged(
             playWhenReady: Boolean, playbackState: Int
         ) {
-            val b = findViewById<ProgressBar>(ViewIds.progressBar)
-            if (playbackState == 2) {
-                // buffering
-                b?.visibility = View.VISIBLE
-            } else if (playbackState == 3) {
-                // ready
+            val progressBar = findViewById<ProgressBar>(ViewIds.progressBar)
+            if (playbackState == Player.STATE_BUFFERING) {
+                progressBar?.visibility = View.VISIBLE
+            } else if (playbackState == Player.STATE_READY) {
                 retryCount = 0
-                b?.visibility = View.GONE
+                progressBar?.visibility = View.GONE
                 try {
                     val player = this@ExternalVideoPlayerActivity.player
                     // The saved resumePosition is applied once per player instance, on its first
@@ -339,8 +337,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     e.printStackTrace()
                 }
 
-            } else if (playbackState == 4) {
-                // ended
+            } else if (playbackState == Player.STATE_ENDED) {
                 if (streamModel?.streamType == "live") {
                     savePlayerState()
                     retryPlayback()
