@@ -711,12 +711,12 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 } else {
                     player.seekTo(0)
                 }
+                // The offset is cleared once applied, so presses during the 3 s hide delay start a
+                // new total.
                 seekOffsetMs = 0
                 // Schedule overlay hide
                 handler?.removeCallbacksAndMessages(null)
                 handler?.postDelayed({
-                    // The offset is cleared once applied, so presses during the 3 s hide delay
-                    // start a new total.
                     seekOffsetMs = 0
                     findViewById<LinearLayout?>(ViewIds.seekOffsetLayout)?.visibility = View.GONE
                 }, 3000)

@@ -42,9 +42,6 @@ public final class EpgViewHolder extends StreamViewHolder {
      */
     @NotNull
     private final View itemView;
-    /** The model most recently bound to this row. */
-    @Nullable
-    private StreamDataModel boundModel;
 
     public EpgViewHolder(@NotNull View itemView, @NotNull StreamAdapter.StreamActionListener callback, @NotNull Context context, @Nullable String categoryId, @NotNull String type, @NotNull StreamSelectListener removeListener) {
         super(itemView, context, callback, categoryId, type, removeListener);
@@ -145,7 +142,7 @@ public final class EpgViewHolder extends StreamViewHolder {
 
                     @Override
                     public void onSelected(@Nullable EpgResponse response) {
-                        if (boundModel != model) return;
+                        if (EpgViewHolder.this.model != model) return;
 
                         ArrayList<EpgEntry> programs = response != null ? response.getPrograms() : null;
 
@@ -194,7 +191,6 @@ public final class EpgViewHolder extends StreamViewHolder {
     private  void bindChannel(StreamDataModel model) {
         // The placeholder text is set first so recycled rows don't keep the previous channel's
         // programme while the EPG loads.
-        this.boundModel = model;
         programNameView.setText(getContext().getString(R.string.no_program_found));
 
         int number = model.getNum();

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-
 import com.velbevel.naturalplus.R;
 import com.zenvizo.xtreamproiptv.activities.CatchUpActivity;
 import com.zenvizo.xtreamproiptv.activities.MovieDetailActivity;
@@ -60,7 +59,7 @@ public class StreamViewHolder extends RecyclerView.ViewHolder {
      * Set on every bind and may be null. Each action below returns without doing anything while it
      * is null.
      */
-    private StreamDataModel model;
+    StreamDataModel model;
 
     public StreamViewHolder(@NotNull View rootView, @NotNull Context contexts, @NotNull StreamAdapter.StreamActionListener listener, @Nullable String categoryId, @NotNull String type, @NotNull StreamSelectListener removeListener) {
         super(rootView);
