@@ -73,17 +73,24 @@ public final class EpgViewHolder extends StreamViewHolder {
         this.endTimeView.setVisibility(View.GONE);
     }
 
+    private void showTimes(long startMillis, long endMillis) {
+        this.startTimeView.setText(DateUtilsKt.formatEpochMillis(startMillis));
+        this.endTimeView.setText(DateUtilsKt.formatEpochMillis(endMillis));
+        this.startTimeView.setVisibility(View.VISIBLE);
+        this.endTimeView.setVisibility(View.VISIBLE);
+    }
+
     /**
-     * The times are hidden straight after the EPG request starts. A later network reply never
-     * shows them again either.
+     * The times are hidden before the EPG is read, so a recycled row doesn't keep the previous
+     * channel's times; they are shown once the current programme is known.
      */
     private  void bindEpg(StreamDataModel model) {
+        hideTimes();
         if (UserSession.INSTANCE.getExternalEpg()) {
             bindEpgFromList(model);
         } else {
             fetchEpg(model);
         }
-        hideTimes();
     }
 
     /**
@@ -106,6 +113,7 @@ public final class EpgViewHolder extends StreamViewHolder {
                 progressBar.setVisibility(View.GONE);
             }
             programNameView.setText(currentProgram.getTitle() != null ? currentProgram.getTitle() : "");
+            showTimes(currentProgram.getStartMillis(), currentProgram.getEndMillis());
         } else {
             programNameView.setText(getContext().getString(R.string.no_program_found));
         }
@@ -169,6 +177,7 @@ public final class EpgViewHolder extends StreamViewHolder {
                             getEndTimeView(EpgViewHolder.this).setText("");
                             return;
                         }
+                        showTimes(DateUtilsKt.parseToMillis(startStr), DateUtilsKt.parseToMillis(endStr));
 
                         if (UserSession.INSTANCE.getHideEpgProgressbar()) {
                             getProgressBar(EpgViewHolder.this).setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,6 +95,14 @@ public class EpgGuideTest extends ImportedStoresTest {
         Collections.sort(expected);
         waitFor(() -> grid.getChildCount() == 2 && nowShowing(grid).equals(expected));
         assertEquals(expected, nowShowing(grid));
+        // with the programme's start and end times
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            for (int id : new int[]{R.id.textViewStartTime, R.id.textViewEndTime}) {
+                TextView time = grid.getChildAt(i).findViewById(id);
+                assertEquals(View.VISIBLE, time.getVisibility());
+                assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d \\S+"));
+            }
+        }
     }
 
     private static List<String> nowShowing(RecyclerView grid) {
